@@ -1,0 +1,16 @@
+package com.ixvafen.autofiller;
+
+import android.widget.Toast;
+
+class OverlayWebSocketServer$OverlayWebSocketClient$2$1 implements Runnable {
+    final OverlayWebSocketServer$OverlayWebSocketClient$2 callback;
+
+    OverlayWebSocketServer$OverlayWebSocketClient$2$1(OverlayWebSocketServer$OverlayWebSocketClient$2 param1) {
+        callback = param1;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(callback.client.server.context, 2131624236, 1).show();
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixvafen.passwordbox.api;
+
+/**
+ * The enum Session transition state.
+ */
+public enum SessionManager$SessionTransitionState {
+	NONE,
+	ONLINE,
+	SYNCING,
+	OFFLINE
+}

@@ -1,0 +1,13 @@
+package com.ixvafen.passwordbox.data;
+
+import com.google.gson.reflect.TypeToken;
+import com.ixvafen.passwordbox.model.BrowserTab;
+
+import java.util.List;
+
+/**
+ * Anonymous TypeToken subclass that keeps the List<BrowserTab> type argument for Gson at runtime,
+ * despite erasure.
+ */
+final class BrowserTabStore$1 extends TypeToken<List<BrowserTab>> {
+}

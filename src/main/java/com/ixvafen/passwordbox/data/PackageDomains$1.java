@@ -1,0 +1,7 @@
+package com.ixvafen.passwordbox.data;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class PackageDomains$1 {
+}

@@ -1,0 +1,32 @@
+package com.ixvafen.passwordbox.fragment;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.ixvafen.passwordbox.R;
+import com.ixvafen.passwordbox.api.jsbridge.MailBridge$EmailListener;
+
+ /**
+  * Callback for sendSyncLink. It shows a short toast only when the mail was sent; failure shows
+  * nothing.
+  */
+ class AutoSyncFragment$1 implements MailBridge$EmailListener {
+
+	 AutoSyncFragment$1( AutoSyncFragment autosyncfragment1,  View view1) {
+		super();
+		fragment = autosyncfragment1;
+		view = view1;
+	}
+
+	public void onSendEmail(boolean sent) {
+		if (sent) {
+			Toast.makeText(view.getContext(), R.string.settings_label_autosync_email, 0).show();
+		}
+
+	}
+
+	final AutoSyncFragment fragment;
+
+	final View view;
+
+}

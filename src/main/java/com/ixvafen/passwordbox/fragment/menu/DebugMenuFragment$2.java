@@ -1,0 +1,28 @@
+package com.ixvafen.passwordbox.fragment.menu;
+
+import com.ixvafen.passwordbox.tools.PBLog;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Result handler for the request-support test call. Success and failure are only logged, and
+ * nothing reaches the fragment.
+ */
+class DebugMenuFragment$2 implements Callback {
+  final DebugMenuFragment fragment;
+
+  DebugMenuFragment$2(DebugMenuFragment debugMenuFragment) {
+    fragment = debugMenuFragment;
+  }
+
+  public void success(Object json, Response response) {
+    PBLog.logDebug();
+  }
+
+  public void failure(RetrofitError retrofitError) {
+    PBLog.logFailure();
+    Throwable thr = retrofitError.getCause();
+  }
+}

@@ -1,0 +1,20 @@
+package com.ixvafen.passwordbox.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Button handler that closes the picker without reporting a selection.
+ */
+final class AccountSelectionHelper$2 implements View.OnClickListener {
+    final AlertDialog dialog;
+
+    AccountSelectionHelper$2(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

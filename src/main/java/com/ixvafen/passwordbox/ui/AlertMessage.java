@@ -1,0 +1,65 @@
+package com.ixvafen.passwordbox.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Simple modal dialogs built from one layout that has a message text and a close button.
+ */
+public class AlertMessage {
+    public static void showMessage(Context context, String message, View.OnClickListener listener, DialogInterface.OnDismissListener dismissListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setInverseBackgroundForced(true);
+        View view = View.inflate(context, 2130903063, null);
+        TextView textView = (TextView) view.findViewById(2131361854);
+        textView.setText(message);
+        AlertDialog dialog = builder.create();
+        // dismissListener fires on every dismissal, including the one from the button below.
+        if (dismissListener != null) {
+            dialog.setOnDismissListener(dismissListener);
+        }
+
+        Button button = (Button) view.findViewById(2131361859);
+        // The button closes the dialog first, then calls the optional listener.
+        button.setOnClickListener(new AlertMessage$1(dialog, listener));
+        dialog.setView(view);
+        dialog.show();
+    }
+
+    /**
+     * Message with just the close button and no callbacks.
+     */
+    public static void showMessage(Context context, String message) {
+        showMessage(context, message, (View.OnClickListener) null, (DialogInterface.OnDismissListener) null);
+    }
+
+    public static void showListMessage(Context context, String message, List<String> items, AdapterView.OnItemClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setInverseBackgroundForced(true);
+        View view = View.inflate(context, 2130903063, null);
+        TextView textView = (TextView) view.findViewById(2131361854);
+        textView.setText(message);
+        ListView listView = (ListView) view.findViewById(2131361860);
+        // items goes to the ArrayAdapter as given; an empty list shows no rows.
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, 2130903225, items);
+        listView.setAdapter(adapter);
+
+        final AlertDialog dialog = builder.create();
+        // A row tap closes the dialog before passing the click on; the button only closes it. This
+        // dialog stays cancelable.
+        listView.setOnItemClickListener(new AlertMessage$2(dialog, listener));
+        Button button = (Button) view.findViewById(2131361859);
+        button.setOnClickListener(new AlertMessage$3(dialog));
+        dialog.setView(view);
+        dialog.show();
+    }
+}

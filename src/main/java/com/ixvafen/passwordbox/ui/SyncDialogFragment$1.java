@@ -1,0 +1,31 @@
+package com.ixvafen.passwordbox.ui;
+
+import android.widget.Toast;
+
+import com.ixvafen.passwordbox.R;
+import com.ixvafen.passwordbox.api.jsbridge.MailBridge$EmailListener;
+
+/**
+ * Handles the result of sending the sync link. On success the dialog is marked as displayed before
+ * the UI update is posted.
+ */
+class SyncDialogFragment$1 implements MailBridge$EmailListener {
+    final SyncDialogFragment fragment;
+
+    SyncDialogFragment$1(SyncDialogFragment syncDialogFragment) {
+        fragment = syncDialogFragment;
+    }
+
+    @Override
+    public void onSendEmail(boolean emailResult) {
+        if (emailResult) {
+            fragment.preferences.setSyncDialogDisplayed(true);
+
+            // Posted with runOnUiThread so the toast and dismiss run on the main thread.
+            fragment.getActivity().runOnUiThread(new SyncDialogFragment$1$1(this));
+
+        } else {
+            Toast.makeText(fragment.getActivity(), R.string.launch_social_email_error, Toast.LENGTH_LONG).show();
+        }
+    }
+}

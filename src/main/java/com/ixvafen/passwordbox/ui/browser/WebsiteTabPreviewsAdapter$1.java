@@ -1,0 +1,18 @@
+package com.ixvafen.passwordbox.ui.browser;
+
+import android.view.View;
+
+class WebsiteTabPreviewsAdapter$1 implements View.OnClickListener {
+    final WebsiteTabPreviewsAdapter adapter;
+    final int position;
+
+    WebsiteTabPreviewsAdapter$1(WebsiteTabPreviewsAdapter adapter, int position) {
+       this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.removeTab(position);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixvafen.passwordbox.ui.browser;
+
+import com.ixvafen.passwordbox.model.BrowserTab;
+
+public abstract interface WebsiteTabPreviewsAdapter$WebsiteTabPreviewListener {
+        void onTabRemoved(BrowserTab tab);
+}

@@ -1,0 +1,1 @@
+package com.ixvafen.passwordbox.ui.search;

@@ -1,0 +1,31 @@
+package com.ixvafen.passwordbox.ui.startpage;
+
+import android.widget.Toast;
+
+import com.ixvafen.passwordbox.R;
+import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService$OnOperationListener;
+import com.ixvafen.passwordbox.model.SecuredItem;
+
+/**
+ * Result callback for deleteItem. On success the refresh is posted to the UI thread. On failure it
+ * only shows a toast and posts no FINISHED event.
+ */
+class StartPageSwitchView$1 implements SecuredItemsService$OnOperationListener {
+    final StartPageSwitchView switchView;
+    final boolean refreshOnSuccess;
+
+    StartPageSwitchView$1(StartPageSwitchView switchView, boolean refreshOnSuccess) {
+        this.switchView = switchView;
+        this.refreshOnSuccess = refreshOnSuccess;
+    }
+
+    @Override
+    public void onOperationComplete(SecuredItem item, boolean result) {
+        if (!result) {
+            Toast.makeText(switchView.getContext(), R.string.toast_something_went_wrong, Toast.LENGTH_SHORT).show();
+        }
+        else {
+            switchView.activity.runOnUiThread(new StartPageSwitchView$1$1(this));
+        }
+    }
+}
