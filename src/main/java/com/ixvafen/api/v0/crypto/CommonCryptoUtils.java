@@ -37,9 +37,9 @@ public class CommonCryptoUtils {
      * Computes the digest of the given bytes with the given digest.
      */
     public static byte[] getDigest(byte[] bytes, Digest digest) {
-        byte[] out = new byte[digest.b()];
-        digest.a(bytes, 0, bytes.length);
-        digest.a(out, 0);
+        byte[] out = new byte[digest.getDigestSize()];
+        digest.update(bytes, 0, bytes.length);
+        digest.doFinal(out, 0);
         return out;
     }
 
@@ -77,16 +77,16 @@ public class CommonCryptoUtils {
     public static byte[] deriveKeyUsingPBKDF2(Digest digest, byte[] passwordBytes, byte[] salt, int iterationCount,
                                               int keyLengthInBytes) {
         PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(digest);
-        generator.a(passwordBytes, salt, iterationCount);
-        KeyParameter parameterizedKey = (KeyParameter) generator.b(keyLengthInBytes * 8);
-        return parameterizedKey.a;
+        generator.init(passwordBytes, salt, iterationCount);
+        KeyParameter parameterizedKey = (KeyParameter) generator.generateDerivedParameters(keyLengthInBytes * 8);
+        return parameterizedKey.getKey();
     }
 
     public static byte[] deriveKeyUsingSCrypt(byte[] salt, String pincode) {
 
         long start = System.currentTimeMillis();
 
-        byte[] scryptedPincodeKey = SCrypt.a(getBytesFromString(pincode), salt);
+        byte[] scryptedPincodeKey = SCrypt.generate(getBytesFromString(pincode), salt, 16384, 8, 1, 32);
 
         long end = System.currentTimeMillis();
         System.out.println("Scrypt time " + (end - start)/1000);

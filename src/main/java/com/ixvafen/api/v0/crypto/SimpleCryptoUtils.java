@@ -71,11 +71,11 @@ public class SimpleCryptoUtils {
         RSAKeyPairGenerator keyPairGenerator = new RSAKeyPairGenerator();
         RSAKeyGenerationParameters generationParameters;
         generationParameters = new RSAKeyGenerationParameters(new BigInteger(DEFAULT_RSA_PUBLIC_EXPONENT, 10),
-                CommonCryptoUtils.DEFAULT_SECURE_RANDOM);
-        keyPairGenerator.a = generationParameters;
+                CommonCryptoUtils.DEFAULT_SECURE_RANDOM, DEFAULT_RSA_KEY_SIZE_IN_BITS, 80);
+        keyPairGenerator.init(generationParameters);
 
         // Generate the new key pair
-        return keyPairGenerator.a();
+        return keyPairGenerator.generateKeyPair();
     }
 
     /**
@@ -97,7 +97,7 @@ public class SimpleCryptoUtils {
         switch (authTokenScheme) {
             // sha-1 authentication token derivation scheme.
             case AUTH_TOKEN_SCHEME_VERSION_0:
-                authenticationToken = Hex.a(CommonCryptoUtils.getSHA1DigestFromString(password));
+                authenticationToken = Hex.toHexString(CommonCryptoUtils.getSHA1DigestFromString(password));
                 break;
 
             // salted pbkdf2 scheme.
@@ -108,10 +108,10 @@ public class SimpleCryptoUtils {
 
                 byte[] derivedAuthToken = CommonCryptoUtils.deriveKeyUsingPBKDF2(digest,
                         CommonCryptoUtils.getBytesFromString(password),
-                        CommonCryptoUtils.getBytesFromString(Hex.a(CommonCryptoUtils.getSHA1DigestFromString(masterKeySalt))),
+                        CommonCryptoUtils.getBytesFromString(Hex.toHexString(CommonCryptoUtils.getSHA1DigestFromString(masterKeySalt))),
                         iterations,
                         authTokenLength);
-                authenticationToken = Hex.a(derivedAuthToken);
+                authenticationToken = Hex.toHexString(derivedAuthToken);
                 break;
 
             default:
@@ -167,24 +167,24 @@ public class SimpleCryptoUtils {
         int keyLengthInBits = 512;
         byte[] derivedKEK = CommonCryptoUtils.deriveKeyUsingPBKDF2(digest, passwordBytes, derivationSaltBytes,
                 1, (keyLengthInBits / 8));
-        derivedKEK = CommonCryptoUtils.getBytesFromString(Hex.a(derivedKEK));
+        derivedKEK = CommonCryptoUtils.getBytesFromString(Hex.toHexString(derivedKEK));
 
         // 2. if configured, run a number of iterations of SHA-256 (if it's > 0)
         if (clientSideDerivationIterationCount > 0) {
             digest = new SHA256Digest();
             derivedKEK = CommonCryptoUtils.deriveKeyUsingPBKDF2(digest, derivedKEK, derivationSaltBytes,
                     clientSideDerivationIterationCount, (keyLengthInBits / 8));
-            derivedKEK = CommonCryptoUtils.getBytesFromString(Hex.a(derivedKEK));
+            derivedKEK = CommonCryptoUtils.getBytesFromString(Hex.toHexString(derivedKEK));
         }
 
         // 3. run the server-side number of iterations of SHA-256.
         digest = new SHA256Digest();
         derivedKEK = CommonCryptoUtils.deriveKeyUsingPBKDF2(digest, derivedKEK, derivationSaltBytes,
                 serverSideDerivationIterationCount, (keyLengthInBits / 16));
-        derivedKEK = CommonCryptoUtils.getBytesFromString(Hex.a(derivedKEK));
+        derivedKEK = CommonCryptoUtils.getBytesFromString(Hex.toHexString(derivedKEK));
 
         // 4. append the original password and run another iteration of sha-1.
-        byte[] dataToDigest = Arrays.b(derivedKEK, passwordBytes);
+        byte[] dataToDigest = Arrays.concatenate(derivedKEK, passwordBytes);
         digest = new SHA1Digest();
         derivedKEK = CommonCryptoUtils.deriveKeyUsingPBKDF2(digest, dataToDigest, derivationSaltBytes,
                 1, (keyLengthInBits / 8));
@@ -210,7 +210,7 @@ public class SimpleCryptoUtils {
 
         byte[] deviceIdBytes = CommonCryptoUtils.getBytesFromString(deviceId);
 
-        byte[] firstRoundArray = Arrays.b(pixieDust, deviceIdBytes);
+        byte[] firstRoundArray = Arrays.concatenate(pixieDust, deviceIdBytes);
         Digest digest = new SHA256Digest();
 
         byte[] derivedPixieDust = CommonCryptoUtils.deriveKeyUsingPBKDF2(digest, firstRoundArray,
@@ -227,7 +227,7 @@ public class SimpleCryptoUtils {
      * @throws org.spongycastle.crypto.CryptoException
      */
     public static String encryptData(String data, String derivedKeyBase16) throws CryptoException {
-        return encryptData(data, null, Hex.a(derivedKeyBase16));
+        return encryptData(data, null, Hex.decode(derivedKeyBase16));
     }
 
     /**
@@ -263,20 +263,20 @@ public class SimpleCryptoUtils {
         BigInteger exponent = new BigInteger(global.get("e").getAsString(), 16);
         rsaKeyParameters = new RSAKeyParameters(false, mod, exponent);
 
-        return Hex.a(encryptSharedSecret(CommonCryptoUtils.getBytesFromString(sharedSecret), rsaKeyParameters));
+        return Hex.toHexString(encryptSharedSecret(CommonCryptoUtils.getBytesFromString(sharedSecret), rsaKeyParameters));
     }
 
     public static byte[] encryptSharedSecret(byte[] data, AsymmetricKeyParameter key) throws CryptoException {
         AsymmetricBlockCipher cipher = new PKCS1Encoding(new RSAEngine());
-        cipher.a(true, key);
+        cipher.init(true, key);
 
-        int inputBlockSize = cipher.a();
+        int inputBlockSize = cipher.getInputBlockSize();
         int offset = 0;
 
         // Process the data block by block and write to the output stream
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         while (offset < data.length) {
-            byte[] chipherText = cipher.a(data, offset,
+            byte[] chipherText = cipher.processBlock(data, offset,
                     Math.min(inputBlockSize, data.length - offset));
             try {
                 byteArrayOutputStream.write(chipherText);
@@ -291,22 +291,22 @@ public class SimpleCryptoUtils {
 
     public static String decryptSharedSecret(String cipherText, AsymmetricCipherKeyPair keyPair)
             throws CryptoException {
-        return CommonCryptoUtils.getStringFromBytes(decryptSharedSecret(Hex.a(cipherText), keyPair));
+        return CommonCryptoUtils.getStringFromBytes(decryptSharedSecret(Hex.decode(cipherText), keyPair));
     }
 
     public static byte[] decryptSharedSecret(byte[] cipherText, AsymmetricCipherKeyPair keyPair)
             throws CryptoException {
         // Set up the decryption engine
         AsymmetricBlockCipher cipher = new PKCS1Encoding(new RSAEngine());
-        cipher.a(false, keyPair.b);
+        cipher.init(false, keyPair.getPrivate());
 
         // Recover the message
-        int offset = 0, inputBlockSize = cipher.a();
+        int offset = 0, inputBlockSize = cipher.getInputBlockSize();
 
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         while (offset < cipherText.length) {
-            byte[] chipherText = cipher.a(cipherText, offset,
+            byte[] chipherText = cipher.processBlock(cipherText, offset,
                     Math.min(inputBlockSize, cipherText.length - offset));
             try {
                 byteArrayOutputStream.write(chipherText);

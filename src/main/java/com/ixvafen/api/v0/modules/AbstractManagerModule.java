@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import retrofit.client.Header;
 import retrofit.client.Response;
+import retrofit.converter.ConversionException;
 import retrofit.converter.GsonConverter;
 
 import rx.Observable;
@@ -238,7 +239,7 @@ public abstract class AbstractManagerModule {
         return null;
     }
 
-    protected <T> T getObjectFromResponse(final Response response, Class<T> responseType) {
+    protected <T> T getObjectFromResponse(final Response response, Class<T> responseType) throws ConversionException {
         // A new converter is built on every call. The cast is unchecked.
         return (T) new GsonConverter(JsonUtils.createJsonMapper()).fromBody(response.getBody(), responseType);
     }

@@ -7,7 +7,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.google.gson.stream.MalformedJsonException;
+import com.google.gson.JsonSyntaxException;
 import com.ixvafen.api.v0.crypto.CommonCryptoUtils;
 import com.ixvafen.api.v0.crypto.SimpleCryptoUtils;
 import com.ixvafen.api.v0.exceptions.MasterPasswordRequiredException;
@@ -102,7 +102,7 @@ public class AccountStateStorageDelegate {
     }
 
     String wrapLocalStorageCEK(final byte[] contentEncryptionKey, final String email, final byte[] keyDerivationSalt) throws CryptoException {
-        return SimpleCryptoUtils.encryptData(Hex.a(contentEncryptionKey),
+        return SimpleCryptoUtils.encryptData(Hex.toHexString(contentEncryptionKey),
                                              (String)null,
                                              SimpleCryptoUtils.generateMagicalPixieDust(email, keyDerivationSalt));
     }
@@ -110,25 +110,25 @@ public class AccountStateStorageDelegate {
     String wrapLocalStorageCEKUsingPincode(final byte[] contentEncryptionKey, final byte[] keyDerivationSalt, final String pincode)
         throws CryptoException
     {
-        return SimpleCryptoUtils.encryptData(Hex.a(contentEncryptionKey),
+        return SimpleCryptoUtils.encryptData(Hex.toHexString(contentEncryptionKey),
                                              (String)null,
                                              SimpleCryptoUtils.deriveLocalStorageCEKUsingPincode(keyDerivationSalt, pincode));
     }
 
     byte[] unwrapLocalStorageCEK(final String wrappedContentEncryptionKey, final String email, final byte[] keyDerivationSalt) throws InvalidCipherTextException {
-        return Hex.a(SimpleCryptoUtils.decryptData(wrappedContentEncryptionKey, SimpleCryptoUtils.generateMagicalPixieDust(email, keyDerivationSalt)));
+        return Hex.decode(SimpleCryptoUtils.decryptData(wrappedContentEncryptionKey, SimpleCryptoUtils.generateMagicalPixieDust(email, keyDerivationSalt)));
     }
 
     byte[] unwrapLocalStorageCEKUsingPincode(final String wrappedContentEncryptionKey, final byte[] keyDerivationSalt, final String pincode)
         throws InvalidCipherTextException
     {
-        return Hex.a(SimpleCryptoUtils.decryptData(wrappedContentEncryptionKey,
+        return Hex.decode(SimpleCryptoUtils.decryptData(wrappedContentEncryptionKey,
                                                    SimpleCryptoUtils.deriveLocalStorageCEKUsingPincode(keyDerivationSalt, pincode)));
     }
 
     File getLocalStorageFile(final String email){
         // SHA1 of the e-mail address, as hex, identifies the account's file
-        final String fileName = Hex.a(CommonCryptoUtils.getSHA1DigestFromString(email));
+        final String fileName = Hex.toHexString(CommonCryptoUtils.getSHA1DigestFromString(email));
 
         // get (create if needed) a dedicated directory for all account storage
         final File accountStorageDirectory = new File(ACCOUNTS_LOCAL_STORAGE_DIRECTORY_NAME);
@@ -175,7 +175,7 @@ public class AccountStateStorageDelegate {
             JsonObject root = new JsonObject();
             root.addProperty(JSON_VERSION_NUMBER, CURRENT_VERSION_NUMBER);
             root.addProperty(JSON_LAST_UPDATE_DATETIME, ISO8601DateUtils.format(currentDateTime));
-            root.addProperty(JSON_LOCAL_STORAGE_CEK_DERIVATION_SALT, Hex.a(keyMaterial.getLocalStorageKeyDerivationSalt()));
+            root.addProperty(JSON_LOCAL_STORAGE_CEK_DERIVATION_SALT, Hex.toHexString(keyMaterial.getLocalStorageKeyDerivationSalt()));
 
             // use pincode to wrap local storage by default, otherwise use default method
             if (numberOfHoursMasterPasswordIsValid == -1 || numberOfHoursMasterPasswordIsValid > 0) { // save CEK if delta == -1 or delta > 0
@@ -270,7 +270,7 @@ public class AccountStateStorageDelegate {
                 throw new UnsupportedEncodingException("Unsupported local storage file format version");
             }
 
-            final byte[] localStorageCEKDerivationSalt = Hex.a(root.get(JSON_LOCAL_STORAGE_CEK_DERIVATION_SALT).getAsString());
+            final byte[] localStorageCEKDerivationSalt = Hex.decode(root.get(JSON_LOCAL_STORAGE_CEK_DERIVATION_SALT).getAsString());
 
             byte[] localStorageCEK;
             if (root.get(JSON_LOCAL_STORAGE_WRAPPED_CEK) != null) {
@@ -285,7 +285,7 @@ public class AccountStateStorageDelegate {
             }
 
             restoreAccountState(parser, root, localStorageCEKDerivationSalt, localStorageCEK);
-        } catch (MalformedJsonException e) {
+        } catch (JsonSyntaxException e) {
             throw new IOException(e);
         }
     }

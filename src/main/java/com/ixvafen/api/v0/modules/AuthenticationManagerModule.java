@@ -10,7 +10,6 @@ import com.ixvafen.api.v0.models.local.KeyMaterial;
 import com.ixvafen.api.v0.models.remote.Member;
 import com.ixvafen.api.v0.utils.json.JsonUtils;
 
-import java.io.IOException;
 
 import org.spongycastle.crypto.CryptoException;
 
@@ -106,8 +105,6 @@ public class AuthenticationManagerModule extends AbstractManagerModule {
                                         } catch (ConversionException e) {
                                             subscriber.onError(e);
                                         } catch (CryptoException e) {
-                                            subscriber.onError(e);
-                                        } catch (IOException e) {
                                             subscriber.onError(e);
                                         }
                                     }

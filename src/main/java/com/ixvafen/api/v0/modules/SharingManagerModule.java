@@ -8,7 +8,6 @@ import com.ixvafen.api.v0.models.remote.Contact;
 import com.ixvafen.api.v0.models.remote.Secret;
 import com.ixvafen.api.v0.models.wrappers.AssetWrapper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -67,7 +66,7 @@ extends AbstractManagerModule
                             {
                                 // If only one of the two fields was set, both are regenerated, so
                                 // the pair always comes from the same key.
-                                final String unencryptedOneTimeUseKey = Hex.a(SimpleCryptoUtils.generateFreshContentEncryptionKey());
+                                final String unencryptedOneTimeUseKey = Hex.toHexString(SimpleCryptoUtils.generateFreshContentEncryptionKey());
                                 // The sharer's copy of the key. It is decrypted again when the
                                 // secrets are built.
                                 final String encryptedMemberKData = SimpleCryptoUtils.encryptData(unencryptedOneTimeUseKey, keyMaterial.getContentEncryptionKeyAsHexString());
@@ -121,10 +120,6 @@ extends AbstractManagerModule
                             .subscribe();
                     }
                     catch (CryptoException e)
-                    {
-                        subscriber.onError(e);
-                    }
-                    catch (IOException e)
                     {
                         subscriber.onError(e);
                     }

@@ -172,8 +172,8 @@ public class SJCLCryptoUtils {
 		final CCMBlockCipher ccmBlockCipher = new CCMBlockCipher(new AESFastEngine());
 		ccmBlockCipher.init(true, parameters);
 		final byte[] encryptionResultWithTag = new byte[ccmBlockCipher.getOutputSize(bytesToEncrypt.length)];
-		ccmBlockCipher.update(bytesToEncrypt, bytesToEncrypt.length);
-		ccmBlockCipher.doFinal(encryptionResultWithTag);
+		ccmBlockCipher.processBytes(bytesToEncrypt, 0, bytesToEncrypt.length, encryptionResultWithTag, 0);
+		ccmBlockCipher.doFinal(encryptionResultWithTag, 0);
 
 		// We can encode everything with base64...
 		final JsonObject jsonCipherObject = new JsonObject();
@@ -310,8 +310,8 @@ public class SJCLCryptoUtils {
 		final CCMBlockCipher ccmBlockCipher = new CCMBlockCipher(new AESFastEngine());
 		ccmBlockCipher.init(false, parameters);
 		final byte[] decryptionResultWithTag = new byte[ccmBlockCipher.getOutputSize(ciphertextWithTrailingTag.length)];
-		ccmBlockCipher.update(ciphertextWithTrailingTag, ciphertextWithTrailingTag.length);
-		ccmBlockCipher.doFinal(decryptionResultWithTag);
+		ccmBlockCipher.processBytes(ciphertextWithTrailingTag, 0, ciphertextWithTrailingTag.length, decryptionResultWithTag, 0);
+		ccmBlockCipher.doFinal(decryptionResultWithTag, 0);
 
 		final String utf8decodedMessage = CommonCryptoUtils.getStringFromBytes(decryptionResultWithTag);
 		return utf8decodedMessage;

@@ -76,7 +76,7 @@ public class KeyMaterial
     {
         byte[] keyEncryptionKey = SimpleCryptoUtils.deriveKeyEncryptionKey(masterPassword, emailAddress,
                 keyEncryptionKeyDerivationSaltAsHexString, kekDerivationIterations, saltSizeInBytes);
-        String keyEncryptionKeyAsHexString = Hex.a(keyEncryptionKey);
+        String keyEncryptionKeyAsHexString = Hex.toHexString(keyEncryptionKey);
 
         // The CEK must be unwrapped before the RSA pair, because the private key is encrypted
         // under it.
@@ -166,38 +166,38 @@ public class KeyMaterial
                                                       AsymmetricCipherKeyPair rsaKeyPair)
         throws CryptoException
     {
-        String keyEncryptionKeyDerivationSaltAsHexString = Hex.a(keyEncryptionKeyDerivationSalt);
+        String keyEncryptionKeyDerivationSaltAsHexString = Hex.toHexString(keyEncryptionKeyDerivationSalt);
         byte[] keyEncryptionKey = SimpleCryptoUtils.deriveKeyEncryptionKey(password,
                 keyEncryptionKeyDerivationSaltAsHexString);
 
         String wrappedContentEncryptionKeyAsBase64 = SimpleCryptoUtils.encryptData(
-                Hex.a(contentEncryptionKey), null, keyEncryptionKey);
+                Hex.toHexString(contentEncryptionKey), null, keyEncryptionKey);
 
         //encoding the RSA KeyPair
         Gson gson = JsonUtils.createJsonMapper();
 
         //encode the RSA Public Key
-        RSAKeyParameters rsaPublicKey = (RSAKeyParameters) rsaKeyPair.a;
+        RSAKeyParameters rsaPublicKey = (RSAKeyParameters) rsaKeyPair.getPublic();
         // Only the modulus and the public exponent go into the public key JSON.
         Map<String, String> rsaPublicKeyAsMap = new HashMap<>();
-        rsaPublicKeyAsMap.put(KeyMaterial.RSA_MODULUS,    rsaPublicKey.b.toString(KeyMaterial.RSA_BIGINT_RADIX));
-        rsaPublicKeyAsMap.put(KeyMaterial.RSA_PUBLIC_EXP, rsaPublicKey.c.toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPublicKeyAsMap.put(KeyMaterial.RSA_MODULUS,    rsaPublicKey.getModulus().toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPublicKeyAsMap.put(KeyMaterial.RSA_PUBLIC_EXP, rsaPublicKey.getExponent().toString(KeyMaterial.RSA_BIGINT_RADIX));
         String publicKeyAsString = gson.toJson(rsaPublicKeyAsMap);
 
         //encode the RSA Private key
-        RSAPrivateCrtKeyParameters rsaPrivateKey = (RSAPrivateCrtKeyParameters) rsaKeyPair.b;
+        RSAPrivateCrtKeyParameters rsaPrivateKey = (RSAPrivateCrtKeyParameters) rsaKeyPair.getPrivate();
         // Keys must match the names read in getPrivateKeyFromPackedString. A HashMap gives no
         // fixed field order in the JSON, and the reader looks fields up by name, so the order does
         // not matter.
         Map<String, String> rsaPrivateKeyAsMap = new HashMap<>();
-        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_MODULUS,    rsaPrivateKey.b.toString(KeyMaterial.RSA_BIGINT_RADIX));
-        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_PUBLIC_EXP,      rsaPrivateKey.d.toString(KeyMaterial.RSA_BIGINT_RADIX));
-        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_PRIVATE_EXP,     rsaPrivateKey.c.toString(KeyMaterial.RSA_BIGINT_RADIX));
-        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_CRT_P,           rsaPrivateKey.e.toString(KeyMaterial.RSA_BIGINT_RADIX));
-        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_CRT_Q,           rsaPrivateKey.f.toString(KeyMaterial.RSA_BIGINT_RADIX));
-        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_D_MOD_P_MINUS_1, rsaPrivateKey.g.toString(KeyMaterial.RSA_BIGINT_RADIX));
-        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_D_MOD_Q_MINUS_1, rsaPrivateKey.h.toString(KeyMaterial.RSA_BIGINT_RADIX));
-        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_Q_INV_MOD_P,     rsaPrivateKey.i.toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_MODULUS,    rsaPrivateKey.getModulus().toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_PUBLIC_EXP,      rsaPrivateKey.getPublicExponent().toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_PRIVATE_EXP,     rsaPrivateKey.getExponent().toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_CRT_P,           rsaPrivateKey.getP().toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_CRT_Q,           rsaPrivateKey.getQ().toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_D_MOD_P_MINUS_1, rsaPrivateKey.getDP().toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_D_MOD_Q_MINUS_1, rsaPrivateKey.getDQ().toString(KeyMaterial.RSA_BIGINT_RADIX));
+        rsaPrivateKeyAsMap.put(KeyMaterial.RSA_Q_INV_MOD_P,     rsaPrivateKey.getQInv().toString(KeyMaterial.RSA_BIGINT_RADIX));
         String rsaPrivateKeyAsString = gson.toJson(rsaPrivateKeyAsMap);
 
         //wrap the RSA Private Key
@@ -207,8 +207,8 @@ public class KeyMaterial
         byte[] localStorageKeyDerivationSalt = SimpleCryptoUtils.generateFreshKEKDerivationSalt();
         byte[] localStorageCEK = SimpleCryptoUtils.deriveLocalStorageCEK(localStorageKeyDerivationSalt, password);
 
-        return new KeyMaterial(keyEncryptionKeyDerivationSaltAsHexString, Hex.a(keyEncryptionKey),
-                wrappedContentEncryptionKeyAsBase64, Hex.a(contentEncryptionKey),
+        return new KeyMaterial(keyEncryptionKeyDerivationSaltAsHexString, Hex.toHexString(keyEncryptionKey),
+                wrappedContentEncryptionKeyAsBase64, Hex.toHexString(contentEncryptionKey),
                 rsaKeyPair, publicKeyAsString, wrappedPrivateKeyAsString,
                 localStorageKeyDerivationSalt, localStorageCEK, null);
     }
