@@ -57,7 +57,7 @@ class AddAssetAppOverlaySupport extends AbstractOverlaySupport
     @Override
     int getFlags(int startFlags)
     {
-        return StandOutFlags.f | StandOutFlags.n | StandOutFlags.m | StandOutFlags.j;
+        return StandOutFlags.FLAG_BODY_MOVE_ENABLE | StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     @Override

@@ -79,8 +79,8 @@ class AddPwbItemBrowserOverlaySupport extends AbstractOverlaySupport
     @Override
     int getFlags(int startFlags)
     {
-        // Unlike the app overlays, this leaves out StandOutFlags.f.
-        return StandOutFlags.n | StandOutFlags.m | StandOutFlags.j;
+        // Unlike the app overlays, this leaves out StandOutFlags.FLAG_BODY_MOVE_ENABLE.
+        return StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     @Override

@@ -153,9 +153,9 @@ public class CheckoutInjectBrowserOverlaySupport  extends AbstractOverlaySupport
 
     @Override
     public int getFlags(final int id) {
-        return StandOutFlags.n
-                | StandOutFlags.m
-                | StandOutFlags.j;
+        return StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE
+                | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE
+                | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     @Override

@@ -28,10 +28,10 @@ public final class LoginAppOverlaySupport$$InjectAdapter extends Binding<LoginAp
 
     @Override
     public final void attach(Linker linker) {
-        sessionManager = (Binding<SessionManager>) linker.a("com.ixvafen.passwordbox.api.SessionManager", LoginAppOverlaySupport.class, getClass().getClassLoader());
-        usageTracker = (Binding<UsageTracker>) linker.a("com.ixvafen.passwordbox.business.UsageTracker", LoginAppOverlaySupport.class, getClass().getClassLoader());
+        sessionManager = (Binding<SessionManager>) linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager", LoginAppOverlaySupport.class, getClass().getClassLoader());
+        usageTracker = (Binding<UsageTracker>) linker.requestBinding("com.ixvafen.passwordbox.business.UsageTracker", LoginAppOverlaySupport.class, getClass().getClassLoader());
         // The superclass members binding is linked so inherited injected fields are filled too.
-        supertype = (Binding<AbstractOverlaySupport>) linker.a("members/com.ixvafen.autofiller.AbstractOverlaySupport", LoginAppOverlaySupport.class, getClass().getClassLoader(), false);
+        supertype = (Binding<AbstractOverlaySupport>) linker.requestBinding("members/com.ixvafen.autofiller.AbstractOverlaySupport", LoginAppOverlaySupport.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

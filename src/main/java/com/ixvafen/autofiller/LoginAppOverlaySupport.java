@@ -155,8 +155,8 @@ public class LoginAppOverlaySupport extends AbstractOverlaySupport implements Te
     @Override
     int getFlags(final int defaultFlags) {
         // defaultFlags is ignored. While the password prompt is visible, flag m is left out.
-        return isRepromptMasterPasswordActive() ? StandOutFlags.f | StandOutFlags.n | StandOutFlags.j :
-                StandOutFlags.f | StandOutFlags.n | StandOutFlags.m | StandOutFlags.j;
+        return isRepromptMasterPasswordActive() ? StandOutFlags.FLAG_BODY_MOVE_ENABLE | StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE :
+                StandOutFlags.FLAG_BODY_MOVE_ENABLE | StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     @Override

@@ -144,7 +144,7 @@ public class LoginCopyBrowserOverlaySupport extends AbstractOverlaySupport imple
 
     @Override
     int getFlags(int id) {
-        return StandOutFlags.n | StandOutFlags.m | StandOutFlags.j;
+        return StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     @Override

@@ -23,8 +23,8 @@ public final class LoginInjectBrowserOverlaySupport$$InjectAdapter extends Bindi
 
     @Override
     public void attach(Linker linker) {
-        usageTracker = (Binding<UsageTracker>) linker.a("com.ixvafen.passwordbox.business.UsageTracker", LoginInjectBrowserOverlaySupport.class, getClass().getClassLoader());
-        supertype = (Binding<AbstractOverlaySupport>) linker.a("members/com.ixvafen.autofiller.AbstractOverlaySupport", LoginInjectBrowserOverlaySupport.class, getClass().getClassLoader(), false);
+        usageTracker = (Binding<UsageTracker>) linker.requestBinding("com.ixvafen.passwordbox.business.UsageTracker", LoginInjectBrowserOverlaySupport.class, getClass().getClassLoader());
+        supertype = (Binding<AbstractOverlaySupport>) linker.requestBinding("members/com.ixvafen.autofiller.AbstractOverlaySupport", LoginInjectBrowserOverlaySupport.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class OverlayBrowserTutorialWindow extends StandOutWindow {
 
     @Override
     public int getFlags(int id) {
-        return super.getFlags(id) | StandOutFlags.m | StandOutFlags.j;
+        return super.getFlags(id) | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     /**

@@ -276,8 +276,8 @@ public class OverlayFeedbackWindow extends StandOutWindow {
     public int getFlags(int id) {
         // Two extra StandOut flags are added on top of the defaults from the superclass.
         return super.getFlags(id)
-                | StandOutFlags.j
-                | StandOutFlags.n;
+                | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE
+                | StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE;
     }
 
     @Override

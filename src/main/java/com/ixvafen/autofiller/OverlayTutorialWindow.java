@@ -15,7 +15,7 @@ import com.ixvafen.passwordbox.tools.ScreenUtil$Dimensions;
 import com.ixvafen.passwordbox.tools.SharedPreferencesHelper;
 
 import wei.mark.standout.StandOutWindow;
-import wei.mark.standout.StandOutWindow$StandOutLayoutParams;
+import wei.mark.standout.StandOutWindow.StandOutLayoutParams;
 import wei.mark.standout.constants.StandOutFlags;
 import wei.mark.standout.ui.Window;
 
@@ -97,16 +97,16 @@ public class OverlayTutorialWindow extends StandOutWindow {
 	}
 
 	@Override
-	public StandOutWindow$StandOutLayoutParams getParams(int id, Window window) {
+	public StandOutLayoutParams getParams(int id, Window window) {
 		ScreenUtil$Dimensions dim = ScreenUtil.getScreenDimensions(this.getApplicationContext());
-		return new StandOutWindow$StandOutLayoutParams(id, dim.width, dim.height, 0, 0,
+		return new StandOutLayoutParams(id, dim.width, dim.height, 0, 0,
 				getFlags(id), getDisplay());
 	}
 
 	@Override
 	public int getFlags(int id) {
-		return super.getFlags(id) | StandOutFlags.m
-				| StandOutFlags.j;
+		return super.getFlags(id) | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE
+				| StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
 	}
 
 	@Override

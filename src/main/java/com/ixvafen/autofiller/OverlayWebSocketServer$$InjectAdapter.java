@@ -30,21 +30,21 @@ public final class OverlayWebSocketServer$$InjectAdapter extends Binding<Overlay
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void attach(Linker linker) {
-		contextBinding = (Binding<Context>) linker.a(
+		contextBinding = (Binding<Context>) linker.requestBinding(
 			"android.content.Context",
 			OverlayWebSocketServer.class,
 			getClass().getClassLoader()
 		);
-		credentialProviderBinding = (Binding<CredentialProviderInterface>) linker.a(
+		credentialProviderBinding = (Binding<CredentialProviderInterface>) linker.requestBinding(
 			"com.ixvafen.passwordbox.keyboard.CredentialProviderInterface",
 			OverlayWebSocketServer.class,
 			getClass().getClassLoader()
 		);
-		supertypeBinding = (Binding<WebSocketServer>) linker.a(
+		supertypeBinding = (Binding<WebSocketServer>) linker.requestBinding(
 			"members/org.java_websocket.server.WebSocketServer",
 			OverlayWebSocketServer.class,
 			getClass().getClassLoader(),
-			false
+			false, true
 		);
 	}
 

@@ -59,7 +59,7 @@ class OverlayWebSocketServer$OverlayWebSocketClient {
             generator.close();
             this.send(sw.getBuffer().toString());
         } catch (IOException e) {
-            this.socket.a();
+            this.socket.close();
         }
     }
 
@@ -86,8 +86,8 @@ class OverlayWebSocketServer$OverlayWebSocketClient {
             String tmpdata = message;
 
             try {
-                byte[] keyBytes = SJCLCryptoUtils.deriveContentEncryptionKeyFromPassword(server.currentRequest.getKey(), Hex.a(Hex.a(Base64.decode(jdata.get("salt").getAsString()))), jdata.get("iter").getAsInt(), jdata.get("ks").getAsInt());
-                keyBytes = Hex.a(Hex.a(keyBytes));
+                byte[] keyBytes = SJCLCryptoUtils.deriveContentEncryptionKeyFromPassword(server.currentRequest.getKey(), Hex.decode(Hex.toHexString(Base64.decode(jdata.get("salt").getAsString()))), jdata.get("iter").getAsInt(), jdata.get("ks").getAsInt());
+                keyBytes = Hex.decode(Hex.toHexString(keyBytes));
                 tmpdata = SJCLCryptoUtils.decryptFromJSONObjectUsingDerivedKey(jdata, keyBytes);
             } catch (InvalidCipherTextException e) {
                 PBLog.exceptionCaught();
@@ -96,7 +96,7 @@ class OverlayWebSocketServer$OverlayWebSocketClient {
                 if (tmpdata == null || tmpdata.isEmpty()) {
                     PBLog.failure();
                     ThreadUtil.post2(new OverlayWebSocketServer$OverlayWebSocketClient$1(this));
-                    this.socket.a();
+                    this.socket.close();
                 }
             }
 
@@ -193,11 +193,11 @@ class OverlayWebSocketServer$OverlayWebSocketClient {
 
                 salt = CommonCryptoUtils.generateRandomBytes(8);
                 iv = CommonCryptoUtils.generateRandomBytes(16);
-                salt = Hex.a(Hex.a(salt));
+                salt = Hex.decode(Hex.toHexString(salt));
 
                 byte[] keyBytes = SJCLCryptoUtils.deriveContentEncryptionKeyFromPassword(server.currentRequest.getKey(), salt, OverlayWebSocketServer.ITERATION_COUNT, OverlayWebSocketServer.OUTPUT_KEY_SIZE_IN_BITS);
-                keyBytes = Hex.a(Hex.a(keyBytes));
-                byte[] ivBytes = Hex.a(Hex.a(iv));
+                keyBytes = Hex.decode(Hex.toHexString(keyBytes));
+                byte[] ivBytes = Hex.decode(Hex.toHexString(iv));
 
                 JsonObject encryptedObject = SJCLCryptoUtils.encryptToJSONObjectUsingDerivedKey(data, null, salt, keyBytes, ivBytes);
                 data = encryptedObject.toString();
@@ -207,7 +207,7 @@ class OverlayWebSocketServer$OverlayWebSocketClient {
             }
         }
 
-        socket.b(data);
+        socket.send(data);
         sequenceSent++;
     }
 }

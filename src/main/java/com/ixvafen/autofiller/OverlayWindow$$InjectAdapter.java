@@ -41,7 +41,7 @@ public final class OverlayWindow$$InjectAdapter extends Binding<OverlayWindow> i
     sharedState = (Binding<BrowserAutoFillerSharedState>) linker.requestBinding("com.ixvafen.autofiller.state.BrowserAutoFillerSharedState", OverlayWindow.class, getClass().getClassLoader());
     // The members key of StandOutWindow is requested with false, so linking succeeds even if the
     // superclass has no injected members.
-    supertype = (Binding<StandOutWindow>) linker.requestBinding("members/wei.mark.standout.StandOutWindow", OverlayWindow.class, getClass().getClassLoader(), false);
+    supertype = (Binding<StandOutWindow>) linker.requestBinding("members/wei.mark.standout.StandOutWindow", OverlayWindow.class, getClass().getClassLoader(), false, true);
   }
 
   /**

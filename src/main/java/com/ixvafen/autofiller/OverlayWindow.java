@@ -185,8 +185,8 @@ public class OverlayWindow extends StandOutWindow implements View.OnClickListene
                     // built if none is stored.
                     if (overlayInfo != null) {
                         final Window currentWindow = getWindow(WINDOW_ID);
-                        overlayInfo.setX(currentWindow.b().x);
-                        overlayInfo.setY(currentWindow.b().y);
+                        overlayInfo.setX(currentWindow.getLayoutParams().x);
+                        overlayInfo.setY(currentWindow.getLayoutParams().y);
 
                         overlayDAO.open();
                         overlayDAO.update(overlayInfo);
@@ -213,7 +213,7 @@ public class OverlayWindow extends StandOutWindow implements View.OnClickListene
     public void onFocusChangeRequested() {
         final Window currentWindow = getWindow(WINDOW_ID);
         if (currentWindow != null) {
-            currentWindow.f = overlaySupport.getFlags(WINDOW_ID);
+            currentWindow.flags = overlaySupport.getFlags(WINDOW_ID);
             focus(WINDOW_ID);
         }
     }
@@ -261,7 +261,7 @@ public class OverlayWindow extends StandOutWindow implements View.OnClickListene
         overlaySupport.checkAndDismissTutorial(view.getContext(), sharedPrefs);
         // The new position is only kept in memory here. It is written to the DAO on close or on a
         // configuration change.
-        final StandOutLayoutParams params = window.b();
+        final StandOutLayoutParams params = window.getLayoutParams();
         if (overlayInfo != null) {
             overlayInfo.setX(params.x);
             overlayInfo.setY(params.y);
@@ -379,8 +379,8 @@ public class OverlayWindow extends StandOutWindow implements View.OnClickListene
         // Position and the current orientation are persisted before the library closes the window.
         overlaySupport.checkAndDismissTutorial(getApplicationContext(), sharedPrefs);
         if (overlayInfo != null) {
-            overlayInfo.setX(window.b().x);
-            overlayInfo.setY(window.b().y);
+            overlayInfo.setX(window.getLayoutParams().x);
+            overlayInfo.setY(window.getLayoutParams().y);
             overlayInfo.setOrientation(getResources().getConfiguration().orientation);
             overlayDAO.open();
             overlayDAO.update(overlayInfo);
@@ -392,7 +392,7 @@ public class OverlayWindow extends StandOutWindow implements View.OnClickListene
     protected void updateWindowState(Window window) {
         // The saved position is reapplied. With no overlayInfo, the layout is left untouched.
         if (overlayInfo != null) {
-            final StandOutLayoutParams params = window.b();
+            final StandOutLayoutParams params = window.getLayoutParams();
             params.x = overlayInfo.getX();
             params.y = overlayInfo.getY();
             window.setLayoutParams(params);

@@ -36,11 +36,11 @@ public final class PasswordBoxAccessibilityServiceImpl$$InjectAdapter extends Bi
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    simpleSignatureDAO = (Binding<SimpleSignatureDAO>) linker.a("com.ixvafen.autofiller.db.SimpleSignatureDAO", PasswordBoxAccessibilityServiceImpl.class, getClass().getClassLoader());
-    sharedPref = (Binding<SharedPreferencesHelper>) linker.a("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", PasswordBoxAccessibilityServiceImpl.class, getClass().getClassLoader());
+    simpleSignatureDAO = (Binding<SimpleSignatureDAO>) linker.requestBinding("com.ixvafen.autofiller.db.SimpleSignatureDAO", PasswordBoxAccessibilityServiceImpl.class, getClass().getClassLoader());
+    sharedPref = (Binding<SharedPreferencesHelper>) linker.requestBinding("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", PasswordBoxAccessibilityServiceImpl.class, getClass().getClassLoader());
     // Keyed by the superclass's members/ key, so injectMembers can hand the superclass's own
     // @Inject fields to this binding.
-    supertype = (Binding<PasswordBoxAccessibilityService>) linker.a("members/com.ixvafen.passwordbox.PasswordBoxAccessibilityService", PasswordBoxAccessibilityServiceImpl.class, getClass().getClassLoader(), false);
+    supertype = (Binding<PasswordBoxAccessibilityService>) linker.requestBinding("members/com.ixvafen.passwordbox.PasswordBoxAccessibilityService", PasswordBoxAccessibilityServiceImpl.class, getClass().getClassLoader(), false, true);
   }
 
   /**

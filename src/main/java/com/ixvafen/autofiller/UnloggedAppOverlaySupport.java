@@ -45,7 +45,7 @@ public class UnloggedAppOverlaySupport extends AbstractOverlaySupport
 
     @Override
     public int getFlags(int id) {
-        return StandOutFlags.f | StandOutFlags.n | StandOutFlags.m | StandOutFlags.j;
+        return StandOutFlags.FLAG_BODY_MOVE_ENABLE | StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     @Override

@@ -31,10 +31,10 @@ public final class SimplePasswordBoxActivity$$InjectAdapter extends Binding<Simp
   public void attach(final Linker linker) {
     // Keys are fully qualified class names and must match the keys under which the modules bind
     // these types.
-    busBinding = (Binding<Bus>)linker.a("com.squareup.otto.Bus",
+    busBinding = (Binding<Bus>)linker.requestBinding("com.squareup.otto.Bus",
             SimplePasswordBoxActivity.class, getClass().getClassLoader());
     prefsHelperBinding =
-            (Binding<SharedPreferencesHelper>) linker.a("com.ixvafen.passwordbox.tools.SharedPreferencesHelper",
+            (Binding<SharedPreferencesHelper>) linker.requestBinding("com.ixvafen.passwordbox.tools.SharedPreferencesHelper",
                     SimplePasswordBoxActivity.class, getClass().getClassLoader());
   }
 

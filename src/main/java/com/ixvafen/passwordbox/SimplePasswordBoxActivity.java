@@ -28,20 +28,20 @@ public class SimplePasswordBoxActivity extends Activity {
       // The Application must implement PasswordBoxApplicationSupport, or this cast throws
       // ClassCastException before any @Inject field is set.
       objectGraph = ((PasswordBoxApplicationSupport) getApplication()).getObjectGraph();
-      objectGraph.a(this);
+      objectGraph.inject(this);
    }
 
 
    @Override
    protected void onResume() {
       super.onResume();
-      bus.a(this);
+      bus.register(this);
 
       // The flag is cleared before the LogoutEvent is posted, so one request produces one logout
       // rather than one on every later resume.
       if (prefsHelper.isRedirectToSignInOnResume()) {
          prefsHelper.clearRedirectToSignInOnResume();
-         bus.c(new LogoutEvent(LogoutEvent.Source.SESSION));
+         bus.post(new LogoutEvent(LogoutEvent.Source.SESSION));
       }
    }
 
@@ -52,7 +52,7 @@ public class SimplePasswordBoxActivity extends Activity {
 
       // An IllegalArgumentException here must not crash the pause, so it is swallowed.
       try {
-         bus.b(this);
+         bus.unregister(this);
       }
       catch (IllegalArgumentException ignore) {
          // not registered on the bus

@@ -37,15 +37,15 @@ public final class SplashActivity$$InjectAdapter extends Binding<SplashActivity>
   public void attach(final Linker linker) {
     // Each key is a fully qualified class name and must match the key the providing module binds.
     // A mismatch fails at link time, not at injection.
-    analyticsBinding = (Binding<AnalyticsToolbox>)linker.a("com.ixvafen.passwordbox.analytics.AnalyticsToolbox",
+    analyticsBinding = (Binding<AnalyticsToolbox>)linker.requestBinding("com.ixvafen.passwordbox.analytics.AnalyticsToolbox",
             SplashActivity.class, getClass().getClassLoader());
-    killSwitchBinding = (Binding<KillSwitch>)linker.a("com.ixvafen.passwordbox.business.KillSwitch", SplashActivity.class,
+    killSwitchBinding = (Binding<KillSwitch>)linker.requestBinding("com.ixvafen.passwordbox.business.KillSwitch", SplashActivity.class,
             getClass().getClassLoader());
-    sessionManagerBinding = (Binding<SessionManager>)linker.a("com.ixvafen.passwordbox.api.SessionManager",
+    sessionManagerBinding = (Binding<SessionManager>)linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager",
             SplashActivity.class, getClass().getClassLoader());
-    busBinding = (Binding<Bus>)linker.a("com.squareup.otto.Bus", SplashActivity.class, getClass().getClassLoader());
+    busBinding = (Binding<Bus>)linker.requestBinding("com.squareup.otto.Bus", SplashActivity.class, getClass().getClassLoader());
     prefsHelperBinding =
-            (Binding<SharedPreferencesHelper>) linker.a("com.ixvafen.passwordbox.tools.SharedPreferencesHelper",
+            (Binding<SharedPreferencesHelper>) linker.requestBinding("com.ixvafen.passwordbox.tools.SharedPreferencesHelper",
                     SplashActivity.class, getClass().getClassLoader());
   }
 

@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
 
       // Inject dependencies
       if (getApplication() instanceof PasswordBoxApplicationSupport) {
-         ((PasswordBoxApplicationSupport)getApplication()).getObjectGraph().a(this);
+         ((PasswordBoxApplicationSupport)getApplication()).getObjectGraph().inject(this);
       }
       else {
          // Every @Inject field read below would be null without the graph, so startup stops here
@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
    @Override
    protected void onResume() {
       super.onResume();
-      bus.a(this);
+      bus.register(this);
    }
 
    @SuppressWarnings("unused")
@@ -230,7 +230,7 @@ public class SplashActivity extends Activity {
    @Override
    protected void onPause() {
       super.onPause();
-      bus.b(this);
+      bus.unregister(this);
    }
 
 

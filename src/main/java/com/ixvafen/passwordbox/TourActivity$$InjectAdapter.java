@@ -27,13 +27,13 @@ public final class TourActivity$$InjectAdapter extends Binding<TourActivity> imp
   @Override
   @SuppressWarnings("unchecked")
   public void attach(final Linker linker) {
-    sessionManagerBinding = (Binding<SessionManager>)linker.a("com.ixvafen.passwordbox.api.SessionManager", TourActivity.class,
+    sessionManagerBinding = (Binding<SessionManager>)linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager", TourActivity.class,
             getClass().getClassLoader());
     // The "members/" prefix names the supertype's members-injection binding, not a provider of
     // SimplePasswordBoxActivity.
-    activityBinding = (Binding<SimplePasswordBoxActivity>)linker.a("members/com.ixvafen.passwordbox.SimplePasswordBoxActivity",
+    activityBinding = (Binding<SimplePasswordBoxActivity>)linker.requestBinding("members/com.ixvafen.passwordbox.SimplePasswordBoxActivity",
             TourActivity.class,
-            getClass().getClassLoader(), false);
+            getClass().getClassLoader(), false, true);
   }
 
 

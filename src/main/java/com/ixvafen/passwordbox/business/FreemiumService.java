@@ -169,7 +169,7 @@ public class FreemiumService {
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    bus.c(new LogoutEvent(LogoutEvent.Source.SESSION));
+                                    bus.post(new LogoutEvent(LogoutEvent.Source.SESSION));
                                     SignInActivity.kickOut(context, SignInActivity.KickedOutCause.SESSION_EXPIRED);
                                 }
                             });
@@ -225,7 +225,7 @@ public class FreemiumService {
         // With no stored id, the Mixpanel instance's value is used for the comparison instead.
         if (prevDistinctId == null || prevDistinctId.equalsIgnoreCase("")) {
             //If we don't have a previous one to compare with, use the latest available
-            prevDistinctId = MixpanelAPI.getInstance(myCustomerIntel.context, "YOUR_MIXPANEL_TOKEN").b;
+            prevDistinctId = MixpanelAPI.getInstance(myCustomerIntel.context, "YOUR_MIXPANEL_TOKEN").getDistinctId();
             PBLog.d();
         }
 
@@ -361,9 +361,9 @@ public class FreemiumService {
                     @Override
                     public void run() {
                         if (finalSuccess) {
-                            bus.c(new RewardUpdatedEvent(RewardUpdatedEvent.Result.SUCCEED));
+                            bus.post(new RewardUpdatedEvent(RewardUpdatedEvent.Result.SUCCEED));
                         } else {
-                            bus.c(new RewardUpdatedEvent(RewardUpdatedEvent.Result.FAIL));
+                            bus.post(new RewardUpdatedEvent(RewardUpdatedEvent.Result.FAIL));
                         }
                     }
                 });

@@ -63,7 +63,7 @@ public class SocialSharing {
             }
             Session.setActiveSession(session);
             if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
-                session.openForRead(new Session.OpenRequest(this.fragment).setCallback(this.sessionCallback));
+                session.openForRead(new Session.OpenRequest(this.fragment.getActivity()).setCallback(this.sessionCallback));
             }
         }
     }
@@ -143,10 +143,10 @@ public class SocialSharing {
         // account to use. A new session opens for read and goes straight to the feed dialog.
         if (session.isOpened() || session.isClosed()) {
             this.sessionCallback.pendingNameDialog = true;
-            Session.openActiveSession(this.fragment.getActivity(), this.fragment, true, this.sessionCallback);
+            Session.openActiveSession(this.fragment.getActivity(), true, this.sessionCallback);
         } else {
             this.sessionCallback.pendingFeedDialog = true;
-            session.openForRead(new Session.OpenRequest(this.fragment).setCallback(this.sessionCallback));
+            session.openForRead(new Session.OpenRequest(this.fragment.getActivity()).setCallback(this.sessionCallback));
         }
 
         if (this.freemium != null) {

@@ -51,7 +51,7 @@ public class UsageTracker {
         }
         // The key is derived from the SHA-1 digest of the domain. sortAssets must derive it the
         // same way or the record is never found.
-        String host = new String(Hex.b(CommonCryptoUtils.getSHA1DigestFromString(asset.getDomain())));
+        String host = new String(Hex.encode(CommonCryptoUtils.getSHA1DigestFromString(asset.getDomain())));
         String item = this.usageTimePrefs.getString(host, null);
         // A first visit starts from zero, so the new record has visitCount 1.
         UsageInformation xpi = (item == null ? new UsageInformation() : gson.fromJson(item, UsageInformation.class));
@@ -89,7 +89,7 @@ public class UsageTracker {
         final java.util.List<UsageInformation> usageInformations = new ArrayList<>();
 
         for (AssetGroup pg:personalGroupedAssets) {
-            String host = new String(Hex.b(CommonCryptoUtils.getSHA1DigestFromString(pg.domain)));
+            String host = new String(Hex.encode(CommonCryptoUtils.getSHA1DigestFromString(pg.domain)));
             String item = this.usageTimePrefs.getString(host, null);
             if (item != null) {
                 UsageInformation xpi = gson.fromJson(item, UsageInformation.class);

@@ -23,7 +23,7 @@ public final class AutoFillerModule$$ModuleAdapter$ProvideAppAutoFillerSharedSta
   public AutoFillerModule$$ModuleAdapter$ProvideAppAutoFillerSharedStateProvidesAdapter(AutoFillerModule module) {
     // The first string is the binding key. It must match the key this adapter is registered under
     // in getBindings.
-    super("com.ixvafen.autofiller.state.AppAutoFillerSharedState", "com.ixvafen.passwordbox.dagger.AutoFillerModule", "provideAppAutoFillerSharedState");
+    super("com.ixvafen.autofiller.state.AppAutoFillerSharedState", true, "com.ixvafen.passwordbox.dagger.AutoFillerModule", "provideAppAutoFillerSharedState");
     this.module = module;
     setLibrary(false);
   }

@@ -29,7 +29,7 @@ public final class AutoFillerModule$$ModuleAdapter$ProvideAssetMobileUrlDAOProvi
   }
 
   public AutoFillerModule$$ModuleAdapter$ProvideAssetMobileUrlDAOProvidesAdapter(AutoFillerModule module) {
-    super("com.ixvafen.autofiller.db.AssetMobileUrlDAO", "com.ixvafen.passwordbox.dagger.AutoFillerModule", "provideAssetMobileUrlDAO");
+    super("com.ixvafen.autofiller.db.AssetMobileUrlDAO", true, "com.ixvafen.passwordbox.dagger.AutoFillerModule", "provideAssetMobileUrlDAO");
     this.module = module;
     setLibrary(false);
   }

@@ -23,7 +23,7 @@ public final class AutoFillerModule$$ModuleAdapter$ProvideBrowserAutoFillerShare
   public AutoFillerModule$$ModuleAdapter$ProvideBrowserAutoFillerSharedStateProvidesAdapter(AutoFillerModule module) {
     // The key string must match the one used in getBindings. It is plain text, so renaming the
     // class does not update it.
-    super("com.ixvafen.autofiller.state.BrowserAutoFillerSharedState", "com.ixvafen.passwordbox.dagger.AutoFillerModule", "provideBrowserAutoFillerSharedState");
+    super("com.ixvafen.autofiller.state.BrowserAutoFillerSharedState", true, "com.ixvafen.passwordbox.dagger.AutoFillerModule", "provideBrowserAutoFillerSharedState");
     this.module = module;
     setLibrary(false);
   }

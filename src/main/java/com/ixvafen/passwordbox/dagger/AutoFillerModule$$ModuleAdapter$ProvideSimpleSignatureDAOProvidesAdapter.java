@@ -29,7 +29,7 @@ public final class AutoFillerModule$$ModuleAdapter$ProvideSimpleSignatureDAOProv
   }
 
   public AutoFillerModule$$ModuleAdapter$ProvideSimpleSignatureDAOProvidesAdapter(AutoFillerModule module) {
-    super("com.ixvafen.autofiller.db.SimpleSignatureDAO", "com.ixvafen.passwordbox.dagger.AutoFillerModule", "provideSimpleSignatureDAO");
+    super("com.ixvafen.autofiller.db.SimpleSignatureDAO", true, "com.ixvafen.passwordbox.dagger.AutoFillerModule", "provideSimpleSignatureDAO");
     this.module = module;
     setLibrary(false);
   }

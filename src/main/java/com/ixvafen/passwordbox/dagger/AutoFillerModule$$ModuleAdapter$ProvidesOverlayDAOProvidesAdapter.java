@@ -29,7 +29,7 @@ public final class AutoFillerModule$$ModuleAdapter$ProvidesOverlayDAOProvidesAda
   }
 
   public AutoFillerModule$$ModuleAdapter$ProvidesOverlayDAOProvidesAdapter(AutoFillerModule module) {
-    super("com.ixvafen.autofiller.db.OverlayDAO", "com.ixvafen.passwordbox.dagger.AutoFillerModule", "providesOverlayDAO");
+    super("com.ixvafen.autofiller.db.OverlayDAO", true, "com.ixvafen.passwordbox.dagger.AutoFillerModule", "providesOverlayDAO");
     this.module = module;
     setLibrary(false);
   }

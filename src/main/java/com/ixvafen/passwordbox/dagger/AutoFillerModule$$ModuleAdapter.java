@@ -19,7 +19,7 @@ public final class AutoFillerModule$$ModuleAdapter extends ModuleAdapter<AutoFil
   public AutoFillerModule$$ModuleAdapter() {
     // Both trailing flags are false here, matching setLibrary(false) on every binding this module
     // contributes.
-    super(AutoFillerModule.class, INJECTS, STATIC_INJECTIONS, INCLUDES, false, false);
+    super(AutoFillerModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, false, false);
   }
 
   @Override

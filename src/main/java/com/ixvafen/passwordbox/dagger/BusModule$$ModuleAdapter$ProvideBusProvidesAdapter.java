@@ -18,7 +18,7 @@ public final class BusModule$$ModuleAdapter$ProvideBusProvidesAdapter extends Pr
 
   public BusModule$$ModuleAdapter$ProvideBusProvidesAdapter(BusModule module) {
     // The key is the Bus class name as plain text.
-    super("com.squareup.otto.Bus", "com.ixvafen.passwordbox.dagger.BusModule", "provideBus");
+    super("com.squareup.otto.Bus", true, "com.ixvafen.passwordbox.dagger.BusModule", "provideBus");
     this.module = module;
     // This is marked as a library binding, so the graph does not report it when nothing injects
     // Bus.

@@ -18,7 +18,7 @@ public final class BusModule$$ModuleAdapter extends ModuleAdapter<BusModule> {
   public BusModule$$ModuleAdapter() {
     // Both flags are true, unlike the other modules here, matching setLibrary(true) on the Bus
     // binding.
-    super(BusModule.class, INJECTS, STATIC_INJECTIONS, INCLUDES, true, true);
+    super(BusModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, true, true);
   }
 
   @Override

@@ -23,7 +23,7 @@ public final class ControllerModule$$ModuleAdapter$ProvideSafenotesDisplayModePr
   public ControllerModule$$ModuleAdapter$ProvideSafenotesDisplayModeProvidesAdapter(ControllerModule module) {
     // The key string must match the one used in getBindings. It is plain text, so a rename does
     // not update it.
-    super("com.ixvafen.passwordbox.data.SafenotesDisplayMode", "com.ixvafen.passwordbox.dagger.ControllerModule", "provideSafenotesDisplayMode");
+    super("com.ixvafen.passwordbox.data.SafenotesDisplayMode", true, "com.ixvafen.passwordbox.dagger.ControllerModule", "provideSafenotesDisplayMode");
     this.module = module;
     setLibrary(false);
   }

@@ -30,7 +30,7 @@ public final class ControllerModule$$ModuleAdapter extends ModuleAdapter<Control
   public ControllerModule$$ModuleAdapter() {
     // Both trailing flags are false, as in AutoFillerModule, and match setLibrary(false) on the
     // SafenotesDisplayMode binding.
-    super(ControllerModule.class, INJECTS, STATIC_INJECTIONS, INCLUDES, false, false);
+    super(ControllerModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, false, false);
   }
 
   @Override

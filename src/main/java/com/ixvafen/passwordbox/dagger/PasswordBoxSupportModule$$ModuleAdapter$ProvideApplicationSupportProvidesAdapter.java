@@ -13,7 +13,7 @@ public final class PasswordBoxSupportModule$$ModuleAdapter$ProvideApplicationSup
   public PasswordBoxSupportModule$$ModuleAdapter$ProvideApplicationSupportProvidesAdapter(PasswordBoxSupportModule module) {
     // The key string must match the one this adapter is registered under in the module adapter's
     // getBindings.
-    super("com.ixvafen.passwordbox.PasswordBoxApplicationSupport", "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideApplicationSupport");
+    super("com.ixvafen.passwordbox.PasswordBoxApplicationSupport", true, "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideApplicationSupport");
     this.module = module;
     // Library mode stops this binding being reported as an error when nothing injects it.
     setLibrary(true);

@@ -12,7 +12,7 @@ public final class PasswordBoxSupportModule$$ModuleAdapter$ProvideContextProvide
 
   public PasswordBoxSupportModule$$ModuleAdapter$ProvideContextProvidesAdapter(PasswordBoxSupportModule module) {
     // The key is the Context class name, and it must match the module adapter's registration.
-    super("android.content.Context", "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideContext");
+    super("android.content.Context", true, "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideContext");
     this.module = module;
     setLibrary(true);
   }

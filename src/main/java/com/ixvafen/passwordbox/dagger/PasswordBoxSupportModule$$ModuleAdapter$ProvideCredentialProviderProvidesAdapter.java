@@ -17,7 +17,7 @@ public final class PasswordBoxSupportModule$$ModuleAdapter$ProvideCredentialProv
   private Binding<CredentialProviderImpl> credentialProviderBinding;
 
   public PasswordBoxSupportModule$$ModuleAdapter$ProvideCredentialProviderProvidesAdapter(PasswordBoxSupportModule module) {
-    super("com.ixvafen.passwordbox.keyboard.CredentialProviderInterface", "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideCredentialProvider");
+    super("com.ixvafen.passwordbox.keyboard.CredentialProviderInterface", true, "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideCredentialProvider");
     this.module = module;
     setLibrary(true);
   }

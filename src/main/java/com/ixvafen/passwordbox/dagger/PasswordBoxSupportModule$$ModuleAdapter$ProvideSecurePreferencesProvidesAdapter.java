@@ -12,7 +12,7 @@ public final class PasswordBoxSupportModule$$ModuleAdapter$ProvideSecurePreferen
 
   public PasswordBoxSupportModule$$ModuleAdapter$ProvideSecurePreferencesProvidesAdapter(PasswordBoxSupportModule module) {
     // The key must match the module adapter's registration for SecurePreferences.
-    super("com.securepreferences.SecurePreferences", "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideSecurePreferences");
+    super("com.securepreferences.SecurePreferences", true, "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideSecurePreferences");
     this.module = module;
     setLibrary(true);
   }

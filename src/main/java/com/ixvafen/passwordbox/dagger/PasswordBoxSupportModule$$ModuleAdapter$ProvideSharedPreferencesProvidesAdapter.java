@@ -12,7 +12,7 @@ public final class PasswordBoxSupportModule$$ModuleAdapter$ProvideSharedPreferen
 
   public PasswordBoxSupportModule$$ModuleAdapter$ProvideSharedPreferencesProvidesAdapter(PasswordBoxSupportModule module) {
     // The key must match the module adapter's registration for SharedPreferences.
-    super("android.content.SharedPreferences", "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideSharedPreferences");
+    super("android.content.SharedPreferences", true, "com.ixvafen.passwordbox.dagger.PasswordBoxSupportModule", "provideSharedPreferences");
     this.module = module;
     setLibrary(true);
   }

@@ -18,7 +18,7 @@ public final class PasswordBoxSupportModule$$ModuleAdapter extends ModuleAdapter
   };
 
   public PasswordBoxSupportModule$$ModuleAdapter() {
-    super(PasswordBoxSupportModule.class, INJECTS, STATIC_INJECTIONS, INCLUDES, false, true);
+    super(PasswordBoxSupportModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, false, true);
   }
 
   /**

@@ -17,7 +17,7 @@ public final class RxCoreModule$$ModuleAdapter$ProvidePBManagerProvidesAdapter e
   private Binding<PBWebService> webServiceBinding;
 
   public RxCoreModule$$ModuleAdapter$ProvidePBManagerProvidesAdapter(RxCoreModule module) {
-    super("com.ixvafen.api.v0.PBManager", "com.ixvafen.passwordbox.dagger.RxCoreModule", "providePBManager");
+    super("com.ixvafen.api.v0.PBManager", true, "com.ixvafen.passwordbox.dagger.RxCoreModule", "providePBManager");
     this.module = module;
     setLibrary(true);
   }

@@ -12,7 +12,7 @@ public final class RxCoreModule$$ModuleAdapter$ProvidePBWebServiceProvidesAdapte
 
   public RxCoreModule$$ModuleAdapter$ProvidePBWebServiceProvidesAdapter(RxCoreModule module) {
     // The key must match the module adapter's registration for PBWebService.
-    super("com.ixvafen.api.v0.PBWebService", "com.ixvafen.passwordbox.dagger.RxCoreModule", "providePBWebService");
+    super("com.ixvafen.api.v0.PBWebService", true, "com.ixvafen.passwordbox.dagger.RxCoreModule", "providePBWebService");
     this.module = module;
     setLibrary(true);
   }

@@ -13,7 +13,7 @@ public final class RxCoreModule$$ModuleAdapter extends ModuleAdapter<RxCoreModul
   };
 
   public RxCoreModule$$ModuleAdapter() {
-    super(RxCoreModule.class, INJECTS, STATIC_INJECTIONS, INCLUDES, false, true);
+    super(RxCoreModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, false, true);
   }
 
   /**

@@ -9,7 +9,7 @@ public final class ServicesModule$$ModuleAdapter$ProvideAssetServiceProvidesAdap
   private dagger.internal.Binding<com.ixvafen.passwordbox.api.proxy.AssetServiceProxy> assetServiceProxyBinding;
 
   public ServicesModule$$ModuleAdapter$ProvideAssetServiceProvidesAdapter(ServicesModule module) {
-    super("com.ixvafen.passwordbox.api.AssetService", "com.ixvafen.passwordbox.dagger.ServicesModule", "provideAssetService");
+    super("com.ixvafen.passwordbox.api.AssetService", true, "com.ixvafen.passwordbox.dagger.ServicesModule", "provideAssetService");
     this.module = module;
     // Marks the binding as library, so the graph does not report it when nothing injects
     // AssetService.

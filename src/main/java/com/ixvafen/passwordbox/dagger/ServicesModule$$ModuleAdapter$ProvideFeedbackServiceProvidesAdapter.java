@@ -9,7 +9,7 @@ public final class ServicesModule$$ModuleAdapter$ProvideFeedbackServiceProvidesA
   private dagger.internal.Binding<com.ixvafen.passwordbox.api.proxy.FeedbackServiceProxy> feedbackServiceProxyBinding;
 
   public ServicesModule$$ModuleAdapter$ProvideFeedbackServiceProvidesAdapter(ServicesModule module) {
-    super("com.ixvafen.passwordbox.api.FeedbackService", "com.ixvafen.passwordbox.dagger.ServicesModule", "provideFeedbackService");
+    super("com.ixvafen.passwordbox.api.FeedbackService", true, "com.ixvafen.passwordbox.dagger.ServicesModule", "provideFeedbackService");
     this.module = module;
     setLibrary(true);
   }

@@ -9,7 +9,7 @@ public final class ServicesModule$$ModuleAdapter$ProvideSecuredItemsServiceProvi
   private dagger.internal.Binding<com.ixvafen.passwordbox.api.jsbridge.SecuredItemsBridge> securedItemsBridgeBinding;
 
   public ServicesModule$$ModuleAdapter$ProvideSecuredItemsServiceProvidesAdapter(ServicesModule module) {
-    super("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", "com.ixvafen.passwordbox.dagger.ServicesModule", "provideSecuredItemsService");
+    super("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", true, "com.ixvafen.passwordbox.dagger.ServicesModule", "provideSecuredItemsService");
     this.module = module;
     // Library mode keeps the graph from reporting this binding when no injection site asks for
     // SecuredItemsService.

@@ -9,7 +9,7 @@ public final class ServicesModule$$ModuleAdapter$ProvideSharePasswordServiceProv
   private dagger.internal.Binding<com.ixvafen.passwordbox.api.proxy.SharePasswordServiceProxy> sharePasswordServiceProxyBinding;
 
   public ServicesModule$$ModuleAdapter$ProvideSharePasswordServiceProvidesAdapter(ServicesModule module) {
-    super("com.ixvafen.passwordbox.api.SharePasswordService", "com.ixvafen.passwordbox.dagger.ServicesModule", "provideSharePasswordService");
+    super("com.ixvafen.passwordbox.api.SharePasswordService", true, "com.ixvafen.passwordbox.dagger.ServicesModule", "provideSharePasswordService");
     this.module = module;
     setLibrary(true);
   }

@@ -9,7 +9,7 @@ public final class ServicesModule$$ModuleAdapter$ProvideTabLockServiceProvidesAd
   private dagger.internal.Binding<com.ixvafen.passwordbox.api.jsbridge.TabLockBridge> tabLockBridgeBinding;
 
   public ServicesModule$$ModuleAdapter$ProvideTabLockServiceProvidesAdapter(ServicesModule module) {
-    super("com.ixvafen.passwordbox.api.jsbridge.TabLockService", "com.ixvafen.passwordbox.dagger.ServicesModule", "provideTabLockService");
+    super("com.ixvafen.passwordbox.api.jsbridge.TabLockService", true, "com.ixvafen.passwordbox.dagger.ServicesModule", "provideTabLockService");
     this.module = module;
     setLibrary(true);
   }

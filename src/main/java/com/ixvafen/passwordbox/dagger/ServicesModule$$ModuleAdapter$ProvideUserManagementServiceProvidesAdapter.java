@@ -9,7 +9,7 @@ public final class ServicesModule$$ModuleAdapter$ProvideUserManagementServicePro
   private dagger.internal.Binding<com.ixvafen.passwordbox.api.proxy.UserManagementServiceProxy> userManagementServiceProxyBinding;
 
   public ServicesModule$$ModuleAdapter$ProvideUserManagementServiceProvidesAdapter(ServicesModule module) {
-    super("com.ixvafen.passwordbox.api.UserManagementService", "com.ixvafen.passwordbox.dagger.ServicesModule", "provideUserManagementService");
+    super("com.ixvafen.passwordbox.api.UserManagementService", true, "com.ixvafen.passwordbox.dagger.ServicesModule", "provideUserManagementService");
     this.module = module;
     // Library flag: an unused UserManagementService binding is not reported by graph validation.
     setLibrary(true);

@@ -24,7 +24,7 @@ public final class ServicesModule$$ModuleAdapter extends ModuleAdapter<ServicesM
   private static final Class<?>[] INCLUDES = {  };
 
   public ServicesModule$$ModuleAdapter() {
-    super(ServicesModule.class, INJECTS, STATIC_INJECTIONS, INCLUDES, false, true);
+    super(ServicesModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, false, true);
   }
   @Override
   public final void getBindings(BindingsGroup map, ServicesModule module) {

@@ -26,7 +26,7 @@ public abstract class AbstractSearchActionBarFragment extends PasswordBoxFragmen
             menu.clear();
         inflater.inflate(getLayoutResId(), menu);
         getActivity().getActionBar().setTitle("");
-        bus.c(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW));
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT,

@@ -27,7 +27,7 @@ public final class AccountsFragment$$InjectAdapter extends Binding<AccountsFragm
   @Override public void attach(Linker linker) {
     freemiumService = (Binding<FreemiumService>)linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", AccountsFragment.class, getClass().getClassLoader());
     // Members binding of the superclass, so inherited injected fields are set too.
-    parent = (Binding<PasswordBoxDialogFragment>)linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", AccountsFragment.class, getClass().getClassLoader(), false);
+    parent = (Binding<PasswordBoxDialogFragment>)linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", AccountsFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -167,7 +167,7 @@ public class AccountsFragment extends PasswordBoxDialogFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cancel out the drawer
-        bus.c(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
         // In a dialog the title goes on the dialog; otherwise the action bar title is blanked.
         if (isDialogShowing()) {
             getDialog().setTitle(R.string.title_activity_accounts);

@@ -46,7 +46,7 @@ public final class AddBookmarkTabFragment$$InjectAdapter extends Binding<AddBook
         securedItemsServiceBinding = (Binding<SecuredItemsService>) linker.requestBinding("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", AddBookmarkTabFragment.class, getClass().getClassLoader());
         defaultUsernameBinding = (Binding<DefaultUsername>) linker.requestBinding("com.ixvafen.passwordbox.preference.DefaultUsername", AddBookmarkTabFragment.class, getClass().getClassLoader());
         // A members-only binding for the superclass. false lets it have no injections of its own.
-        passwordBoxFragmentBinding = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", AddBookmarkTabFragment.class, getClass().getClassLoader(), false);
+        passwordBoxFragmentBinding = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", AddBookmarkTabFragment.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

@@ -30,11 +30,11 @@ public final class AddBookmarkUrlFragment$$InjectAdapter extends Binding<AddBook
 
   @Override
   public void attach(Linker linker) {
-    securedItemsBinding = (Binding<SecuredItemsService>) linker.a("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", AddBookmarkUrlFragment.class, getClass().getClassLoader());
-    busBinding = (Binding<Bus>) linker.a("com.squareup.otto.Bus", AddBookmarkUrlFragment.class, getClass().getClassLoader());
-    defaultUsernameBinding = (Binding<DefaultUsername>) linker.a("com.ixvafen.passwordbox.preference.DefaultUsername", AddBookmarkUrlFragment.class, getClass().getClassLoader());
+    securedItemsBinding = (Binding<SecuredItemsService>) linker.requestBinding("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", AddBookmarkUrlFragment.class, getClass().getClassLoader());
+    busBinding = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", AddBookmarkUrlFragment.class, getClass().getClassLoader());
+    defaultUsernameBinding = (Binding<DefaultUsername>) linker.requestBinding("com.ixvafen.passwordbox.preference.DefaultUsername", AddBookmarkUrlFragment.class, getClass().getClassLoader());
     // The "members/" key covers the superclass's injected fields, not a provided instance.
-    passwordBoxFragmentBinding = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", AddBookmarkUrlFragment.class, getClass().getClassLoader(), false);
+    passwordBoxFragmentBinding = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", AddBookmarkUrlFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -28,7 +28,7 @@ class AddBookmarkUrlFragment$1$1 implements Runnable {
         if(!succeeded) {
             Toast.makeText(outer.fragment.getActivity(), R.string.save_to_server_failed, Toast.LENGTH_SHORT).show();
         }
-        outer.fragment.bus.c(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
-        outer.fragment.bus.c(new BookmarkUpdateEvent(BookmarkUpdateEvent$State.UPDATED));
+        outer.fragment.bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
+        outer.fragment.bus.post(new BookmarkUpdateEvent(BookmarkUpdateEvent$State.UPDATED));
     }
 }

@@ -27,7 +27,7 @@ class AddBookmarkUrlFragment$2$1 implements Runnable {
         if(!succeeded) {
             Toast.makeText(outer.fragment.getActivity(), R.string.save_to_server_failed, Toast.LENGTH_SHORT).show();
         }
-        outer.fragment.bus.c(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
-        outer.fragment.bus.c(new BookmarkUpdateEvent(BookmarkUpdateEvent$State.CREATED));
+        outer.fragment.bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
+        outer.fragment.bus.post(new BookmarkUpdateEvent(BookmarkUpdateEvent$State.CREATED));
     }
 }

@@ -160,7 +160,7 @@ public class AddBookmarkUrlFragment extends PasswordBoxFragment implements
                 // before it is saved.
                 BookmarkItem item = collectBookmark(bookmark);
                 if (item != null) {
-                    bus.c(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED,
+                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED,
                             ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
                     securedItemsService.saveItem(item, new AddBookmarkUrlFragment$1(this));
                 }
@@ -170,7 +170,7 @@ public class AddBookmarkUrlFragment extends PasswordBoxFragment implements
                     // The sort order is set before createItem, so the new item is created with
                     // this position.
                     item.setSortOrder(securedItemsService.getBookmarkLastPosition());
-                    bus.c(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED,
+                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED,
                             ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
                     securedItemsService.createItem(item, new AddBookmarkUrlFragment$2(this));
                 }
@@ -183,7 +183,7 @@ public class AddBookmarkUrlFragment extends PasswordBoxFragment implements
         // The action bar belongs to the activity, so only a visible instance changes it. A hidden
         // one in the back stack leaves it alone.
         if (isVisible()) {
-            bus.c(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+            bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
             ActionBar actionBar = getActivity().getActionBar();
             actionBar.setTitle("");
             actionBar.setDisplayShowCustomEnabled(false);
@@ -233,7 +233,7 @@ public class AddBookmarkUrlFragment extends PasswordBoxFragment implements
         if(event.state == BookmarkUpdateEvent$State.UPDATED) {
             // A hidden instance must not trigger a back press for the activity.
             if ( isVisible() ) {
-                bus.c(new BookmarkUpdateRequestEvent());
+                bus.post(new BookmarkUpdateRequestEvent());
                 getActivity().onBackPressed();
             }
         }

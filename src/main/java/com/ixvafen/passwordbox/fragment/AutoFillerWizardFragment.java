@@ -106,8 +106,8 @@ public class AutoFillerWizardFragment extends PasswordBoxFragment implements Vie
         super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         getActivity().getActionBar().setTitle(R.string.menu_autofill);
-        bus.c(new UpdateDrawerEvent(UpdateDrawerEvent$State.UNLOCK));
-        bus.c(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.UNLOCK));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
         if(LocalContextTools.isNotRegular(getActivity())) {
             getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -22,8 +22,8 @@ public final class AutoLockFragment$$InjectAdapter extends Binding<AutoLockFragm
 
   @Override
   public void attach(Linker linker) {
-    autoLockManager = (Binding<AutoLockManager>) linker.a("com.ixvafen.passwordbox.tools.AutoLockManager", AutoLockFragment.class, getClass().getClassLoader());
-    supertype = (Binding<PasswordBoxDialogFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", AutoLockFragment.class, getClass().getClassLoader(), false);
+    autoLockManager = (Binding<AutoLockManager>) linker.requestBinding("com.ixvafen.passwordbox.tools.AutoLockManager", AutoLockFragment.class, getClass().getClassLoader());
+    supertype = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", AutoLockFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

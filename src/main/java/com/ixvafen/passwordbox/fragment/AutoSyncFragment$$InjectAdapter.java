@@ -26,8 +26,8 @@ public final class AutoSyncFragment$$InjectAdapter extends Binding<AutoSyncFragm
 
   @Override
   public void attach(Linker linker) {
-    mailBridge = (Binding<MailBridge>) linker.a("com.ixvafen.passwordbox.api.jsbridge.MailBridge", AutoSyncFragment.class, getClass().getClassLoader());
-    supertype = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", AutoSyncFragment.class, getClass().getClassLoader(), false);
+    mailBridge = (Binding<MailBridge>) linker.requestBinding("com.ixvafen.passwordbox.api.jsbridge.MailBridge", AutoSyncFragment.class, getClass().getClassLoader());
+    supertype = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", AutoSyncFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -45,18 +45,18 @@ public final class BrowserFragment$$InjectAdapter  extends Binding<BrowserFragme
   public void attach(Linker linker)
   {
     // Each field binding is resolved by the fully qualified type name of the field it fills.
-    communication = (Binding<PBCommunication>)linker.a("com.ixvafen.passwordbox.communication.PBCommunication", BrowserFragment.class, getClass().getClassLoader());
-    javascriptBridge = (Binding<JavascriptBridgeImpl>)linker.a("com.ixvafen.passwordbox.api.jsbridge.JavascriptBridgeImpl", BrowserFragment.class, getClass().getClassLoader());
-    tabStore = (Binding<BrowserTabStore>)linker.a("com.ixvafen.passwordbox.data.BrowserTabStore", BrowserFragment.class, getClass().getClassLoader());
-    freemiumService = (Binding<FreemiumService>)linker.a("com.ixvafen.passwordbox.business.FreemiumService", BrowserFragment.class, getClass().getClassLoader());
-    userManagementService = (Binding<UserManagementService>)linker.a("com.ixvafen.passwordbox.api.UserManagementService", BrowserFragment.class, getClass().getClassLoader());
-    tabLockService = (Binding<TabLockService>)linker.a("com.ixvafen.passwordbox.api.jsbridge.TabLockService", BrowserFragment.class, getClass().getClassLoader());
-    securedItemsService = (Binding<SecuredItemsService>)linker.a("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", BrowserFragment.class, getClass().getClassLoader());
-    browserJavascriptBridge = (Binding<BrowserJavascriptBridge>)linker.a("com.ixvafen.passwordbox.communication.BrowserJavascriptBridge", BrowserFragment.class, getClass().getClassLoader());
-    usageTracker = (Binding<UsageTracker>)linker.a("com.ixvafen.passwordbox.business.UsageTracker", BrowserFragment.class, getClass().getClassLoader());
+    communication = (Binding<PBCommunication>)linker.requestBinding("com.ixvafen.passwordbox.communication.PBCommunication", BrowserFragment.class, getClass().getClassLoader());
+    javascriptBridge = (Binding<JavascriptBridgeImpl>)linker.requestBinding("com.ixvafen.passwordbox.api.jsbridge.JavascriptBridgeImpl", BrowserFragment.class, getClass().getClassLoader());
+    tabStore = (Binding<BrowserTabStore>)linker.requestBinding("com.ixvafen.passwordbox.data.BrowserTabStore", BrowserFragment.class, getClass().getClassLoader());
+    freemiumService = (Binding<FreemiumService>)linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", BrowserFragment.class, getClass().getClassLoader());
+    userManagementService = (Binding<UserManagementService>)linker.requestBinding("com.ixvafen.passwordbox.api.UserManagementService", BrowserFragment.class, getClass().getClassLoader());
+    tabLockService = (Binding<TabLockService>)linker.requestBinding("com.ixvafen.passwordbox.api.jsbridge.TabLockService", BrowserFragment.class, getClass().getClassLoader());
+    securedItemsService = (Binding<SecuredItemsService>)linker.requestBinding("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", BrowserFragment.class, getClass().getClassLoader());
+    browserJavascriptBridge = (Binding<BrowserJavascriptBridge>)linker.requestBinding("com.ixvafen.passwordbox.communication.BrowserJavascriptBridge", BrowserFragment.class, getClass().getClassLoader());
+    usageTracker = (Binding<UsageTracker>)linker.requestBinding("com.ixvafen.passwordbox.business.UsageTracker", BrowserFragment.class, getClass().getClassLoader());
     // The "members/" key resolves the parent's members injection rather than a provider of the
     // parent type.
-    supertype = (Binding<AbstractSearchActionBarFragment>)linker.a("members/com.ixvafen.passwordbox.fragment.AbstractSearchActionBarFragment", BrowserFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<AbstractSearchActionBarFragment>)linker.requestBinding("members/com.ixvafen.passwordbox.fragment.AbstractSearchActionBarFragment", BrowserFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -34,13 +34,13 @@ public final class ChangeMasterPasswordFragment$$InjectAdapter extends Binding<C
   public void attach(Linker linker) {
     // Each service is requested by its fully qualified class name as key, with this fragment class
     // named as the requirer.
-    userManagementService = (Binding<UserManagementService>) linker.a("com.ixvafen.passwordbox.api.UserManagementService", ChangeMasterPasswordFragment.class, getClass().getClassLoader());
-    assetService = (Binding<AssetService>) linker.a("com.ixvafen.passwordbox.api.AssetService", ChangeMasterPasswordFragment.class, getClass().getClassLoader());
-    securedItemsService = (Binding<SecuredItemsService>) linker.a("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", ChangeMasterPasswordFragment.class, getClass().getClassLoader());
-    sessionManager = (Binding<SessionManager>) linker.a("com.ixvafen.passwordbox.api.SessionManager", ChangeMasterPasswordFragment.class, getClass().getClassLoader());
+    userManagementService = (Binding<UserManagementService>) linker.requestBinding("com.ixvafen.passwordbox.api.UserManagementService", ChangeMasterPasswordFragment.class, getClass().getClassLoader());
+    assetService = (Binding<AssetService>) linker.requestBinding("com.ixvafen.passwordbox.api.AssetService", ChangeMasterPasswordFragment.class, getClass().getClassLoader());
+    securedItemsService = (Binding<SecuredItemsService>) linker.requestBinding("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", ChangeMasterPasswordFragment.class, getClass().getClassLoader());
+    sessionManager = (Binding<SessionManager>) linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager", ChangeMasterPasswordFragment.class, getClass().getClassLoader());
     // The members/ prefix asks for the base class members-injection binding, not a provider of
     // PasswordBoxFragment.
-    supertype = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", ChangeMasterPasswordFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", ChangeMasterPasswordFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

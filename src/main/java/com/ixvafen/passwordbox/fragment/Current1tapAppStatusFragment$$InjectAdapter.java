@@ -34,20 +34,20 @@ public final class Current1tapAppStatusFragment$$InjectAdapter
     @Override
     public void attach(Linker linker) {
         // Request the bindings of the injected fields
-        signatureDaoBinding = (Binding<SimpleSignatureDAO>)linker.a(
+        signatureDaoBinding = (Binding<SimpleSignatureDAO>)linker.requestBinding(
                 "com.ixvafen.autofiller.db.SimpleSignatureDAO",
                 Current1tapAppStatusFragment.class,
                 getClass().getClassLoader());
-        overlayDaoBinding = (Binding<OverlayDAO>)linker.a(
+        overlayDaoBinding = (Binding<OverlayDAO>)linker.requestBinding(
                 "com.ixvafen.autofiller.db.OverlayDAO",
                 Current1tapAppStatusFragment.class,
                 getClass().getClassLoader());
         // Tell the linker about a dependency on the PasswordBoxFragment members
-        supertypeBinding = (Binding<PasswordBoxFragment>)linker.a(
+        supertypeBinding = (Binding<PasswordBoxFragment>)linker.requestBinding(
                 "members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment",
                 Current1tapAppStatusFragment.class,
                 getClass().getClassLoader(),
-                false);
+                false, true);
     }
 
     /**

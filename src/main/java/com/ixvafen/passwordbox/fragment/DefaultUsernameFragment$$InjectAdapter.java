@@ -33,10 +33,10 @@ public final class DefaultUsernameFragment$$InjectAdapter extends Binding<Defaul
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    defaultUsername = (Binding<DefaultUsername>) linker.a("com.ixvafen.passwordbox.preference.DefaultUsername", DefaultUsernameFragment.class, getClass().getClassLoader());
-    sessionManager = (Binding<SessionManager>) linker.a("com.ixvafen.passwordbox.api.SessionManager", DefaultUsernameFragment.class, getClass().getClassLoader());
+    defaultUsername = (Binding<DefaultUsername>) linker.requestBinding("com.ixvafen.passwordbox.preference.DefaultUsername", DefaultUsernameFragment.class, getClass().getClassLoader());
+    sessionManager = (Binding<SessionManager>) linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager", DefaultUsernameFragment.class, getClass().getClassLoader());
     // The "members/" key names field injection of the base class, not a provider of it.
-    supertype = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", DefaultUsernameFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", DefaultUsernameFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -35,8 +35,8 @@ public final class DialogConfirmMasterPasswordFragment$$InjectAdapter extends Bi
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
     // The "members/" key names field injection of PasswordBoxDialogFragment, not a provider of it.
-    sessionManager = (Binding<SessionManager>) linker.a("com.ixvafen.passwordbox.api.SessionManager", DialogConfirmMasterPasswordFragment.class, getClass().getClassLoader());
-    supertype = (Binding<PasswordBoxDialogFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", DialogConfirmMasterPasswordFragment.class, getClass().getClassLoader(), false);
+    sessionManager = (Binding<SessionManager>) linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager", DialogConfirmMasterPasswordFragment.class, getClass().getClassLoader());
+    supertype = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", DialogConfirmMasterPasswordFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

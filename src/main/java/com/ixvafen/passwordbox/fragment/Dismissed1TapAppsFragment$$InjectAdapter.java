@@ -36,10 +36,10 @@ public final class Dismissed1TapAppsFragment$$InjectAdapter extends Binding<Dism
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    signatureDao = (Binding<SimpleSignatureDAO>) linker.a("com.ixvafen.autofiller.db.SimpleSignatureDAO", Dismissed1TapAppsFragment.class, getClass().getClassLoader());
-    overlayDao = (Binding<OverlayDAO>) linker.a("com.ixvafen.autofiller.db.OverlayDAO", Dismissed1TapAppsFragment.class, getClass().getClassLoader());
+    signatureDao = (Binding<SimpleSignatureDAO>) linker.requestBinding("com.ixvafen.autofiller.db.SimpleSignatureDAO", Dismissed1TapAppsFragment.class, getClass().getClassLoader());
+    overlayDao = (Binding<OverlayDAO>) linker.requestBinding("com.ixvafen.autofiller.db.OverlayDAO", Dismissed1TapAppsFragment.class, getClass().getClassLoader());
     // The "members/" key names field injection of PasswordBoxFragment, not a provider of it.
-    supertype = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", Dismissed1TapAppsFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", Dismissed1TapAppsFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -29,11 +29,11 @@ public final class EditAccountFragment$$InjectAdapter extends Binding<EditAccoun
 
   @Override
   public void attach(Linker linker) {
-    freemiumService = (Binding<FreemiumService>)linker.a("com.ixvafen.passwordbox.business.FreemiumService", EditAccountFragment.class, getClass().getClassLoader());
-    pbCommunication = (Binding<PBCommunication>)linker.a("com.ixvafen.passwordbox.communication.PBCommunication", EditAccountFragment.class, getClass().getClassLoader());
-    assetService = (Binding<AssetService>)linker.a("com.ixvafen.passwordbox.api.AssetService", EditAccountFragment.class, getClass().getClassLoader());
-    sharedPreferencesHelper = (Binding<SharedPreferencesHelper>)linker.a("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", EditAccountFragment.class, getClass().getClassLoader());
-    supertype = (Binding<PasswordBoxDialogFragment>)linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", EditAccountFragment.class, getClass().getClassLoader(), false);
+    freemiumService = (Binding<FreemiumService>)linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", EditAccountFragment.class, getClass().getClassLoader());
+    pbCommunication = (Binding<PBCommunication>)linker.requestBinding("com.ixvafen.passwordbox.communication.PBCommunication", EditAccountFragment.class, getClass().getClassLoader());
+    assetService = (Binding<AssetService>)linker.requestBinding("com.ixvafen.passwordbox.api.AssetService", EditAccountFragment.class, getClass().getClassLoader());
+    sharedPreferencesHelper = (Binding<SharedPreferencesHelper>)linker.requestBinding("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", EditAccountFragment.class, getClass().getClassLoader());
+    supertype = (Binding<PasswordBoxDialogFragment>)linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", EditAccountFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -38,10 +38,10 @@ public final class FingerprintValidationFragment$$InjectAdapter extends Binding<
   @SuppressWarnings("unchecked")
   @Override
   public void attach(Linker linker) {
-    sharedPreferencesHelper = (Binding<SharedPreferencesHelper>) linker.a("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", FingerprintValidationFragment.class, getClass().getClassLoader());
+    sharedPreferencesHelper = (Binding<SharedPreferencesHelper>) linker.requestBinding("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", FingerprintValidationFragment.class, getClass().getClassLoader());
     // The superclass is linked by its members key, so PasswordBoxFragment's own injected fields
     // are filled in as well.
-    fragment = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", FingerprintValidationFragment.class, getClass().getClassLoader(), false);
+    fragment = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", FingerprintValidationFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -38,10 +38,10 @@ public final class HelpContentFragment$$InjectAdapter extends Binding<HelpConten
   @SuppressWarnings("unchecked")
   @Override
   public void attach(Linker linker) {
-    freemiumService = (Binding<FreemiumService>) linker.a("com.ixvafen.passwordbox.business.FreemiumService", HelpContentFragment.class, getClass().getClassLoader());
+    freemiumService = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", HelpContentFragment.class, getClass().getClassLoader());
     // The parent dialog fragment is linked by its members key, so its injected bus is filled in
     // through this adapter too.
-    dialogFragment = (Binding<PasswordBoxDialogFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", HelpContentFragment.class, getClass().getClassLoader(), false);
+    dialogFragment = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", HelpContentFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

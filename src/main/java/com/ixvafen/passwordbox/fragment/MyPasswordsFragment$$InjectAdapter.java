@@ -44,15 +44,15 @@ public final class MyPasswordsFragment$$InjectAdapter extends Binding<MyPassword
     @SuppressWarnings("unchecked")
     public void attach(Linker linker) {
         // Keys are fully qualified type names and must match the injected field types exactly.
-        packageDomains = (Binding<PackageDomains>) linker.a("com.ixvafen.passwordbox.data.PackageDomains", MyPasswordsFragment.class, getClass().getClassLoader());
-        usageTracker = (Binding<UsageTracker>) linker.a("com.ixvafen.passwordbox.business.UsageTracker", MyPasswordsFragment.class, getClass().getClassLoader());
-        communication = (Binding<PBCommunication>) linker.a("com.ixvafen.passwordbox.communication.PBCommunication", MyPasswordsFragment.class, getClass().getClassLoader());
-        defaultUsername = (Binding<DefaultUsername>) linker.a("com.ixvafen.passwordbox.preference.DefaultUsername", MyPasswordsFragment.class, getClass().getClassLoader());
-        assetService = (Binding<AssetService>) linker.a("com.ixvafen.passwordbox.api.AssetService", MyPasswordsFragment.class, getClass().getClassLoader());
-        freemiumService = (Binding<FreemiumService>) linker.a("com.ixvafen.passwordbox.business.FreemiumService", MyPasswordsFragment.class, getClass().getClassLoader());
-        autoLockManager = (Binding<AutoLockManager>) linker.a("com.ixvafen.passwordbox.tools.AutoLockManager", MyPasswordsFragment.class, getClass().getClassLoader());
+        packageDomains = (Binding<PackageDomains>) linker.requestBinding("com.ixvafen.passwordbox.data.PackageDomains", MyPasswordsFragment.class, getClass().getClassLoader());
+        usageTracker = (Binding<UsageTracker>) linker.requestBinding("com.ixvafen.passwordbox.business.UsageTracker", MyPasswordsFragment.class, getClass().getClassLoader());
+        communication = (Binding<PBCommunication>) linker.requestBinding("com.ixvafen.passwordbox.communication.PBCommunication", MyPasswordsFragment.class, getClass().getClassLoader());
+        defaultUsername = (Binding<DefaultUsername>) linker.requestBinding("com.ixvafen.passwordbox.preference.DefaultUsername", MyPasswordsFragment.class, getClass().getClassLoader());
+        assetService = (Binding<AssetService>) linker.requestBinding("com.ixvafen.passwordbox.api.AssetService", MyPasswordsFragment.class, getClass().getClassLoader());
+        freemiumService = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", MyPasswordsFragment.class, getClass().getClassLoader());
+        autoLockManager = (Binding<AutoLockManager>) linker.requestBinding("com.ixvafen.passwordbox.tools.AutoLockManager", MyPasswordsFragment.class, getClass().getClassLoader());
         // The superclass is bound through its "members/" key so its own fields get injected too.
-        fragment = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", MyPasswordsFragment.class, getClass().getClassLoader(), false);
+        fragment = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", MyPasswordsFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.appsflyer.AppsFlyerLib;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.ixvafen.api.vX.models.Asset;
 import com.ixvafen.api.vX.models.wrapper.AssetGroup;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
@@ -645,7 +645,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
             @Override
             public void onClick(View v) {
                 AnalyticsToolbox.sendSignal((Context) getActivity(), "Performed first one tap login", (JSONObject) null);
-                AppsFlyerLib.a(getActivity(), "Performed first one tap login", "");
+                AppsFlyerLib.sendTrackingWithEvent(getActivity(), "Performed first one tap login", "");
                 AnalyticsToolbox.sendSignal(getActivity(), "Logged into a saved account", new Props(
                     "website_url", list.get(0).wrappers.get(0).getUrl(),
                     "asset_title", list.get(0).wrappers.get(0).asset.name));

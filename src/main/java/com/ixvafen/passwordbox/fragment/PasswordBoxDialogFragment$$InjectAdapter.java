@@ -41,7 +41,7 @@ public final class PasswordBoxDialogFragment$$InjectAdapter extends Binding<Pass
   public void attach(Linker linker) {
     // No superclass binding is linked, so subclass adapters that delegate here end the chain at
     // this class.
-    bus = (Binding<Bus>) linker.a("com.squareup.otto.Bus", PasswordBoxDialogFragment.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", PasswordBoxDialogFragment.class, getClass().getClassLoader());
   }
 
   /**

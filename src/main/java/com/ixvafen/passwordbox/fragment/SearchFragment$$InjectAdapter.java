@@ -36,12 +36,12 @@ public final class SearchFragment$$InjectAdapter extends Binding<SearchFragment>
 
 	@Override
 	public final void attach(final Linker linker) {
-		communicationBinding = (Binding<PBCommunication>) linker.a("com.ixvafen.passwordbox.communication.PBCommunication", SearchFragment.class, getClass().getClassLoader());
-        securedItemsBinding = (Binding<SecuredItemsService>) linker.a("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", SearchFragment.class, getClass().getClassLoader());
-        freemiumBinding = (Binding<FreemiumService>) linker.a("com.ixvafen.passwordbox.business.FreemiumService", SearchFragment.class, getClass().getClassLoader());
-		defaultUsernameBinding = (Binding<DefaultUsername>) linker.a("com.ixvafen.passwordbox.preference.DefaultUsername", SearchFragment.class, getClass().getClassLoader());
+		communicationBinding = (Binding<PBCommunication>) linker.requestBinding("com.ixvafen.passwordbox.communication.PBCommunication", SearchFragment.class, getClass().getClassLoader());
+        securedItemsBinding = (Binding<SecuredItemsService>) linker.requestBinding("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", SearchFragment.class, getClass().getClassLoader());
+        freemiumBinding = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", SearchFragment.class, getClass().getClassLoader());
+		defaultUsernameBinding = (Binding<DefaultUsername>) linker.requestBinding("com.ixvafen.passwordbox.preference.DefaultUsername", SearchFragment.class, getClass().getClassLoader());
 		// The "members/" key for the superclass lets its own injected fields be filled as well.
-		fragmentBinding = (Binding<AbstractSearchActionBarFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.AbstractSearchActionBarFragment", SearchFragment.class, getClass().getClassLoader(), false);
+		fragmentBinding = (Binding<AbstractSearchActionBarFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.AbstractSearchActionBarFragment", SearchFragment.class, getClass().getClassLoader(), false, true);
 	}
 
 	@Override

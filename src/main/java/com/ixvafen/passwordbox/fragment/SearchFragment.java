@@ -213,10 +213,10 @@ public class SearchFragment extends AbstractSearchActionBarFragment implements V
                     // When opened from the browser, an event carries the account instead of a new
                     // BrowserFragment being added.
                     if (isFromBrowser()) {
-                        bus.c(new BrowserLoginToAccountEvent(wrapper));
+                        bus.post(new BrowserLoginToAccountEvent(wrapper));
                     } else {
                         if (LocalContextTools.isNotRegular(view.getContext())) {
-                            bus.c(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW_BROWSER_SIZE));
+                            bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW_BROWSER_SIZE));
                         }
                         FragmentUtils.addFragment(view.getContext(), BrowserFragment.newInstance(view.getContext(), wrapper));
                     }
@@ -257,10 +257,10 @@ public class SearchFragment extends AbstractSearchActionBarFragment implements V
                         AssetWrapper wrapper = item.getAssetWrapper();
                         FragmentUtils.popBackStackImmediate(view.getContext());
                         if (isFromBrowser()) {
-                            bus.c(new BrowserLoginToAccountEvent(wrapper));
+                            bus.post(new BrowserLoginToAccountEvent(wrapper));
                         } else {
                             if (LocalContextTools.isNotRegular(view.getContext())) {
-                                bus.c(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW_BROWSER_SIZE));
+                                bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW_BROWSER_SIZE));
                             }
                             FragmentUtils.addFragment(view.getContext(), BrowserFragment.newInstance(view.getContext(), wrapper));
                         }
@@ -323,10 +323,10 @@ public class SearchFragment extends AbstractSearchActionBarFragment implements V
     final void openInBrowser(Context context, String url) {
         FragmentUtils.popBackStackImmediate(context);
         if (isFromBrowser()) {
-            bus.c(new OpenWebSiteEvent(url));
+            bus.post(new OpenWebSiteEvent(url));
         } else {
             if (LocalContextTools.isNotRegular(context)) {
-                bus.c(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW_BROWSER_SIZE));
+                bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW_BROWSER_SIZE));
             }
             FragmentUtils.addFragment(context, BrowserFragment.newInstance(context, url));
         }
@@ -414,7 +414,7 @@ public class SearchFragment extends AbstractSearchActionBarFragment implements V
     @Override
 	protected final void onCustomViewCreated(View v) {
         // The drawer is hidden while search is shown.
-        bus.c(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
 
         searchField = (ClearableEditText) v.findViewById(R.id.searchText);
         // The adapter reads the live query through this field.

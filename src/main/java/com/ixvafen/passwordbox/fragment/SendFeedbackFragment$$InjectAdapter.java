@@ -27,7 +27,7 @@ public final class SendFeedbackFragment$$InjectAdapter extends Binding<SendFeedb
     feedbackService = (Binding<FeedbackService>) linker.requestBinding("com.ixvafen.passwordbox.api.FeedbackService", SendFeedbackFragment.class, getClass().getClassLoader());
     // Requests the superclass members binding, so fields injected into PasswordBoxFragment are
     // filled as well.
-    fragment = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", SendFeedbackFragment.class, getClass().getClassLoader(), false);
+    fragment = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", SendFeedbackFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

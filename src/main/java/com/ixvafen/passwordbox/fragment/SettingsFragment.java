@@ -168,12 +168,12 @@ public class SettingsFragment extends PreferenceFragment implements
         if (key.equals("pref_use_pin_code")){
             TwoStatePreference switchPreference = (TwoStatePreference) findPreference("pref_use_pin_code");
             if(switchPreference != null)
-                switchPreference.a(sharedPreferencesHelper.isPinCodeEnabled());
+                switchPreference.setChecked(sharedPreferencesHelper.isPinCodeEnabled());
         }
         else if(key.equals("pref_unlock_fingerprint")) {
             TwoStatePreference switchPreference = (TwoStatePreference) findPreference("pref_unlock_fingerprint");
             if(switchPreference != null)
-                switchPreference.a(sharedPreferencesHelper.isFingerprintUnlockEnabled());
+                switchPreference.setChecked(sharedPreferencesHelper.isFingerprintUnlockEnabled());
         }
         else if ("pref_sec_autolock".equals(key)) {
             AutoLockPreference updatePref = (AutoLockPreference)findPreference("pref_sec_autolock");

@@ -27,7 +27,7 @@ public final class SharePasswordEditFragment$$InjectAdapter extends Binding<Shar
     sharePasswordService = (Binding<SharePasswordService>) linker.requestBinding("com.ixvafen.passwordbox.api.SharePasswordService", SharePasswordEditFragment.class, getClass().getClassLoader());
     // Requests the PasswordBoxDialogFragment members binding, so the superclass's injected fields
     // are filled too.
-    dialogFragment = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", SharePasswordEditFragment.class, getClass().getClassLoader(), false);
+    dialogFragment = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", SharePasswordEditFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

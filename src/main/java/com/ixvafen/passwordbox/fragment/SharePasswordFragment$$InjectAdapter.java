@@ -38,7 +38,7 @@ public final class SharePasswordFragment$$InjectAdapter
         sharePasswordService = (Binding<SharePasswordService>) linker.requestBinding("com.ixvafen.passwordbox.api.SharePasswordService", SharePasswordFragment.class, getClass().getClassLoader());
         // false lets the supertype binding exist even when the parent class has no injected
         // members.
-        supertype = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", SharePasswordFragment.class, getClass().getClassLoader(), false);
+        supertype = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", SharePasswordFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

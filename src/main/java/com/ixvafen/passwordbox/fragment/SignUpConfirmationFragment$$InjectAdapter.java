@@ -29,10 +29,10 @@ public final class SignUpConfirmationFragment$$InjectAdapter extends Binding<Sig
   @Override
   public void attach(Linker linker) {
     // Field bindings are looked up by type key; PasswordBoxFragment's members binding is looked up
-    // through linker.a.
+    // through linker.requestBinding.
     sessionManager = (Binding<SessionManager>) linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager", SignUpConfirmationFragment.class, getClass().getClassLoader());
     analyticsToolbox = (Binding<AnalyticsToolbox>) linker.requestBinding("com.ixvafen.passwordbox.analytics.AnalyticsToolbox", SignUpConfirmationFragment.class, getClass().getClassLoader());
-    supertype = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", SignUpConfirmationFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", SignUpConfirmationFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -37,11 +37,11 @@ public final class SuggestionsFragment$$InjectAdapter extends Binding<Suggestion
     public void attach(Linker linker) {
         // Keys are the fully qualified names of the injected field types. They must change
         // together with those classes.
-        communication = (Binding<PBCommunication>) linker.a("com.ixvafen.passwordbox.communication.PBCommunication", SuggestionsFragment.class, getClass().getClassLoader());
-        freemiumService = (Binding<FreemiumService>) linker.a("com.ixvafen.passwordbox.business.FreemiumService", SuggestionsFragment.class, getClass().getClassLoader());
-        defaultUsername = (Binding<DefaultUsername>) linker.a("com.ixvafen.passwordbox.preference.DefaultUsername", SuggestionsFragment.class, getClass().getClassLoader());
-        supertype = (Binding<PasswordBoxDialogFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", SuggestionsFragment.class,
-                getClass().getClassLoader(), false);
+        communication = (Binding<PBCommunication>) linker.requestBinding("com.ixvafen.passwordbox.communication.PBCommunication", SuggestionsFragment.class, getClass().getClassLoader());
+        freemiumService = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", SuggestionsFragment.class, getClass().getClassLoader());
+        defaultUsername = (Binding<DefaultUsername>) linker.requestBinding("com.ixvafen.passwordbox.preference.DefaultUsername", SuggestionsFragment.class, getClass().getClassLoader());
+        supertype = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", SuggestionsFragment.class,
+                getClass().getClassLoader(), false, true);
     }
 
     @Override

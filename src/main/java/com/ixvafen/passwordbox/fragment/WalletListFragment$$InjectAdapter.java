@@ -39,15 +39,15 @@ public final class WalletListFragment$$InjectAdapter extends Binding<WalletListF
     public final void attach(final Linker linker) {
         // Looked up by the service's class name; both bindings must be attached before
         // injectMembers or get runs, otherwise they are null.
-        securedItemsBinding = (Binding<SecuredItemsService>) linker.a(
+        securedItemsBinding = (Binding<SecuredItemsService>) linker.requestBinding(
                 "com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService",
                 WalletListFragment.class, getClass().getClassLoader());
 
         // The "members/" key asks for the superclass's field injection rather than a provider of a
         // fragment.
-        passwordBoxFragmentBinding = (Binding<PasswordBoxFragment>) linker.a(
+        passwordBoxFragmentBinding = (Binding<PasswordBoxFragment>) linker.requestBinding(
                 "members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment",
-                WalletListFragment.class, getClass().getClassLoader(), false);
+                WalletListFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

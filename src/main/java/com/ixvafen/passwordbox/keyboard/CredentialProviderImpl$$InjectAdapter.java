@@ -35,10 +35,10 @@ public final class CredentialProviderImpl$$InjectAdapter extends Binding<Credent
   public void attach(Linker linker) {
     // These keys carry no members/ prefix, so each one requests an instance of the dependency, not
     // its field injector.
-    pbCommunicationBinding = (Binding<PBCommunication>) linker.a("com.ixvafen.passwordbox.communication.PBCommunication", CredentialProviderImpl.class, getClass().getClassLoader());
-    javascriptBridgeBinding = (Binding<JavascriptBridgeImpl>) linker.a("com.ixvafen.passwordbox.api.jsbridge.JavascriptBridgeImpl", CredentialProviderImpl.class, getClass().getClassLoader());
-    assetServiceProxyBinding = (Binding<AssetServiceProxy>) linker.a("com.ixvafen.passwordbox.api.proxy.AssetServiceProxy", CredentialProviderImpl.class, getClass().getClassLoader());
-    securedItemsServiceBinding = (Binding<SecuredItemsService>) linker.a("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", CredentialProviderImpl.class, getClass().getClassLoader());
+    pbCommunicationBinding = (Binding<PBCommunication>) linker.requestBinding("com.ixvafen.passwordbox.communication.PBCommunication", CredentialProviderImpl.class, getClass().getClassLoader());
+    javascriptBridgeBinding = (Binding<JavascriptBridgeImpl>) linker.requestBinding("com.ixvafen.passwordbox.api.jsbridge.JavascriptBridgeImpl", CredentialProviderImpl.class, getClass().getClassLoader());
+    assetServiceProxyBinding = (Binding<AssetServiceProxy>) linker.requestBinding("com.ixvafen.passwordbox.api.proxy.AssetServiceProxy", CredentialProviderImpl.class, getClass().getClassLoader());
+    securedItemsServiceBinding = (Binding<SecuredItemsService>) linker.requestBinding("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", CredentialProviderImpl.class, getClass().getClassLoader());
   }
 
   /**

@@ -47,7 +47,7 @@ public class DrawerHandler {
 
    public DrawerHandler(final Activity activity) {
       this.activity = activity;
-      ((PasswordBoxApplicationSupport) this.activity.getApplicationContext()).getObjectGraph().a(this);
+      ((PasswordBoxApplicationSupport) this.activity.getApplicationContext()).getObjectGraph().inject(this);
       ListView drawerListView = (ListView) this.activity.findViewById(R.id.left_drawer);
       drawerLayout = (DrawerLayout) this.activity.findViewById(R.id.drawer_layout);
       drawerView = this.activity.findViewById(R.id.left_drawer_content);
@@ -88,7 +88,7 @@ public class DrawerHandler {
             view.postDelayed(new Runnable() {
                @Override
                public void run() {
-                  bus.c(new DrawerOptionSelectedEvent(position));
+                  bus.post(new DrawerOptionSelectedEvent(position));
                }
             }, 300);
          }
@@ -101,7 +101,7 @@ public class DrawerHandler {
          footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               bus.c(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE)); // always hide after click
+               bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE)); // always hide after click
                // The footer acts as lock. The drawer is hidden and the session logged out before
                // sign-in starts, with ERROR_UNKNOWN as the cause.
                sessionManager.logout();

@@ -30,10 +30,10 @@ public final class SyncDialogFragment$$InjectAdapter
         // Keys are fully qualified type names. The members/ prefix asks only for the superclass's
         // field injection, not for an instance.
         preferencesBinding =
-            (Binding<SharedPreferencesHelper>) linker.a("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", SyncDialogFragment.class, getClass().getClassLoader());
+            (Binding<SharedPreferencesHelper>) linker.requestBinding("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", SyncDialogFragment.class, getClass().getClassLoader());
 
         fragmentBinding =
-            (Binding<PasswordBoxDialogFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", SyncDialogFragment.class, getClass().getClassLoader(), false);
+            (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", SyncDialogFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

@@ -74,7 +74,7 @@ public final class AssetBridge$$InjectAdapter extends Binding<AssetBridge> imple
         // Inject members of superclass
         supertype = (Binding<BaseBridge>) linker.requestBinding(
                 "members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge", AssetBridge.class,
-                getClass().getClassLoader(), false);
+                getClass().getClassLoader(), false, true);
     }
 
     @Override

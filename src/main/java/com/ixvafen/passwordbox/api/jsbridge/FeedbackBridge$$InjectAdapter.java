@@ -48,7 +48,7 @@ public final class FeedbackBridge$$InjectAdapter extends Binding<FeedbackBridge>
         // supertype.injectMembers.
         supertype = (Binding<BaseBridge>) linker
                 .requestBinding("members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge",
-                                FeedbackBridge.class, getClass().getClassLoader(), false);
+                                FeedbackBridge.class, getClass().getClassLoader(), false, true);
     }
 
     /**

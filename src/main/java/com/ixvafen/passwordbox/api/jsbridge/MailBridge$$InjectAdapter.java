@@ -50,7 +50,7 @@ public final class MailBridge$$InjectAdapter extends Binding<MailBridge> impleme
         // superclass's injected fields.
         supertype = (Binding<BaseBridge>) linker
                 .requestBinding("members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge",
-                                MailBridge.class, getClass().getClassLoader(), false);
+                                MailBridge.class, getClass().getClassLoader(), false, true);
     }
 
     /**

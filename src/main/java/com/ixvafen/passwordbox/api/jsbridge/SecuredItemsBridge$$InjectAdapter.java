@@ -30,13 +30,13 @@ public final class SecuredItemsBridge$$InjectAdapter extends Binding<SecuredItem
 
   @Override
   public final void attach(Linker linker) {
-    application = (Binding<PasswordBoxApplicationSupport>) linker.a("com.ixvafen.passwordbox.PasswordBoxApplicationSupport", SecuredItemsBridge.class, getClass().getClassLoader());
-    pbCommunication = (Binding<PBCommunication>) linker.a("com.ixvafen.passwordbox.communication.PBCommunication", SecuredItemsBridge.class, getClass().getClassLoader());
-    securedItemsLocalStorage = (Binding<SecuredItemsLocalStorage>) linker.a("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsLocalStorage", SecuredItemsBridge.class, getClass().getClassLoader());
-    eventBus = (Binding<Bus>) linker.a("com.squareup.otto.Bus", SecuredItemsBridge.class, getClass().getClassLoader());
-    localStorageManager = (Binding<LocalStorageManager>) linker.a("com.ixvafen.passwordbox.api.local.LocalStorageManager", SecuredItemsBridge.class, getClass().getClassLoader());
+    application = (Binding<PasswordBoxApplicationSupport>) linker.requestBinding("com.ixvafen.passwordbox.PasswordBoxApplicationSupport", SecuredItemsBridge.class, getClass().getClassLoader());
+    pbCommunication = (Binding<PBCommunication>) linker.requestBinding("com.ixvafen.passwordbox.communication.PBCommunication", SecuredItemsBridge.class, getClass().getClassLoader());
+    securedItemsLocalStorage = (Binding<SecuredItemsLocalStorage>) linker.requestBinding("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsLocalStorage", SecuredItemsBridge.class, getClass().getClassLoader());
+    eventBus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", SecuredItemsBridge.class, getClass().getClassLoader());
+    localStorageManager = (Binding<LocalStorageManager>) linker.requestBinding("com.ixvafen.passwordbox.api.local.LocalStorageManager", SecuredItemsBridge.class, getClass().getClassLoader());
     // The members/ key requests BaseBridge's field injection rather than a BaseBridge instance.
-    supertype = (Binding<BaseBridge>) linker.a("members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge", SecuredItemsBridge.class, getClass().getClassLoader(), false);
+    supertype = (Binding<BaseBridge>) linker.requestBinding("members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge", SecuredItemsBridge.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -51,7 +51,7 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
 
     @Inject public SecuredItemsBridge(PasswordBoxApplicationSupport context) {
         super(context);
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
                         ThreadUtil.post2(new Runnable() {
                             @Override
                             public void run() {
-                                eventBus.c(new MemberValidationEvent());
+                                eventBus.post(new MemberValidationEvent());
 
                             }
                         });
@@ -138,7 +138,7 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
                         ThreadUtil.post2(new Runnable() {
                             @Override
                             public void run() {
-                                eventBus.c(new MemberValidationEvent());
+                                eventBus.post(new MemberValidationEvent());
                             }
                         });
 
@@ -265,7 +265,7 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
                     ThreadUtil.post2(new Runnable() {
                         @Override
                         public void run() {
-                            eventBus.c(new MemberValidationEvent());
+                            eventBus.post(new MemberValidationEvent());
                         }
                     });
                 }
@@ -365,7 +365,7 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
                         runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
-                                eventBus.c(new DataLoadedEvent(DataLoadedEvent.State.SUCCEEDED, DataLoadedEvent.Type.SECURED_ITEM));
+                                eventBus.post(new DataLoadedEvent(DataLoadedEvent.State.SUCCEEDED, DataLoadedEvent.Type.SECURED_ITEM));
 
                             }
                         });
@@ -373,7 +373,7 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
                         runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
-                                eventBus.c(new DataLoadedEvent(DataLoadedEvent.State.FAILED, DataLoadedEvent.Type.SECURED_ITEM));
+                                eventBus.post(new DataLoadedEvent(DataLoadedEvent.State.FAILED, DataLoadedEvent.Type.SECURED_ITEM));
 
                             }
                         });
@@ -383,7 +383,7 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
                     runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
-                            eventBus.c(new DataLoadedEvent(DataLoadedEvent.State.FAILED, DataLoadedEvent.Type.SECURED_ITEM));
+                            eventBus.post(new DataLoadedEvent(DataLoadedEvent.State.FAILED, DataLoadedEvent.Type.SECURED_ITEM));
 
                         }
                     });
@@ -426,14 +426,14 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
                         runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
-                                eventBus.c(new DataLoadedEvent(DataLoadedEvent.State.SUCCEEDED, DataLoadedEvent.Type.SECURED_ITEM));
+                                eventBus.post(new DataLoadedEvent(DataLoadedEvent.State.SUCCEEDED, DataLoadedEvent.Type.SECURED_ITEM));
                             }
                         });
                     } else {
                         runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
-                                eventBus.c(new DataLoadedEvent(DataLoadedEvent.State.FAILED, DataLoadedEvent.Type.SECURED_ITEM));
+                                eventBus.post(new DataLoadedEvent(DataLoadedEvent.State.FAILED, DataLoadedEvent.Type.SECURED_ITEM));
                             }
                         });
                     }
@@ -441,7 +441,7 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
                     runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
-                            eventBus.c(new DataLoadedEvent(DataLoadedEvent.State.FAILED, DataLoadedEvent.Type.SECURED_ITEM));
+                            eventBus.post(new DataLoadedEvent(DataLoadedEvent.State.FAILED, DataLoadedEvent.Type.SECURED_ITEM));
                         }
                     });
                 }

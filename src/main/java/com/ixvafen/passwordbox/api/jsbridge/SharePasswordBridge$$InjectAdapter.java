@@ -41,7 +41,7 @@ public final class SharePasswordBridge$$InjectAdapter extends Binding<SharePassw
         field_eventBus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", SharePasswordBridge.class, getClass().getClassLoader());
         field_freemiumService = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", SharePasswordBridge.class, getClass().getClassLoader());
         // The BaseBridge members key lets the superclass's injected fields be filled as well.
-        supertype = (Binding<BaseBridge>) linker.a("members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge", SharePasswordBridge.class, getClass().getClassLoader(), false);
+        supertype = (Binding<BaseBridge>) linker.requestBinding("members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge", SharePasswordBridge.class, getClass().getClassLoader(), false, true);
     }
 
     /**

@@ -47,7 +47,7 @@ public final class UserManagementBridge$$InjectAdapter extends Binding<UserManag
 		field_localStorageManager = (Binding<LocalStorageManager>)linker.requestBinding("com.ixvafen.passwordbox.api.local.LocalStorageManager", UserManagementBridge.class, getClass().getClassLoader());
 		// Uses the members key of BaseBridge. The false flag means linking does not require
 		// BaseBridge to declare injections of its own.
-		supertype = (Binding<BaseBridge>)linker.requestBinding("members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge", UserManagementBridge.class, getClass().getClassLoader(), false);
+		supertype = (Binding<BaseBridge>)linker.requestBinding("members/com.ixvafen.passwordbox.api.jsbridge.BaseBridge", UserManagementBridge.class, getClass().getClassLoader(), false, true);
 	}
 
 	@Override

@@ -448,14 +448,14 @@ public class UserManagementBridge extends BaseBridge implements UserManagementSe
                                 // The token uses the default scheme, the same one
                                 // loginToPasswordBox uses for login types other than 1.
                                 final String passwordCrypted = SimpleCryptoUtils.deriveAuthenticationToken(emailAddress, currentPassword);
-                                AppsFlyerLib.a(context, "registration", "");
+                                AppsFlyerLib.sendTrackingWithEvent(context, "registration", "");
                                 // A new account starts with tutorial state 0.
                                 sharedPrefsHelper.setTutorialState(0);
                                 runDelayedOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         eventBus.post(new RegisterUserEvent(RegisterUserEvent.Result.SUCCESS, emailAddress));
-                                        AppsFlyerLib.a(context, "registration", "");
+                                        AppsFlyerLib.sendTrackingWithEvent(context, "registration", "");
                                         doAuth(emailAddress, currentPassword, passwordCrypted);
                                     }
                                 }, 2000);

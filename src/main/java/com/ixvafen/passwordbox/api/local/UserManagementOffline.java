@@ -153,10 +153,10 @@ public class UserManagementOffline implements UserManagementService {
                     public void run() {
                         switch(loginType) {
                             case LOGIN:
-                                offline.bus.c(LoginResultEvent.success(LoginResultEvent.Source.USER_OFFLINE, username, password));
+                                offline.bus.post(LoginResultEvent.success(LoginResultEvent.Source.USER_OFFLINE, username, password));
                                 break;
                             case AUTOLOGIN:
-                                offline.bus.c(LoginResultEvent.success(LoginResultEvent.Source.USER_OFFLINE, username, null));
+                                offline.bus.post(LoginResultEvent.success(LoginResultEvent.Source.USER_OFFLINE, username, null));
                                 break;
                         }
                     }
@@ -167,7 +167,7 @@ public class UserManagementOffline implements UserManagementService {
                 onComplete = new Runnable() {
                     @Override
                     public void run() {
-                        offline.bus.c(LoginResultEvent.failure(LoginResultEvent.Source.USER_OFFLINE, -2, username, loginType==LoginType.LOGIN?password:null));
+                        offline.bus.post(LoginResultEvent.failure(LoginResultEvent.Source.USER_OFFLINE, -2, username, loginType==LoginType.LOGIN?password:null));
                     }
                 };
             } catch (InvalidCipherTextException | IOException e) {
@@ -176,7 +176,7 @@ public class UserManagementOffline implements UserManagementService {
                 onComplete = new Runnable() {
                     @Override
                     public void run() {
-                        offline.bus.c(LoginResultEvent.failure(LoginResultEvent.Source.USER_OFFLINE, -1, username, loginType==LoginType.LOGIN?password:null));
+                        offline.bus.post(LoginResultEvent.failure(LoginResultEvent.Source.USER_OFFLINE, -1, username, loginType==LoginType.LOGIN?password:null));
                     }
                 };
             } catch (Exception e) {
@@ -185,7 +185,7 @@ public class UserManagementOffline implements UserManagementService {
                 onComplete = new Runnable() {
                     @Override
                     public void run() {
-                        offline.bus.c(LoginResultEvent.failure(LoginResultEvent.Source.USER_OFFLINE, -1, username, loginType==LoginType.LOGIN?password:null));
+                        offline.bus.post(LoginResultEvent.failure(LoginResultEvent.Source.USER_OFFLINE, -1, username, loginType==LoginType.LOGIN?password:null));
                     }
                 };
             }
@@ -198,12 +198,12 @@ public class UserManagementOffline implements UserManagementService {
      */
     public final boolean hasOfflineData(String username) {
         // The legacy file is deleted on every call, so it is gone after the first check. Only the
-        // file named from Base64Coder.a(username) counts as offline data. If close() throws, the
+        // file named from Base64Coder.encodeString(username) counts as offline data. If close() throws, the
         // flag is already true, so the method still returns true.
         boolean hasOffLineData = false;
         try {
             localStorageManager.context.deleteFile("data_" + username);
-            FileInputStream fis = context.openFileInput("data_" + Base64Coder.a(username));
+            FileInputStream fis = context.openFileInput("data_" + Base64Coder.encodeString(username));
             hasOffLineData = true;
             fis.close();
         } catch (FileNotFoundException e) {

@@ -364,7 +364,7 @@ public class OTAUpdateService extends IntentService {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            bus.c(new OTASynCompleteEvent(finalResult));
+                            bus.post(new OTASynCompleteEvent(finalResult));
                         }
                     });
                 }

@@ -47,7 +47,7 @@ public class SharePasswordServiceProxy implements SharePasswordService {
 
         // Kept after the field assignments so a handler run from here cannot pick a still-null
         // service.
-        bus.a(this);
+        bus.register(this);
     }
 
     // Delegates to the implementation matching the current service level.

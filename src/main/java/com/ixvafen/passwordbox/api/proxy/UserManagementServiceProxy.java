@@ -32,7 +32,7 @@ public class UserManagementServiceProxy implements UserManagementService  {
         serviceManager.registerServiceMethods(serviceClasses,
                 UserManagementServiceProxy$Key.values());
 
-        bus.a(this);
+        bus.register(this);
     }
 
     // Delegates to the implementation matching the current service level.

@@ -30,10 +30,10 @@ public final class DebugMenuFragment$$InjectAdapter extends Binding<DebugMenuFra
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    freemiumService = (Binding<FreemiumService>) linker.a("com.ixvafen.passwordbox.business.FreemiumService", DebugMenuFragment.class, getClass().getClassLoader());
+    freemiumService = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", DebugMenuFragment.class, getClass().getClassLoader());
     // The members/ key requests the superclass's field injector, not an instance, so
     // PasswordBoxFragment's injected fields get filled too.
-    supertype = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", DebugMenuFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", DebugMenuFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

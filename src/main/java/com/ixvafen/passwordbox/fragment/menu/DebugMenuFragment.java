@@ -26,7 +26,7 @@ import com.ixvafen.passwordbox.ui.SyncDialogFragment$SyncOption;
 
 import javax.inject.Inject;
 
-import retrofit.RestAdapter$Builder;
+import retrofit.RestAdapter;
 
 /**
  * Debug screen whose buttons each fire one test action: feedback requests, a tutorial reset, OTA
@@ -81,7 +81,7 @@ public class DebugMenuFragment extends PasswordBoxFragment implements View.OnCli
     actionBar.show();
     // The client is built before the listeners are attached, so the feedback buttons never see a
     // null client. It is rebuilt each time the view is created.
-    signatureFeedbackREST = new RestAdapter$Builder()
+    signatureFeedbackREST = new RestAdapter.Builder()
       .setEndpoint("https://feedback-server.example")
       .build().create(SignatureFeedbackREST.class);
     ((Button) view.findViewById(R.id.menu_request_support)).setOnClickListener(this);

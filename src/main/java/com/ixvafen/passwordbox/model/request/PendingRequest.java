@@ -31,7 +31,7 @@ public abstract class PendingRequest {
             byte[] decryptionKey = CommonCryptoUtils.generateRandomBytes(64);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            urlEncoder.a(decryptionKey, decryptionKey.length, out);
+            urlEncoder.encode(decryptionKey, 0, decryptionKey.length, out);
             setKey(out.toString());
             new StringBuilder("Request key:").append(key);
             PBLog.d();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.ixvafen.api.vX.models.wrapper.AssetGroup;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.api.SessionManager$SessionTransitionState;

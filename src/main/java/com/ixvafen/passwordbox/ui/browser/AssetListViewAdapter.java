@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.tools.PBLog;

@@ -27,7 +27,7 @@ public final class BrowserTabsActivity$$InjectAdapter extends Binding<BrowserTab
     public final void attach(final Linker linker) {
         this.tabStore = (Binding<BrowserTabStore>) linker.requestBinding("com.ixvafen.passwordbox.data.BrowserTabStore", BrowserTabsActivity.class, getClass().getClassLoader());
         this.androidComPasswordboxPasswordboxPasswordBoxActivity =
-                (Binding<PasswordBoxActivity>) linker.requestBinding("members/com.ixvafen.passwordbox.PasswordBoxActivity", BrowserTabsActivity.class, getClass().getClassLoader(), false);
+                (Binding<PasswordBoxActivity>) linker.requestBinding("members/com.ixvafen.passwordbox.PasswordBoxActivity", BrowserTabsActivity.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

@@ -23,15 +23,15 @@ public final class TabsAdapter$$InjectAdapter extends Binding<TabsAdapter>
 
     @Override
     public void attach(Linker linker) {
-        pbCommunication = (Binding<PBCommunication>) linker.a(
+        pbCommunication = (Binding<PBCommunication>) linker.requestBinding(
                 "com.ixvafen.passwordbox.communication.PBCommunication",
                 TabsAdapter.class, getClass().getClassLoader());
-        securedItemsService = (Binding<SecuredItemsService>) linker.a(
+        securedItemsService = (Binding<SecuredItemsService>) linker.requestBinding(
                 "com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService",
                 TabsAdapter.class, getClass().getClassLoader());
-        supertype = (Binding<PagerAdapter>) linker.a(
+        supertype = (Binding<PagerAdapter>) linker.requestBinding(
                 "members/com.ixvafen.passwordbox.ui.PagerAdapter",
-                TabsAdapter.class, getClass().getClassLoader(), false);
+                TabsAdapter.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

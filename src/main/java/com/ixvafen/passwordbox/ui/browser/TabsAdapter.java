@@ -105,7 +105,7 @@ public class TabsAdapter extends PagerAdapter implements StartPageViewLayout$Sta
     public TabsAdapter(Context context, TabsAdapter$TabListener listener) {
         this.context = context;
         this.tabListener = listener;
-        ((PasswordBoxApplicationSupport)context.getApplicationContext()).getObjectGraph().a(this);
+        ((PasswordBoxApplicationSupport)context.getApplicationContext()).getObjectGraph().inject(this);
     }
 
     @Override

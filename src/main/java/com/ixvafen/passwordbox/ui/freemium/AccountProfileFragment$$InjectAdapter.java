@@ -38,12 +38,12 @@ public final class AccountProfileFragment$$InjectAdapter extends Binding<Account
 	 */
 	@Override
 	public void attach(Linker linker) {
-		freemiumServiceBinding = (Binding<FreemiumService>) linker.a("com.ixvafen.passwordbox.business.FreemiumService", AccountProfileFragment.class, getClass().getClassLoader());
-		billingServiceBinding = (Binding<BillingService>) linker.a("com.ixvafen.passwordbox.business.BillingService", AccountProfileFragment.class, getClass().getClassLoader());
-		pbCommunicationBinding = (Binding<PBCommunication>) linker.a("com.ixvafen.passwordbox.communication.PBCommunication", AccountProfileFragment.class, getClass().getClassLoader());
+		freemiumServiceBinding = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", AccountProfileFragment.class, getClass().getClassLoader());
+		billingServiceBinding = (Binding<BillingService>) linker.requestBinding("com.ixvafen.passwordbox.business.BillingService", AccountProfileFragment.class, getClass().getClassLoader());
+		pbCommunicationBinding = (Binding<PBCommunication>) linker.requestBinding("com.ixvafen.passwordbox.communication.PBCommunication", AccountProfileFragment.class, getClass().getClassLoader());
 		// Looked up by members key only: superclass fields get injected, but no base instance is
 		// built.
-		baseFragmentBinding = (Binding<FreemiumBaseFragment>) linker.a("members/com.ixvafen.passwordbox.ui.freemium.FreemiumBaseFragment", AccountProfileFragment.class, getClass().getClassLoader(), false);
+		baseFragmentBinding = (Binding<FreemiumBaseFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.ui.freemium.FreemiumBaseFragment", AccountProfileFragment.class, getClass().getClassLoader(), false, true);
 	}
 
 	/**

@@ -37,11 +37,11 @@ public final class PremiumDialogFragment$$InjectAdapter extends Binding<PremiumD
    */
   @Override
   public void attach(Linker linker) {
-    billingServiceBinding = (Binding<BillingService>) linker.a("com.ixvafen.passwordbox.business.BillingService", PremiumDialogFragment.class, getClass().getClassLoader());
-    freemiumServiceBinding = (Binding<FreemiumService>) linker.a("com.ixvafen.passwordbox.business.FreemiumService", PremiumDialogFragment.class, getClass().getClassLoader());
+    billingServiceBinding = (Binding<BillingService>) linker.requestBinding("com.ixvafen.passwordbox.business.BillingService", PremiumDialogFragment.class, getClass().getClassLoader());
+    freemiumServiceBinding = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", PremiumDialogFragment.class, getClass().getClassLoader());
     // Looked up by members key only: the base dialog's fields get injected, but no base instance
     // is built.
-    baseDialogFragmentBinding = (Binding<PasswordBoxDialogFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", PremiumDialogFragment.class, getClass().getClassLoader(), false);
+    baseDialogFragmentBinding = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", PremiumDialogFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

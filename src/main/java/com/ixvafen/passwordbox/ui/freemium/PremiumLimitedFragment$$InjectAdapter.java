@@ -34,9 +34,9 @@ public final class PremiumLimitedFragment$$InjectAdapter extends Binding<Premium
    */
   @Override
   public void attach(Linker linker) {
-    freemiumServiceBinding = (Binding<FreemiumService>) linker.a("com.ixvafen.passwordbox.business.FreemiumService", PremiumLimitedFragment.class, getClass().getClassLoader());
+    freemiumServiceBinding = (Binding<FreemiumService>) linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", PremiumLimitedFragment.class, getClass().getClassLoader());
     // Members key only: superclass fields are injected without building a base instance.
-    baseFragmentBinding = (Binding<FreemiumBaseFragment>) linker.a("members/com.ixvafen.passwordbox.ui.freemium.FreemiumBaseFragment", PremiumLimitedFragment.class, getClass().getClassLoader(), false);
+    baseFragmentBinding = (Binding<FreemiumBaseFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.ui.freemium.FreemiumBaseFragment", PremiumLimitedFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

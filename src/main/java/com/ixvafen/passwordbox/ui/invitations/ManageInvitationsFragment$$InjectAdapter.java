@@ -34,10 +34,10 @@ public final class ManageInvitationsFragment$$InjectAdapter extends Binding<Mana
 
   @Override
   public void attach(Linker linker) {
-    referralBridgeBinding = (Binding<ReferralBridge>) linker.a("com.ixvafen.passwordbox.api.jsbridge.ReferralBridge", ManageInvitationsFragment.class, getClass().getClassLoader());
+    referralBridgeBinding = (Binding<ReferralBridge>) linker.requestBinding("com.ixvafen.passwordbox.api.jsbridge.ReferralBridge", ManageInvitationsFragment.class, getClass().getClassLoader());
     // Binding for the superclass's members, so fields injected by PasswordBoxFragment are filled
     // in too.
-    fragmentBinding = (Binding<PasswordBoxFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", ManageInvitationsFragment.class, getClass().getClassLoader(), false);
+    fragmentBinding = (Binding<PasswordBoxFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", ManageInvitationsFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -157,7 +157,7 @@ public class ManageInvitationsFragment
         super.onCreateOptionsMenu(menu, inflater);
 
         getActivity().getActionBar().setTitle(2131624386);
-        bus.c(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
         // The up arrow is enabled only when isNotRegular holds for the activity.
         if (LocalContextTools.isNotRegular(getActivity())) {
             getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -32,7 +32,7 @@ public final class LegacyTrustedInviteFragment$$InjectAdapter extends Binding<Le
     public void attach(Linker linker) {
         freemiumService = (Binding<FreemiumService>)linker.requestBinding("com.ixvafen.passwordbox.business.FreemiumService", LegacyTrustedInviteFragment.class, getClass().getClassLoader());
         // The trailing false lets PasswordBoxFragment have no injectable members of its own.
-        supertype = (Binding<PasswordBoxFragment>)linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", LegacyTrustedInviteFragment.class, getClass().getClassLoader(), false);
+        supertype = (Binding<PasswordBoxFragment>)linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxFragment", LegacyTrustedInviteFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /** Adds the bindings needed for member injection to {@code injectMembers}. */

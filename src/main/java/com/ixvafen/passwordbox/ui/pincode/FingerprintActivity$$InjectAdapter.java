@@ -37,10 +37,10 @@ public final class FingerprintActivity$$InjectAdapter extends Binding<Fingerprin
   @Override
   public void attach(Linker linker) {
     // Keys are the fully qualified names of the injected field types.
-    sharedPreferencesBinding = (Binding<SharedPreferencesHelper>) linker.a("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", FingerprintActivity.class, getClass().getClassLoader());
-    sessionManagerBinding = (Binding<SessionManager>) linker.a("com.ixvafen.passwordbox.api.SessionManager", FingerprintActivity.class, getClass().getClassLoader());
+    sharedPreferencesBinding = (Binding<SharedPreferencesHelper>) linker.requestBinding("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", FingerprintActivity.class, getClass().getClassLoader());
+    sessionManagerBinding = (Binding<SessionManager>) linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager", FingerprintActivity.class, getClass().getClassLoader());
     // The superclass is looked up by its members key, so its own injected fields are filled too.
-    activityBinding = (Binding<PasswordBoxActivity>) linker.a("members/com.ixvafen.passwordbox.PasswordBoxActivity", FingerprintActivity.class, getClass().getClassLoader(), false);
+    activityBinding = (Binding<PasswordBoxActivity>) linker.requestBinding("members/com.ixvafen.passwordbox.PasswordBoxActivity", FingerprintActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

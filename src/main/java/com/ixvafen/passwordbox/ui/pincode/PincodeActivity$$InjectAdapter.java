@@ -39,12 +39,12 @@ public final class PincodeActivity$$InjectAdapter extends Binding<PincodeActivit
   @Override
   public void attach(Linker linker) {
     // Keys are the fully qualified names of the injected field types and must change with them.
-    sharedPreferencesBinding = (Binding<SharedPreferencesHelper>) linker.a("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", PincodeActivity.class, getClass().getClassLoader());
-    javascriptBridgeBinding = (Binding<JavascriptBridgeImpl>) linker.a("com.ixvafen.passwordbox.api.jsbridge.JavascriptBridgeImpl", PincodeActivity.class, getClass().getClassLoader());
-    sessionManagerBinding = (Binding<SessionManager>) linker.a("com.ixvafen.passwordbox.api.SessionManager", PincodeActivity.class, getClass().getClassLoader());
+    sharedPreferencesBinding = (Binding<SharedPreferencesHelper>) linker.requestBinding("com.ixvafen.passwordbox.tools.SharedPreferencesHelper", PincodeActivity.class, getClass().getClassLoader());
+    javascriptBridgeBinding = (Binding<JavascriptBridgeImpl>) linker.requestBinding("com.ixvafen.passwordbox.api.jsbridge.JavascriptBridgeImpl", PincodeActivity.class, getClass().getClassLoader());
+    sessionManagerBinding = (Binding<SessionManager>) linker.requestBinding("com.ixvafen.passwordbox.api.SessionManager", PincodeActivity.class, getClass().getClassLoader());
     // The superclass is looked up by its members key, so its own injected fields are filled after
     // these three.
-    activityBinding = (Binding<PasswordBoxActivity>) linker.a("members/com.ixvafen.passwordbox.PasswordBoxActivity", PincodeActivity.class, getClass().getClassLoader(), false);
+    activityBinding = (Binding<PasswordBoxActivity>) linker.requestBinding("members/com.ixvafen.passwordbox.PasswordBoxActivity", PincodeActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -134,7 +134,7 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 		// arrive.
 		updateForOrientation(getResources().getConfiguration().orientation);
 
-		((PasswordBoxApplicationSupport)getContext().getApplicationContext()).getObjectGraph().a(this);
+		((PasswordBoxApplicationSupport)getContext().getApplicationContext()).getObjectGraph().inject(this);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 			// Handle special case for "No network" message
 			case R.id.statusIcon:
 			case R.id.statusLabel:
-				bus.c(new DisplayNoConnectivityDialogEvent());
+				bus.post(new DisplayNoConnectivityDialogEvent());
 				break;
 
 			// Edition label clicked

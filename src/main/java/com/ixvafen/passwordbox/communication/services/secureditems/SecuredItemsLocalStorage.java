@@ -82,7 +82,7 @@ public class SecuredItemsLocalStorage {
         ThreadUtil.post2(new Runnable() {
             @Override
             public void run() {
-                bus.c(new SecuredItemsUpdatedEvent());
+                bus.post(new SecuredItemsUpdatedEvent());
             }
         });
     }

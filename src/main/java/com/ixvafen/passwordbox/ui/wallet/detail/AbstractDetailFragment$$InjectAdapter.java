@@ -28,8 +28,8 @@ public final class AbstractDetailFragment$$InjectAdapter extends Binding<Abstrac
     public void attach(Linker linker) {
         // The superclass's members binding is linked too, so its fields are injected along with
         // this one's.
-        securedItemsService = (Binding<SecuredItemsService>) linker.a("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", AbstractDetailFragment.class, getClass().getClassLoader());
-        supertype = (Binding<PasswordBoxDialogFragment>) linker.a("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", AbstractDetailFragment.class, getClass().getClassLoader(), false);
+        securedItemsService = (Binding<SecuredItemsService>) linker.requestBinding("com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService", AbstractDetailFragment.class, getClass().getClassLoader());
+        supertype = (Binding<PasswordBoxDialogFragment>) linker.requestBinding("members/com.ixvafen.passwordbox.fragment.PasswordBoxDialogFragment", AbstractDetailFragment.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
