@@ -1,9 +1,7 @@
 package com.ixvafen.passwordbox.api;
 
 import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
-import com.ixvafen.passwordbox.otto.event.LoginResultEvent$Source;
 import com.ixvafen.passwordbox.otto.event.RegisterUserEvent;
-import com.ixvafen.passwordbox.otto.event.RegisterUserEvent$Result;
 
 class SessionManager$8$1$1 implements Runnable {
 	final SessionManager$8$1 parent;
@@ -13,7 +11,7 @@ class SessionManager$8$1$1 implements Runnable {
 	}
 
 	public void run() {
-		parent.signUp.manager.bus.post(new RegisterUserEvent(RegisterUserEvent$Result.SUCCESS, parent.signUp.password));
-		parent.signUp.manager.bus.post(LoginResultEvent.success(LoginResultEvent$Source.USER_OFFLINE, parent.signUp.password, parent.signUp.name));
+		parent.signUp.manager.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.SUCCESS, parent.signUp.password));
+		parent.signUp.manager.bus.post(LoginResultEvent.success(LoginResultEvent.Source.USER_OFFLINE, parent.signUp.password, parent.signUp.name));
 	}
 }

@@ -1,7 +1,6 @@
 package com.ixvafen.passwordbox.api;
 
 import com.ixvafen.passwordbox.otto.event.RegisterUserEvent;
-import com.ixvafen.passwordbox.otto.event.RegisterUserEvent$Result;
 
 class SessionManager$8$2$1 implements Runnable {
 	final SessionManager$8$2 parent;
@@ -11,6 +10,6 @@ class SessionManager$8$2$1 implements Runnable {
 	}
 
 	public void run() {
-		parent.signUp.manager.bus.post(new RegisterUserEvent(RegisterUserEvent$Result.FAILED, parent.signUp.password));
+		parent.signUp.manager.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.FAILED, parent.signUp.password));
 	}
 }

@@ -14,8 +14,6 @@ import com.ixvafen.passwordbox.api.jsbridge.SecuredItemsBridge;
 import com.ixvafen.passwordbox.api.jsbridge.UserManagementBridge;
 import com.ixvafen.passwordbox.api.local.LocalStorageManager;
 import com.ixvafen.passwordbox.api.local.UserManagementOffline;
-import com.ixvafen.passwordbox.api.local.UserManagementOffline$LoginType;
-import com.ixvafen.passwordbox.api.local.UserManagementOffline$OfflineLoginAsyncTask;
 import com.ixvafen.passwordbox.api.proxy.ConnectivityMonitorService;
 import com.ixvafen.passwordbox.api.proxy.ConnectivityState;
 import com.ixvafen.passwordbox.api.proxy.ServiceManager;
@@ -23,13 +21,10 @@ import com.ixvafen.passwordbox.business.FreemiumService;
 import com.ixvafen.passwordbox.communication.PBCommunication;
 import com.ixvafen.passwordbox.data.BrowserTabStore;
 import com.ixvafen.passwordbox.otto.event.BackgroundWebviewStateEvent;
-import com.ixvafen.passwordbox.otto.event.BackgroundWebviewStateEvent$Type;
 import com.ixvafen.passwordbox.otto.event.JavascriptBridgeStateEvent;
 import com.ixvafen.passwordbox.otto.event.JavascriptBridgeStateEvent$State;
 import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
-import com.ixvafen.passwordbox.otto.event.LoginResultEvent$Source;
 import com.ixvafen.passwordbox.otto.event.LogoutEvent;
-import com.ixvafen.passwordbox.otto.event.LogoutEvent$Source;
 import com.ixvafen.passwordbox.otto.event.MemberValidationEvent;
 import com.ixvafen.passwordbox.otto.event.SessionState;
 import com.ixvafen.passwordbox.tools.AeSimpleSHA1;
@@ -140,8 +135,8 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
             preferences.isAutoLoginAllowed() &&
             username != null &&
             username.length() > 0 &&
-            offlineUserManagement.hasOfflineAccount(username) &&
-            !autoLockManager.isLocked() &&
+            offlineUserManagement.hasOfflineData(username) &&
+            !autoLockManager.hasExpired() &&
             hasLoggedInOnce();
     }
 
@@ -154,9 +149,9 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
                 }
                 PBLog.d();
                 UserManagementOffline offline = offlineUserManagement;
-                String email = offline.sessionPreferences.getEmail();
-                String password = offline.sessionPreferences.getMasterPassword();
-                new UserManagementOffline$OfflineLoginAsyncTask(offline, UserManagementOffline$LoginType.AUTOLOGIN, email, password)
+                String email = offline.sessionPreferencesManager.getEmail();
+                String password = offline.sessionPreferencesManager.getMasterPassword();
+                new UserManagementOffline.OfflineLoginAsyncTask(offline, UserManagementOffline.LoginType.AUTOLOGIN, email, password)
                         .execute(new Void[0]);
                 return true;
             } catch (IOException e) {
@@ -204,6 +199,22 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
     }
 
     // Receive events
+
+    /**
+     * Keeps the connectivity state current, and runs the login deferred while offline once the
+     * device is connected again.
+     *
+     * @param state The new connectivity state.
+     */
+    @Subscribe
+    public final void handleConnectivityState(ConnectivityState state) {
+        connectivityState = state;
+        if (connectivityState.connected && pendingAction != null) {
+            Runnable action = pendingAction;
+            pendingAction = null;
+            action.run();
+        }
+    }
 
     /**
      * Receives an event about the current state of the JS bridge to the cloud.
@@ -266,9 +277,9 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
         PBLog.info();
         switch (event.state) {
             case FAIL:
-                if (event.source == LoginResultEvent$Source.USER_OFFLINE) {
+                if (event.source == LoginResultEvent.Source.USER_OFFLINE) {
                     loginFromEvent(event);
-                } else if (event.source == LoginResultEvent$Source.USER_BRIDGE) {
+                } else if (event.source == LoginResultEvent.Source.USER_BRIDGE) {
 
                     if (event.errorCode == -2) {
                         // Remove the data locally
@@ -324,7 +335,7 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
                         preferences.remove("pref_mobile_reward_earned");
                         // reset the autolock
                         autoLockManager.autoLockTime = -1L;
-                        autoLockManager.preferences.sharedPreferences.edit().putInt("pref_autolock_time", -1).commit();
+                        autoLockManager.preferencesHelper.sharedPreferences.edit().putInt("pref_autolock_time", -1).commit();
                         autoLockManager.setAutoLockDisplayed(false);
                     }
                     sessionPreferences.securePreferences.edit().putString("pref_email", email).apply();
@@ -340,13 +351,13 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
                 autoLockManager.recordActivity();
 
                 // Sync with backend
-                if (event.source == LoginResultEvent$Source.USER_OFFLINE) {
+                if (event.source == LoginResultEvent.Source.USER_OFFLINE) {
                     bus.post(SignInActivity$SignInResult.SUCCESS);
                     incrementLoginCount();
                     changeSessionState(SessionState.ACTIVE);
                     changeTransitionState(SessionManager$SessionTransitionState.SYNCING);
                     loginFromEvent(event);
-                } else if (event.source == LoginResultEvent$Source.USER_BRIDGE) {
+                } else if (event.source == LoginResultEvent.Source.USER_BRIDGE) {
                     changeTransitionState(SessionManager$SessionTransitionState.ONLINE);
                     preferences.sharedPreferences.edit().putBoolean("pref_user_already_logged_once", true).commit();
                     analytics.trackLoginAttempt(true);
@@ -361,9 +372,9 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
                     // Schedule the load timeout in one minute.
                     contentLoader.timeoutTask = new ContentLoader$1(contentLoader);
                     contentLoader.timer.schedule(contentLoader.timeoutTask, 60000L);
-                    contentLoader.assetBridge.getAssets(contentLoader.assetsCallback);
+                    contentLoader.assetBridge.getAssets(false);
                     contentLoader.securedItemsBridge.refreshAndUpdateItems();
-                    bus.post(new BackgroundWebviewStateEvent(BackgroundWebviewStateEvent$Type.SESSION_CURRENTLY_ACTIVE));
+                    bus.post(new BackgroundWebviewStateEvent(BackgroundWebviewStateEvent.Type.SESSION_CURRENTLY_ACTIVE));
                 }
                 break;
         }
@@ -399,7 +410,7 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
     @Subscribe
     public final void handleLogoutEvent(LogoutEvent event) {
         // A session logout is ignored when there is no session.
-        if (event.source != LogoutEvent$Source.SESSION || sessionState != SessionState.NONE) {
+        if (event.source != LogoutEvent.Source.SESSION || sessionState != SessionState.NONE) {
             logout();
         }
     }
@@ -428,9 +439,9 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
         communication.clearAssets();
         // Publish the asset count once the assets are cleared.
         handler.post(new SessionManager$7(this));
-        if (autoLockManager.handlerThread.isAlive()) {
+        if (autoLockManager.lockThread.isAlive()) {
             PBLog.d();
-            autoLockManager.handlerThread.quit();
+            autoLockManager.lockThread.quit();
         } else {
             PBLog.d();
         }
@@ -482,9 +493,9 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
      * @param email The email to check.
      * @return The response wrapped in a DTO.
      */
-    public final UserManagementService$EmailStatus checkEmailStatus(final String email) {
+    public final UserManagementService.EmailStatus checkEmailStatus(final String email) {
         final long startTime = System.currentTimeMillis();
-        final UserManagementService$EmailStatus result = userManagementBridge.checkUserEmailStatus(email);
+        final UserManagementService.EmailStatus result = userManagementBridge.checkUserEmailStatus(email);
 
         String.format("check email call took %s seconds to resolve the REST call.",
             ((double) (System.currentTimeMillis() - startTime) / 1000));

@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.ixvafen.passwordbox.PasswordBoxApplicationSupport;
 import com.ixvafen.passwordbox.SignInActivity;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
@@ -222,10 +221,12 @@ public class FreemiumService {
             prevDistinctId = "";
         }
         PBLog.d();
-        // With no stored id, the Mixpanel instance's value is used for the comparison instead.
+        // With no stored id, the analytics distinct id (Mixpanel's once it is in use) is used for
+        // the comparison instead; AnalyticsToolbox creates the Mixpanel instance only when events
+        // may be sent.
         if (prevDistinctId == null || prevDistinctId.equalsIgnoreCase("")) {
             //If we don't have a previous one to compare with, use the latest available
-            prevDistinctId = MixpanelAPI.getInstance(myCustomerIntel.context, "YOUR_MIXPANEL_TOKEN").getDistinctId();
+            prevDistinctId = AnalyticsToolbox.getDistinctId(myCustomerIntel.context);
             PBLog.d();
         }
 

@@ -1,6 +1,7 @@
 package com.ixvafen.passwordbox.business;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -31,6 +32,15 @@ public class KillSwitch {
      */
     public KillSwitch() {
         PBLog.info();
+    }
+
+    /**
+     * The upgrade button handler of the kill-switch alert; KillSwitch$1 does the work.
+     */
+    public class DefaultDialogListener extends KillSwitch$1 {
+        public DefaultDialogListener(Context context, DialogInterface.OnCancelListener cancelListener) {
+            super(KillSwitch.this, context, cancelListener);
+        }
     }
 
     /**

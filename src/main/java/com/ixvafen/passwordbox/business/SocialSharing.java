@@ -101,7 +101,7 @@ public class SocialSharing {
             this.freemium.sendIntentEvent("refer_someone");
             AnalyticsToolbox.trackEvent(context, "Completed a reward task",
                     new Props("intent_name", "refer_someone", "reward_password_count",
-                    Integer.valueOf(this.freemium.getRewardPasswordCount("tell_friends"))));
+                    Integer.valueOf(this.freemium.getRewardAdjustment("tell_friends"))));
         }
     }
 
@@ -133,7 +133,7 @@ public class SocialSharing {
             this.freemium.sendIntentEvent("spread_love_on_twitter");
             AnalyticsToolbox.trackEvent(this.fragment.getActivity(), "Completed a reward task",
                     new Props("intent_name", "spread_love_on_twitter", "reward_password_count",
-                    Integer.valueOf(this.freemium.getRewardPasswordCount("share_on_twitter"))));
+                    Integer.valueOf(this.freemium.getRewardAdjustment("share_on_twitter"))));
         }
     }
 
@@ -153,7 +153,7 @@ public class SocialSharing {
             this.freemium.sendIntentEvent("spread_love_on_facebook");
             AnalyticsToolbox.trackEvent(this.fragment.getActivity(), "Completed a reward task",
                     new Props("intent_name", "spread_love_on_facebook", "reward_password_count",
-                    Integer.valueOf(this.freemium.getRewardPasswordCount("share_on_facebook"))));
+                    Integer.valueOf(this.freemium.getRewardAdjustment("share_on_facebook"))));
         }
     }
 

@@ -226,7 +226,7 @@ public class PBCommunication {
     }
 
     public String getBackgroundScriptAll(Context context) {
-        final String filename = "file:///android_asset/" + "background.html";
+        final String filename = "background.html";
         // Yields an empty string when the asset cannot be read.
         return loadLocalScript(context, filename).toString();
     }
@@ -262,7 +262,7 @@ public class PBCommunication {
         // Verify that it's a new asset.
         if (assetWrapper.getAssetId() <= 0) {
             for (final AssetWrapper asset : getAssets()) {
-                if (asset.asset.username.equals(assetWrapper.asset.username)
+                if (asset.asset.login.equals(assetWrapper.asset.login)
                         && asset.asset.domain.equals(assetWrapper.asset.domain)) {
                     return true;
                 }

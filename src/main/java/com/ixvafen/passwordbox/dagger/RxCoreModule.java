@@ -3,6 +3,7 @@ package com.ixvafen.passwordbox.dagger;
 import com.ixvafen.api.v0.AndroidPBManager;
 import com.ixvafen.api.v0.PBManager;
 import com.ixvafen.api.v0.PBWebService;
+import com.ixvafen.api.v0.network.ServerSetting;
 
 import javax.inject.Singleton;
 
@@ -13,7 +14,8 @@ import retrofit.RestAdapter;
 public class RxCoreModule {
 
     /**
-     * Every service built by this module talks to this single fixed endpoint.
+     * The endpoint of every service built by this module, unless the ServerSetting property points
+     * its host elsewhere.
      */
     public static final Endpoint endpoint = Endpoints.newFixedEndpoint("https://api0.example", "Example API v0 - ENDPOINT");
     /**
@@ -24,7 +26,9 @@ public class RxCoreModule {
 
     @Singleton
     PBWebService providePBWebService() {
-        return PBManager.buildService(endpoint, null, logLevel);
+        // The setting is read here, at each call, not once into a static field.
+        return PBManager.buildService(Endpoints.newFixedEndpoint(ServerSetting.url(endpoint.getUrl()), endpoint.getName()),
+                null, logLevel);
     }
 
     @Singleton

@@ -99,11 +99,12 @@ public class PackageDomains {
      */
     public String getPackage(String domain) {
         for (Map.Entry<String, PackageDomains$PackageDomain> entry : packageMap.entrySet()) {
-            // The empty-domain check matters because contains("") is true for every string.
+            // Entries without a domain are skipped: contains(null) throws, and contains("") is
+            // true for every string.
             // Matching is by substring, so "mail.example.com" matches an entry "example.com".
             // HashMap order is unspecified, so when several entries match, which one wins is not
             // defined.
-            if (!"".equals(entry.getValue().domain) && domain != null && domain.contains(entry.getValue().domain) && !entry.getValue().isSecondary) {
+            if (entry.getValue().domain != null && !"".equals(entry.getValue().domain) && domain != null && domain.contains(entry.getValue().domain) && !entry.getValue().isSecondary) {
                 return entry.getKey();
             }
         }

@@ -273,5 +273,5 @@ public abstract class SecuredItem implements SearchableAsset {
 		};
 	}
 
-	public abstract String[] searchableContent(Context context);
+	protected abstract String[] searchableContent(Context context);
 }

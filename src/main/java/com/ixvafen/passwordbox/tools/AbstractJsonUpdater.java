@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -23,7 +24,7 @@ public abstract class AbstractJsonUpdater {
      * @see #checkToken
      * @return the token created by the parser on the next token
      */
-    public JsonToken checkNextToken(final JsonParser jp, final JsonToken token) throws JsonParseException {
+    public JsonToken checkNextToken(final JsonParser jp, final JsonToken token) throws IOException {
         // The token returned by nextToken is ignored because checkToken reads the same current
         // token. At end of input that token is null, so the check fails.
         jp.nextToken();
@@ -41,7 +42,7 @@ public abstract class AbstractJsonUpdater {
      * @see #checkToken
      * @return the token created by the parser on the next token
      */
-    public JsonToken checkNextToken(final JsonParser jp, final JsonToken... tokens) throws JsonParseException {
+    public JsonToken checkNextToken(final JsonParser jp, final JsonToken... tokens) throws IOException {
         // A call with exactly one token binds to the single-token overload, not to this varargs
         // one.
         jp.nextToken();

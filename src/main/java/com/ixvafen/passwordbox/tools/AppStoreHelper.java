@@ -41,7 +41,7 @@ public class AppStoreHelper {
             BugSenseHandler.sendException(e);
             // Any failure above lands here. This start is outside the try, so its exception
             // reaches the caller before tracking.
-            startIntent(context, createViewIntent(Uri.parse("https://play.google.com/store/apps/details?id=")));
+            startIntent(context, createViewIntent(Uri.parse(url)));
             trackRateApp(freemiumService);
         }
     }

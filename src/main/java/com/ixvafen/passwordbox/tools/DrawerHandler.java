@@ -14,12 +14,14 @@ import com.ixvafen.passwordbox.PasswordBoxApplicationSupport;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.SignInActivity;
 import com.ixvafen.passwordbox.api.SessionManager;
+import com.ixvafen.passwordbox.api.SessionManager$SessionTransitionState;
 import com.ixvafen.passwordbox.communication.PBCommunication;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
 import com.ixvafen.passwordbox.ui.ActionBarDrawerToggle;
 import com.ixvafen.passwordbox.ui.DrawerAdapter;
 import com.ixvafen.passwordbox.ui.DrawerLayout;
 import com.ixvafen.passwordbox.ui.SlidingNavigationDrawer;
+import com.ixvafen.passwordbox.ui.SlidingNavigationDrawer$CloseableState;
 import com.ixvafen.passwordbox.ui.SlidingPaneLayout;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
@@ -145,16 +147,16 @@ public class DrawerHandler {
          ActionBarDrawerToggle toggle = this.drawerToggle;
          // Acts only when show differs from the current state, so repeated calls with the same
          // value do nothing.
-         if (show != toggle.drawerIndicatorEnabled) {
+         if (show != toggle.indicatorEnabled) {
             if (show) {
                // The content description matches the drawer's current state, close when open and
                // open when closed.
                toggle.setActionBarUpIndicator(toggle.slider, toggle.drawerLayout.isDrawerOpen()
-                     ? toggle.closeDrawerContentDescRes : toggle.openDrawerContentDescRes);
+                     ? toggle.closeDescriptionRes : toggle.openDescriptionRes);
             } else {
-               toggle.setActionBarUpIndicator(toggle.homeAsUpIndicator, 0);
+               toggle.setActionBarUpIndicator(toggle.homeIndicator, 0);
             }
-            toggle.drawerIndicatorEnabled = show;
+            toggle.indicatorEnabled = show;
          }
       }
    }
@@ -203,7 +205,7 @@ public class DrawerHandler {
     */
    public final void disableDrawerClose() {
       if (slidingDrawer != null) {
-         slidingDrawer.closeableState = SlidingNavigationDrawer.CloseableState.NOT_CLOSEABLE;
+         slidingDrawer.closeableState = SlidingNavigationDrawer$CloseableState.NOT_CLOSEABLE;
          slidingDrawer.touchLocked = false;
          slidingDrawer.updateLayout();
       } else {
@@ -214,7 +216,7 @@ public class DrawerHandler {
 
    public final void allowPartialDrawerClose() {
       if (slidingDrawer != null) {
-         slidingDrawer.closeableState = SlidingNavigationDrawer.CloseableState.PARTIALLY_CLOSEABLE;
+         slidingDrawer.closeableState = SlidingNavigationDrawer$CloseableState.PARTIALLY_CLOSEABLE;
          slidingDrawer.touchLocked = false;
          slidingDrawer.updateLayout();
       } else {
@@ -228,7 +230,7 @@ public class DrawerHandler {
     * ONLINE and OFFLINE enable it again.
     */
    @Subscribe
-   public void handleServiceTransitionState(SessionManager.SessionTransitionState transitionState) {
+   public void handleServiceTransitionState(SessionManager$SessionTransitionState transitionState) {
       View sessionViewButton = activity.findViewById(R.id.left_drawer_footer);
       if (sessionViewButton != null) {
          switch (transitionState) {

@@ -197,7 +197,7 @@ public final class FragmentUtils {
     */
    public static void showAssetEditor(Context context, AssetWrapper assetToEdit, boolean premiumCheck, boolean copyContent, boolean forceShow) {
       if (assetToEdit.getAssetId() == 0 && premiumCheck) {
-         PremiumDialogFragment dialog = PremiumDialogFragment.newInstance();
+         PremiumDialogFragment dialog = PremiumDialogFragment.withNoRemainingAssets();
          FragmentUtils.showDialog(context, dialog);
       } else if (forceShow || (!assetToEdit.isSettingsEnabled())) {
          // Non-regular themes show the editor as a dialog. The regular theme replaces main content

@@ -274,8 +274,11 @@ public class AccountStateStorageDelegate {
 
             byte[] localStorageCEK;
             if (root.get(JSON_LOCAL_STORAGE_WRAPPED_CEK) != null) {
-                localStorageCEK = unwrapLocalStorageCEK(root.get(JSON_LOCAL_STORAGE_WRAPPED_CEK).getAsString(),
-                    accountId, localStorageCEKDerivationSalt);
+                // wrapped with the pincode's key when saved with a pincode, as saveAccountState does
+                final String wrappedLocalStorageCEK = root.get(JSON_LOCAL_STORAGE_WRAPPED_CEK).getAsString();
+                localStorageCEK = (pincode != null)
+                    ? unwrapLocalStorageCEKUsingPincode(wrappedLocalStorageCEK, localStorageCEKDerivationSalt, pincode)
+                    : unwrapLocalStorageCEK(wrappedLocalStorageCEK, accountId, localStorageCEKDerivationSalt);
             }
             else {
                 if (masterPassword == null) {

@@ -72,7 +72,7 @@ public class AssetsManagerModule extends AbstractManagerModule {
             public Asset getCachedData(AccountState currentAccountState) {
                 Map<Long, Asset> assets = currentAccountState.getAssets();
                 if (assets != null) {
-                    return assets.get(assetID);
+                    return assets.get(assetID.longValue());
                 } else {
                     // With no map yet, nothing is cached and null is returned.
                     return null;
@@ -138,6 +138,7 @@ public class AssetsManagerModule extends AbstractManagerModule {
                 Map<Long, Asset> assets = currentAccountState.getAssets();
                 if (assets == null) {
                     assets = new LinkedHashMap<Long, Asset>();
+                    currentAccountState.setAssets(assets);
                 }
                 assets.put(localData.getId(), localData);
             }

@@ -97,6 +97,7 @@ public class DocumentsManagerModule extends AbstractManagerModule {
 
                 if (documents == null) {
                     documents = new LinkedHashMap<>();
+                    accountState.setDocuments(documents);
                 }
 
                 documents.put(object.getId(), object);

@@ -9,14 +9,14 @@ import com.ixvafen.api.v0.models.local.AuthenticationData;
  */
 public class ManagerDelegate {
 
-    private AccountState currentAccountState;
+    private AccountState currentAccountState = AccountState.NO_ACCOUNT_STATE;
 
     public AccountState getCurrentAccountState() {
         return currentAccountState;
     }
 
     /*package*/ void setCurrentAccountState(AccountState accountState) {
-        // A null state is stored as NO_ACCOUNT_STATE, so once set this field never holds null.
+        // A null state is stored as NO_ACCOUNT_STATE, so this field never holds null.
         if (accountState == null) {
             currentAccountState = AccountState.NO_ACCOUNT_STATE;
         } else {

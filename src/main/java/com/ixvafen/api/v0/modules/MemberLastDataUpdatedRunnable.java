@@ -27,6 +27,7 @@ class MemberLastDataUpdatedRunnable implements Runnable {
             responseAction.currentAccountState.getAuthenticationData()
                     .setSessionToken(responseAction.onSubscribe.module.getSessionTokenFromResponse(response));
             responseAction.subscriber.onNext(object);
+            responseAction.subscriber.onCompleted();
         } catch (ConversionException ce) {
             // Parsing comes first, so on failure the session token stays unchanged.
             responseAction.subscriber.onError(ce);

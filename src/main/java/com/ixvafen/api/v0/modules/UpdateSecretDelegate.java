@@ -35,6 +35,7 @@ class UpdateSecretDelegate extends UpdateDataDelegate<Secret> {
         Map<Long, Secret> secretsMapFromDelegate = accountState.getSecrets();
         if (secretsMapFromDelegate == null) {
             secretsMapFromDelegate = new LinkedHashMap<Long, Secret>();
+            accountState.setSecrets(secretsMapFromDelegate);
         }
         // A put by id replaces the stored secret, or adds it when the id is new.
         secretsMapFromDelegate.put(updatedData.getId(), updatedData);

@@ -30,6 +30,8 @@ import com.ixvafen.passwordbox.otto.event.InAppPurchaseReceiptEvent;
 import com.ixvafen.passwordbox.otto.event.MemberValidationEvent;
 import com.ixvafen.passwordbox.otto.event.PasswordDecryptedEvent;
 import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$State;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$Type;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.SharedPreferencesHelper;
 import com.ixvafen.passwordbox.tools.ThreadUtil;
@@ -78,7 +80,7 @@ public class AssetBridge extends BaseBridge implements AssetService {
 
     /**
      * The constructor registers with the bus, so purchase receipts reach this instance. The
-     * injected fields are still null at this point, so nothing here may use them.
+     * injected fields are already set here: BaseBridge injects the object from the graph.
      */
     @Inject
     public AssetBridge(PasswordBoxApplicationSupport context, Bus eventBus) {
@@ -191,7 +193,7 @@ public class AssetBridge extends BaseBridge implements AssetService {
     public void createAsset(final AssetWrapper asset) {
         // STARTED is posted on the caller's thread. The callback always posts the matching
         // FINISHED, on success or failure.
-        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.STARTED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
+        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
 
         HashMap<String, Object> data = new HashMap<String, Object>();
         JSONObject assetJobj = new JSONObject();
@@ -261,7 +263,7 @@ public class AssetBridge extends BaseBridge implements AssetService {
                             eventBus.post(new MemberValidationEvent());
                         }
 
-                        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
+                        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
                     }
                 });
             }
@@ -275,7 +277,7 @@ public class AssetBridge extends BaseBridge implements AssetService {
      */
     @Override
     public void updateAsset(final AssetWrapper asset) {
-        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.STARTED, ServiceProgressIndicatorEvent.Type.UPDATING_ASSET));
+        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.UPDATING_ASSET));
 
         HashMap<String, Object> data = new HashMap<String, Object>();
         try {
@@ -335,7 +337,7 @@ public class AssetBridge extends BaseBridge implements AssetService {
                             eventBus.post(new UpdateAssetEvent(UpdateAssetEvent.State.FAILURE));
                         }
 
-                        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.UPDATING_ASSET));
+                        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.UPDATING_ASSET));
                     }
                 });
             }
@@ -347,7 +349,7 @@ public class AssetBridge extends BaseBridge implements AssetService {
      */
     @Override
     public void deleteAsset(final AssetWrapper asset) {
-        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.STARTED, ServiceProgressIndicatorEvent.Type.DELETING_ACCOUNT));
+        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.DELETING_ACCOUNT));
 
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("id", asset.getAssetId());
@@ -401,7 +403,7 @@ public class AssetBridge extends BaseBridge implements AssetService {
                             eventBus.post(new AssetCountUpdatedEvent(pbCommunication.getTotalAssetCount()));
                         }
 
-                        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.DELETING_ACCOUNT));
+                        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.DELETING_ACCOUNT));
                     }
                 });
 
@@ -453,7 +455,7 @@ public class AssetBridge extends BaseBridge implements AssetService {
                 // k_uek is the member's K_kek decrypted with the session key. It is computed
                 // before the empty check, so a missing member or session key fails here even when
                 // the result would be "".
-                String k_uek = SimpleCryptoUtils.decryptData(freemiumService.member.getK_kek(), sessionPrefsManager.sessionKey);
+                String k_uek = SimpleCryptoUtils.decryptData(freemiumService.member.getK_kek(), sessionPrefsManager.kek);
                 if (TextUtils.isEmpty(kAssetKek)) {
                     res = "";
                 } else {

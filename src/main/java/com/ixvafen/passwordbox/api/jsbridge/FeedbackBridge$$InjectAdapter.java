@@ -88,8 +88,8 @@ public final class FeedbackBridge$$InjectAdapter extends Binding<FeedbackBridge>
      */
     @Override
     public final FeedbackBridge get() {
-        // The constructor runs before injectMembers, so no injected field, including the
-        // superclass's, is set while it executes.
+        // BaseBridge's constructor already injects the fields from the graph, so the constructor
+        // can register on the bus; injectMembers sets the same instances again.
         final FeedbackBridge result = new FeedbackBridge(application.get());
         injectMembers(result);
         return result;

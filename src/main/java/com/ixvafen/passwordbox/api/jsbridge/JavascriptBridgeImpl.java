@@ -24,11 +24,13 @@ import com.ixvafen.api.vX.models.wrapper.AssetWrapper.Settings;
 import com.ixvafen.exception.JavascriptBridgeException;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.communication.PBCommunication;
+import com.ixvafen.passwordbox.data.SuggestionDatabase$WebsiteInfo;
 import com.ixvafen.passwordbox.data.SuggestionDatabase;
 import com.ixvafen.passwordbox.event.AssetCountUpdatedEvent;
 import com.ixvafen.passwordbox.model.Contact;
 import com.ixvafen.passwordbox.model.Sharee;
 import com.ixvafen.passwordbox.otto.event.JavascriptBridgeStateEvent;
+import com.ixvafen.passwordbox.otto.event.JavascriptBridgeStateEvent$State;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.ThreadUtil;
 import com.ixvafen.passwordbox.tools.UrlHelper;
@@ -165,7 +167,7 @@ public class JavascriptBridgeImpl implements JavascriptBridgeInterface {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        eventBus.post(new JavascriptBridgeStateEvent(JavascriptBridgeStateEvent.State.READY));
+                        eventBus.post(new JavascriptBridgeStateEvent(JavascriptBridgeStateEvent$State.READY));
                     }
                 });
             }
@@ -1047,7 +1049,7 @@ public class JavascriptBridgeImpl implements JavascriptBridgeInterface {
         }
 
         final String name = parseString(asset, "name");
-        final SuggestionDatabase.WebsiteInfo info = SuggestionDatabase.getInstance(getContext()).getAdditionalInfo(url);
+        final SuggestionDatabase$WebsiteInfo info = SuggestionDatabase.getInstance(getContext()).getAdditionalInfo(url);
         // Every asset must have an id.
         final long assetId = asset.get("id").getAsLong();
         final String user = parseString(asset, "login");
@@ -1091,14 +1093,14 @@ public class JavascriptBridgeImpl implements JavascriptBridgeInterface {
         // belongsToMe defaults to true and visible to false when absent.
         Asset newAsset = new Asset();
         newAsset.name = name;
-        newAsset.id = assetId;
+        newAsset.assetId = assetId;
         newAsset.login = user;
         newAsset.password = pass;
         newAsset.passwordKey = passwordKey;
         newAsset.url = url;
         newAsset.visible = visible;
         newAsset.domain = domain;
-        newAsset.memo = memo;
+        newAsset.memoKey = memo;
         AssetWrapper wrapper = new AssetWrapper(newAsset);
         wrapper.settings = settings;
         wrapper.logoUrl = info.logoUrl;
@@ -1316,7 +1318,7 @@ public class JavascriptBridgeImpl implements JavascriptBridgeInterface {
         @Produce
         public JavascriptBridgeStateEvent currentServiceState() {
             synchronized (owner.webPageFinishedLock) {
-                return new JavascriptBridgeStateEvent(owner.webViewBackgroundLoaded ? JavascriptBridgeStateEvent.State.READY : JavascriptBridgeStateEvent.State.NOT_READY);
+                return new JavascriptBridgeStateEvent(owner.webViewBackgroundLoaded ? JavascriptBridgeStateEvent$State.READY : JavascriptBridgeStateEvent$State.NOT_READY);
             }
         }
 

@@ -53,7 +53,8 @@ public final class SecuredItemsBridge$$InjectAdapter extends Binding<SecuredItem
 
   @Override
   public final SecuredItemsBridge get() {
-    // The @Inject fields are assigned only after the constructor has returned.
+    // BaseBridge's constructor already injects the fields from the graph; injectMembers sets them
+    // again.
     SecuredItemsBridge result = new SecuredItemsBridge(application.get());
     injectMembers(result);
     return result;

@@ -44,8 +44,8 @@ public class SharePasswordBridge extends BaseBridge implements SharePasswordServ
     }
 
     /**
-     * These fields are injected after the constructor returns. They are unset during construction
-     * and are used only from methods and callbacks.
+     * These fields are injected by BaseBridge's constructor, from the application's graph, and
+     * again by Dagger after the constructor returns.
      */
     @Inject
     Bus eventBus;

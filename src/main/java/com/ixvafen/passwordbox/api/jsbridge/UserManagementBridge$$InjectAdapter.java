@@ -65,8 +65,8 @@ public final class UserManagementBridge$$InjectAdapter extends Binding<UserManag
 	}
 
 	@Override public final UserManagementBridge get() {
-		// The constructor runs before injectMembers, so no injected field is set while the
-		// constructor body executes.
+		// BaseBridge's constructor already injects the fields from the graph, so the constructor
+		// body can register on the bus; injectMembers sets the same instances again.
 		UserManagementBridge result = new UserManagementBridge(parameter_application.get());
 		injectMembers(result);
 		return result;

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixvafen.api.v0.crypto.SimpleCryptoUtils;
 import com.ixvafen.api.v0.crypto.schemes.AuthenticationTokenScheme;
+import com.ixvafen.api.v0.network.ServerSetting;
 import com.ixvafen.passwordbox.PasswordBoxApplicationSupport;
 import com.ixvafen.passwordbox.api.SessionPreferencesManager;
 import com.ixvafen.passwordbox.api.UserManagementService;
@@ -25,6 +26,8 @@ import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
 import com.ixvafen.passwordbox.otto.event.MemberValidationEvent;
 import com.ixvafen.passwordbox.otto.event.RegisterUserEvent;
 import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$State;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$Type;
 import com.ixvafen.passwordbox.otto.event.UiUpdateEvent;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.SharedPreferencesHelper;
@@ -149,7 +152,9 @@ public class UserManagementBridge extends BaseBridge implements UserManagementSe
         DoAuthCallback createOnDoAuthCallback = new DoAuthCallback(params1, email, password, new DoAuthCallback.ErrorCallback() {
             @Override
             public void onError(int statusCode) {
-                eventBus.post(LoginResultEvent.error(LoginResultEvent.Source.USER_BRIDGE, statusCode, email, password));
+                // The session manager knows -2 (credentials refused: doAuth status 1) and -1 (the
+                // login could not be completed: any other status).
+                eventBus.post(LoginResultEvent.error(LoginResultEvent.Source.USER_BRIDGE, statusCode == 1 ? -2 : -1, email, password));
             }
         });
         bridge.nativeToBg(JavascriptBridgeImpl.createJSONMsg("doAuth", params), bridge.getFgSender(), createOnDoAuthCallback);
@@ -343,7 +348,7 @@ public class UserManagementBridge extends BaseBridge implements UserManagementSe
     @Override
     public void changeMasterPassword(final String courrentPassword, final String nextPassword, final String email) {
         try {
-            eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.STARTED, ServiceProgressIndicatorEvent.Type.CHANGING_MASTER_PASSWORD));
+            eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.CHANGING_MASTER_PASSWORD));
             // Reading the local data with the current password is what exposes the member's salt
             // and derivation rules. Any failure here, such as a wrong current password, ends up in
             // the catch block.
@@ -366,7 +371,7 @@ public class UserManagementBridge extends BaseBridge implements UserManagementSe
         } catch (Exception e) {
             PBLog.error();
             BugSenseHandler.sendException(e);
-            eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.CHANGING_MASTER_PASSWORD));
+            eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.CHANGING_MASTER_PASSWORD));
         }
     }
 
@@ -418,7 +423,7 @@ public class UserManagementBridge extends BaseBridge implements UserManagementSe
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.CHANGING_MASTER_PASSWORD));
+                        eventBus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.CHANGING_MASTER_PASSWORD));
                         if (asyncPwdChanged) {
                             eventBus.post(new UiUpdateEvent(UiUpdateEvent.UpdateAction.DISPLAY_CONFIRM_MASTER_PASSWORD_CHANGED));
                         }
@@ -493,7 +498,7 @@ public class UserManagementBridge extends BaseBridge implements UserManagementSe
         // errors, give OTHER.
         try {
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api0.service.example/api/0/").build();
+                    .setEndpoint(ServerSetting.url("https://api0.service.example/api/0/")).build();
             UserManagementREST validateAPI = restAdapter.create(UserManagementREST.class);
             validateAPI.validateEmail(email);
             return EmailStatus.UNUSED;

@@ -25,7 +25,7 @@ import com.ixvafen.autofiller.rest.AssetMobileUrlREST;
 import com.ixvafen.autofiller.rest.SignatureDTO;
 import com.ixvafen.autofiller.rest.SignatureREST;
 import com.ixvafen.autofiller.rest.SignatureSearchDTO;
-import com.ixvafen.passwordbox.PBApplication;
+import com.ixvafen.passwordbox.PasswordBoxApplicationSupport;
 import com.ixvafen.passwordbox.api.SessionManager;
 import com.ixvafen.passwordbox.api.proxy.ConnectivityState;
 import com.ixvafen.passwordbox.otto.event.OTASynCompleteEvent;
@@ -169,7 +169,7 @@ public class OTAUpdateService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        ((PBApplication) getApplicationContext()).injector.graph.inject(this);
+        ((PasswordBoxApplicationSupport) getApplicationContext()).getObjectGraph().inject(this);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.ixvafen.passwordbox.api.proxy;
 
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
-import com.ixvafen.passwordbox.api.SharePasswordService$AcceptInvitationListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$CreateShareLinkListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$DeclineInvitationListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$DeleteShareLinkListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$EditShareLinkListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$GetSharingRequestListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.AcceptInvitationListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.CreateShareLinkListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.DeclineInvitationListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.DeleteShareLinkListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.EditShareLinkListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.GetSharingRequestListener;
 import com.ixvafen.passwordbox.model.Sharee;
 import com.ixvafen.passwordbox.model.SharingRequest;
 
@@ -18,20 +18,20 @@ import java.util.List;
  */
 public enum SharePasswordServiceProxy$Key implements ServiceMethodKey {
 
-        CREATE_SHARE_LINK("createShareLink", AssetWrapper.class, List.class, SharePasswordService$CreateShareLinkListener.class),
-        DELETE_SHARE_LINK("deleteShareLink", AssetWrapper.class, Sharee.class, SharePasswordService$DeleteShareLinkListener.class),
+        CREATE_SHARE_LINK("createShareLink", AssetWrapper.class, List.class, CreateShareLinkListener.class),
+        DELETE_SHARE_LINK("deleteShareLink", AssetWrapper.class, Sharee.class, DeleteShareLinkListener.class),
         /**
          * List.class stands for List<Sharee> because generics are erased; Boolean.TYPE is
          * primitive boolean, matching removeAddSharee rather than a Boolean object.
          */
-        EDIT_SHARE_LINK("editShareLink", AssetWrapper.class, List.class, Boolean.TYPE, SharePasswordService$EditShareLinkListener.class),
-        GET_SHARING_REQUEST_LISTENER("getSharingRequests", SharePasswordService$GetSharingRequestListener.class),
+        EDIT_SHARE_LINK("editShareLink", AssetWrapper.class, List.class, Boolean.TYPE, EditShareLinkListener.class),
+        GET_SHARING_REQUEST_LISTENER("getSharingRequests", GetSharingRequestListener.class),
         /**
          * The string keeps the method's spelling acceptInvivation; correcting only one side breaks
          * the match.
          */
-        ACCEPT_INVITATION("acceptInvivation", SharingRequest.class, SharePasswordService$AcceptInvitationListener.class),
-        DECLINE_INVITATION("declineInvitation", SharingRequest.class, SharePasswordService$DeclineInvitationListener.class),
+        ACCEPT_INVITATION("acceptInvivation", SharingRequest.class, AcceptInvitationListener.class),
+        DECLINE_INVITATION("declineInvitation", SharingRequest.class, DeclineInvitationListener.class),
         UNREGISTER_CALLBACKS("unregisterCallbacks");
 
         final String methodName;

@@ -2,12 +2,12 @@ package com.ixvafen.passwordbox.api.proxy;
 
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.passwordbox.api.SharePasswordService;
-import com.ixvafen.passwordbox.api.SharePasswordService$AcceptInvitationListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$CreateShareLinkListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$DeclineInvitationListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$DeleteShareLinkListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$EditShareLinkListener;
-import com.ixvafen.passwordbox.api.SharePasswordService$GetSharingRequestListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.AcceptInvitationListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.CreateShareLinkListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.DeclineInvitationListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.DeleteShareLinkListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.EditShareLinkListener;
+import com.ixvafen.passwordbox.api.SharePasswordService.GetSharingRequestListener;
 import com.ixvafen.passwordbox.api.jsbridge.SharePasswordBridge;
 import com.ixvafen.passwordbox.api.local.SharePasswordOffline;
 import com.ixvafen.passwordbox.model.Sharee;
@@ -52,7 +52,7 @@ public class SharePasswordServiceProxy implements SharePasswordService {
 
     // Delegates to the implementation matching the current service level.
     @Subscribe
-    public void handleServiceLevelEvent(ServiceManager$ServiceLevelEvent serviceLevelEvent) {
+    public void handleServiceLevelEvent(ServiceManager.ServiceLevelEvent serviceLevelEvent) {
         // Any other level leaves activeService as it was, so calls keep going to the previous
         // implementation.
         switch (serviceLevelEvent.serviceLevel) {
@@ -66,32 +66,32 @@ public class SharePasswordServiceProxy implements SharePasswordService {
     }
 
     @Override
-    public void createShareLink(AssetWrapper value, List<Sharee> sharees, SharePasswordService$CreateShareLinkListener listener) {
+    public void createShareLink(AssetWrapper value, List<Sharee> sharees, CreateShareLinkListener listener) {
         activeService.createShareLink(value, sharees, listener);
     }
 
     @Override
-    public void deleteShareLink(AssetWrapper value, Sharee sharing, SharePasswordService$DeleteShareLinkListener listener) {
+    public void deleteShareLink(AssetWrapper value, Sharee sharing, DeleteShareLinkListener listener) {
         activeService.deleteShareLink(value, sharing, listener);
     }
 
     @Override
-    public void editShareLink(AssetWrapper value, List<Sharee> sharees, boolean removeAddSharee, SharePasswordService$EditShareLinkListener listener) {
+    public void editShareLink(AssetWrapper value, List<Sharee> sharees, boolean removeAddSharee, EditShareLinkListener listener) {
         activeService.editShareLink(value, sharees, removeAddSharee, listener);
     }
 
     @Override
-    public void getSharingRequests(SharePasswordService$GetSharingRequestListener listener) {
+    public void getSharingRequests(GetSharingRequestListener listener) {
         activeService.getSharingRequests(listener);
     }
 
     @Override
-    public void acceptInvivation(SharingRequest sharingRequest, SharePasswordService$AcceptInvitationListener listener) {
+    public void acceptInvivation(SharingRequest sharingRequest, AcceptInvitationListener listener) {
         activeService.acceptInvivation(sharingRequest, listener);
     }
 
     @Override
-    public void declineInvitation(SharingRequest sharingRequest, SharePasswordService$DeclineInvitationListener listener) {
+    public void declineInvitation(SharingRequest sharingRequest, DeclineInvitationListener listener) {
         activeService.declineInvitation(sharingRequest, listener);
     }
 

@@ -1,7 +1,12 @@
 package com.ixvafen.passwordbox.api.proxy;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
- * No retention is declared, so it defaults to CLASS and reflection cannot see it.
+ * Marks a service method that this implementation does not serve. Kept at run time, so that
+ * ServiceManager.registerServiceMethods can see it by reflection.
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface Unavailable {
 }

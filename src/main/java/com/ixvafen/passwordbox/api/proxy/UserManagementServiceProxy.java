@@ -37,7 +37,7 @@ public class UserManagementServiceProxy implements UserManagementService  {
 
     // Delegates to the implementation matching the current service level.
     @Subscribe
-    public void handleServiceLevelEvent(ServiceManager$ServiceLevelEvent serviceLevelEvent) {
+    public void handleServiceLevelEvent(ServiceManager.ServiceLevelEvent serviceLevelEvent) {
         // Other levels keep the previous selection.
         switch (serviceLevelEvent.serviceLevel) {
             case LOCAL:

@@ -20,7 +20,7 @@ public class BookmarkItem extends SecuredItem implements Comparable {
     public static final BookmarkItem DUMMY_BOOKMARK_ADD = new BookmarkItem(Long.valueOf(Long.MAX_VALUE));
     @Expose
     private String assetId;
-    private AssetWrapper assetWrapper;
+    private transient AssetWrapper assetWrapper;
     @Expose
     private Long sortOrder;
     @Expose
@@ -86,7 +86,7 @@ public class BookmarkItem extends SecuredItem implements Comparable {
         if (another instanceof BookmarkItem) {
             BookmarkItem bme = (BookmarkItem) another;
             if (getSortOrder().longValue() >= bme.getSortOrder().longValue()) {
-                compare = getSortOrder().longValue() < bme.getSortOrder().longValue() ? 0 : 1;
+                compare = getSortOrder().longValue() > bme.getSortOrder().longValue() ? 1 : 0;
             }
         }
         return compare;

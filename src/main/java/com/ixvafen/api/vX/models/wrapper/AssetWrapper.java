@@ -26,6 +26,10 @@ public class AssetWrapper implements Parcelable, SearchableAsset, Serializable, 
     public String urlOverride;
     public String domainOverride;
     public String label;
+    public String logoUrl;
+    public String originalDomain;
+    public String loginUrl;
+    public boolean belongsToMe;
 
     /**
      * Sorts by name, then domain, then login, each ignoring case. A step is used only when both

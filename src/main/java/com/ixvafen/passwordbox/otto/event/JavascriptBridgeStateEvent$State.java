@@ -1,0 +1,6 @@
+package com.ixvafen.passwordbox.otto.event;
+
+public enum JavascriptBridgeStateEvent$State {
+    READY,
+    NOT_READY
+}

@@ -1,0 +1,6 @@
+package com.ixvafen.passwordbox.otto.event;
+
+public enum ServiceProgressIndicatorEvent$State {
+    STARTED,
+    FINISHED
+}
