@@ -219,7 +219,7 @@ public class AutoFillerService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        objectGraph = ((PBApplication) this.getApplicationContext()).injector.objectGraph;
+        objectGraph = ((PBApplication) this.getApplicationContext()).getObjectGraph();
         objectGraph.inject(this);
         credentialProvider.setEventListener(new CredentialProviderEventListener() {
             @Override

@@ -134,7 +134,7 @@ public class LoginAppOverlaySupport extends AbstractOverlaySupport implements Te
             PBLog.log();
             OverlayWindow.closeOverlay(context, AutoFillerService.Target.EXTERNAL_APP);
         } else {
-            ((PBApplication) context.getApplicationContext()).support.objectGraph.inject(this);
+            ((PBApplication) context.getApplicationContext()).getObjectGraph().inject(this);
             if (assetWrappers.size() > 1) {
                 setupMultiAsset(context);
             } else if (assetWrappers.size() == 1) {

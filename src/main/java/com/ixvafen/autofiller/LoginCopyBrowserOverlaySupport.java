@@ -91,7 +91,7 @@ public class LoginCopyBrowserOverlaySupport extends AbstractOverlaySupport imple
 
         accountList = (ListView) rootView.findViewById(R.id.autofiller_browser_list_of_identities);
 
-        ((PBApplication)context.getApplicationContext()).support.getObjectGraph().inject(this);
+        ((PBApplication)context.getApplicationContext()).getObjectGraph().inject(this);
         // assetWrappers comes from onStartCommand, so it must be stored before the view is built.
         // A null or empty list closes the overlay instead of showing an empty one, but the
         // inflated view is still returned.

@@ -122,7 +122,7 @@ public class LoginInjectBrowserOverlaySupport extends AbstractOverlaySupport imp
             overlayAccountAdapter.setSelected(context, 0);
         }
 
-        ((PBApplication)context.getApplicationContext()).support.getObjectGraph().inject(this);
+        ((PBApplication)context.getApplicationContext()).getObjectGraph().inject(this);
         return rootView;
     }
 

@@ -142,7 +142,7 @@ public class OverlayWindow extends StandOutWindow implements View.OnClickListene
         // Injection happens here so sharedPrefs, overlayDAO and sharedState are set before any
         // start command uses them.
         super.onCreate();
-        objectGraph = ((PBApplication) getApplicationContext()).support.objectGraph;
+        objectGraph = ((PBApplication) getApplicationContext()).getObjectGraph();
         objectGraph.inject(this);
     }
 

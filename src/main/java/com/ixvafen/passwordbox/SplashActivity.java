@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
          prefsHelper.setKillSwitchActivated(true);               
       }
       
-      if (AnalyticsToolbox.optedOut) {
+      if (!AnalyticsToolbox.optedOut) {
          analytics.trackEvent("Opened mobile app");
 
          if (AnalyticsToolbox.isAliveSignalDue(getApplicationContext())) {
@@ -129,6 +129,10 @@ public class SplashActivity extends Activity {
       // Kept so onActivityResult can tell whether the session reached ACTIVE while the PIN or
       // fingerprint screen was open.
       sessionState = ss;
+      // While the kill-switch alert is up the splash stays, so the alert can only end the app.
+      if (prefsHelper.isKillSwitchActivated()) {
+         return;
+      }
       String tag = TAG;
       String.format("handleSessionState(%s)", ss.toString());
       PBLog.d();

@@ -55,6 +55,7 @@ public final class BackendServer {
     private static final String[] BOOLEANS = {"shared", "visible", "confirmed"};
     private static final String PENDING = "pending";
     private static final String ACCEPTED = "accepted";
+    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -77,6 +78,7 @@ public final class BackendServer {
     private BackendServer() throws IOException {
         open("POST", "/api/0/members", this::createMember);
         open("POST", "/api/0/api_login", this::login);
+        open("GET", "/api/0/validate_email", this::validateEmail);
         on("GET", "/api/0/api_logout", this::logout);
         on("GET", "/api/0/members/(\\d+)", c -> ok(ownMember(c).json));
         on("PUT", "/api/0/members/(\\d+)", this::updateMember);
@@ -148,6 +150,23 @@ public final class BackendServer {
         member.json.addProperty("dr", rules.toString());
         members.put(member.id, member);
         return newSession(member, 201);
+    }
+
+    /**
+     * 200 when a new member can sign up with the address; otherwise 422 with an "error" text, the
+     * one the app tells apart for an address that is not an email.
+     */
+    private Reply validateEmail(Call c) {
+        String email = normalized(c.query().getOrDefault("email", ""));
+        JsonObject error = new JsonObject();
+        if (!EMAIL.matcher(email).matches()) {
+            error.addProperty("error", "Please enter a valid email.");
+        } else if (memberWithEmail(email) != null) {
+            error.addProperty("error", "Email has already been taken.");
+        } else {
+            return ok(new JsonObject());
+        }
+        return new Reply(422, error);
     }
 
     private Reply login(Call c) {

@@ -359,7 +359,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         adapter.dataSetObservable.notifyChanged();
 
         viewPager.setAdapter(tabsAdapter);
-        viewPager.onPageChangeListener = new ViewPager$OnPageChangeListener() {
+        viewPager.mOnPageChangeListener = new ViewPager$OnPageChangeListener() {
             @Override
             public final void onPageScrolled(int page, float percentage, int pageWidth) {
                 // do nothing
@@ -430,7 +430,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         // Detaches the adapter so the tab views are released from this pager before the view is
         // destroyed.
         viewPager.setAdapter(null);
-        viewPager.onPageChangeListener = null;
+        viewPager.mOnPageChangeListener = null;
         super.onDestroyView();
     }
 

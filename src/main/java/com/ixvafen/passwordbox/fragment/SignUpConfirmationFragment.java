@@ -149,7 +149,7 @@ public class SignUpConfirmationFragment extends PasswordBoxFragment implements V
                 String normalizedEmail = fragment.email != null ? fragment.email.trim().toLowerCase() : "";
                 // Start time, used to measure how long launching the call took.
                 long time = System.currentTimeMillis();
-                manager.executorProvider.getMainThreadExecutor().execute(
+                ThreadUtil.post(
                         new SessionManager$8(manager, fragment.fullName, normalizedEmail, fragment.password, cohortMap, time));
                 String.format("rxRegisterUser() took %s seconds to launch the call.", (System.currentTimeMillis() - time) / 1000d);
                 PBLog.d();

@@ -87,7 +87,7 @@ public class SignUpIncorrectEmailFragment extends PasswordBoxFragment implements
                 // The back stack is cleared first so the new sign-up form replaces this screen
                 // instead of stacking on top of it.
                 FragmentUtils.clearBackStack(v.getContext());
-                FragmentUtils.showFragment(v.getContext(), SignUpFragment.newInstance(v.getContext()));
+                FragmentUtils.addFragment(v.getContext(), SignUpFragment.newInstance(v.getContext()));
         }
     }
 

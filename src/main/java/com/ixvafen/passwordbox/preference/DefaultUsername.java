@@ -25,6 +25,7 @@ public class DefaultUsername {
     private static final String TAG = DefaultUsername.class.getSimpleName();
 
     public String cachedUsername = null;
+    private String cachedEmail = null;
 
     SharedPreferencesHelper preferences;
     SessionManager sessionManager;
@@ -37,12 +38,14 @@ public class DefaultUsername {
 
     public final String getUsername() {
 
-        // An empty cache counts as unset, so lookups that came up empty are retried on every call.
-        if (cachedUsername == null || cachedUsername.equalsIgnoreCase("")) {
+        // An empty cache counts as unset, so lookups that came up empty are retried on every call;
+        // a cache made for another account is not used.
+        String accountEmail = sessionManager.getAccountEmail();
+        if (cachedUsername == null || cachedUsername.equalsIgnoreCase("") || !TextUtils.equals(accountEmail, cachedEmail)) {
+            cachedEmail = accountEmail;
             int index = preferences.getSelectedUsernameIndex();
             String prefs = preferences.getAccountUsername();
 
-            String accountEmail = sessionManager.getAccountEmail();
             // The email path never caches, so the email is re-read on each call.
             if (accountEmail != null && (index == 0 || prefs == null)) {
                 cachedUsername = null;

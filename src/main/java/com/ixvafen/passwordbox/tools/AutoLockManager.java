@@ -27,6 +27,7 @@ public class AutoLockManager implements SharedPreferences.OnSharedPreferenceChan
     public SharedPreferencesHelper preferencesHelper;
     public long autoLockTime;
     public HandlerThread lockThread;
+    private Handler handler;
 
     private long recordedActivity;
     private long lastActivity;
@@ -136,8 +137,12 @@ public class AutoLockManager implements SharedPreferences.OnSharedPreferenceChan
 
         if (autoLockTime != -1) {
 
-            // getLooper waits until the started thread has prepared its looper.
-            Handler handler = new Handler(lockThread.getLooper());
+            // getLooper waits until the started thread has prepared its looper. One handler per
+            // worker, so a new schedule replaces the pending check instead of adding a second one.
+            if (handler == null || handler.getLooper() != lockThread.getLooper()) {
+                handler = new Handler(lockThread.getLooper());
+            }
+            handler.removeCallbacksAndMessages(null);
             long nextCheckDelay = 0;
             long currentTime = SystemClock.elapsedRealtime();
 

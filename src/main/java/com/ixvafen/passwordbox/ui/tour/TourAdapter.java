@@ -59,4 +59,10 @@ public class TourAdapter extends FragmentPagerAdapter implements IconPagerAdapte
         // adding a case repeats the fourth layout.
         return 5;
     }
+
+    @Override
+    public int getIconResId(int index) {
+        // The same dot for every page; the page indicator selects the current one.
+        return R.drawable.tour_page_indicator;
+    }
 }
