@@ -29,6 +29,7 @@ import com.ixvafen.autofiller.state.AppAutoFillerSharedState;
 import com.ixvafen.autofiller.state.BrowserAutoFillerSharedState;
 import com.ixvafen.autofiller.utils.AutoFillerUtils;
 import com.ixvafen.passwordbox.PBApplication;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.analytics.Props;
 import com.ixvafen.passwordbox.api.SessionManager;
@@ -540,8 +541,8 @@ public class AutoFillerService extends IntentService {
     }
 
     /**
-     * A null or empty list gives DISABLED_NO_ELEMENT. Any other list leaves IDLE, which
-     * openOverlay treats as nothing to show.
+     * A null or empty list gives DISABLED_NO_ELEMENT. Any other list gives AUTO_INJECTION, which
+     * opens the checkout overlay.
      */
     @SuppressWarnings("unused")
     private OverlayViewState getOverlayViewStateForCreditCard(List<CreditCardItem> cards, Target target) {
@@ -550,7 +551,7 @@ public class AutoFillerService extends IntentService {
             overlayState = OverlayViewState.DISABLED_NO_ELEMENT;
         } else {
             int sdkVersion = android.os.Build.VERSION.SDK_INT;
-            BugSenseHandler.sendEvent("CHECKOUT 3AP disabled for " + android.os.Build.DEVICE);
+            overlayState = OverlayViewState.AUTO_INJECTION;
         }
         return overlayState;
     }
@@ -575,8 +576,8 @@ public class AutoFillerService extends IntentService {
                 // copy.
                 AssetMobileUrl assetMobileUrl = browserAutoFillerSharedState.getDetectedAssetMobileUrl();
                 if (assetMobileUrl != null) {
-                    AssetMobileUrl.JsonNote note = assetMobileUrl.parseJsonNote();
-                    if (note != null && (note.mode == AssetMobileUrl.Mode.ONE_TAP || note.mode == AssetMobileUrl.Mode.NONE)) {
+                    com.ixvafen.autofiller.model.AssetMobileUrlJsonNote note = assetMobileUrl.parseJsonNote();
+                    if (note != null && (note.mode == com.ixvafen.autofiller.model.AssetMobileUrlMode.ONE_TAP || note.mode == com.ixvafen.autofiller.model.AssetMobileUrlMode.NONE)) {
                         return OverlayViewState.AUTO_INJECTION;
                     }
                 }
@@ -600,9 +601,9 @@ public class AutoFillerService extends IntentService {
             @Override
             public void handleAction(Intent data) {
                 browserMachine.injectState(BrowserMachine.BrowserState.REPROMPT_PWD);
-                // The overlay state arrives in an extra keyed by the action name itself. Only
+                // The overlay state arrives by name in the INTENT_DATA_STATE extra. Only
                 // AUTO_INJECTION restores the previous URL before the overlay closes.
-                if (OverlayViewState.AUTO_INJECTION.name().equals(data.getStringExtra(AutoFillerService.INTENT_ACTION_CHROME_REPROMPT_PWD))) {
+                if (OverlayViewState.AUTO_INJECTION.name().equals(data.getStringExtra(AutoFillerService.INTENT_DATA_STATE))) {
                     AutoFillerService.this.onBrowserInjectUrlBack(getApplicationContext());
                 }
                 OverlayWindow.closeOverlay(getApplicationContext(), Target.CHROME);
@@ -750,7 +751,7 @@ public class AutoFillerService extends IntentService {
             @Override
             public void handleAction(Intent data) {
                 AssetWrapper assetWrapper = data.getParcelableExtra(INTENT_DATA_ASSET);
-                GeneralContextTools.copyToClipboard(getApplicationContext(), assetWrapper.asset.username);
+                GeneralContextTools.copyToClipboard(getApplicationContext(), assetWrapper.asset.login);
                 Toast.makeText(getApplicationContext(), R.string.account_username_copied, Toast.LENGTH_SHORT).show();
                 String targetName = data.getStringExtra(INTENT_DATA_TARGET);
                 String referrerName = Target.CHROME.name().equals(targetName) ?
@@ -769,7 +770,7 @@ public class AutoFillerService extends IntentService {
         return new ActionHandler() {
             @Override
             public void handleAction(Intent data) {
-                final CredentialProviderInterface.DecryptedItemCallback itemCallbackAction = new CredentialProviderInterface.DecryptedItemCallback() {
+                final com.ixvafen.passwordbox.keyboard.CredentialProviderInterface$DecryptedItemCallback itemCallbackAction = new com.ixvafen.passwordbox.keyboard.CredentialProviderInterface$DecryptedItemCallback() {
                     @Override
                     public void decryptedValue(final String value) {
                         GeneralContextTools.copyToClipboard(getApplicationContext(), value);
@@ -808,7 +809,7 @@ public class AutoFillerService extends IntentService {
                         "1-tap_chrome_accessibility_overlay"
                         : "1-tap_3rd_party_accessibility_overlay";
 
-                AnalyticsToolbox.sendSignal(getApplicationContext(), "Copied asset to clipboard", AnalyticsToolbox.buildAssetContext(referrerName, null, account.getUrl(), account.asset.type));
+                AnalyticsToolbox.sendSignal(getApplicationContext(), "Copied asset to clipboard", AnalyticsToolbox.buildAssetContext(referrerName, null, account.getUrl(), account.asset.name));
             }
         };
     }
@@ -878,7 +879,7 @@ public class AutoFillerService extends IntentService {
             PBLog.warn(TAG, "Account does not exists anymore in the autoLogin First();");
             return;
         }
-        final CredentialProviderInterface.DecryptedItemCallback itemCallbackAction = new CredentialProviderInterface.DecryptedItemCallback() {
+        final com.ixvafen.passwordbox.keyboard.CredentialProviderInterface$DecryptedItemCallback itemCallbackAction = new com.ixvafen.passwordbox.keyboard.CredentialProviderInterface$DecryptedItemCallback() {
             @Override
             public void decryptedValue(String value) {
                 boolean autoLoginSuccessful = false;
@@ -888,7 +889,7 @@ public class AutoFillerService extends IntentService {
                 stateMachine.processEvent(new AutoFillerStateMachine.Event(AutoFillerStateMachine.EventType.AUTOINJECTION_STARTED));
 
                 if (lastNodeInfo != null) {
-                    autoLoginSuccessful = autoLogin(account.asset.username, value);
+                    autoLoginSuccessful = autoLogin(account.asset.login, value);
                 }
 
                 // When injection fails, the interaction is ended and the screen is reported again
@@ -992,7 +993,7 @@ public class AutoFillerService extends IntentService {
                     // The button takes precedence over a click list. Action 1 is ACTION_FOCUS and
                     // 16 is ACTION_CLICK.
                     if (accessibilityNodeInfo2 != null) {
-                        accessibilityNodeInfo2.performAction(1);
+                        accessibilityNodeInfo2.performAction(16);
                     } else if (accessibilityNodeInfo != null) {
                         accessibilityNodeInfo.performAction(1);
                         accessibilityNodeInfo.performAction(16);

@@ -12,6 +12,7 @@ import com.ixvafen.autofiller.db.AssetMobileUrlDAO;
 import com.ixvafen.autofiller.model.AssetMobileUrl;
 import com.ixvafen.autofiller.state.BrowserAutoFillerSharedState;
 import com.ixvafen.autofiller.utils.AutoFillerUtils;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.analytics.Props;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
@@ -405,7 +406,7 @@ public class BrowserMachine implements BrowserTools {
         }
 
         for (AssetMobileUrl assetMobileUrl : loginAssetMobileWithHostName) {
-            AssetMobileUrl.JsonNote jsonNote = assetMobileUrl.parseJsonNote();
+            com.ixvafen.autofiller.model.AssetMobileUrlJsonNote jsonNote = assetMobileUrl.parseJsonNote();
             if (jsonNote == null || jsonNote.partial == null || !jsonNote.partial) {
                 // full match: the typed url must start with the known url
                 if (urlStr.toLowerCase().startsWith(assetMobileUrl.getUrl().toLowerCase())) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.model.wallet.CreditCardItem;
 import com.ixvafen.passwordbox.model.wallet.IdentityItem;
 import com.ixvafen.passwordbox.tools.SharedPreferencesHelper;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bugsense.trace.BugSenseHandler;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.passwordbox.PBApplication;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.api.SessionManager;
 import com.ixvafen.passwordbox.business.UsageTracker;
 import com.ixvafen.passwordbox.tools.PBLog;
@@ -331,7 +332,7 @@ public class LoginAppOverlaySupport extends AbstractOverlaySupport implements Te
     private void setupSingleAccount() {
         lytSingleAccount.setVisibility(View.VISIBLE);
         if (currentAssetWrapper != null) {
-            txtSingleAccount.setText(currentAssetWrapper.asset.title);
+            txtSingleAccount.setText(currentAssetWrapper.asset.name);
             if (currentAssetWrapper.isSettingsEnabled()) {
                 if (repromptMasterPasswordSelected) {
                     lytSingleAccountContainer.setBackgroundDrawable(null);
@@ -382,7 +383,7 @@ public class LoginAppOverlaySupport extends AbstractOverlaySupport implements Te
         // Before the views exist, the result is predicted from the data: only a lone account that
         // requires reprompt counts. assetWrappers must already be set, or this throws.
         return repromptMasterPassword == null
-                ? assetWrappers.size() == 1 && assetWrappers.get(0).settings.requiresReprompt
+                ? assetWrappers.size() == 1 && assetWrappers.get(0).isSettingsEnabled()
                 : repromptMasterPassword.getVisibility() == View.VISIBLE;
     }
 

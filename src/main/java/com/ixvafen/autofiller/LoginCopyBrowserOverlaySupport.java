@@ -16,6 +16,7 @@ import com.ixvafen.autofiller.model.FormalFormType;
 import com.ixvafen.autofiller.state.BrowserAutoFillerSharedState;
 import com.ixvafen.passwordbox.MainActivity;
 import com.ixvafen.passwordbox.PBApplication;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.SplashActivity;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.business.UsageTracker;

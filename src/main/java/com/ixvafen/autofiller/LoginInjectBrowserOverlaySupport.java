@@ -16,6 +16,7 @@ import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.autofiller.model.FormalFormType;
 import com.ixvafen.autofiller.state.BrowserAutoFillerSharedState;
 import com.ixvafen.passwordbox.PBApplication;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.business.UsageTracker;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
 import com.ixvafen.passwordbox.tools.ScreenUtil;

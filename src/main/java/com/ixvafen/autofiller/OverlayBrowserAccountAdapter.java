@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.RepromptMasterPasswordActivity;
 
 import java.util.List;
@@ -95,7 +96,7 @@ class OverlayBrowserAccountAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.overlay_browser_detection_account_item, null);
         }
         final TextView label = ((TextView) view.findViewById(R.id.txtAccountItem));
-        label.setText(accountItem.asset.label);
+        label.setText(accountItem.asset.login);
         ImageView status = ((ImageView) view.findViewById(R.id.ivAccountItem));
 
         boolean isValid = true;

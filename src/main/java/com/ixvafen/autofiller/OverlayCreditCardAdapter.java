@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.model.wallet.CreditCardItem;
 import com.ixvafen.passwordbox.tools.ThreadUtil;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.toolbox.GeneralContextTools;
 

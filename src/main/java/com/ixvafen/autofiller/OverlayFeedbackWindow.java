@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixvafen.autofiller.db.SimpleSignatureDAO;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.ScreenUtil;

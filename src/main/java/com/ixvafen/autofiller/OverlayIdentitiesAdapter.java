@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.model.wallet.IdentityItem;
 
 import java.util.List;

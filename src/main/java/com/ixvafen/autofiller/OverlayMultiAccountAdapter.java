@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 
 import java.util.List;
+import com.ixvafen.passwordbox.R;
 
 /**
  * One row per AssetWrapper, labelled with the asset name. A click passes that wrapper to the

@@ -9,9 +9,10 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.ScreenUtil;
-import com.ixvafen.passwordbox.tools.ScreenUtil$Dimensions;
+import com.ixvafen.passwordbox.tools.ScreenUtil.Dimensions;
 import com.ixvafen.passwordbox.tools.SharedPreferencesHelper;
 
 import wei.mark.standout.StandOutWindow;
@@ -98,7 +99,7 @@ public class OverlayTutorialWindow extends StandOutWindow {
 
 	@Override
 	public StandOutLayoutParams getParams(int id, Window window) {
-		ScreenUtil$Dimensions dim = ScreenUtil.getScreenDimensions(this.getApplicationContext());
+		Dimensions dim = ScreenUtil.getScreenDimensions(this.getApplicationContext());
 		return new StandOutLayoutParams(id, dim.width, dim.height, 0, 0,
 				getFlags(id), getDisplay());
 	}

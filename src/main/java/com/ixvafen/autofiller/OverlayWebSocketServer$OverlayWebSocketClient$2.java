@@ -19,7 +19,7 @@ class OverlayWebSocketServer$OverlayWebSocketClient$2 implements CredentialProvi
         if (result != null) {
             /* Escaped the backslashes and quotes so they don't screw up the JS eval() later */
 
-            String userName = assetWrapper.asset.username.replace("\\", "\\\\").replace("\"", "\\\"");
+            String userName = assetWrapper.asset.login.replace("\\", "\\\\").replace("\"", "\\\"");
             String password = result.replace("\\", "\\\\").replace("\"", "\\\"");
 
             String login = client.server.injectLoginFile.replace("%%USERNAME%%", userName).replace("%%PASSWORD%%", password);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.keyboard.CredentialProviderInterface;
 import com.ixvafen.passwordbox.model.request.CheckoutRequest;
 import com.ixvafen.passwordbox.model.request.LoginRequest;

@@ -24,6 +24,7 @@ import com.ixvafen.autofiller.model.OverlayInfoBuilder;
 import com.ixvafen.autofiller.model.SimpleSignature;
 import com.ixvafen.autofiller.state.BrowserAutoFillerSharedState;
 import com.ixvafen.passwordbox.PBApplication;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.ScreenUtil;
 import com.ixvafen.passwordbox.tools.ScreenUtil.Dimensions;

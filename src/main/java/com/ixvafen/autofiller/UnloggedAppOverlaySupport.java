@@ -15,6 +15,7 @@ import com.ixvafen.autofiller.model.FormalFormType;
 import java.util.ArrayList;
 
 import wei.mark.standout.constants.StandOutFlags;
+import com.ixvafen.passwordbox.R;
 
 /**
  * Overlay shown in apps while the autofiller is disabled or locked. Both the tap area and the

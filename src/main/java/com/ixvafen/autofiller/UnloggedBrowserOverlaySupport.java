@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixvafen.autofiller.model.FormalFormType;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.tools.ScreenUtil;
 import com.ixvafen.passwordbox.tools.ScreenUtil.Dimensions;
 

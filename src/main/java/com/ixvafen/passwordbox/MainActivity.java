@@ -3,10 +3,12 @@ package com.ixvafen.passwordbox;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 /**
- * The main screen, host of every screen after sign-in. It is opened with the mode it starts in
- * (EXTRA_LAUNCH_MODE) and, for a new asset, the URL or package name to fill in (EXTRA_LAUNCH_VALUE).
+ * The main screen, host of every screen after sign-in: FragmentUtils puts them in its main_content
+ * view. It is opened with the mode it starts in (EXTRA_LAUNCH_MODE) and, for a new asset, the URL
+ * or package name to fill in (EXTRA_LAUNCH_VALUE).
  */
 public class MainActivity extends PasswordBoxActivity {
 
@@ -23,6 +25,12 @@ public class MainActivity extends PasswordBoxActivity {
         NEW_ASSET_WITH_PACKAGE,
         NEW_ADDRESS_BOOK,
         NEW_CREDIT_CARD
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
     }
 
     public static void launch(Context c, LaunchMode mode) {

@@ -3,10 +3,12 @@ package com.ixvafen.passwordbox;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 /**
- * Sign-in screen. The email to pre-fill travels under EXTRA_EMAIL and the reason the user was
- * sent back here under EXTRA_KICKED_OUT_CAUSE (absent for a plain sign-in).
+ * Sign-in screen; its steps are fragments in the main_content view. The email to pre-fill travels
+ * under EXTRA_EMAIL and the reason the user was sent back here under EXTRA_KICKED_OUT_CAUSE (absent
+ * for a plain sign-in).
  */
 public class SignInActivity extends PasswordBoxActivity {
 
@@ -19,6 +21,12 @@ public class SignInActivity extends PasswordBoxActivity {
     public enum KickedOutCause {
         SESSION_EXPIRED,
         ERROR_UNKNOWN
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_signin);
     }
 
     public static void launch(Context c) {

@@ -22,13 +22,17 @@ import com.google.gson.Gson;
 import com.ixvafen.api.vX.models.Asset;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.passwordbox.R;
+import com.ixvafen.passwordbox.api.proxy.ConnectivityMonitorService;
 import com.ixvafen.passwordbox.communication.PBCommunication;
 import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService;
 import com.ixvafen.passwordbox.model.SecuredItem;
 import com.ixvafen.passwordbox.model.startpage.BookmarkItem;
 import com.ixvafen.passwordbox.otto.event.BookmarkUpdateEvent;
+import com.ixvafen.passwordbox.otto.event.BookmarkUpdateEvent$State;
 import com.ixvafen.passwordbox.otto.event.BookmarkUpdateRequestEvent;
 import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$Type;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$State;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
 import com.ixvafen.passwordbox.preference.DefaultUsername;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
@@ -36,6 +40,8 @@ import com.ixvafen.passwordbox.tools.UrlHelper;
 import com.ixvafen.passwordbox.ui.AlertMessage;
 import com.ixvafen.passwordbox.ui.ClearableEditText;
 import com.ixvafen.passwordbox.ui.startpage.BookmarkAssetAdapter;
+import com.ixvafen.passwordbox.ui.startpage.BookmarkAssetAdapter$EditionState;
+import com.ixvafen.passwordbox.ui.startpage.BookmarkAssetAdapter$BookmarkAssetListener;
 import com.ixvafen.passwordbox.ui.startpage.CustomBookmarkSplitActionBar;
 import com.squareup.otto.Subscribe;
 
@@ -44,7 +50,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.OnClickListener, TabHost.OnTabChangeListener, BookmarkAssetAdapter.BookmarkAssetListener {
+public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.OnClickListener, TabHost.OnTabChangeListener, BookmarkAssetAdapter$BookmarkAssetListener {
 
     @Inject
     PBCommunication communication;
@@ -223,7 +229,7 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
     public void handleBookmarkUpdateEvent(BookmarkUpdateEvent bookmarkUpdateEvent) {
         // isVisible() limits the back navigation to the shown screen. onClick posts UPDATED or
         // CREATED whatever the save outcome, so any completed save closes this screen.
-        if (isVisible() && (bookmarkUpdateEvent.state == BookmarkUpdateEvent.State.UPDATED || bookmarkUpdateEvent.state == BookmarkUpdateEvent.State.CREATED)) {
+        if (isVisible() && (bookmarkUpdateEvent.state == BookmarkUpdateEvent$State.UPDATED || bookmarkUpdateEvent.state == BookmarkUpdateEvent$State.CREATED)) {
             getActivity().onBackPressed();
         }
     }
@@ -236,7 +242,7 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
         // applyEdition must use the same form.
         item.setAssetId(Long.toString(assetWrapper.getAssetId()));
 
-        bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.STARTED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
+        bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
         securedItemsService.createItem(item, new SecuredItemsService.OnOperationListener() {
             @Override
             public void onOperationComplete(SecuredItem item, boolean successful) {
@@ -244,11 +250,11 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
                     Toast.makeText(context, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                     // A failed create rolls the row back to CANCELED. A successful one marks it
                     // ADDED.
-                    bookmarkAdapter.applyEdition(Long.toString(assetWrapper.getAssetId()), BookmarkAssetAdapter.EditionState.CANCELED);
+                    bookmarkAdapter.applyEdition(Long.toString(assetWrapper.getAssetId()), BookmarkAssetAdapter$EditionState.CANCELED);
                 } else {
-                    bookmarkAdapter.applyEdition(Long.toString(assetWrapper.getAssetId()), BookmarkAssetAdapter.EditionState.ADDED);
+                    bookmarkAdapter.applyEdition(Long.toString(assetWrapper.getAssetId()), BookmarkAssetAdapter$EditionState.ADDED);
                 }
-                bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
+                bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
                 bus.post(new BookmarkUpdateRequestEvent());
             }
         });
@@ -256,7 +262,7 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
 
     @Override
     final public void onBookmarkRemove(final Context context, final AssetWrapper assetWrapper) {
-        bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.STARTED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
+        bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
         final BookmarkItem item = securedItemsService.getBookmarkAccount(assetWrapper);
         if (item != null) {
             securedItemsService.deleteItem(item, new SecuredItemsService.OnOperationListener() {
@@ -264,17 +270,17 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
                 public void onOperationComplete(SecuredItem securedItem, boolean successful) {
                     if (!successful) {
                         Toast.makeText(context, R.string.error_occurred, Toast.LENGTH_SHORT).show();
-                        bookmarkAdapter.applyEdition(item.getAssetId(), BookmarkAssetAdapter.EditionState.CANCELED);
+                        bookmarkAdapter.applyEdition(item.getAssetId(), BookmarkAssetAdapter$EditionState.CANCELED);
                     } else {
-                        bookmarkAdapter.applyEdition(item.getAssetId(), BookmarkAssetAdapter.EditionState.REMOVED);
+                        bookmarkAdapter.applyEdition(item.getAssetId(), BookmarkAssetAdapter$EditionState.REMOVED);
                     }
-                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
+                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
                 }
             });
         } else {
             // No stored bookmark matches this asset, so the adapter's pending edit is cancelled
             // with a null id.
-            bookmarkAdapter.applyEdition(null, BookmarkAssetAdapter.EditionState.CANCELED);
+            bookmarkAdapter.applyEdition(null, BookmarkAssetAdapter$EditionState.CANCELED);
         }
         // The refresh is requested right away, not after deleteItem completes. onBookmarkAdd posts
         // it only from inside its callback.
@@ -296,13 +302,13 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
                 AssetWrapper assetWrapper = new AssetWrapper(asset);
                 FragmentUtils.showAsset(getActivity(), assetWrapper, false);
             }
-        } else if (!connectionManager.isConnected()) {
+        } else if (!ConnectivityMonitorService.getConnectivityState(getActivity()).connected) {
             Toast.makeText(getActivity(), R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
-        } else if (clickedView.getId() == R.id.custom_bookmark_add_close_button) {
+        } else if (clickedView.getId() == R.id.splitactionbar_button) {
             if (editionMode == BookmarkState.EDIT) {
                 final BookmarkItem bookmark = buildBookmarkItem(editedBookmark);
                 if (bookmark != null) {
-                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.STARTED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
+                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
                     securedItemsService.saveItem(bookmark, new SecuredItemsService.OnOperationListener() {
                         @Override
                         public void onOperationComplete(SecuredItem item, final boolean successful) {
@@ -316,8 +322,8 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
                                     if (!successful) {
                                         Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_SHORT).show();
                                     }
-                                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
-                                    bus.post(new BookmarkUpdateEvent(BookmarkUpdateEvent.State.UPDATED));
+                                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
+                                    bus.post(new BookmarkUpdateEvent(BookmarkUpdateEvent$State.UPDATED));
                                 }
                             });
                         }
@@ -328,7 +334,7 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
                 if (bookmark != null) {
                     // put this element at the end of the list
                     bookmark.setSortOrder(securedItemsService.getBookmarkLastPosition());
-                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.STARTED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
+                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
                     securedItemsService.createItem(bookmark, new SecuredItemsService.OnOperationListener() {
                         @Override
                         public void onOperationComplete(SecuredItem item, final boolean successful) {
@@ -342,8 +348,8 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
                                     if (!successful) {
                                         Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_SHORT).show();
                                     }
-                                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent.State.FINISHED, ServiceProgressIndicatorEvent.Type.SAVING_AND_ENCRYPTING));
-                                    bus.post(new BookmarkUpdateEvent(BookmarkUpdateEvent.State.CREATED));
+                                    bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.FINISHED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
+                                    bus.post(new BookmarkUpdateEvent(BookmarkUpdateEvent$State.CREATED));
                                 }
                             });
                         }

@@ -1,13 +1,13 @@
 package com.ixvafen.passwordbox.fragment;
 
-import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService$OnOperationListener;
+import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService;
 import com.ixvafen.passwordbox.model.SecuredItem;
 
 /**
  * Callback for saveItem. If the fragment is detached, getActivity() is null and the result is
  * dropped, including the progress FINISHED state.
  */
-class AddBookmarkUrlFragment$1 implements SecuredItemsService$OnOperationListener {
+class AddBookmarkUrlFragment$1 implements SecuredItemsService.OnOperationListener {
     final AddBookmarkUrlFragment fragment;
 
     AddBookmarkUrlFragment$1(AddBookmarkUrlFragment fragment) {

@@ -1,13 +1,13 @@
 package com.ixvafen.passwordbox.fragment;
 
-import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService$OnOperationListener;
+import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService;
 import com.ixvafen.passwordbox.model.SecuredItem;
 
 /**
  * Callback for createItem. If the fragment is detached, getActivity() is null and nothing below
  * runs, including the progress FINISHED state.
  */
-class AddBookmarkUrlFragment$2 implements SecuredItemsService$OnOperationListener {
+class AddBookmarkUrlFragment$2 implements SecuredItemsService.OnOperationListener {
     final AddBookmarkUrlFragment fragment;
 
     AddBookmarkUrlFragment$2(AddBookmarkUrlFragment fragment) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ixvafen.api.vX.models.Asset;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.passwordbox.R;
+import com.ixvafen.passwordbox.otto.event.SessionState;
 import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService;
 import com.ixvafen.passwordbox.model.startpage.BookmarkItem;
 import com.ixvafen.passwordbox.otto.event.BookmarkUpdateEvent;
@@ -25,7 +26,6 @@ import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent;
 import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$State;
 import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$Type;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.preference.DefaultUsername;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
 import com.ixvafen.passwordbox.tools.UrlHelper;
@@ -150,11 +150,11 @@ public class AddBookmarkUrlFragment extends PasswordBoxFragment implements
             return;
         }
         // Handle the split action bar buttons
-        if (!sessionManager.isSessionValid()) {
+        if (sessionManager.sessionState != SessionState.ACTIVE) {
             Toast.makeText(getActivity(), R.string.alert_session_expired, Toast.LENGTH_LONG).show();
             return;
         }
-        if (v.getId() == R.id.add_bookmark_stats_button) {
+        if (v.getId() == R.id.splitactionbar_button) {
             if (bookmarkState == AddBookmarkUrlFragment$BookmarkState.EDIT) {
                 // The loaded bookmark is passed in, so collectBookmark changes that same object
                 // before it is saved.
@@ -183,7 +183,7 @@ public class AddBookmarkUrlFragment extends PasswordBoxFragment implements
         // The action bar belongs to the activity, so only a visible instance changes it. A hidden
         // one in the back stack leaves it alone.
         if (isVisible()) {
-            bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+            bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
             ActionBar actionBar = getActivity().getActionBar();
             actionBar.setTitle("");
             actionBar.setDisplayShowCustomEnabled(false);

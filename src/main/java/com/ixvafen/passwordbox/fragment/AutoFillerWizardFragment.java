@@ -17,9 +17,7 @@ import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.api.onetap.OTAUpdateService;
 import com.ixvafen.passwordbox.otto.event.OTASynCompleteEvent;
-import com.ixvafen.passwordbox.otto.event.OTASynCompleteEvent$Result;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
 import com.ixvafen.passwordbox.tools.SettingsUtils;
 import com.squareup.otto.Subscribe;
@@ -106,8 +104,8 @@ public class AutoFillerWizardFragment extends PasswordBoxFragment implements Vie
         super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         getActivity().getActionBar().setTitle(R.string.menu_autofill);
-        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.UNLOCK));
-        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.UNLOCK));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
         if(LocalContextTools.isNotRegular(getActivity())) {
             getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -116,17 +114,17 @@ public class AutoFillerWizardFragment extends PasswordBoxFragment implements Vie
     @Subscribe public void handleOTASynCompleteEvent(OTASynCompleteEvent event){
         // The progress view is hidden for every result, including ones not matched below.
         progressView.setVisibility(View.GONE);
-        if(event.result == OTASynCompleteEvent$Result.TOO_SOON){
+        if(event.result == OTASynCompleteEvent.Result.TOO_SOON){
             Toast.makeText(getActivity(), R.string.error_force_full_sync_soon, Toast.LENGTH_LONG).show();
             // For TOO_SOON the retry view is hidden, so another forced sync cannot be requested
             // from it.
             retryView.setVisibility(View.GONE);
         }
-        else if(event.result == OTASynCompleteEvent$Result.FAIL){
+        else if(event.result == OTASynCompleteEvent.Result.FAIL){
             Toast.makeText(getActivity(), R.string.service_disconnected, Toast.LENGTH_LONG).show();
             retryView.setVisibility(View.VISIBLE);
         }
-        else if(event.result == OTASynCompleteEvent$Result.SUCCEED){
+        else if(event.result == OTASynCompleteEvent.Result.SUCCEED){
             Toast.makeText(getActivity(), R.string.connected, Toast.LENGTH_LONG).show();
             retryView.setVisibility(View.VISIBLE);
         }

@@ -15,8 +15,8 @@ import android.widget.ListView;
 
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
+import com.ixvafen.passwordbox.analytics.Props;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.tools.AutoLockManager;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
@@ -80,11 +80,11 @@ public class AutoLockFragment extends PasswordBoxDialogFragment implements View.
         // In a non-regular context the drawer is unlocked with up navigation. Otherwise the drawer
         // and action bar are hidden and the menu is cleared.
         if (LocalContextTools.isNotRegular(this.getActivity())) {
-            this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.UNLOCK));
+            this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.UNLOCK));
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.show();
         } else {
-            this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+            this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
             actionBar.hide();
             menu.clear();
         }
@@ -94,7 +94,7 @@ public class AutoLockFragment extends PasswordBoxDialogFragment implements View.
     @Override
     protected final void setupActionBar(Menu menu, ActionBar actionBar) {
         super.setupActionBar(menu, actionBar);
-        this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+        this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -121,7 +121,7 @@ public class AutoLockFragment extends PasswordBoxDialogFragment implements View.
         if (this.isDialogShowing()) {
             this.getDialog().dismiss();
         } else {
-            FragmentUtils.popBackStack2(this.getActivity());
+            FragmentUtils.popBackStack(this.getActivity());
         }
 
     }
@@ -135,11 +135,11 @@ public class AutoLockFragment extends PasswordBoxDialogFragment implements View.
         int lockTime = this.currentLockTime;
         try {
             manager.preferencesHelper.preferences.edit().putInt("pref_autolock_time", lockTime).commit();
-            AnalyticsToolbox.trackEvent(manager.context, "settings_auto_lock_duration", AutoLockManager.getAutoLockDurationLabel(manager.context));
-            manager.resetAutoLock();
-            FragmentUtils.popBackStack2(manager.context);
+            AnalyticsToolbox.trackEvent(manager.context, "settings_auto_lock_duration", new Props("duration", AutoLockManager.getAutoLockLabel(manager.context)));
+            manager.startAutoLock();
+            FragmentUtils.popBackStack(manager.context);
         } catch (Exception e) {
-            String tag = AutoLockManager.TAG;
+            String tag = AutoLockManager.logTag;
             PBLog.logException(e);
         }
     }

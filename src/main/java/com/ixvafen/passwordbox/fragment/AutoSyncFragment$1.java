@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ixvafen.passwordbox.R;
-import com.ixvafen.passwordbox.api.jsbridge.MailBridge$EmailListener;
+import com.ixvafen.passwordbox.api.jsbridge.MailBridge;
 
  /**
   * Callback for sendSyncLink. It shows a short toast only when the mail was sent; failure shows
   * nothing.
   */
- class AutoSyncFragment$1 implements MailBridge$EmailListener {
+ class AutoSyncFragment$1 implements MailBridge.EmailListener {
 
 	 AutoSyncFragment$1( AutoSyncFragment autosyncfragment1,  View view1) {
 		super();

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.api.jsbridge.MailBridge;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
 
 import javax.inject.Inject;
@@ -50,7 +49,7 @@ public class AutoSyncFragment extends PasswordBoxFragment implements View.OnClic
         // The drawer is always hidden here. Up navigation is enabled only in a non-regular
         // context.
         this.getActivity().getActionBar().setTitle(R.string.settings_option_autosync_enable);
-        this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+        this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
         if (LocalContextTools.isNotRegular(this.getActivity())) {
             this.getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         }

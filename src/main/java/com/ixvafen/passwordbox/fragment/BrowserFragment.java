@@ -59,21 +59,17 @@ import com.ixvafen.passwordbox.event.BrowserLoginToAccountEvent;
 import com.ixvafen.passwordbox.event.BrowserShowAutoSaveEvent;
 import com.ixvafen.passwordbox.event.BrowserShowConnectingEvent;
 import com.ixvafen.passwordbox.event.CreateAssetEvent;
-import com.ixvafen.passwordbox.event.CreateAssetEvent$State;
 import com.ixvafen.passwordbox.event.DeleteAssetEvent;
 import com.ixvafen.passwordbox.event.MasterPasswordConfirmedForBrowserEvent;
 import com.ixvafen.passwordbox.event.MenuKeyPressEvent;
 import com.ixvafen.passwordbox.event.OpenWebSiteEvent;
 import com.ixvafen.passwordbox.event.UpdateAssetEvent;
-import com.ixvafen.passwordbox.event.UpdateAssetEvent$State;
 import com.ixvafen.passwordbox.model.BrowserTab;
 import com.ixvafen.passwordbox.model.startpage.BookmarkItem;
 import com.ixvafen.passwordbox.otto.event.BookmarkUpdateRequestEvent;
 import com.ixvafen.passwordbox.otto.event.ClearBrowserHistoryRequestEvent;
 import com.ixvafen.passwordbox.otto.event.ContentScriptStateEvent;
-import com.ixvafen.passwordbox.otto.event.ContentScriptStateEvent$State;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
 import com.ixvafen.passwordbox.tools.PBLog;
@@ -84,7 +80,6 @@ import com.ixvafen.passwordbox.tools.ViewHelper;
 import com.ixvafen.passwordbox.tools.WebViewSnapshotHelper;
 import com.ixvafen.passwordbox.ui.BackableFragment;
 import com.ixvafen.passwordbox.ui.ReloadableClearableEditText;
-import com.ixvafen.passwordbox.ui.ReloadableClearableEditText$OnReloadListener;
 import com.ixvafen.passwordbox.ui.ViewPager;
 import com.ixvafen.passwordbox.ui.ViewPager$OnPageChangeListener;
 import com.ixvafen.passwordbox.ui.browser.BrowserTabsActivity;
@@ -100,7 +95,6 @@ import com.ixvafen.passwordbox.ui.browser.WebViewListener;
 import com.ixvafen.passwordbox.ui.freemium.PremiumDialogFragment;
 import com.ixvafen.passwordbox.ui.image.FavIconFutureCallback;
 import com.ixvafen.passwordbox.ui.overflowmenu.BrowserOverflowMenu;
-import com.ixvafen.passwordbox.ui.overflowmenu.BrowserOverflowMenu$OptionsItemSelectedProxyListener;
 import com.ixvafen.passwordbox.ui.startpage.StartPageViewLayout;
 import com.squareup.otto.Subscribe;
 
@@ -116,7 +110,7 @@ import javax.inject.Inject;
  * tabStore under the same integer id.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class BrowserFragment extends AbstractSearchActionBarFragment implements BackButtonGuardRail, BackableFragment, ReloadableClearableEditText$OnReloadListener, TabsAdapter$TabListener {
+public class BrowserFragment extends AbstractSearchActionBarFragment implements BackButtonGuardRail, BackableFragment, ReloadableClearableEditText.OnReloadListener, TabsAdapter$TabListener {
     private static final String TAG = BrowserFragment.class.getSimpleName();
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_ASSET = "asset";
@@ -184,9 +178,9 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         BrowserOverflowMenu menu = new BrowserOverflowMenu(getActivity());
         // Dismisses the popup before dispatching. The activity gets the first chance at the item
         // and this fragment only sees items the activity did not consume.
-        menu.proxyListener = new BrowserOverflowMenu$OptionsItemSelectedProxyListener() {
+        menu.itemSelectedListener = new BrowserOverflowMenu.OptionsItemSelectedProxyListener() {
             @Override
-            public final boolean onOptionsItemSelected(MenuItem item) {
+            public final boolean onOptionsItemSelected2(MenuItem item) {
                 menuPopup.dismiss();
                 if (getActivity().onOptionsItemSelected(item) == true) {
                     return true;
@@ -445,7 +439,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         }
 
         if (!LocalContextTools.isNotRegular(getActivity())) {
-            bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.LOCK));
+            bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.LOCK));
         }
     }
 
@@ -507,9 +501,9 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         }
     }
 
-    // BackButtonGuardRial Start
+    // BackableFragment Start
     @Override
-    public final boolean goBackIfPossible() {
+    public final boolean onBackPressed() {
         // Returns true only when the current tab had history to go back to. False lets the caller
         // handle the back press itself.
         boolean returnValue = false;
@@ -522,7 +516,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         }
         return returnValue;
     }
-    // BackButtonGuardRial End
+    // BackableFragment End
 
     @Override
     protected final int getLayoutResId() {
@@ -534,7 +528,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
     @Subscribe
     public void handleContentScriptStateEvent(ContentScriptStateEvent event) {
         // A URL waiting for the content script is loaded once, on the first success, then cleared.
-        if (event.state == ContentScriptStateEvent$State.SUCCEED && pendingUrl != null) {
+        if (event.state == ContentScriptStateEvent.State.SUCCEED && pendingUrl != null) {
             loadUrl(pendingUrl);
             pendingUrl = null;
         }
@@ -724,7 +718,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         webView.setOnTouchListener(new TabsAdapter$2(adapter));
         startPageLayout.setOnTouchListener(new TabsAdapter$3(adapter));
         autoLoginLayout.setOnTouchListener(new TabsAdapter$4(adapter));
-        TabsAdapter.setupWebView(webView, bridgeKeeper);
+        TabsAdapter.configureWebView(webView, bridgeKeeper);
         webView.setWebViewClient(new TabsAdapter$5(adapter, startPageLayout, autoLoginLayout, webViewListener, tabId, webView, faviconImage));
         // Restored tabs load their stored URL. Blank tabs pass an empty string.
         if (url != null) {
@@ -939,7 +933,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
 
         if (freemiumService.shouldPromptUpgrade()) {
             int assetsRemaining = freemiumService.getAssetsRemaining();
-            PremiumDialogFragment dialog = PremiumDialogFragment.newInstance(assetsRemaining);
+            PremiumDialogFragment dialog = PremiumDialogFragment.withRemainingAssets(assetsRemaining);
             FragmentUtils.showDialog(getActivity(), dialog);
         }
     }
@@ -950,7 +944,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         //Need to modify URL with the pb_login param ...
         String url = assetWrapper.getUrl();
         String pbLoginParem = url.contains("?") ? "&pb_login=" : "?pb_login=";
-        String idParam = assetWrapper.getAssetId();
+        String idParam = Long.toString(assetWrapper.getAssetId());
         String newUrl = url + pbLoginParem + idParam;
 
         userManagementService.registerAutoLogin(assetWrapper.getAssetId());
@@ -1080,7 +1074,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
 
                 if (asset != null) {
                     // When access is refused, the asset is shown instead of logged into.
-                    if (accessChecker.isAllowed() == true) {
+                    if (asset.isVisible() == true) {
                         handleAsset(asset);
                     }
                     else {
@@ -1119,14 +1113,14 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
 
     @Subscribe
     public void handleCreateAssetEvent(CreateAssetEvent event) {
-        if (event.state == CreateAssetEvent$State.SUCCESS) {
+        if (event.state == CreateAssetEvent.State.SUCCESS) {
             refreshBookmarks();
         }
     }
 
     @Subscribe
     public void handleUpdateAssetEvent(UpdateAssetEvent event) {
-        if (event.state == UpdateAssetEvent$State.SUCCESS) {
+        if (event.state == UpdateAssetEvent.State.SUCCESS) {
             refreshBookmarks();
         }
     }

@@ -24,9 +24,7 @@ import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent;
 import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$State;
 import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$Type;
 import com.ixvafen.passwordbox.otto.event.UiUpdateEvent;
-import com.ixvafen.passwordbox.otto.event.UiUpdateEvent$UpdateAction;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
 import com.ixvafen.passwordbox.ui.AlertMessage;
@@ -161,7 +159,7 @@ public class ChangeMasterPasswordFragment extends PasswordBoxFragment implements
         super.onServiceLevelChanged(serviceLevel);
         // Losing full service mid-flow sends the user home and reloads assets and secured items.
         if (!serviceLevel.isFullService()) {
-            this.bus.post(new UiUpdateEvent(UiUpdateEvent$UpdateAction.GO_HOME));
+            this.bus.post(new UiUpdateEvent(UiUpdateEvent.UpdateAction.GO_HOME));
             this.assetService.getAssets(false);
             this.securedItemsService.refreshItems();
         }
@@ -195,7 +193,7 @@ public class ChangeMasterPasswordFragment extends PasswordBoxFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         this.getActivity().getActionBar().setTitle(R.string.change_master_password);
-        this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+        this.bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
         if (LocalContextTools.isNotRegular(this.getActivity())) {
             this.getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -207,7 +205,7 @@ public class ChangeMasterPasswordFragment extends PasswordBoxFragment implements
         // The screen pops only when a password change finishes while it is visible, so the back
         // stack is left alone when it is hidden.
         if (serviceProgressIndicatorEvent.state == ServiceProgressIndicatorEvent$State.FINISHED && serviceProgressIndicatorEvent.type == ServiceProgressIndicatorEvent$Type.CHANGING_MASTER_PASSWORD && this.isVisible()) {
-            FragmentUtils.popBackStack2(this.getActivity());
+            FragmentUtils.popBackStack(this.getActivity());
         }
 
     }

@@ -242,7 +242,7 @@ public class DefaultUsernameFragment extends PasswordBoxFragment implements Adap
         this.preferences.getSelectedUsernameIndex();
         // Resets defaultUsername's cached list to null, as the adapter constructor does when it
         // starts a fresh list.
-        defaultUsername.cachedUsernames = null;
+        defaultUsername.cachedUsername = null;
         this.adapter.notifyDataSetInvalidated();
     }
 
@@ -304,7 +304,7 @@ public class DefaultUsernameFragment extends PasswordBoxFragment implements Adap
 
                 this.fragment.preferences.setAccountUsername(null);
                 this.fragment.preferences.setSelectedUsernameIndex(-1);
-                this.fragment.defaultUsername.cachedUsernames = null;
+                this.fragment.defaultUsername.cachedUsername = null;
             }
         }
 

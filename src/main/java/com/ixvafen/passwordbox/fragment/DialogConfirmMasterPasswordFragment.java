@@ -94,13 +94,13 @@ public class DialogConfirmMasterPasswordFragment extends PasswordBoxDialogFragme
     /**
      * Instantiates a new dialog confirm master password fragment.
      */
-    public static DialogFragment newInstance(final Context context, AssetWrapper AssetWrapper, Serializable event) {
+    public static DialogConfirmMasterPasswordFragment newInstance(final Context context, AssetWrapper AssetWrapper, Serializable event) {
         // Both values are kept in the arguments bundle so they survive recreation of the fragment.
         final Bundle bundle = new Bundle();
         bundle.putSerializable("asset", AssetWrapper);
         bundle.putSerializable("event", event);
 
-        return (DialogFragment) instantiate(context, DialogConfirmMasterPasswordFragment.class.getName(), bundle);
+        return (DialogConfirmMasterPasswordFragment) instantiate(context, DialogConfirmMasterPasswordFragment.class.getName(), bundle);
     }
 
     /* (non-Javadoc)
@@ -176,7 +176,7 @@ public class DialogConfirmMasterPasswordFragment extends PasswordBoxDialogFragme
                     else {
                         this.iconImage.setImageDrawable(null);
                     }
-                    String title = e.asset.title;
+                    String title = e.asset.name;
                     this.titleText.setText(title);
                     this.titleText.setVisibility(View.VISIBLE);
                 }

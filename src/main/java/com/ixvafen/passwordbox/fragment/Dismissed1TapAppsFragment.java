@@ -182,6 +182,7 @@ public class Dismissed1TapAppsFragment extends PasswordBoxFragment implements Di
                     emptyText.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     adapter = new DismissedOneTapAppAdapter(getActivity(), overlayDao, apps);
+                    adapter.listener = Dismissed1TapAppsFragment.this;
                     listView.setAdapter(adapter);
                     // The adapter also handles item clicks.
                     listView.setOnItemClickListener(adapter);

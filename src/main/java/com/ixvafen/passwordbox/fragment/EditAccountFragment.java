@@ -907,9 +907,9 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
                         getDialog().dismiss();
                     }
                     if (asset.hasSharees()) {
-                        FragmentUtils.showShareList(getActivity(), asset);
+                        FragmentUtils.showSharePasswordPeople(getActivity(), asset);
                     } else {
-                        FragmentUtils.showShareInvite(getActivity(), asset);
+                        FragmentUtils.showSharePassword(getActivity(), asset);
                     }
                 }
                 break;

@@ -91,20 +91,20 @@ public class FingerprintValidationFragment extends PasswordBoxFragment implement
                 sharedPreferencesHelper.setFingerprintUnlock(true);
                 sharedPreferencesHelper.setPinCodeEnabled(false);
                 sharedPreferencesHelper.setPinCode("");
-                FragmentUtils.popBackStack2(context);
+                FragmentUtils.popBackStack(context);
                 break;
 
             case 100:
                 sharedPreferencesHelper.setFingerprintUnlock(true);
                 sharedPreferencesHelper.setPinCodeEnabled(false);
                 sharedPreferencesHelper.setPinCode("");
-                FragmentUtils.popBackStack2(context);
+                FragmentUtils.popBackStack(context);
 
                 break;
 
             default:
                 Toast.makeText(getActivity(), R.string.fingerprint_recognition_failed, Toast.LENGTH_LONG).show();
-                FragmentUtils.popBackStack2(context);
+                FragmentUtils.popBackStack(context);
                 break;
         }
 

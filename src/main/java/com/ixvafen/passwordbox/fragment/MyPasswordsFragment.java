@@ -36,6 +36,7 @@ import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.analytics.Props;
 import com.ixvafen.passwordbox.api.AssetService;
 import com.ixvafen.passwordbox.api.SessionManager;
+import com.ixvafen.passwordbox.api.SessionManager$SessionTransitionState;
 import com.ixvafen.passwordbox.api.proxy.ServiceLevel;
 import com.ixvafen.passwordbox.business.FreemiumService;
 import com.ixvafen.passwordbox.business.UsageTracker;
@@ -58,10 +59,12 @@ import com.ixvafen.passwordbox.tools.SharedPreferencesHelper;
 import com.ixvafen.passwordbox.tools.ThemedAlertDialogBuilder;
 import com.ixvafen.passwordbox.tools.ThreadUtil;
 import com.ixvafen.passwordbox.ui.AccountSelectionHelper;
+import com.ixvafen.passwordbox.ui.AccountSelectionHelper$OnAccountSelectedListener;
 import com.ixvafen.passwordbox.ui.AutoFillerDialogFragment;
 import com.ixvafen.passwordbox.ui.DialogWebsiteOptions;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupAdapter;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$DrawerListener;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$1;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$2;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$3;
@@ -72,6 +75,8 @@ import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$7;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$8;
 import com.ixvafen.passwordbox.ui.browser.AssetListViewAdapter;
 import com.ixvafen.passwordbox.ui.browser.ModeSwitchView;
+import com.ixvafen.passwordbox.ui.browser.ModeSwitchView$Mode;
+import com.ixvafen.passwordbox.ui.browser.ModeSwitchView$OnModeChangeListener;
 import com.ixvafen.passwordbox.ui.browser.SuggestedWebsiteAdapter;
 import com.ixvafen.passwordbox.ui.rewards.RewardsFragment;
 import com.ixvafen.toolbox.GeneralContextTools;
@@ -88,7 +93,7 @@ import javax.inject.Inject;
  * options dialog and mode switches. The onboarding prompts (autofill, auto-lock, rewards) are also
  * chosen in refreshContent().
  */
-public class MyPasswordsFragment extends PasswordBoxFragment implements BackButtonGuardRail, DialogWebsiteOptions.DialogWebSiteListener, ModeSwitchView.OnModeChangeListener {
+public class MyPasswordsFragment extends PasswordBoxFragment implements BackButtonGuardRail, DialogWebsiteOptions.DialogWebSiteListener, ModeSwitchView$OnModeChangeListener {
     private static final String tag = MyPasswordsFragment.class.getSimpleName();
     @Inject PackageDomains packageDomains;
     @Inject UsageTracker usageTracker;
@@ -114,6 +119,16 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
      */
     private boolean promptShown = false;
     private boolean freeAccountLimited = false;
+    /**
+     * The device profile last applied to the display; set in onViewCreated and refreshContent().
+     */
+    boolean featuresSupported;
+    // Tutorial views of the display, looked up in onViewCreated.
+    LinearLayout tutorialLayout;
+    View oneTapTutorialView;
+    TextView oneTapTitle;
+    RelativeLayout finalTutorialLayout;
+    FrameLayout tutorialTile;
 
     public static MyPasswordsFragment newInstance(Context context) {
         // Created with no arguments, so every instance starts from the default field values.
@@ -142,8 +157,8 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         getActivity().getActionBar().show();
         AssetGroupDisplay display = assetGroupDisplay;
         boolean freeAccount = freemiumService.getPlanType().isFreeAccount();
-        boolean supported = deviceProfile.isSupported();
-        AssetGroupDisplay.DrawerListener drawerListener = new AssetGroupDisplay.DrawerListener() {
+        boolean supported = serviceLevel.isAvailable();
+        AssetGroupDisplay$DrawerListener drawerListener = new AssetGroupDisplay$DrawerListener() {
             @Override
             public final void onGroupSelected(final AssetGroup assetGroup) {
                 MyPasswordsFragment.this.showWebsiteOptions(assetGroup);
@@ -179,7 +194,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
             public final void onExtraItemSelected() {
                 // Rechecked at click time rather than reusing the value captured when the view was
                 // created.
-                if (deviceProfile.isSupported()) {
+                if (serviceLevel.isAvailable()) {
                     FragmentUtils.addFragment(getActivity(), RewardsFragment.newInstance(getActivity()));
                 } else {
                     Toast.makeText(getActivity(), R.string.rewards_not_available_for_mobile, Toast.LENGTH_LONG).show();
@@ -190,60 +205,61 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         // set up the display's views, adapters and listeners
         View.inflate(display.getContext(), R.layout.asset_group_display, display);
         ((PasswordBoxApplicationSupport) display.getContext().getApplicationContext()).getObjectGraph().inject(display);
-        // The object graph must be injected before dataSource, preferencesHelper and
-        // displayPreferences are read below.
-        display.featuresSupported = supported;
+        // The object graph must be injected before communication, preferences and displayMode
+        // are read below.
+        featuresSupported = supported;
         display.drawerListener = drawerListener;
         display.suggestionsLayout = (LinearLayout) display.findViewById(R.id.suggestions_layout);
-        display.suggestionsGrid = (GridView) display.findViewById(R.id.suggestions_grid);
-        display.suggestionsGrid.setOnItemClickListener(new AssetGroupDisplay$1(display, drawerListener));
+        display.compactGrid = (GridView) display.findViewById(R.id.suggestions_grid);
+        display.compactGrid.setOnItemClickListener(new AssetGroupDisplay$1(display, drawerListener));
         Context context = display.getContext();
-        List<Website> websites = display.dataSource.getVisibleSuggestionWebsites();
+        List<Website> websites = display.communication.getVisibleSuggestionWebsites();
         // Caps the grid at 14 suggestions. With the "more" tile that makes at most 15 tiles, for
         // example 20 visible suggestions show as 14 plus "more".
         if (websites.size() > 14) {
             websites = websites.subList(0, 14);
         }
         websites.add(Website.DUMMY_WEBSITE_MORE);
-        display.suggestedWebsiteAdapter = new SuggestedWebsiteAdapter(context, websites);
-        display.suggestionsGrid.setAdapter(display.suggestedWebsiteAdapter);
+        display.suggestionAdapter = new SuggestedWebsiteAdapter(context, websites);
+        display.compactGrid.setAdapter(display.suggestionAdapter);
         display.groupGrid = (GridView) display.findViewById(R.id.group_grid);
         display.groupGrid.setOnItemClickListener(new AssetGroupDisplay$2(display, drawerListener));
         display.groupGrid.setOnItemLongClickListener(new AssetGroupDisplay$3(display, drawerListener));
         display.groupAdapter = new AssetGroupAdapter(display.getContext());
         display.groupGrid.setAdapter(display.groupAdapter);
-        display.extraGrid = (GridView) display.findViewById(R.id.extra_grid);
-        display.extraGrid.setOnItemClickListener(new AssetGroupDisplay$4(display, drawerListener));
+        display.suggestionGrid = (GridView) display.findViewById(R.id.extra_grid);
+        display.suggestionGrid.setOnItemClickListener(new AssetGroupDisplay$4(display, drawerListener));
         display.assetAdapter = new AssetListViewAdapter(display.getContext());
         // A free account is limited once it has more than one asset or the tutorial reached state
         // 3. For example, a free account with 1 asset in tutorial state 2 is not limited, but one
         // with 2 assets is.
-        display.freeAccountLimited = freeAccount && (display.dataSource.getAssets().size() > 1 || display.preferencesHelper.getTutorialState() == 3);
-        display.assetAdapter.setAssets(display.dataSource.getAssets(), display.freeAccountLimited);
+        freeAccountLimited = freeAccount && (display.communication.getAssets().size() > 1 || display.preferences.getTutorialState() == 3);
+        display.assetAdapter.setAssets(display.communication.getAssets(), freeAccountLimited);
         display.assetList = (StickyListHeadersListView) display.findViewById(R.id.asset_list);
         display.assetList.setOnItemClickListener(new AssetGroupDisplay$5(display, drawerListener));
         display.assetList.setAdapter(display.assetAdapter);
-        display.tutorialLayout = (LinearLayout) display.findViewById(R.id.tutorial_layout);
-        display.oneTapTutorialView = display.findViewById(R.id.one_tap_tutorial);
-        display.oneTapTitle = (TextView) display.findViewById(R.id.one_tap_title);
-        display.finalTutorialLayout = (RelativeLayout) display.findViewById(R.id.final_tutorial_layout);
-        display.suggestionsPanel = display.findViewById(R.id.suggestions_panel);
-        display.messageText = (TextView) display.findViewById(R.id.message_text);
-        display.actionLayout = (LinearLayout) display.findViewById(R.id.action_layout);
-        display.actionLayout.setOnClickListener(new AssetGroupDisplay$6(display));
-        display.headerLayout = (LinearLayout) display.findViewById(R.id.header_layout);
-        display.tutorialTile = (FrameLayout) display.findViewById(R.id.tutorial_tile);
-        display.actionButton = (ImageButton) display.findViewById(R.id.action_button);
-        display.modeSwitchView = (ModeSwitchView) display.findViewById(R.id.mode_switch);
-        display.separatorView = display.findViewById(R.id.separator);
-        display.actionButton.setOnClickListener(new AssetGroupDisplay$7(display));
+        tutorialLayout = (LinearLayout) display.findViewById(R.id.tutorial_layout);
+        oneTapTutorialView = display.findViewById(R.id.one_tap_tutorial);
+        oneTapTitle = (TextView) display.findViewById(R.id.one_tap_title);
+        finalTutorialLayout = (RelativeLayout) display.findViewById(R.id.final_tutorial_layout);
+        display.emptyView = display.findViewById(R.id.suggestions_panel);
+        display.statusText = (TextView) display.findViewById(R.id.message_text);
+        display.offlineLayout = (LinearLayout) display.findViewById(R.id.action_layout);
+        display.offlineLayout.setOnClickListener(new AssetGroupDisplay$6(display));
+        display.syncingLayout = (LinearLayout) display.findViewById(R.id.syncing_layout);
+        display.sectionLayout = (LinearLayout) display.findViewById(R.id.header_layout);
+        tutorialTile = (FrameLayout) display.findViewById(R.id.tutorial_tile);
+        display.menuButton = (ImageButton) display.findViewById(R.id.action_button);
+        display.modeSwitch = (ModeSwitchView) display.findViewById(R.id.mode_switch);
+        display.listModeView = display.findViewById(R.id.separator);
+        display.menuButton.setOnClickListener(new AssetGroupDisplay$7(display));
         // The saved mode is applied before the listener is attached at 212, so restoring it cannot
         // notify that listener.
-        display.modeSwitchView.setMode(display.displayPreferences.getMode());
-        display.applyMode(display.displayPreferences.getMode());
+        display.modeSwitch.setMode(display.displayMode.getMode());
+        display.applyMode(display.displayMode.getMode());
         display.updateSessionState();
-        display.modeSwitchView.onModeChangeListener = new AssetGroupDisplay$8(display);
-        display.updateOrientation(display.getResources().getConfiguration().orientation);
+        display.modeSwitch.modeChangeListener = new AssetGroupDisplay$8(display);
+        display.setColumnsForOrientation(display.getResources().getConfiguration().orientation);
         // Lets this fragment update gridMode and the options menu when the user switches mode.
         assetGroupDisplay.modeChangeListener = this;
 
@@ -267,7 +283,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
      */
     private String getViewContext() {
         String viewContext;
-        if (assetGroupDisplay != null && assetGroupDisplay.displayPreferences.getMode() == ModeSwitchView.Mode.LIST) {
+        if (assetGroupDisplay != null && assetGroupDisplay.displayMode.getMode() == ModeSwitchView$Mode.LIST) {
             viewContext = "passwords_index_list";
             gridMode = false;
         } else {
@@ -306,7 +322,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         if (assetGroup.size() == 1) {
             openAsset(assetGroup.first());
         } else {
-            AccountSelectionHelper.showAccountSelector(context, assetGroup, getString(R.string.edit_account_choose), new AccountSelectionHelper.OnAccountSelectedListener() {
+            AccountSelectionHelper.showAccountSelector(context, assetGroup, getString(R.string.edit_account_choose), new AccountSelectionHelper$OnAccountSelectedListener() {
                 @Override
                 public final void onAccountSelected(final Context context, final AssetWrapper assetWrapper) {
                     MyPasswordsFragment.this.openAsset(assetWrapper);
@@ -331,7 +347,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
                 "asset_title", assetGroup.first() != null ? assetGroup.first().asset.name : ""));
             openBrowser(context, assetGroup.first());
         } else {
-            AccountSelectionHelper.showAccountSelector(getActivity(), assetGroup, getString(R.string.edit_account_choose), new AccountSelectionHelper.OnAccountSelectedListener() {
+            AccountSelectionHelper.showAccountSelector(getActivity(), assetGroup, getString(R.string.edit_account_choose), new AccountSelectionHelper$OnAccountSelectedListener() {
                 @Override
                 public final void onAccountSelected(final Context context, final AssetWrapper assetWrapper) {
                     AnalyticsToolbox.sendSignal(context, "Logged into a saved account", new Props(
@@ -364,7 +380,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
                 confirmAndCopyPassword(context, assetGroup.first());
             }
         } else {
-            AccountSelectionHelper.showAccountSelector(context, assetGroup, getString(R.string.tile_copy_choose_header), new AccountSelectionHelper.OnAccountSelectedListener() {
+            AccountSelectionHelper.showAccountSelector(context, assetGroup, getString(R.string.tile_copy_choose_header), new AccountSelectionHelper$OnAccountSelectedListener() {
                 @Override
                 public final void onAccountSelected(final Context context, final AssetWrapper assetWrapper) {
                     if (assetWrapper.isVisible()) {
@@ -433,11 +449,11 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
     private void updateMenuItems(Menu menu) {
         if (null != menu) {
             MenuItem addMenuItem = menu.findItem(R.id.menu_add);
-            if (deviceProfile.isSupported()) {
+            if (serviceLevel.isAvailable()) {
                 if (null !=
                     assetGroupDisplay &&
-                    assetGroupDisplay.suggestionsPanel != null &&
-                    assetGroupDisplay.suggestionsPanel.getVisibility() == View.VISIBLE) {
+                    assetGroupDisplay.emptyView != null &&
+                    assetGroupDisplay.emptyView.getVisibility() == View.VISIBLE) {
                     // the suggestions panel is showing - don't show the add option
                     if (null != addMenuItem) {
                         addMenuItem.setVisible(false);
@@ -471,7 +487,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
                 getActivity().invalidateOptionsMenu();
             }
         } else if (item.getItemId() == R.id.action_grid_sort && assetGroupDisplay.groupAdapter.groups.size() > 0) {
-            if (assetGroupDisplay.displayPreferences.getMode() == ModeSwitchView.Mode.GRID && deviceProfile.isSupported()) {
+            if (assetGroupDisplay.displayMode.getMode() == ModeSwitchView$Mode.GRID && serviceLevel.isAvailable()) {
                 AlertDialog.Builder builder = ThemedAlertDialogBuilder.createBuilder(getActivity(), 1);
                 builder.setItems(R.array.sort_criteria_labels, new DialogInterface.OnClickListener() {
                     @Override
@@ -507,10 +523,10 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
     }
 
     @Override
-    public final void onModeChanged(final ModeSwitchView modeSwitchView, final ModeSwitchView.Mode mode) {
+    public final void onModeChanged(final ModeSwitchView modeSwitchView, final ModeSwitchView$Mode mode) {
         // The signal reads the stored mode, while gridMode follows the mode passed in.
         AnalyticsToolbox.sendSignal(getActivity(), "Viewed screen", new Props("view_context", getViewContext()));
-        gridMode = mode == ModeSwitchView.Mode.GRID;
+        gridMode = mode == ModeSwitchView$Mode.GRID;
         getActivity().invalidateOptionsMenu();
     }
 
@@ -586,7 +602,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
     }
 
     @Subscribe
-    public void handleSessionTransitionState(SessionManager.SessionTransitionState sessionState) {
+    public void handleSessionTransitionState(SessionManager$SessionTransitionState sessionState) {
         new StringBuilder("Received change in handleSessionTransitionState: ").append(sessionState.name());
         PBLog.debug();
         // The new state must be stored before updateSessionState() reads it.
@@ -637,7 +653,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         int tutorial = helper.getTutorialState();
         // Now let's setup accordingly the view
         AssetGroupDisplay display = assetGroupDisplay;
-        boolean supported = deviceProfile.isSupported();
+        boolean supported = serviceLevel.isAvailable();
         List<AssetGroup> groups = assetGroupDisplay.groupAdapter.groups;
         // First one-tap login: logs it, moves the tutorial to state 3 and opens the first account
         // of the sorted list. This relies on the list having a group with at least one wrapper.
@@ -657,37 +673,37 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         // the final tutorial.
         if (tutorial != 1 && tutorial != 0) {
             if (tutorial == 2) {
-                display.tutorialLayout.setVisibility(View.VISIBLE);
+                tutorialLayout.setVisibility(View.VISIBLE);
                 display.suggestionsLayout.setVisibility(View.GONE);
-                display.oneTapTutorialView.setVisibility(View.VISIBLE);
-                display.finalTutorialLayout.setVisibility(View.GONE);
+                oneTapTutorialView.setVisibility(View.VISIBLE);
+                finalTutorialLayout.setVisibility(View.GONE);
                 // Without groups the one-tap tutorial is shown without a bound tile or click
                 // listener.
                 if (groups.size() > 0) {
                     AssetGroup group = groups.get(0);
-                    display.oneTapTitle.setText(display.getContext().getString(R.string.one_tap_tutorial_title, group.assetName));
-                    AssetGroupAdapter.bindTile(display.tutorialTile, group);
-                    display.tutorialTile.setOnClickListener(tileListener);
+                    oneTapTitle.setText(display.getContext().getString(R.string.one_tap_tutorial_title, group.assetName));
+                    AssetGroupAdapter.bindGroupView(tutorialTile, group);
+                    tutorialTile.setOnClickListener(tileListener);
                 }
             } else {
-                display.tutorialLayout.setVisibility(View.VISIBLE);
+                tutorialLayout.setVisibility(View.VISIBLE);
                 display.suggestionsLayout.setVisibility(View.GONE);
-                display.oneTapTutorialView.setVisibility(View.GONE);
-                display.finalTutorialLayout.setVisibility(View.VISIBLE);
+                oneTapTutorialView.setVisibility(View.GONE);
+                finalTutorialLayout.setVisibility(View.VISIBLE);
                 if (supported) {
-                    display.suggestionsPanel.setVisibility(View.GONE);
+                    display.emptyView.setVisibility(View.GONE);
                 }
             }
         } else {
-            display.tutorialLayout.setVisibility(View.GONE);
+            tutorialLayout.setVisibility(View.GONE);
             display.suggestionsLayout.setVisibility(View.VISIBLE);
-            display.oneTapTutorialView.setVisibility(View.GONE);
-            display.finalTutorialLayout.setVisibility(View.GONE);
+            oneTapTutorialView.setVisibility(View.GONE);
+            finalTutorialLayout.setVisibility(View.GONE);
         }
         // featuresSupported is set again after the refresh, so it keeps the current device
         // profile.
         display.refreshSuggestions();
-        display.featuresSupported = supported;
+        featuresSupported = supported;
 
         // Prompts appear only in tutorial state 3 with exactly one asset in total. Priority is the
         // autofill tutorial, then auto-lock after at least 2 logins, then the rewards promotion.
@@ -805,42 +821,42 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
     private void showWebsiteOptions(AssetGroup assetGroup) {
         DialogWebsiteOptions dialogOptions = new DialogWebsiteOptions(getActivity());
         PackageDomains domains = packageDomains;
-        boolean supported = deviceProfile.isSupported();
+        boolean supported = serviceLevel.isAvailable();
         dialogOptions.assetGroup = assetGroup;
         String domain = assetGroup.domain;
         // An empty group leaves the dialog's title and app flag at their defaults.
         if (assetGroup != null && assetGroup.size() != 0) {
             if (assetGroup.first() == null) {
                 dialogOptions.setTitle("");
-                dialogOptions.setAppUnavailable(true);
+                dialogOptions.setLoading(true);
             } else {
-                dialogOptions.packageName = domains.getPackage(assetGroup.first().asset.url);
-                if (dialogOptions.packageName == null) {
+                dialogOptions.url = domains.getPackage(assetGroup.first().asset.url);
+                if (dialogOptions.url == null) {
                     // fall back to the package known for this domain
                     try {
                         SimpleSignatureDAO dao = new SimpleSignatureDAO(dialogOptions.getContext());
                         dao.open();
-                        dialogOptions.packageName = dao.findPackageNameForDomain(domain);
+                        dialogOptions.url = dao.findPackageNameForDomain(domain);
                         dao.close();
-                        new StringBuilder("Package in db : ").append(dialogOptions.packageName);
+                        new StringBuilder("Package in db : ").append(dialogOptions.url);
                         PBLog.debug();
                     } catch (Exception e) {
                         PBLog.error();
                     }
                 }
-                boolean installed = IntentUtil.isPackageInstalled(dialogOptions.getContext(), dialogOptions.packageName);
+                boolean installed = IntentUtil.isPackageInstalled(dialogOptions.getContext(), dialogOptions.url);
                 // A null, empty or uninstalled package all mark the app as unavailable.
-                boolean appUnavailable = dialogOptions.packageName == null || dialogOptions.packageName.isEmpty() || !installed;
+                boolean appUnavailable = dialogOptions.url == null || dialogOptions.url.isEmpty() || !installed;
                 dialogOptions.setTitle(assetGroup.first().asset.name);
-                dialogOptions.setAppUnavailable(appUnavailable);
+                dialogOptions.setLoading(appUnavailable);
             }
         }
         // Unsupported devices lose every action row but keep the dialog itself.
         if (!supported) {
-            dialogOptions.launchAppRow.setVisibility(View.GONE);
-            dialogOptions.browserRow.setVisibility(View.GONE);
-            dialogOptions.externalBrowserRow.setVisibility(View.GONE);
-            dialogOptions.copyRow.setVisibility(View.GONE);
+            dialogOptions.findViewById(R.id.load_favicon).setVisibility(View.GONE);
+            dialogOptions.findViewById(R.id.delete_site).setVisibility(View.GONE);
+            dialogOptions.findViewById(R.id.edit_site).setVisibility(View.GONE);
+            dialogOptions.openView.setVisibility(View.GONE);
         }
         dialogOptions.listener = this;
         AlertDialog.Builder builder = ThemedAlertDialogBuilder.createBuilder(getActivity(), 3);

@@ -49,7 +49,7 @@ public class PasswordBoxDialogFragment extends DialogFragment {
     }
 
     // Called when the current service level changes; subclasses may override
-    public void onServiceLevelChanged(ServiceLevel newLevel) {}
+    protected void onServiceLevelChanged(ServiceLevel newLevel) {}
 
     @Override
     public void onResume() {
@@ -98,7 +98,7 @@ public class PasswordBoxDialogFragment extends DialogFragment {
     /**
      * Sets the logo, shows home and up navigation, and removes any custom action bar view.
      */
-    public void setupActionBar(Menu menu, ActionBar actionBar) {
+    protected void setupActionBar(Menu menu, ActionBar actionBar) {
         actionBar.setLogo(R.drawable.logo);
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         getActivity().getActionBar().setDisplayShowCustomEnabled(false);

@@ -236,17 +236,17 @@ public class SearchFragment extends AbstractSearchActionBarFragment implements V
                     // A wallet item of any subtype not listed here pops the search screen and
                     // opens nothing.
                     if (asset instanceof DriversLicenseItem) {
-                        FragmentUtils.addFragment(view.getContext(), DriversLicenseDetailFragment.newInstanceById(wallet.getId()));
+                        FragmentUtils.addFragment(view.getContext(), DriversLicenseDetailFragment.newInstance(wallet.getId()));
                     } else if (asset instanceof PassportItem) {
-                        FragmentUtils.addFragment(view.getContext(), PassportDetailFragment.newInstanceById(wallet.getId()));
+                        FragmentUtils.addFragment(view.getContext(), PassportDetailFragment.newInstance(wallet.getId()));
                     }else if (asset instanceof MembershipItem) {
-                        FragmentUtils.addFragment(view.getContext(), MembershipDetailFragment.newInstanceById(wallet.getId()));
+                        FragmentUtils.addFragment(view.getContext(), MembershipDetailFragment.newInstance(wallet.getId()));
                     }else if (asset instanceof CreditCardItem) {
-                        FragmentUtils.addFragment(view.getContext(), CreditCardDetailFragment.newInstanceById(wallet.getId()));
+                        FragmentUtils.addFragment(view.getContext(), CreditCardDetailFragment.newInstance(wallet.getId()));
                     }else if (asset instanceof SocialSecurityNumberItem) {
-                        FragmentUtils.addFragment(view.getContext(), SocialSecurityDetailFragment.newInstanceById(wallet.getId()));
+                        FragmentUtils.addFragment(view.getContext(), SocialSecurityDetailFragment.newInstance(wallet.getId()));
                     }else if (asset instanceof IdentityItem) {
-                        FragmentUtils.addFragment(view.getContext(), IDDetailFragment.newInstanceById(wallet.getId()));
+                        FragmentUtils.addFragment(view.getContext(), IDDetailFragment.newInstance(wallet.getId()));
                     }
                 }  else if (asset instanceof BookmarkItem) {
                     BookmarkItem item = (BookmarkItem) asset;

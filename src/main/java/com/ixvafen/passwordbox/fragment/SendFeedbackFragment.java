@@ -198,7 +198,7 @@ public class SendFeedbackFragment extends PasswordBoxFragment {
         // The refer-friends screen replaces this one only after a successful "Awesome" send, and
         // only when the caller asked for it. Failures and "Needs work" sends go home.
         if (event.success && isAwesome && showReferFriends){
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
             FragmentUtils.addFragment(getActivity(), ReferFriendsFragment.newInstance(getActivity()));
         } else {
             bus.post(new UiUpdateEvent(UiUpdateEvent.UpdateAction.GO_HOME));

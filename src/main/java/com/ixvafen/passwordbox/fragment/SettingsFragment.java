@@ -25,7 +25,7 @@ import com.ixvafen.passwordbox.VideoActivity;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.analytics.Props;
 import com.ixvafen.passwordbox.api.onetap.OTAUpdateService;
-import com.ixvafen.passwordbox.api.proxy.ServiceAvailabilityChangeEvent;
+import com.ixvafen.passwordbox.api.proxy.ServiceManager;
 import com.ixvafen.passwordbox.api.proxy.ServiceLevel;
 import com.ixvafen.passwordbox.business.FreemiumService;
 import com.ixvafen.passwordbox.business.SocialSharing;
@@ -122,7 +122,7 @@ public class SettingsFragment extends PreferenceFragment implements
         super.onStart();
         // socialSharing is created in onViewCreated, which runs before onStart, so it is set by
         // now.
-        socialSharing.onStart();
+        socialSharing.registerCallback();
     }
 
     @Override
@@ -136,10 +136,10 @@ public class SettingsFragment extends PreferenceFragment implements
         sharedPreferencesHelper.sharedPreferences
                 .registerOnSharedPreferenceChangeListener(this);
 
-        socialSharing.onCreate(savedInstanceState);
+        socialSharing.restoreSession(savedInstanceState);
         // Without a Twitter intent the Twitter entry is removed. findPreference then returns null
         // for it, which is why later code null-checks shareTwitter.
-        shareIntent = socialSharing.getTwitterIntent();
+        shareIntent = socialSharing.findTwitterIntent();
         if (shareIntent == null) {
             Preference twitterPref = findPreference("pref_share_twitter");
             PreferenceCategory socialCategory = (PreferenceCategory) findPreference("pref_social_category");
@@ -152,7 +152,7 @@ public class SettingsFragment extends PreferenceFragment implements
         // The SHOW event is always posted. The event built from this fragment follows only when it
         // reports itself valid.
         bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW));
-        if (event.isValid()) {
+        if (event.hasDrawerItem()) {
             bus.post(event);
         }
     }
@@ -216,7 +216,7 @@ public class SettingsFragment extends PreferenceFragment implements
     @Override
     public void onStop() {
         super.onStop();
-        socialSharing.onStop();
+        socialSharing.unregisterCallback();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SettingsFragment extends PreferenceFragment implements
      * makes a disabled entry's view disabled as well. Keys not currently on screen are skipped.
      */
     @Subscribe
-    public void handleServiceAvailabilityChangeEvent(ServiceAvailabilityChangeEvent event) {
+    public void handleServiceAvailabilityChangeEvent(ServiceManager.ServiceLevelEvent event) {
         ServiceLevel serviceLevel = event.serviceLevel;
 
         for(String keyName: serviceDependentPrefKeys) {
@@ -632,6 +632,6 @@ public class SettingsFragment extends PreferenceFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so SocialSharing can finish share flows started from this fragment.
-        socialSharing.onActivityResult(requestCode, resultCode, data);
+        socialSharing.forwardActivityResult(requestCode, resultCode, data);
     }
 }

@@ -123,10 +123,10 @@ public class SharePasswordEditFragment extends PasswordBoxDialogFragment impleme
                         this.contactNameLabel.setText(firstSharee.getContact().getName());
                         this.contactEmailLabel.setText(firstSharee.getContact().getEmail());
                 }else{
-                        this.ownerLabel.setText(getString(R.string.shared_password_edit_confirmation_owner, asset.model.name));
+                        this.ownerLabel.setText(getString(R.string.shared_password_edit_confirmation_owner, asset.asset.name));
                 }
 
-                this.titleLabel.setText(getString(isEdit ? R.string.shared_password_edit_label_edit : R.string.shared_password_edit_label_view, asset.model.name));
+                this.titleLabel.setText(getString(isEdit ? R.string.shared_password_edit_label_edit : R.string.shared_password_edit_label_view, asset.asset.name));
 
                 // The list starts with the first sharee's visibility selected.
                 this.visibilityAdapter = new PasswordVisibilityAdapter(getActivity(), sharees.get(0).isVisible());
@@ -155,7 +155,7 @@ public class SharePasswordEditFragment extends PasswordBoxDialogFragment impleme
                                                         if (isDialogShowing()) {
                                                                 getDialog().dismiss();
                                                         } else {
-                                                                FragmentUtils.popBackStack2(SharePasswordEditFragment.this.getActivity());
+                                                                FragmentUtils.popBackStack(SharePasswordEditFragment.this.getActivity());
                                                         }
                                                 } else {
                                                         Toast.makeText(getActivity(), R.string.error_cannot_edit_share_link, Toast.LENGTH_LONG).show();
@@ -192,7 +192,7 @@ public class SharePasswordEditFragment extends PasswordBoxDialogFragment impleme
                                                 if (isDialogShowing()) {
                                                         getDialog().dismiss();
                                                 } else {
-                                                        FragmentUtils.popBackStack2(SharePasswordEditFragment.this.getActivity());
+                                                        FragmentUtils.popBackStack(SharePasswordEditFragment.this.getActivity());
                                                 }
                                         } else {
                                                 Toast.makeText(getActivity(), R.string.error_cannot_edit_share_link, Toast.LENGTH_LONG).show();

@@ -321,7 +321,7 @@ public class SharePasswordFragment extends PasswordBoxDialogFragment implements
         }
         sharePasswordService.createShareLink(asset, sharees, new SharePasswordService.CreateShareLinkListener() {
             @Override
-            public void onCreateShareLink(final boolean shareLinkCreated) {
+            public void onResult(final boolean shareLinkCreated) {
                 new StringBuilder("onCreateShareLink handler called with ").append(shareLinkCreated).append(".");
                 PBLog.d();
                 if (shareLinkCreated) {

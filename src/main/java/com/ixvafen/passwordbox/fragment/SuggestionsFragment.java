@@ -427,7 +427,7 @@ public class SuggestionsFragment extends PasswordBoxDialogFragment {
         if (isDialogShowing()) {
             getDialog().dismiss();
         } else {
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
         }
     }
 

@@ -109,7 +109,7 @@ public class UsePinCodeFragment extends PasswordBoxFragment implements PincodeVi
             preferences.setFingerprintUnlock(false);
             preferences.setPinCode(pin);
             // Leaves this screen only after the PIN is stored; a rejected PIN keeps the user here.
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
         } else {
             pincodeView.reset();
             Toast.makeText(getActivity(), R.string.pincode_invalid, Toast.LENGTH_SHORT).show();

@@ -28,6 +28,7 @@ import com.ixvafen.passwordbox.ui.wallet.WalletEmptyView;
 import com.ixvafen.passwordbox.ui.wallet.WalletListAdapter;
 import com.ixvafen.passwordbox.ui.wallet.WalletSpinnerAdapter;
 import com.ixvafen.passwordbox.ui.wallet.WalletTypeDialog;
+import com.ixvafen.passwordbox.ui.wallet.WalletTypeDialog$OnTypeSelectedListener;
 import com.ixvafen.passwordbox.ui.wallet.detail.CreditCardDetailFragment;
 import com.ixvafen.passwordbox.ui.wallet.detail.DriversLicenseDetailFragment;
 import com.ixvafen.passwordbox.ui.wallet.detail.IDDetailFragment;
@@ -110,7 +111,7 @@ public class WalletListFragment extends PasswordBoxFragment implements BackButto
             public void onClick(View v) {
                 // Checked on every click as well as through setClickable below, which is set only
                 // once when the view is created.
-                if (!accessManager.canEdit()) return;
+                if (!serviceLevel.isEditable()) return;
                 final Context context = v.getContext();
                 // With ALL selected the user picks a type first; any other filter opens a blank
                 // detail form of that type directly.
@@ -119,27 +120,27 @@ public class WalletListFragment extends PasswordBoxFragment implements BackButto
                         showWalletTypeDialog();
                         break;
                     case CREDIT_CARDS:
-                        FragmentUtils.addFragment(context, CreditCardDetailFragment.b());
+                        FragmentUtils.addFragment(context, CreditCardDetailFragment.closeDetail());
                         break;
                     case DRIVERS_LICENSES:
-                        FragmentUtils.addFragment(context, DriversLicenseDetailFragment.b());
+                        FragmentUtils.addFragment(context, DriversLicenseDetailFragment.closeDetail());
                         break;
                     case PASSPORTS:
-                        FragmentUtils.addFragment(context, PassportDetailFragment.b());
+                        FragmentUtils.addFragment(context, PassportDetailFragment.closeDetail());
                         break;
                     case IDENTITIES:
-                        FragmentUtils.addFragment(context, IDDetailFragment.b());
+                        FragmentUtils.addFragment(context, IDDetailFragment.closeDetail());
                         break;
                     case MEMBERSHIPS:
-                        FragmentUtils.addFragment(context, MembershipDetailFragment.b());
+                        FragmentUtils.addFragment(context, MembershipDetailFragment.closeDetail());
                         break;
                     case SSN:
-                        FragmentUtils.addFragment(context, SocialSecurityDetailFragment.b());
+                        FragmentUtils.addFragment(context, SocialSecurityDetailFragment.closeDetail());
                         break;
                 }
             }
         });
-        emptyView.setClickable(accessManager.canEdit());
+        emptyView.setClickable(serviceLevel.isEditable());
         emptyView.findViewById(R.id.wallet_empty_headline).setVisibility(View.VISIBLE);
         emptyView.findViewById(R.id.wallet_empty_subtitle).setVisibility(View.VISIBLE);
         listView.setAdapter(adapter);
@@ -153,7 +154,7 @@ public class WalletListFragment extends PasswordBoxFragment implements BackButto
     //
 
     final void showWalletTypeDialog() {
-        final WalletTypeDialog dialog = new WalletTypeDialog(getActivity(), new WalletTypeDialog.OnTypeSelectedListener() {
+        final WalletTypeDialog dialog = new WalletTypeDialog(getActivity(), new WalletTypeDialog$OnTypeSelectedListener() {
             @Override
             public final void onTypeSelected(Context activity, WalletFilter newFilter) {
                 switch (newFilter) {
@@ -162,22 +163,22 @@ public class WalletListFragment extends PasswordBoxFragment implements BackButto
                         showWalletTypeDialog();
                         break;
                     case CREDIT_CARDS:
-                        FragmentUtils.addFragment(activity, CreditCardDetailFragment.b());
+                        FragmentUtils.addFragment(activity, CreditCardDetailFragment.closeDetail());
                         break;
                     case DRIVERS_LICENSES:
-                        FragmentUtils.addFragment(activity, DriversLicenseDetailFragment.b());
+                        FragmentUtils.addFragment(activity, DriversLicenseDetailFragment.closeDetail());
                         break;
                     case PASSPORTS:
-                        FragmentUtils.addFragment(activity, PassportDetailFragment.b());
+                        FragmentUtils.addFragment(activity, PassportDetailFragment.closeDetail());
                         break;
                     case IDENTITIES:
-                        FragmentUtils.addFragment(activity, IDDetailFragment.b());
+                        FragmentUtils.addFragment(activity, IDDetailFragment.closeDetail());
                         break;
                     case MEMBERSHIPS:
-                        FragmentUtils.addFragment(activity, MembershipDetailFragment.b());
+                        FragmentUtils.addFragment(activity, MembershipDetailFragment.closeDetail());
                         break;
                     case SSN:
-                        FragmentUtils.addFragment(activity, SocialSecurityDetailFragment.b());
+                        FragmentUtils.addFragment(activity, SocialSecurityDetailFragment.closeDetail());
                         break;
                 }
             }

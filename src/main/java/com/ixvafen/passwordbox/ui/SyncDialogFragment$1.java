@@ -3,13 +3,13 @@ package com.ixvafen.passwordbox.ui;
 import android.widget.Toast;
 
 import com.ixvafen.passwordbox.R;
-import com.ixvafen.passwordbox.api.jsbridge.MailBridge$EmailListener;
+import com.ixvafen.passwordbox.api.jsbridge.MailBridge;
 
 /**
  * Handles the result of sending the sync link. On success the dialog is marked as displayed before
  * the UI update is posted.
  */
-class SyncDialogFragment$1 implements MailBridge$EmailListener {
+class SyncDialogFragment$1 implements MailBridge.EmailListener {
     final SyncDialogFragment fragment;
 
     SyncDialogFragment$1(SyncDialogFragment syncDialogFragment) {

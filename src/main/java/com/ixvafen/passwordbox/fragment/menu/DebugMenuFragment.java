@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ixvafen.autofiller.SignatureFeedbackREST;
+import com.ixvafen.api.v0.network.ServerSetting;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.api.onetap.OTAUpdateService;
 import com.ixvafen.passwordbox.business.FreemiumService;
 import com.ixvafen.passwordbox.fragment.PasswordBoxFragment;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.RateAppHelper;
@@ -64,7 +64,7 @@ public class DebugMenuFragment extends PasswordBoxFragment implements View.OnCli
   @Override
   public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
     // Asks the drawer to show each time the options menu is built for this screen.
-    bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.SHOW));
+    bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.SHOW));
     // There is no null check, so the host activity must have an action bar.
     final ActionBar actionBar = getActivity().getActionBar();
     actionBar.setTitle(R.string.debug_menu);
@@ -132,21 +132,21 @@ public class DebugMenuFragment extends PasswordBoxFragment implements View.OnCli
         break;
       }
       case R.id.menu_fake_ota_install_new_api: {
-        // The fake installs send the device id with the endpoint, while the real update checks
-        // below send only the endpoint.
-        OTAUpdateService.fakeInstallNewApi(v.getContext(), "https://feedback-server.example", AnalyticsToolbox.getDeviceId(v.getContext()));
+        // The fake installs reseed the 1-Tap tables from the bundled files; the real update checks
+        // below ask the OTA server.
+        OTAUpdateService.startSignatureReset(v.getContext(), ServerSetting.url("https://feedback-server.example"), AnalyticsToolbox.getDeviceId(v.getContext()));
         break;
       }
       case R.id.menu_fake_ota_install_staging: {
-        OTAUpdateService.fakeInstallStaging(v.getContext(), "https://feedback-server.example", AnalyticsToolbox.getDeviceId(v.getContext()));
+        OTAUpdateService.startUrlMappingReset(v.getContext(), ServerSetting.url("https://feedback-server.example"));
         break;
       }
       case R.id.menu_check_for_updates_real_ota: {
-        OTAUpdateService.checkForUpdates(v.getContext(), "https://feedback-server.example");
+        OTAUpdateService.forceFullUpdate(v.getContext(), ServerSetting.url("https://feedback-server.example"), AnalyticsToolbox.getDeviceId(v.getContext()));
         break;
       }
       case R.id.menu_check_for_new_version: {
-        OTAUpdateService.checkForNewVersion(v.getContext(), "https://feedback-server.example");
+        OTAUpdateService.startFullUpdate(v.getContext(), ServerSetting.url("https://feedback-server.example"), AnalyticsToolbox.getDeviceId(v.getContext()));
         break;
       }
       case R.id.menu_rate_app_now: {

@@ -27,7 +27,7 @@ public class DismissedOneTapAppAdapter extends BaseAdapter implements AdapterVie
     List<ApplicationInfo> applications;
     private Context context;
     private final PackageManager packageManager;
-    OneTapAppAdapterListener listener;
+    public OneTapAppAdapterListener listener;
     OverlayDAO overlayDao;
 
     public DismissedOneTapAppAdapter(Context context, OverlayDAO dao, List<ApplicationInfo> applications) {

@@ -84,7 +84,7 @@ public class AutoSizeTextViewDelegate {
                                         // setTextSize(float) takes scaled units, so pixel sizes
                                         // are divided by density before being passed in.
                                         textView.setTextSize(minTextSize / context.getResources().getDisplayMetrics().density);
-                                        text.replace(lines.get(maxLines - 1), lines.get(maxLines - 1).substring(0, lines.get(maxLines - 1).length() - 3) + "...");
+                                        textView.setText(text.replace(lines.get(maxLines - 1), lines.get(maxLines - 1).substring(0, lines.get(maxLines - 1).length() - 3) + "..."));
                                     } else {
                                         // Steps back one pixel to the last size that still fit
                                         // within maxLines.
@@ -145,7 +145,7 @@ public class AutoSizeTextViewDelegate {
             for (int i = 0; i < maxLines; i++) {
                 counter += lines.get(i).length();
             }
-        } catch (NullPointerException e) {
+        } catch (IndexOutOfBoundsException e) {
         }
 
         return counter;

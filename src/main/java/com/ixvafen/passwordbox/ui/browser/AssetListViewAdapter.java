@@ -109,7 +109,7 @@ public class AssetListViewAdapter extends BaseAdapter implements StickyListHeade
             // and if the holder exists
             if (asset != dummyAsset && holder != null) {
                 holder.title.setText(asset.asset.name);
-                holder.subtitle.setText(asset.asset.subtitle);
+                holder.subtitle.setText(asset.asset.login);
                 holder.subtitle.setVisibility(View.VISIBLE);
 
                 String domain = asset.getDomain();

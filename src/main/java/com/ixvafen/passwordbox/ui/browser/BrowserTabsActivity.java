@@ -62,7 +62,7 @@ public class BrowserTabsActivity extends PasswordBoxActivity implements View.OnC
         this.changedTabId = -1;
 
         this.previewsAdapter = new WebsiteTabPreviewsAdapter(this, this.tabStore.getBrowserTabList());
-        this.previewsAdapter.tabPreviewListener = this;
+        this.previewsAdapter.listener = this;
 
         // header view -- used to set the padding for the header
         final View headerView = new View(this);

@@ -44,19 +44,19 @@ public class TabsAdapter extends PagerAdapter implements StartPageViewLayout$Sta
 
     // Number of pages
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.tabs.size();
     }
 
     // Whether the page view belongs to the given key object
     @Override
-    public final boolean a(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 
     // Adds the tab's view for the given position to the container
     @Override
-    public final Object a(ViewGroup collection, int position) {
+    public final Object instantiateItem(ViewGroup collection, int position) {
         View view = null;
         if(this.tabs != null && position < this.tabs.size()) {
             TabInfo tab = this.tabs.get(position);
@@ -68,7 +68,7 @@ public class TabsAdapter extends PagerAdapter implements StartPageViewLayout$Sta
 
     // Removes the page view from the container
     @Override
-    public final void a(ViewGroup collection, int position, Object view) {
+    public final void destroyItem(ViewGroup collection, int position, Object view) {
         collection.removeView((View) view);
     }
 

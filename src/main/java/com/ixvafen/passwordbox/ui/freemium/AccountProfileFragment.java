@@ -139,7 +139,7 @@ public class AccountProfileFragment extends FreemiumBaseFragment implements View
 						if (activity != null) {
 							if (success) {
 								// Pops this screen before showing the premium details.
-								FragmentUtils.popBackStack2(activity);
+								FragmentUtils.popBackStack(activity);
 								FragmentUtils.addFragment(activity, PremiumLimitedFragment.newInstance(getActivity()));
 							} else {
 								Toast.makeText(activity, R.string.premium_plan_purchase_failed, Toast.LENGTH_LONG).show();

@@ -18,7 +18,6 @@ import com.ixvafen.passwordbox.analytics.Props;
 import com.ixvafen.passwordbox.fragment.BackButtonGuardRail;
 import com.ixvafen.passwordbox.fragment.PasswordBoxFragment;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
 
 /**
@@ -91,9 +90,9 @@ public class PasswordGeneratorFragment extends PasswordBoxFragment implements Ba
         if (!LocalContextTools.isNotRegular(getActivity())) {
             Bundle args = getArguments();
             if (args.getBoolean("root", false)) {
-                bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.UNLOCK));
+                bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.UNLOCK));
             } else {
-                bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.LOCK));
+                bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.LOCK));
             }
         }
     }

@@ -23,9 +23,6 @@ import com.ixvafen.passwordbox.analytics.Props;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.SharedPreferencesHelper;
 import com.ixvafen.passwordbox.tools.WebViewApiFactory;
-import com.ixvafen.passwordbox.tools.WebViewApiFactory$JsApiCallTask;
-import com.ixvafen.passwordbox.tools.WebViewApiFactory$UiJsCallback;
-import com.ixvafen.passwordbox.tools.WebViewApiFactory$WebViewJsApi;
 import com.ixvafen.toolbox.GeneralContextTools;
 import com.ixvafen.utils.ecma.EcmaEscaper;
 
@@ -41,7 +38,7 @@ public class PasswordGeneratorView extends LinearLayout {
     // Services
     SharedPreferencesHelper prefs;
     Handler handler;
-    WebViewApiFactory$WebViewJsApi jsApi;
+    WebViewApiFactory.WebViewJsApi jsApi;
 
     // State
     String password;
@@ -120,7 +117,7 @@ public class PasswordGeneratorView extends LinearLayout {
                 public void onPageFinished(WebView view, String url) {
                     final String pw = getInitialPassword();
 
-                    (new WebViewApiFactory$JsApiCallTask(jsApi, new WebViewApiFactory$UiJsCallback() {
+                    (new WebViewApiFactory.JsApiCallTask(jsApi, new WebViewApiFactory.UiJsCallback() {
                         @Override
                         public void onResult(String result) {
                             PasswordGeneratorView$PasswordStrength strength = getStrength(result);
@@ -157,7 +154,7 @@ public class PasswordGeneratorView extends LinearLayout {
             public void onClick(View view) {
                 final String pw = getInitialPassword();
 
-                (new WebViewApiFactory$JsApiCallTask(jsApi, new WebViewApiFactory$UiJsCallback() {
+                (new WebViewApiFactory.JsApiCallTask(jsApi, new WebViewApiFactory.UiJsCallback() {
                     @Override
                     public void onResult(String result) {
                         PasswordGeneratorView$PasswordStrength strength = getStrength(result);
@@ -213,8 +210,8 @@ public class PasswordGeneratorView extends LinearLayout {
 
     private String getInitialPassword() {
         if (prefs != null) {
-            // The length defaults to 12 and is read with getInt.
-            int pwLength = prefs.securePrefs.getInt("pref_pwd_gen_length", 12);
+            // The length defaults to 12; the settings screen stores it as text.
+            int pwLength = Integer.parseInt(prefs.securePrefs.getString("pref_pwd_gen_length", "12"));
             boolean pwCapitals = prefs.securePrefs.getBoolean("pref_pwd_gen_capitals", true);
             boolean pwDigits = prefs.securePrefs.getBoolean("pref_pwd_gen_digits", true);
             boolean pwSymbols = prefs.securePrefs.getBoolean("pref_pwd_gen_symbols", true);

@@ -21,9 +21,7 @@ import com.ixvafen.passwordbox.api.jsbridge.ReferralBridge;
 import com.ixvafen.passwordbox.api.jsbridge.ReferralBridge$GetReferralsListener;
 import com.ixvafen.passwordbox.fragment.PasswordBoxFragment;
 import com.ixvafen.passwordbox.model.Referral;
-import com.ixvafen.passwordbox.model.Referral$InvitationState;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
-import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent$State;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
 
@@ -91,7 +89,7 @@ public class ManageInvitationsFragment
         switch (id) {
             // Only the footer's close button is registered with this listener.
             case R.id.referred_back:
-                FragmentUtils.popBackStack2(getActivity());
+                FragmentUtils.popBackStack(getActivity());
                 break;
         }
     }
@@ -124,7 +122,7 @@ public class ManageInvitationsFragment
         // gives 3 in the title and 1 in the message.
         for (Referral referral : referrals) {
             numAccepted +=
-                    referral.getInvitationState() == Referral$InvitationState.STATE_ACCEPTED
+                    referral.getInvitationState() == Referral.InvitationState.STATE_ACCEPTED
                             ? 1
                             : 0;
         }
@@ -157,7 +155,7 @@ public class ManageInvitationsFragment
         super.onCreateOptionsMenu(menu, inflater);
 
         getActivity().getActionBar().setTitle(2131624386);
-        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent$State.HIDE));
+        bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
         // The up arrow is enabled only when isNotRegular holds for the activity.
         if (LocalContextTools.isNotRegular(getActivity())) {
             getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.model.Referral;
-import com.ixvafen.passwordbox.model.Referral$InvitationState;
 
 import java.util.List;
 
@@ -79,27 +78,27 @@ public class ReferralAdapter extends BaseAdapter {
 
         // Accepted names are grey, and every other state is black.
         int currentColour = context.getResources().getColor(
-                referral.getInvitationState() == Referral$InvitationState.STATE_ACCEPTED
+                referral.getInvitationState() == Referral.InvitationState.STATE_ACCEPTED
                         ? R.color.etch_gray
                         : R.color.lock_black
         );
         viewHolder.nameView.setTextColor(currentColour);
 
         // States other than pending and accepted show neither the label nor the icon.
-        viewHolder.pendingLabel.setVisibility(referral.getInvitationState() == Referral$InvitationState.STATE_PENDING
+        viewHolder.pendingLabel.setVisibility(referral.getInvitationState() == Referral.InvitationState.STATE_PENDING
                                                       ? View.VISIBLE
                                                       : View.GONE);
-        viewHolder.acceptedIcon.setVisibility(referral.getInvitationState() == Referral$InvitationState.STATE_ACCEPTED
+        viewHolder.acceptedIcon.setVisibility(referral.getInvitationState() == Referral.InvitationState.STATE_ACCEPTED
                                                       ? View.VISIBLE
                                                       : View.GONE);
 
         // pending container and resend button only for pending invitations
         viewHolder.pendingContainer
-                .setVisibility(referral.getInvitationState() == Referral$InvitationState.STATE_PENDING
+                .setVisibility(referral.getInvitationState() == Referral.InvitationState.STATE_PENDING
                                        ? View.VISIBLE
                                        : View.GONE);
         viewHolder.resendButton
-                .setVisibility(referral.getInvitationState() == Referral$InvitationState.STATE_PENDING
+                .setVisibility(referral.getInvitationState() == Referral.InvitationState.STATE_PENDING
                                        ? View.VISIBLE
                                        : View.GONE);
         // A fresh listener on every bind keeps recycled rows from resending another referral's

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -261,8 +262,12 @@ public class LegacyTrustedInviteFragment extends PasswordBoxFragment implements 
                     emails.add(sharee.getContact().getEmail());
                 }
             } else {
-                // In every other case, headerText is passed as the only entry.
-                emails.add(contactAdapter.headerText);
+                // Otherwise the recipient is the contact selected in the list.
+                Cursor selected = ContactsHelper.queryContactsByIds(getActivity(), contactAdapter.selectedIds);
+                while (selected.moveToNext()) {
+                    emails.add(selected.getString(selected.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1)));
+                }
+                selected.close();
             }
             bridge.createBequeathLink(emails.toArray(new String[0]), new LegacyBridge.CallResultsHandler() {
                 @Override
@@ -281,7 +286,7 @@ public class LegacyTrustedInviteFragment extends PasswordBoxFragment implements 
                     }
                     PBLog.d();
                     // Returns to the previous screen whatever the status.
-                    FragmentUtils.popBackStack2(getActivity());
+                    FragmentUtils.popBackStack(getActivity());
                 }
             });
             handled = true;

@@ -105,7 +105,7 @@ public class LegacyTrustedResendFragment extends PasswordBoxFragment {
                         PBLog.d();
                         // The screen closes whatever the status, so a failed request also returns
                         // to the list, which re-fetches on resume.
-                        FragmentUtils.popBackStack2(getActivity());
+                        FragmentUtils.popBackStack(getActivity());
                     }
                 });
             }
@@ -132,7 +132,7 @@ public class LegacyTrustedResendFragment extends PasswordBoxFragment {
                         }
                         String.format("revocation request returned %d, %s", results.getStatus(), results.getMessage());
                         PBLog.d();
-                        FragmentUtils.popBackStack2(getActivity());
+                        FragmentUtils.popBackStack(getActivity());
                     }
                 });
             }

@@ -100,7 +100,7 @@ public class LegacyTrustedRevokeFragment extends PasswordBoxFragment {
                         PBLog.d();
                         // Pops back to the list on any status. The list fetches again in its
                         // onResume.
-                        FragmentUtils.popBackStack2(getActivity());
+                        FragmentUtils.popBackStack(getActivity());
                     }
                 });
             }

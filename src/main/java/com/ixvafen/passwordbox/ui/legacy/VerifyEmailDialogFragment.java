@@ -22,7 +22,7 @@ import com.ixvafen.exception.PasswordLibraryException;
 import com.ixvafen.passwordbox.PasswordBoxApplicationSupport;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.api.jsbridge.MailBridge;
-import com.ixvafen.passwordbox.api.proxy.ServiceAvailabilityChangeEvent;
+import com.ixvafen.passwordbox.api.proxy.ServiceManager;
 import com.ixvafen.passwordbox.api.proxy.ServiceLevel;
 import com.squareup.otto.Subscribe;
 
@@ -169,7 +169,7 @@ public class VerifyEmailDialogFragment extends DialogFragment implements View.On
     /**
      * Otto delivers availability events here; each one replaces the previous level.
      */
-    @Subscribe public void handleServiceAvailabilityChangeEvent(ServiceAvailabilityChangeEvent serviceLevelEvent) {
+    @Subscribe public void handleServiceAvailabilityChangeEvent(ServiceManager.ServiceLevelEvent serviceLevelEvent) {
         serviceLevel = serviceLevelEvent.serviceLevel;
     }
 }

@@ -127,6 +127,7 @@ public class FingerprintActivity extends PasswordBoxActivity implements SpassFin
     private void handleResult(ValidationResult result) {
         if (result == ValidationResult.VALID) {
             preferences.updateLastUnlockTime();
+            setResult(RESULT_OK);
             finish();
         } else if (result == ValidationResult.INVALID) {
             logout();

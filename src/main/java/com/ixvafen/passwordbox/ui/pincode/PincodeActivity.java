@@ -115,10 +115,10 @@ public class PincodeActivity extends PasswordBoxActivity implements PincodeView.
             errorView.setTextColor(Color.RED);
             errorView.setText(R.string.pin_wrong);
             // clear the entered digits
-            pincodeView.firstDigitView.setImageResource(2130837573);
-            pincodeView.secondDigitView.setImageResource(2130837573);
-            pincodeView.thirdDigitView.setImageResource(2130837573);
-            pincodeView.fourthDigitView.setImageResource(2130837573);
+            pincodeView.dotOne.setImageResource(2130837573);
+            pincodeView.dotTwo.setImageResource(2130837573);
+            pincodeView.dotThree.setImageResource(2130837573);
+            pincodeView.dotFour.setImageResource(2130837573);
             pincodeView.pinField.setText("");
             failureCount += 1;
             // Wrong entries 1 and 2 reset the view; the third logs out and shows sign-in.
@@ -143,11 +143,11 @@ public class PincodeActivity extends PasswordBoxActivity implements PincodeView.
         String pin = savedInstanceState.getString(PIN_CODE_VIEW_TEXT);
         // Watching is paused while the field is refilled, so the restored text is not handled as
         // new typing. The digits are redrawn from it directly.
-        pincodeView.stopWatchingInput();
+        pincodeView.removeWatcher();
         pincodeView.pinField.setText(pin);
-        pincodeView.updateDigits(pincodeView.pinField.getText());
-        pincodeView.startWatchingInput();
-        pincodeView.refresh();
+        pincodeView.setPin(pincodeView.pinField.getText());
+        pincodeView.addWatcher();
+        pincodeView.focusPinField();
         // The soft input mode is set again after the restore.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }

@@ -15,7 +15,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.passwordbox.R;
-import com.ixvafen.passwordbox.api.proxy.ServiceAvailabilityChangeEvent;
+import com.ixvafen.passwordbox.api.proxy.ServiceManager;
 import com.ixvafen.passwordbox.api.proxy.ServiceLevel;
 import com.ixvafen.passwordbox.model.startpage.BookmarkItem;
 import com.ixvafen.passwordbox.tools.PBLog;
@@ -112,10 +112,10 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
 
         // Populate the data into the template view using the data object
         try {
-            String title = asset.asset.title;
+            String title = asset.asset.name;
             TextUtils.isEmpty(title);
-            holder.title.setText(asset.asset.title);
-            holder.subtitle.setText(asset.asset.subtitle);
+            holder.title.setText(asset.asset.name);
+            holder.subtitle.setText(asset.asset.login);
 
             // Lookup uses Long.toString of the id, so keys added to assetIds must use the same
             // decimal form.
@@ -157,7 +157,7 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
         }
 
         //Do some logic to figure out what to show in the header
-        CharSequence c = getAsset(position).asset.title.toLowerCase().subSequence(0, 1);
+        CharSequence c = getAsset(position).asset.name.toLowerCase().subSequence(0, 1);
         String firstLetter = "" + c.charAt(0);
         holder.headerText.setText(firstLetter.toUpperCase());
 
@@ -168,7 +168,7 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
     public final long getHeaderId(int position) {
         // Char code of the lower-cased first letter, so "apple" and "Avocado" share id 97 and one
         // header. It must agree with the letter getHeaderView shows.
-        return getAsset(position).asset.title.toLowerCase().subSequence(0, 1).charAt(0);
+        return getAsset(position).asset.name.toLowerCase().subSequence(0, 1).charAt(0);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
      * bus.
      */
     @Subscribe
-    public void handleServiceAvailabilityChangeEvent(final ServiceAvailabilityChangeEvent event) {
+    public void handleServiceAvailabilityChangeEvent(final ServiceManager.ServiceLevelEvent event) {
         serviceLevel = event.serviceLevel;
     }
 }

@@ -19,7 +19,7 @@ import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.analytics.Props;
 import com.ixvafen.passwordbox.api.jsbridge.JavascriptBridgeImpl;
-import com.ixvafen.passwordbox.api.proxy.ServiceAvailabilityChangeEvent;
+import com.ixvafen.passwordbox.api.proxy.ServiceManager;
 import com.ixvafen.passwordbox.api.proxy.ServiceLevel;
 import com.ixvafen.passwordbox.data.SuggestionDatabase;
 import com.ixvafen.passwordbox.fragment.AddBookmarkUrlFragment;
@@ -188,7 +188,7 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
 
             } else {
                 AssetWrapper asset = item.getAssetWrapper();
-                title = asset.asset.title;
+                title = asset.asset.name;
                 image = asset.getLabel();
                 domain = asset.getDomain();
             }
@@ -344,7 +344,7 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
             if (item.getAssetWrapper() != null) {
                 AssetWrapper asset = item.getAssetWrapper();
                 website_url = asset.getUrl();
-                asset_title = asset.asset.title;
+                asset_title = asset.asset.name;
             } else {
                 website_url = item.getUrl();
                 asset_title = item.getTitle();
@@ -402,7 +402,7 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
      * bus.
      */
     @Subscribe
-    public void handleServiceAvailabilityChangeEvent(final ServiceAvailabilityChangeEvent event) {
+    public void handleServiceAvailabilityChangeEvent(final ServiceManager.ServiceLevelEvent event) {
         serviceLevel = event.serviceLevel;
     }
 }

@@ -41,14 +41,14 @@ public class PageMarker extends RelativeLayout {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PageMarker, defStyle, 0);
 			// Styleable index 1 colours the background track and index 0 colours the indicator
 			// itself.
-			int indicatorColor = a.getColor(1, android.R.color.darker_gray);
+			int indicatorColor = a.getColor(1, getResources().getColor(android.R.color.darker_gray));
 			indicatorBackground.setBackgroundColor(indicatorColor);
 
-			indicatorColor = a.getColor(0, android.R.color.holo_green_light);
+			indicatorColor = a.getColor(0, getResources().getColor(android.R.color.holo_green_light));
 			indicator.setBackgroundColor(indicatorColor);
 
-			int indicatorBgHeight = a.getDimensionPixelSize(2, 2131427360);
-			int indicatorHeight = a.getDimensionPixelSize(3, 2131427361);
+			int indicatorBgHeight = a.getDimensionPixelSize(2, getResources().getDimensionPixelSize(2131427360));
+			int indicatorHeight = a.getDimensionPixelSize(3, getResources().getDimensionPixelSize(2131427361));
 
 			RelativeLayout.LayoutParams indicatorLayoutParams = (RelativeLayout.LayoutParams) indicator.getLayoutParams();
 			if (indicatorLayoutParams == null) {

@@ -3,14 +3,14 @@ package com.ixvafen.passwordbox.ui.startpage;
 import android.widget.Toast;
 
 import com.ixvafen.passwordbox.R;
-import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService$OnOperationListener;
+import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService;
 import com.ixvafen.passwordbox.model.SecuredItem;
 
 /**
  * Result callback for deleteItem. On success the refresh is posted to the UI thread. On failure it
  * only shows a toast and posts no FINISHED event.
  */
-class StartPageSwitchView$1 implements SecuredItemsService$OnOperationListener {
+class StartPageSwitchView$1 implements SecuredItemsService.OnOperationListener {
     final StartPageSwitchView switchView;
     final boolean refreshOnSuccess;
 

@@ -15,7 +15,6 @@ import com.ixvafen.passwordbox.PasswordBoxApplicationSupport;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.communication.PBCommunication;
 import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService;
-import com.ixvafen.passwordbox.communication.services.secureditems.SecuredItemsService$OnSuggestionInsertedListener;
 import com.ixvafen.passwordbox.fragment.AddBookmarkTabFragment;
 import com.ixvafen.passwordbox.model.startpage.BookmarkItem;
 import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent;
@@ -34,7 +33,7 @@ import javax.inject.Inject;
  * Two GridViews take turns in the ViewSwitcher. The hidden one is loaded with the next or previous
  * page before it slides in, so any number of pages needs only two grids.
  */
-public class StartPageSwitchView extends ViewSwitcher implements SecuredItemsService$OnSuggestionInsertedListener, BookmarkGridViewAdapter$BookmarkActionRequestListener {
+public class StartPageSwitchView extends ViewSwitcher implements SecuredItemsService.OnSuggestionInsertedListener, BookmarkGridViewAdapter$BookmarkActionRequestListener {
 
     private static final String TAG = StartPageSwitchView.class.getSimpleName();
     private int columnCount;
@@ -77,10 +76,10 @@ public class StartPageSwitchView extends ViewSwitcher implements SecuredItemsSer
     }
 
     private void initViews() {
-        previousInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
-        nextOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
-        nextInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_left);
-        previousOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_right);
+        previousInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
+        nextOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_left);
+        nextInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_right);
+        previousOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
 
         LayoutInflater.from(getContext()).inflate(R.layout.startpageswitchview, this);
         firstGrid = (GridView) findViewById(R.id.startpageswitchview_gridview01);

@@ -32,7 +32,7 @@ import javax.inject.Inject;
  * Start page grid of bookmarks with a page marker and an edit toggle. It also listens to its
  * switch view, so paging, opened bookmarks and refreshed suggestions all arrive here.
  */
-public class StartPageViewLayout extends LinearLayout implements View.OnClickListener, StartPageSwitchView.StartPageSwitchViewListener {
+public class StartPageViewLayout extends LinearLayout implements View.OnClickListener, StartPageSwitchView$StartPageSwitchViewListener {
 	/**
 	 * Holds "PENDING_TASK_EDITION", a deep URL from onUrlOpened, or null. onSuggestionsUpdated
 	 * consumes and clears it.
@@ -48,7 +48,7 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 
 	private int bookmarkCount;
 
-	public StartPageViewLayoutListener listener;
+	public StartPageViewLayout$StartPageViewLayoutListener listener;
 
 	private StartPageSwitchView switchView;
 
@@ -62,7 +62,7 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 
 	private PageMarker pageMarker;
 
-	private EditionMode editionMode;
+	private StartPageViewLayout$EditionMode editionMode;
 
 	public TextView statusLabel;
 
@@ -122,7 +122,7 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 		pageMarker.bringToFront();
 
 		// Here, bookmarks will always be showed at the beginning
-		editionMode = EditionMode.BOOKMARK_VIEW;
+		editionMode = StartPageViewLayout$EditionMode.BOOKMARK_VIEW;
 
 		setOrientation(LinearLayout.VERTICAL);
 
@@ -154,7 +154,7 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 				// Every non-status view lands here. The label text and colour flip for all of
 				// them, but only the edit label toggles the mode.
 				if(bookmarkCount > 0) {
-					if(editionMode == EditionMode.BOOKMARK_VIEW) {
+					if(editionMode == StartPageViewLayout$EditionMode.BOOKMARK_VIEW) {
 						editLabel.setText(getContext().getString(R.string.done_button).toUpperCase());
 						editLabel.setTextColor(getResources().getColor(R.color.done_label_text_color));
 					}
@@ -163,10 +163,10 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 						editLabel.setTextColor(getResources().getColor(R.color.edit_label_text_color));
 					}
 					if(R.id.editLabel == v.getId()) {
-						if(editionMode == EditionMode.BOOKMARK_VIEW) {
+						if(editionMode == StartPageViewLayout$EditionMode.BOOKMARK_VIEW) {
 							// Show the previous page for edition
-							if(bookmarkCount%itemsPerPage == 0) {
-								switchView.showPreviousPage();
+							if(bookmarkCount%itemsPerPage == 0 && switchView.showPreviousPage()) {
+								switchView.showPrevious();
 							}
 							editionMode = switchView.toggleEditionMode();
 						}
@@ -203,14 +203,14 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 		if (bookmarks != null && bookmarks.size() != 0) {
 			value = View.GONE;
 		}
-		bookmarkCount = bookmarks.size();
+		bookmarkCount = bookmarks != null ? bookmarks.size() : 0;
 		shadowView.setVisibility(value);
 		bookmarkPanel.setVisibility(value);
 		divider.setVisibility(value);
 
 
 		switchView.setBookmarks(bookmarks);
-		pageMarker.setPage(switchView.pageCount, 0);
+		pageMarker.setPages(switchView.pageCount, 0);
 	}
 
 	@Subscribe public void handleCreateAssetEvent(CreateAssetEvent event) {
@@ -291,21 +291,22 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 		// Reset back to a consistent state, if needed
 		if (previousPage >= switchView.pageCount) {
 			// Go back to the first page
-			if (switchView.currentAdapter != null && switchView.currentAdapter.getCount() > 0) {
+			if (switchView.adapter != null && switchView.adapter.getCount() > 0) {
 				// The saved page no longer exists, e.g. page 2 when only 2 pages remain. Return to
 				// page 0 and get the next adapter ready for page 1.
 				switchView.currentPage = 0;
-				switchView.currentAdapter.pageIndex = 0;
-				switchView.nextAdapter.pageIndex = 1;
+				switchView.adapter.page = 0;
+				switchView.secondAdapter.page = 1;
 				// Flips the switcher so that the first view is the one showing page 0.
-				if (switchView.getCurrentView() != switchView.firstView) {
-					switchView.getNextView();
+				if (switchView.getCurrentView() != switchView.firstGrid) {
+					switchView.showPrevious();
 				}
+				switchView.visibleGrid = switchView.firstGrid;
 			}
-			pageMarker.setPage(switchView.pageCount, 0); // Restore to nothing
+			pageMarker.setPages(switchView.pageCount, 0); // Restore to nothing
 		}
 		else {
-			pageMarker.setPage(switchView.pageCount, previousPage); // Restore to previous state
+			pageMarker.setPages(switchView.pageCount, previousPage); // Restore to previous state
 		}
 		pageMarker.invalidate();
 	}
@@ -354,16 +355,5 @@ public class StartPageViewLayout extends LinearLayout implements View.OnClickLis
 
 		// Cleared whether or not a task ran, so each pending task is replayed at most once.
 		pendingTask = null;
-	}
-
-	public enum EditionMode {
-		EMPTY_BOOKMARKS,
-		BOOKMARK_VIEW,
-		BOOKMARK_EDITION,
-		UNKNOWN
-	}
-
-	public interface StartPageViewLayoutListener {
-		public void onBookmarkClicked(BookmarkItem item);
 	}
 }

@@ -55,6 +55,7 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.ColorView;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.ListRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.RevealableRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.Row;
+import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.WalletPopup;
 import com.ixvafen.toolbox.GeneralContextTools;
 
@@ -351,7 +352,7 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
         if (isDialogShowing()) {
             getDialog().dismiss();
         } else {
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
         }
     }
 
@@ -397,7 +398,7 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
                                         if (isDialogShowing()) {
                                             getDialog().dismiss();
                                         } else {
-                                            FragmentUtils.popBackStack2(getActivity());
+                                            FragmentUtils.popBackStack(getActivity());
                                         }
                                     }
                                 })
@@ -535,26 +536,26 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
         return true;
     }
 
-    public abstract T createNewItem();
+    protected abstract T createNewItem();
 
-    public abstract void bindFields();
+    protected abstract void bindFields();
 
-    public abstract void onItemSaved();
+    protected abstract void onItemSaved();
 
-    public abstract int getDeleteTitleResId();
+    protected abstract int getDeleteTitleResId();
 
-    public abstract int getDeleteMessageResId();
+    protected abstract int getDeleteMessageResId();
 
-    public abstract int getLogoResId();
+    protected abstract int getLogoResId();
 
     /**
      * This method's own T shadows the class T and is the row's value type. A long press opens the
      * copy popup only in VIEW mode, and only for rows that can copy or are revealable. It returns
      * false so the long click is not consumed.
      */
-    public final <T> void bindRow(Row<T> row, T accessor, Row.OnValueChangeListener<T> valueChangeListener) {
+    public final <T> void bindRow(Row<T> row, T accessor, Row$OnValueChangeListener<T> valueChangeListener) {
         row.setValue(accessor);
-        row.onValueChangeListener = valueChangeListener;
+        row.valueChangeListener = valueChangeListener;
         row.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -594,7 +595,7 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
             } else {
                 countryRow.setValue(null);
             }
-            countryRow.onValueChangeListener = new Row.OnValueChangeListener<String>() {
+            countryRow.valueChangeListener = new Row$OnValueChangeListener<String>() {
                 @Override
                 public void onValueChanged(String country) {
                     ((CountryAccessor) item).setCountry(country);
@@ -640,7 +641,7 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
                     accessor.setState(null);
                     stateRow.setEnabled(false);
                 }
-                stateRow.onValueChangeListener = new Row.OnValueChangeListener<String>() {
+                stateRow.valueChangeListener = new Row$OnValueChangeListener<String>() {
                     @Override
                     public void onValueChanged(String s) {
                         accessor.setState(s);
@@ -665,7 +666,7 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
             options.put(WalletItemGender.MALE.strValue(), getString(WalletItemGender.MALE.getStringResourceId()));
             options.put(WalletItemGender.FEMALE.strValue(), getString(WalletItemGender.FEMALE.getStringResourceId()));
             genderRow.setOptions(options);
-            this.bindRow(genderRow, accessor.getGender().strValue(), new Row.OnValueChangeListener<String>() {
+            this.bindRow(genderRow, accessor.getGender().strValue(), new Row$OnValueChangeListener<String>() {
                 @Override
                 public void onValueChanged(String genderCode) {
                     accessor.setGender(WalletItemGender.findByStrValue(genderCode));
@@ -686,7 +687,7 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
             final ColorPickerLayout colorLayout = colorPickerRow.colorLayout;
             colorLayout.colorViews = new LinkedHashMap<>();
             colorLayout.removeAllViews();
-            colorLayout.updating = true;
+            colorLayout.silent = true;
             for (final String color : colors) {
                 ColorView colorView = new ColorView(colorLayout.getContext());
                 int size = (int) colorLayout.getContext().getResources().getDimension(2131427342);
@@ -715,8 +716,8 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
                     colorLayout.selectColor(colors[0]);
                 }
             }
-            colorLayout.updating = false;
-            this.bindRow(colorPickerRow, accessor.getHexColor(), new Row.OnValueChangeListener<String>() {
+            colorLayout.silent = false;
+            this.bindRow(colorPickerRow, accessor.getHexColor(), new Row$OnValueChangeListener<String>() {
                 @Override
                 public void onValueChanged(String color) {
                     accessor.setHexColor(color);
@@ -726,7 +727,7 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
     }
 
     @Override
-    protected final void onServiceLevelChanged(ServiceLevel serviceLevel) {
+    public final void onServiceLevelChanged(ServiceLevel serviceLevel) {
         super.onServiceLevelChanged(serviceLevel);
         getActivity().invalidateOptionsMenu();
         refreshActionBar();

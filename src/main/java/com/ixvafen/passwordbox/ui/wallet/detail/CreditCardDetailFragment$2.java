@@ -1,6 +1,6 @@
 package com.ixvafen.passwordbox.ui.wallet.detail;
 
-import com.ixvafen.passwordbox.model.wallet.CreditCardItem$CreditCardType;
+import com.ixvafen.passwordbox.model.wallet.CreditCardItem;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 
 /**
@@ -17,6 +17,6 @@ class CreditCardDetailFragment$2 implements Row$OnValueChangeListener {
     @Override
     public final void onValueChanged(Object newValue) {
         String newType = (String) newValue;
-        fragment.item2.setCreditCardType(CreditCardItem$CreditCardType.findByStrValue(newType).intValue());
+        fragment.item2.setCreditCardType(CreditCardItem.CreditCardType.findByStrValue(newType).intValue());
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.model.SecuredItem;
 import com.ixvafen.passwordbox.model.wallet.CreditCardItem;
-import com.ixvafen.passwordbox.model.wallet.CreditCardItem$CreditCardType;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.ColorPickerRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.CreditCardRow;
@@ -106,10 +105,10 @@ public class CreditCardDetailFragment extends AbstractDetailFragment {
         // LinkedHashMap keeps insertion order, so options appear in this order. Keys are the
         // stored type strings and values are the localized labels.
         LinkedHashMap<String, String> categories = new LinkedHashMap<String, String>();
-        categories.put(CreditCardItem$CreditCardType.VISA.strValue(), getString(CreditCardItem$CreditCardType.VISA.getStringResourcesId()));
-        categories.put(CreditCardItem$CreditCardType.MASTERCARD.strValue(), getString(CreditCardItem$CreditCardType.MASTERCARD.getStringResourcesId()));
-        categories.put(CreditCardItem$CreditCardType.AMERICAN_EXPRESS.strValue(), getString(CreditCardItem$CreditCardType.AMERICAN_EXPRESS.getStringResourcesId()));
-        categories.put(CreditCardItem$CreditCardType.OTHER.strValue(), getString(CreditCardItem$CreditCardType.OTHER.getStringResourcesId()));
+        categories.put(CreditCardItem.CreditCardType.VISA.strValue(), getString(CreditCardItem.CreditCardType.VISA.getStringResourcesId()));
+        categories.put(CreditCardItem.CreditCardType.MASTERCARD.strValue(), getString(CreditCardItem.CreditCardType.MASTERCARD.getStringResourcesId()));
+        categories.put(CreditCardItem.CreditCardType.AMERICAN_EXPRESS.strValue(), getString(CreditCardItem.CreditCardType.AMERICAN_EXPRESS.getStringResourcesId()));
+        categories.put(CreditCardItem.CreditCardType.OTHER.strValue(), getString(CreditCardItem.CreditCardType.OTHER.getStringResourcesId()));
         categoryListRow.setOptions(categories);
 
         bindRow(titleRow, this.item2.getTitle(), new CreditCardDetailFragment$1(this));
@@ -133,7 +132,7 @@ public class CreditCardDetailFragment extends AbstractDetailFragment {
         // Pops the back stack only while the fragment is still attached and shown. A save that
         // completes after the user has left does nothing here.
         if (!isDetached() && isAdded() && isVisible()) {
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
         }
     }
 

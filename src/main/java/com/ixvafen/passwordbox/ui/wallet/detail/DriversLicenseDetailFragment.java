@@ -129,7 +129,7 @@ public class DriversLicenseDetailFragment extends AbstractDetailFragment {
         // Pops the back stack only while the fragment is still attached and shown. A late save
         // does nothing here.
         if (!isDetached() && isAdded() && isVisible()) {
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
         }
     }
 

@@ -17,6 +17,7 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.EmailRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.ListRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.PhoneRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.Row;
+import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.TextRow;
 
 import java.util.Date;
@@ -127,21 +128,21 @@ public class IDDetailFragment extends AbstractDetailFragment {
         identity = (IdentityItem) item;
 
         bindRow(titleRow, identity.getTitle(),
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         identity.setTitle(value);
                     }
                 });
 
         bindRow(firstNameRow, identity.getFirstName(),
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         identity.setFirstName(value);
                     }
                 });
 
         bindRow(lastNameRow, identity.getLastName(),
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         identity.setLastName(value);
                     }
@@ -150,7 +151,7 @@ public class IDDetailFragment extends AbstractDetailFragment {
         bindGenderRow(genderRow);
 
         bindRow(dateOfBirthRow, identity.getDateOfBirth(),
-                new Row.OnValueChangeListener<Date>() {
+                new Row$OnValueChangeListener<Date>() {
                     @Override public void onValueChanged(Date value) {
                         identity.setDateOfBirth(value);
                     }
@@ -160,7 +161,7 @@ public class IDDetailFragment extends AbstractDetailFragment {
         // getAddress() whenever street number, street, city or zip code changes.
         bindRow(addressRow,
                 identity.getAddress(),
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         // nothing to do
                     }
@@ -168,7 +169,7 @@ public class IDDetailFragment extends AbstractDetailFragment {
 
         bindRow(streetNumberRow,
                 identity.getStreetNumber(),
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         identity.setStreetNumber(value);
                         // Refresh only after the setter, so that getAddress() already includes the
@@ -179,7 +180,7 @@ public class IDDetailFragment extends AbstractDetailFragment {
                 });
 
         bindRow(streetRow, identity.getStreet(),
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         identity.setStreet(value);
                         addressRow.setValue(identity.getAddress());
@@ -187,7 +188,7 @@ public class IDDetailFragment extends AbstractDetailFragment {
                 });
 
         bindRow(cityRow, identity.getCity(),
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         identity.setCity(value);
                         addressRow.setValue(identity.getAddress());
@@ -195,7 +196,7 @@ public class IDDetailFragment extends AbstractDetailFragment {
                 });
 
         bindRow(zipCodeRow, identity.getZipCode(),
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         identity.setZipCode(value);
                         addressRow.setValue(identity.getAddress());
@@ -208,7 +209,7 @@ public class IDDetailFragment extends AbstractDetailFragment {
         // to the value first shown; edits reach setTelephone exactly as the row reports them.
         String telephone = identity.getTelephone() != null ? identity.getTelephone() : "";
         telephone = PhoneNumberUtils.formatNumber(telephone);
-        bindRow(telephoneRow, telephone, new Row.OnValueChangeListener<String>() {
+        bindRow(telephoneRow, telephone, new Row$OnValueChangeListener<String>() {
             @Override public void onValueChanged(String value) {
                 identity.setTelephone(value);
             }
@@ -218,25 +219,25 @@ public class IDDetailFragment extends AbstractDetailFragment {
         String cellular = identity.getCellular() != null ? identity.getCellular() : "";
         cellular = PhoneNumberUtils.formatNumber(cellular);
         bindRow(cellularRow, cellular,
-                new Row.OnValueChangeListener<String>() {
+                new Row$OnValueChangeListener<String>() {
                     @Override public void onValueChanged(String value) {
                         identity.setCellular(value);
                     }
                 });
 
-        bindRow(emailRow, identity.getEmail(), new Row.OnValueChangeListener<String>() {
+        bindRow(emailRow, identity.getEmail(), new Row$OnValueChangeListener<String>() {
             @Override public void onValueChanged(String value) {
                 identity.setEmail(value);
             }
         });
 
-        bindRow(companyRow, identity.getCompany(), new Row.OnValueChangeListener<String>() {
+        bindRow(companyRow, identity.getCompany(), new Row$OnValueChangeListener<String>() {
             @Override public void onValueChanged(String value) {
                 identity.setCompany(value);
             }
         });
 
-        bindRow(websiteRow, identity.getWebsite(), new Row.OnValueChangeListener<String>() {
+        bindRow(websiteRow, identity.getWebsite(), new Row$OnValueChangeListener<String>() {
             @Override public void onValueChanged(String value) {
                 identity.setWebsite(value);
             }
@@ -253,6 +254,6 @@ public class IDDetailFragment extends AbstractDetailFragment {
         // This does nothing unless the fragment is still attached, added and visible. A save that
         // finishes after the user has left this screen leaves the back stack alone.
         if (isDetached() || !isAdded() || !isVisible()) return;
-        FragmentUtils.popBackStack2(getActivity());
+        FragmentUtils.popBackStack(getActivity());
     }
 }

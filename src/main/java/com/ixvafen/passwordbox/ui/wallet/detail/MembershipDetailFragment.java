@@ -16,6 +16,7 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.EmailRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.PasswordRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.PhoneRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.Row;
+import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.TextRow;
 
 import java.util.Date;
@@ -95,7 +96,7 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
     @Override
     protected final void onItemSaved() {
         if (!isDetached() && isAdded() && isVisible()) {
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
         }
     }
 
@@ -142,53 +143,53 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
 
         // Each listener casts the row value to the field's type. A row that delivers another type
         // throws ClassCastException, while null passes through to the setter.
-        bindRow(titleRow, membershipItem.getTitle(), new Row.OnValueChangeListener() {
+        bindRow(titleRow, membershipItem.getTitle(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setTitle((String) value);
             }
         });
 
-        bindRow(memberIdRow, membershipItem.getMemberId(), new Row.OnValueChangeListener() {
+        bindRow(memberIdRow, membershipItem.getMemberId(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setMemberId((String) value);
             }
         });
 
-        bindRow(passwordRow, membershipItem.getPassword(), new Row.OnValueChangeListener() {
+        bindRow(passwordRow, membershipItem.getPassword(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setPassword((String) value);
             }
         });
 
-        bindRow(firstNameRow, membershipItem.getFirstName(), new Row.OnValueChangeListener() {
+        bindRow(firstNameRow, membershipItem.getFirstName(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setFirstName((String) value);
             }
         });
-        bindRow(lastNameRow, membershipItem.getLastName(), new Row.OnValueChangeListener() {
+        bindRow(lastNameRow, membershipItem.getLastName(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setLastName((String) value);
             }
         });
         // Date rows deliver java.util.Date, so these two listeners cast to Date instead of String.
-        bindRow(memberSinceRow, membershipItem.getMemberSince(), new Row.OnValueChangeListener() {
+        bindRow(memberSinceRow, membershipItem.getMemberSince(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setMemberSince((Date) value);
             }
         });
-        bindRow(expiryDateRow, membershipItem.getExpiryDate(), new Row.OnValueChangeListener() {
+        bindRow(expiryDateRow, membershipItem.getExpiryDate(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setExpiryDate((Date) value);
             }
         });
-        bindRow(phoneNumberRow, membershipItem.getPhoneNumber(), new Row.OnValueChangeListener() {
+        bindRow(phoneNumberRow, membershipItem.getPhoneNumber(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setPhoneNumber((String) value);
@@ -196,7 +197,7 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
         });
 
         // The address is built from its parts below, so edits here are ignored
-        bindRow(addressRow, membershipItem.getAddress(), new Row.OnValueChangeListener() {
+        bindRow(addressRow, membershipItem.getAddress(), new Row$OnValueChangeListener() {
 
             @Override
             public void onValueChanged(Object value) {
@@ -204,7 +205,7 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
 
         });
 
-        bindRow(streetNumberRow, membershipItem.getStreetNumber(), new Row.OnValueChangeListener() {
+        bindRow(streetNumberRow, membershipItem.getStreetNumber(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 // The part is stored before getAddress is called, so the refreshed address row
@@ -214,21 +215,21 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
                 addressRow.setValue(membershipItem.getAddress());
             }
         });
-        bindRow(streetRow, membershipItem.getStreet(), new Row.OnValueChangeListener() {
+        bindRow(streetRow, membershipItem.getStreet(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setStreet((String) value);
                 addressRow.setValue(membershipItem.getAddress());
             }
         });
-        bindRow(cityRow, membershipItem.getCity(), new Row.OnValueChangeListener() {
+        bindRow(cityRow, membershipItem.getCity(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setCity((String) value);
                 addressRow.setValue(membershipItem.getAddress());
             }
         });
-        bindRow(zipCodeRow, membershipItem.getZipCode(), new Row.OnValueChangeListener() {
+        bindRow(zipCodeRow, membershipItem.getZipCode(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setZipCode((String) value);
@@ -236,20 +237,20 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
             }
         });
 
-        bindRow(emailRow, membershipItem.getEmail(), new Row.OnValueChangeListener() {
+        bindRow(emailRow, membershipItem.getEmail(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setEmail((String) value);
             }
         });
-        bindRow(websiteRow, membershipItem.getWebsite(), new Row.OnValueChangeListener() {
+        bindRow(websiteRow, membershipItem.getWebsite(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setWebsite((String) value);
             }
         });
 
-        bindRow(noteRow, membershipItem.getNote(), new Row.OnValueChangeListener() {
+        bindRow(noteRow, membershipItem.getNote(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 membershipItem.setNote((String) value);

@@ -14,6 +14,7 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.ColorPickerRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.DateRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.ListRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.Row;
+import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.TextRow;
 
 import java.util.Date;
@@ -91,7 +92,7 @@ public class PassportDetailFragment extends AbstractDetailFragment {
     @Override
     protected final void onItemSaved() {
         if (!isDetached() && isAdded() && isVisible()) {
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
         }
     }
 
@@ -126,19 +127,19 @@ public class PassportDetailFragment extends AbstractDetailFragment {
 
         // Each listener casts the row value to the field's type, String or Date. A mismatched type
         // throws ClassCastException, while null reaches the setter unchanged.
-        bindRow(titleRow, passportItem.getTitle(), new Row.OnValueChangeListener() {
+        bindRow(titleRow, passportItem.getTitle(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setTitle((String) value);
             }
         });
-        bindRow(firstNameRow, passportItem.getFirstName(), new Row.OnValueChangeListener() {
+        bindRow(firstNameRow, passportItem.getFirstName(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setFirstName((String) value);
             }
         });
-        bindRow(lastNameRow, passportItem.getLastName(), new Row.OnValueChangeListener() {
+        bindRow(lastNameRow, passportItem.getLastName(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setLastName((String) value);
@@ -148,37 +149,37 @@ public class PassportDetailFragment extends AbstractDetailFragment {
         // The sex row is bound by bindGenderRow rather than through a passport getter and setter.
         bindGenderRow(sexRow);
 
-        bindRow(dateOfBirthRow, passportItem.getDateOfBirth(), new Row.OnValueChangeListener() {
+        bindRow(dateOfBirthRow, passportItem.getDateOfBirth(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setDateOfBirth((Date) value);
             }
         });
-        bindRow(numberRow, passportItem.getNumber(), new Row.OnValueChangeListener() {
+        bindRow(numberRow, passportItem.getNumber(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setNumber((String) value);
             }
         });
-        bindRow(deliveryPlaceRow, passportItem.getDeliveryPlace(), new Row.OnValueChangeListener() {
+        bindRow(deliveryPlaceRow, passportItem.getDeliveryPlace(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setDeliveryPlace((String) value);
             }
         });
-        bindRow(issuedDateRow, passportItem.getIssuedDate(), new Row.OnValueChangeListener() {
+        bindRow(issuedDateRow, passportItem.getIssuedDate(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setIssuedDate((Date) value);
             }
         });
-        bindRow(expirationDateRow, passportItem.getExpirationDate(), new Row.OnValueChangeListener() {
+        bindRow(expirationDateRow, passportItem.getExpirationDate(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setExpirationDate((Date) value);
             }
         });
-        bindRow(noteRow, passportItem.getNote(), new Row.OnValueChangeListener() {
+        bindRow(noteRow, passportItem.getNote(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object value) {
                 passportItem.setNote((String) value);

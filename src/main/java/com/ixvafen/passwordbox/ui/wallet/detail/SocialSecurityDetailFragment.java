@@ -12,6 +12,7 @@ import com.ixvafen.passwordbox.model.wallet.SocialSecurityNumberItem;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.ColorPickerRow;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.Row;
+import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 import com.ixvafen.passwordbox.ui.wallet.detail.row.TextRow;
 
 /**
@@ -96,31 +97,31 @@ public class SocialSecurityDetailFragment extends AbstractDetailFragment {
         item = (SocialSecurityNumberItem) super.item;
         // Each listener casts to String, so the text rows must deliver String values. Edits change
         // the in-memory item as they happen.
-        bindRow(titleRow, item.getTitle(), new Row.OnValueChangeListener() {
+        bindRow(titleRow, item.getTitle(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object newValue) {
                 item.setTitle((String)newValue);
             }
         });
-        bindRow(numberRow, item.getNumber(), new Row.OnValueChangeListener() {
+        bindRow(numberRow, item.getNumber(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object newValue) {
                 item.setNumber((String)newValue);
             }
         });
-        bindRow(firstNameRow, item.getFirstName(), new Row.OnValueChangeListener() {
+        bindRow(firstNameRow, item.getFirstName(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object newValue) {
                 item.setFirstName((String)newValue);
             }
         });
-        bindRow(lastNameRow, item.getLastName(), new Row.OnValueChangeListener() {
+        bindRow(lastNameRow, item.getLastName(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object newValue) {
                 item.setLastName((String)newValue);
             }
         });
-        bindRow(noteRow, item.getNote(), new Row.OnValueChangeListener() {
+        bindRow(noteRow, item.getNote(), new Row$OnValueChangeListener() {
             @Override
             public void onValueChanged(Object newValue) {
                 item.setNote((String)newValue);
@@ -135,6 +136,6 @@ public class SocialSecurityDetailFragment extends AbstractDetailFragment {
         // Pops the back stack only while the fragment is attached and visible. A save that
         // completes after the user has left this screen does nothing.
         if(!isDetached() && isAdded() && isVisible())
-            FragmentUtils.popBackStack2(getActivity());
+            FragmentUtils.popBackStack(getActivity());
     }
 }

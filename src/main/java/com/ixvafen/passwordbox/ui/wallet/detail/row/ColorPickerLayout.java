@@ -21,6 +21,10 @@ public class ColorPickerLayout extends LinearLayout
     ColorPickerLayout.OnColorSelectedListener listener;
     public boolean collapsed;
     public boolean silent;
+    /**
+     * Set once a color has been selected; it stays set when the swatches are rebuilt.
+     */
+    public boolean hasSelection;
 
     public ColorPickerLayout(final Context context)
     {
@@ -49,6 +53,7 @@ public class ColorPickerLayout extends LinearLayout
         // selectedValue is kept even when no swatch matches the key. A later collapse then calls
         // showOnly(null), which hides every swatch.
         selectedValue = color;
+        hasSelection = true;
         ColorView colorView = colorViews.get(color);
         if (colorView != null)
         {
@@ -73,6 +78,14 @@ public class ColorPickerLayout extends LinearLayout
             }
         }
 
+    }
+
+    /**
+     * Selects the kept color again, for instance in swatches that were just rebuilt.
+     */
+    public final void refreshSelection()
+    {
+        selectColor(selectedValue);
     }
 
     public final void collapse()

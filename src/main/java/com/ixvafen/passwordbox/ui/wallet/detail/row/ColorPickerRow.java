@@ -20,7 +20,7 @@ public class ColorPickerRow extends Row
     private ColorPickerLayout.OnColorSelectedListener layoutListener;
 
     @Override
-    protected final String formatValue(final Object newValue)
+    protected final String format(final Object newValue)
     {
         return (String) newValue;
     }

@@ -22,7 +22,7 @@ public class DateRow extends Row
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
-    protected final String formatValue(final Object newValue)
+    protected final String format(final Object newValue)
     {
         String str = "";
         Date date = (Date)newValue;

@@ -25,7 +25,7 @@ public class ListRow extends Row
     private ListAdapter adapter;
 
     @Override
-    protected final String formatValue(final Object newValue) 
+    protected final String format(final Object newValue) 
     {
         String key = (String)newValue;
 

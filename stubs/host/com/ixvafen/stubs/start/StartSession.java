@@ -1,0 +1,347 @@
+/*
+ * The host's start (a stand-in for Android's launcher and activity manager), written for this project.
+ * The session Start runs inside Robolectric's sandbox: it launches the manifest's launcher activity (the
+ * manifest's Application class is already made), reads commands line by line from standard input,
+ * follows the activities the app starts and finishes (Activities) and prints the screen after each
+ * command (Screen). Its name does not end in Test: the build's tests do not run it.
+ */
+package com.ixvafen.stubs.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession {
+
+    private static final String HELP = "commands: tap <id|text|#item> | type <id|hint> <text> | back | menu [<title|id>|home]"
+            + " | wait <ms> | screen | shot <file.png> | launch | help | quit";
+    private static final int POLL_MILLIS = 20;
+    private static final int QUIET_POLLS = 5;       // 100 ms with nothing to do is settled
+    private static final int MAX_POLLS = 250;       // at most 5 s of real time
+
+    private final PrintStream out = System.out;
+    private Application app;
+    private Activities activities;
+    private Intent launcher;
+    private Set<Thread> baseline;
+    private Toast lastToast;
+
+    @Test
+    public void session() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launcher == null) {
+            out.println("no launcher activity: the manifest declares no activity for MAIN/LAUNCHER");
+            return;
+        }
+        baseline = new HashSet<>(threads());
+        activities = new Activities(app, out);
+        out.println(HELP);
+        run("launch");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        boolean typed = System.console() != null;
+        while (true) {
+            if (typed) {
+                out.print("> ");
+                out.flush();
+            }
+            String line = in.readLine();
+            if (line == null || line.trim().equals("quit")) {
+                break;
+            }
+            if (!line.isBlank()) {
+                if (!typed) {
+                    out.println("> " + line);
+                }
+                run(line.trim());
+            }
+        }
+    }
+
+    /** Runs a command, lets the app settle, follows its activities and prints the screen. */
+    private void run(String line) {
+        String[] words = line.split("\\s+", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        try {
+            command(words[0], arg);
+            for (int i = 0; i < 10; i++) {
+                settle();
+                if (!activities.follow()) {
+                    break;
+                }
+            }
+        } catch (CommandError e) {
+            out.println("! " + e.getMessage());
+        } catch (Throwable e) {
+            out.println("! " + line + " failed:");
+            e.printStackTrace(out);
+        }
+        printScreen();
+    }
+
+    private void command(String name, String arg) throws Exception {
+        Activity top = activities.top();
+        if (top == null && !name.equals("launch") && !name.equals("wait") && !name.equals("screen")) {
+            throw new CommandError("the app has no activity; 'launch' starts it again");
+        }
+        switch (name) {
+            case "launch":
+                if (top == null) {
+                    activities.launch(new Intent(launcher));
+                }
+                break;
+            case "tap":
+                tap(top, arg);
+                break;
+            case "type": {
+                String[] parts = arg.split("\\s+", 2);
+                Hit field = find(top, parts[0], 2); // by id, else by exact text or hint
+                if (field == null || !(field.view instanceof TextView)) {
+                    throw new CommandError("no text field " + parts[0]);
+                }
+                field.view.requestFocus();
+                ((TextView) field.view).setText(parts.length > 1 ? parts[1] : "");
+                break;
+            }
+            case "back": {
+                List<Dialog> dialogs = Screen.dialogs(top);
+                if (dialogs.isEmpty()) {
+                    top.onBackPressed();
+                } else {
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
+                }
+                break;
+            }
+            case "menu":
+                if (arg.isEmpty()) {
+                    out.println("menu items: " + titles(Screen.menuItems(top)));
+                } else if (!selectMenuItem(top, arg)) {
+                    throw new CommandError("no menu item " + arg + "; items: " + titles(Screen.menuItems(top)));
+                }
+                break;
+            case "wait":
+                if (!arg.matches("\\d+")) {
+                    throw new CommandError("wait takes a number of milliseconds");
+                }
+                waitFor(Long.parseLong(arg));
+                break;
+            case "shot": {
+                File file = new File(arg.isEmpty() ? "screen.png" : arg).getAbsoluteFile();
+                Screen.shot(top, file);
+                out.println("saved " + file);
+                break;
+            }
+            case "screen":
+                break;
+            default:
+                out.println(HELP);
+        }
+    }
+
+    private void tap(Activity top, String what) {
+        Hit hit = find(top, what, 3);
+        if (hit == null) {
+            if (Screen.dialogs(top).isEmpty() && selectMenuItem(top, what)) {
+                return;
+            }
+            throw new CommandError("nothing to tap: " + what);
+        }
+        // A touch goes to the innermost clickable view; a list item takes the rest.
+        for (View view = hit.view; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view == hit.itemView) {
+                break;
+            }
+            if (view.isClickable() || view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+        }
+        if (hit.list != null) {
+            hit.list.performItemClick(hit.itemView, hit.item, hit.list.getAdapter().getItemId(hit.item));
+        } else {
+            hit.view.performClick();
+        }
+    }
+
+    /** A view found, with the list item it is in (list null if none). */
+    private static final class Hit {
+        View view;
+        AbsListView list;
+        int item;
+        View itemView;
+    }
+
+    /** The first view of the topmost window that matches in the first of the passes that finds one. */
+    private static Hit find(Activity top, String what, int passes) {
+        Hit hit = new Hit();
+        for (int pass = 0; pass < passes && hit.view == null; pass++) {
+            final int p = pass;
+            Screen.walk(Screen.windows(top).get(0), (view, depth, list, item, itemView) -> {
+                boolean itemNumber = p == 0 && view == itemView && what.equals("#" + item);
+                if (hit.view == null && (itemNumber || matches(view, what, p))) {
+                    hit.view = view;
+                    hit.list = list;
+                    hit.item = item;
+                    hit.itemView = itemView;
+                }
+            });
+        }
+        return hit.view == null ? null : hit;
+    }
+
+    /** Pass 0: the id's name; 1: the text, hint or description; 2: a part of the text. */
+    private static boolean matches(View view, String what, int pass) {
+        if (pass == 0) {
+            String id = Screen.idName(view);
+            return id != null && (id.equals(what) || id.equals("android:" + what));
+        }
+        List<CharSequence> texts = new ArrayList<>(Arrays.asList(view.getContentDescription()));
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText());
+            texts.add(((TextView) view).getHint());
+        }
+        for (CharSequence text : texts) {
+            if (text != null && (pass == 1 ? text.toString().trim().equalsIgnoreCase(what)
+                    : text.toString().toLowerCase().contains(what.toLowerCase()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean selectMenuItem(Activity top, String what) {
+        if (what.equals("home") || what.equals("up")) {
+            top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+            return true;
+        }
+        for (MenuItem item : Screen.menuItems(top)) {
+            String id = Screen.resourceName(top.getResources(), item.getItemId());
+            if (what.equalsIgnoreCase(String.valueOf(item.getTitle())) || what.equals(id)) {
+                top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String titles(List<MenuItem> items) {
+        List<CharSequence> titles = new ArrayList<>();
+        for (MenuItem item : items) {
+            titles.add(item.getTitle());
+        }
+        return titles.isEmpty() ? "(none)" : titles.toString();
+    }
+
+    /** Moves the app's clock on by ms, 10 ms at a time, giving background work real time when it has some. */
+    private void waitFor(long ms) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long done = 0; done < ms; done += 10) {
+            main.idleFor(Duration.ofMillis(Math.min(10, ms - done)));
+            if (!busyThreads().isEmpty()) {
+                settle();
+            }
+            activities.follow();
+        }
+    }
+
+    /**
+     * Runs what the main looper has due until it and the app's own threads have had nothing to do
+     * for a while (bounded). The clock here is the sandbox's, so real time is counted in polls.
+     */
+    private void settle() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int poll = 0; poll < MAX_POLLS && quiet < QUIET_POLLS; poll++) {
+            boolean work = !main.isIdle() || !busyThreads().isEmpty();
+            main.idle();
+            quiet = work ? 0 : quiet + 1;
+            Thread.sleep(POLL_MILLIS);
+        }
+        if (quiet < QUIET_POLLS) {
+            out.println("(still working after " + MAX_POLLS * POLL_MILLIS / 1000 + " s: " + busyThreads()
+                    + "; 'wait <ms>' gives it more time)");
+        }
+    }
+
+    /**
+     * The threads started since the launch that run, or sleep in the app's work, other than this one
+     * and those running no Java code (the graphics' RenderThread); threads waiting for work are idle.
+     */
+    private List<String> busyThreads() {
+        List<String> busy = new ArrayList<>();
+        for (Thread thread : threads()) {
+            if (thread == Thread.currentThread() || baseline.contains(thread)) {
+                continue;
+            }
+            Thread.State state = thread.getState();
+            StackTraceElement[] stack = state == Thread.State.RUNNABLE || state == Thread.State.TIMED_WAITING
+                    ? thread.getStackTrace() : new StackTraceElement[0];
+            boolean sleeping = stack.length > 0 && !thread.isDaemon() // daemons sleep to keep house (Keep-Alive-Timer)
+                    && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().startsWith("sleep");
+            if (sleeping || (state == Thread.State.RUNNABLE && stack.length > 0)) {
+                busy.add(thread.getName());
+            }
+        }
+        return busy;
+    }
+
+    private static List<Thread> threads() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        Thread[] all = new Thread[root.activeCount() + 16];
+        return Arrays.asList(all).subList(0, root.enumerate(all, true));
+    }
+
+    /** A command that can't be done as asked: its message is all there is to say. */
+    static final class CommandError extends RuntimeException {
+        CommandError(String message) {
+            super(message);
+        }
+    }
+
+    private void printScreen() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        Activity top = activities.top();
+        out.print(top == null ? "(no activity: the app is closed; 'launch' starts it again)\n" : Screen.text(top));
+        out.flush();
+    }
+}
