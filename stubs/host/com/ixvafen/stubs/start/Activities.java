@@ -7,8 +7,10 @@
 package com.ixvafen.stubs.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -89,12 +91,26 @@ final class Activities {
             }
             boolean finished = removeFinished();
             if (started.isEmpty() && !finished && resumeTop()) {
+                publishTask();
                 return changed;
             }
             changed = true;
         }
         out.println("(the app keeps starting and finishing activities; stopped following)");
         return true;
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks reports it: its bottom and top activities. */
+    private void publishTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).activity.getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private void start(Intent intent, int requestCode, Entry caller) {

@@ -127,14 +127,19 @@ public class StartSession {
                 tap(top, arg);
                 break;
             case "type": {
-                String[] parts = arg.split("\\s+", 2);
-                Hit field = find(top, parts[0], 2); // by id, else by exact text or hint
-                if (field == null || !(field.view instanceof TextView)) {
-                    throw new CommandError("no text field " + parts[0]);
+                // The field is named by its id, or by its text or hint, which may take several words:
+                // the shortest leading words that name a text field do.
+                String[] words = arg.split("\\s+");
+                for (int i = 1; i <= words.length; i++) {
+                    String key = String.join(" ", java.util.Arrays.copyOfRange(words, 0, i));
+                    Hit field = find(top, key, 2); // by id, else by exact text or hint
+                    if (field != null && field.view instanceof TextView) {
+                        field.view.requestFocus();
+                        ((TextView) field.view).setText(String.join(" ", java.util.Arrays.copyOfRange(words, i, words.length)));
+                        return;
+                    }
                 }
-                field.view.requestFocus();
-                ((TextView) field.view).setText(parts.length > 1 ? parts[1] : "");
-                break;
+                throw new CommandError("no text field " + words[0]);
             }
             case "back": {
                 List<Dialog> dialogs = Screen.dialogs(top);
