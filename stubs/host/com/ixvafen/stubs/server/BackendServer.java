@@ -8,6 +8,7 @@ package com.ixvafen.stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -44,6 +45,11 @@ import java.util.regex.Pattern;
  * than a GET must send as X-CSRF-Token. Assets, documents and secrets belong to the member who created
  * them. A contact added by a member is an invitation to the other member; once accepted, that member
  * gets a contact back, and sees the assets shared through secrets on the contact.
+ * <p>
+ * For the app's background page also: remember-me tokens that open a session again, legacy links
+ * (the heirs a member names, accepted like invitations), referrals (members who signed up with a
+ * member's referral code), rewards earned by the intents a member sends, and the mails and
+ * feedback the members ask for, kept as records that tests can read ({@link #records(String)}).
  */
 public final class BackendServer {
 
@@ -69,6 +75,11 @@ public final class BackendServer {
     private final Map<Long, Row> documents = new LinkedHashMap<>();
     private final Map<Long, Row> secrets = new LinkedHashMap<>();
     private final Map<Long, Row> contacts = new LinkedHashMap<>();
+    private final Map<Long, Row> legacyLinks = new LinkedHashMap<>();
+    /** Remember-me token → member id. */
+    private final Map<String, Long> rememberTokens = new HashMap<>();
+    /** Feedback, verification and sync-link mails, by kind. */
+    private final Map<String, JsonArray> records = new HashMap<>();
 
     /** Starts a server on 127.0.0.1 and a free port. */
     public static BackendServer start() throws IOException {
@@ -110,6 +121,22 @@ public final class BackendServer {
 
         on("GET", "/api/0/blocked_items", c -> ok(c.member.blockedItems));
 
+        on("POST", "/api/0/invitations/decline", this::declineInvitation);
+        on("POST", "/api/0/remember_tokens", this::rememberToken);
+        on("DELETE", "/api/0/remember_tokens/([0-9a-f]+)", this::forgetToken);
+        open("POST", "/api/0/remember_login", this::rememberedLogin);
+        on("GET", "/api/0/legacy_links", this::legacyLinks);
+        on("POST", "/api/0/legacy_links", this::createLegacyLink);
+        on("GET", "/api/0/legacy_links/(\\d+)/resend", this::resendLegacyInvitation);
+        on("DELETE", "/api/0/legacy_links/(\\d+)", c -> delete(legacyLinks, c));
+        on("GET", "/api/0/referrals", this::referrals);
+        on("GET", "/api/0/referrals/(\\d+)/resend", this::resendReferral);
+        on("GET", "/api/0/rewards", c -> ok(rewards(c.member)));
+        on("POST", "/api/0/intents", this::intent);
+        on("POST", "/api/0/contact_us", c -> new Reply(201, status(record("feedback", c, c.json()))));
+        on("GET", "/api/0/resend_verification_email", c -> ok(status(record("verification_email", c, new JsonObject()))));
+        on("POST", "/api/0/sync_link", c -> new Reply(201, status(record("sync_link", c, new JsonObject()))));
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "BackendServer");
@@ -148,6 +175,18 @@ public final class BackendServer {
             member.json.addProperty(key, required(form, "member[" + key + "]"));
         }
         member.json.addProperty("dr", rules.toString());
+        JsonObject plan = new JsonObject();
+        plan.addProperty("name", "free-trial-25");
+        member.json.add("plan", plan);
+        member.json.addProperty("assets_limit", 25);
+        member.json.addProperty("awarded_allowance", 0);
+        JsonObject verification = new JsonObject();
+        verification.add("verified_at", JsonNull.INSTANCE);
+        member.json.add("email_verification", verification);
+        JsonObject referralUrls = new JsonObject();
+        referralUrls.addProperty("short", url() + "/r/" + member.id);
+        referralUrls.addProperty("long", url() + "/referrals/" + member.id);
+        member.json.add("referral_urls", referralUrls);
         members.put(member.id, member);
         return newSession(member, 201);
     }
@@ -202,9 +241,14 @@ public final class BackendServer {
         return c.member;
     }
 
+    /** A "password" sent is the new authentication token (a change of the master password). */
     private Reply updateMember(Call c) {
         Member member = ownMember(c);
         JsonObject changes = c.json();
+        if (changes.has("password")) {
+            member.authenticationToken = changes.remove("password").getAsString();
+            rememberTokens.values().removeIf(id -> id == member.id);
+        }
         changes.remove("id");
         changes.remove("csrf");
         changes.remove("dr");
@@ -395,6 +439,7 @@ public final class BackendServer {
         }
         Row contact = insert(contacts, c.member, contactJson(other, sent.get("secret_member_k"), sent.get("secret_contact_pub")));
         contact.invitation = PENDING;
+        contact.json.addProperty("confirmed", false);
         return new Reply(201, contact.json);
     }
 
@@ -402,6 +447,7 @@ public final class BackendServer {
         JsonObject json = new JsonObject();
         json.addProperty("member_id", other.id);
         json.add("email", other.json.get("email"));
+        json.add("fullname", other.json.get("fullname"));
         json.add("public_key", other.json.get("public_key"));
         json.add("secret_member_k", secretMemberK);
         json.add("secret_contact_pub", secretContactPub);
@@ -425,16 +471,23 @@ public final class BackendServer {
         return ok(status("sent"));
     }
 
-    /** The invitations to the member in the given state; member_id is the member who invited. */
+    /**
+     * The invitations to the member in the given state, those to share and those to be an heir
+     * (legacy true); member_id is the member who invited.
+     */
     private JsonArray invitations(Member member, String state) {
         JsonArray array = new JsonArray();
-        for (Row row : contacts.values()) {
-            if (state.equals(row.invitation) && number(row.json, "member_id") == member.id) {
-                JsonObject json = new JsonObject();
-                json.add("id", row.json.get("id"));
-                json.addProperty("member_id", row.owner);
-                json.add("email", members.get(row.owner).json.get("email"));
-                array.add(json);
+        for (Map<Long, Row> table : List.of(contacts, legacyLinks)) {
+            for (Row row : table.values()) {
+                if (state.equals(row.invitation) && number(row.json, "member_id") == member.id) {
+                    JsonObject json = new JsonObject();
+                    json.add("id", row.json.get("id"));
+                    json.addProperty("member_id", row.owner);
+                    json.add("email", members.get(row.owner).json.get("email"));
+                    json.add("fullname", members.get(row.owner).json.get("fullname"));
+                    json.addProperty("legacy", table == legacyLinks);
+                    array.add(json);
+                }
             }
         }
         return array;
@@ -445,18 +498,263 @@ public final class BackendServer {
      * one-time key the inviter wrapped to the member's public key (secret_contact_pub).
      */
     private Reply acceptInvitation(Call c) {
-        String inviterId = c.form().get("member_id");
-        Member inviter = inviterId == null || !inviterId.matches("\\d+") ? null : members.get(Long.parseLong(inviterId));
-        Row invitation = inviter == null ? null : contactOf(inviter, c.member.id);
-        if (invitation == null || !PENDING.equals(invitation.invitation)) {
+        Member inviter = inviter(c);
+        Row link = pending(legacyLinks, inviter, c.member);
+        Row invitation = pending(contacts, inviter, c.member);
+        if (invitation == null && link == null) {
             throw new Failure(404, "member_id", "no pending invitation from this member");
         }
+        if (link != null) {
+            link.invitation = ACCEPTED;
+        }
+        if (invitation == null) {
+            return ok(status("accepted"));
+        }
         invitation.invitation = ACCEPTED;
+        invitation.json.addProperty("confirmed", true);
         if (contactOf(c.member, inviter.id) == null) {
-            insert(contacts, c.member, contactJson(inviter, null, invitation.json.get("secret_contact_pub")));
+            insert(contacts, c.member, contactJson(inviter, null, invitation.json.get("secret_contact_pub")))
+                    .json.addProperty("confirmed", true);
         }
         inviter.touch();
         return ok(status("accepted"));
+    }
+
+    /** Turns down the pending invitations of member_id: the inviter's contact or link goes. */
+    private Reply declineInvitation(Call c) {
+        Member inviter = inviter(c);
+        Row link = pending(legacyLinks, inviter, c.member);
+        Row invitation = pending(contacts, inviter, c.member);
+        if (invitation == null && link == null) {
+            throw new Failure(404, "member_id", "no pending invitation from this member");
+        }
+        contacts.values().remove(invitation);
+        legacyLinks.values().remove(link);
+        inviter.touch();
+        return ok(status("declined"));
+    }
+
+    private Member inviter(Call c) {
+        String inviterId = c.form().get("member_id");
+        return inviterId == null || !inviterId.matches("\\d+") ? null : members.get(Long.parseLong(inviterId));
+    }
+
+    /** The pending invitation (contact or legacy link) of the inviter to the member, or null. */
+    private static Row pending(Map<Long, Row> table, Member inviter, Member member) {
+        for (Row row : table.values()) {
+            if (inviter != null && row.owner == inviter.id && number(row.json, "member_id") == member.id
+                    && PENDING.equals(row.invitation)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    //endregion
+
+    //region Remember-me, legacy links, referrals, rewards, mails
+
+    /** A token that opens a session of the member again, until it is forgotten or the password changes. */
+    private Reply rememberToken(Call c) {
+        String token = randomHex();
+        rememberTokens.put(token, c.member.id);
+        JsonObject json = new JsonObject();
+        json.addProperty("token", token);
+        return new Reply(201, json);
+    }
+
+    private Reply forgetToken(Call c) {
+        Long memberId = rememberTokens.get(c.path.group(1));
+        if (memberId == null || memberId != c.member.id) {
+            throw new Failure(404, "token", "not found");
+        }
+        rememberTokens.remove(c.path.group(1));
+        return new Reply(204, null);
+    }
+
+    /** Form email and token: a new session, as api_login opens one. */
+    private Reply rememberedLogin(Call c) {
+        Map<String, String> form = c.form();
+        Long memberId = rememberTokens.get(form.getOrDefault("token", ""));
+        Member member = memberId == null ? null : members.get(memberId);
+        if (member == null || !member.json.get("email").getAsString().equals(normalized(form.getOrDefault("email", "")))) {
+            throw new Failure(401, "base", "invalid remember-me token");
+        }
+        return newSession(member, 200);
+    }
+
+    /** The links the member made (its heirs) and those naming it, with the other member's name. */
+    private Reply legacyLinks(Call c) {
+        JsonArray trusted = new JsonArray();
+        JsonArray trusting = new JsonArray();
+        for (Row row : legacyLinks.values()) {
+            long heir = number(row.json, "member_id");
+            if (row.owner == c.member.id || heir == c.member.id) {
+                JsonObject json = copy(row.json);
+                json.addProperty("state", row.invitation);
+                Member other = members.get(row.owner == c.member.id ? heir : row.owner);
+                json.add("fullname", other == null ? JsonNull.INSTANCE : other.json.get("fullname"));
+                if (row.owner == c.member.id) {
+                    trusted.add(json);
+                } else {
+                    json.addProperty("member_id", row.owner);
+                    json.add("email", other.json.get("email"));
+                    trusting.add(json);
+                }
+            }
+        }
+        JsonObject json = new JsonObject();
+        json.add("trusted", trusted);
+        json.add("trusting", trusting);
+        return ok(json);
+    }
+
+    /** Names an heir by email (a member or not yet one), invited until it accepts. */
+    private Reply createLegacyLink(Call c) {
+        JsonObject sent = c.json();
+        String email = sent.has("email") ? normalized(sent.get("email").getAsString()) : "";
+        if (!EMAIL.matcher(email).matches()) {
+            throw new Failure(422, "email", "is not an email");
+        }
+        for (Row row : legacyLinks.values()) {
+            if (row.owner == c.member.id && row.json.get("email").getAsString().equals(email)) {
+                throw new Failure(422, "email", "is already an heir");
+            }
+        }
+        Member heir = memberWithEmail(email);
+        if (heir == c.member) {
+            throw new Failure(422, "email", "is your own");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("email", email);
+        json.add("member_id", heir == null ? JsonNull.INSTANCE : new JsonPrimitive(heir.id));
+        Row link = insert(legacyLinks, c.member, json);
+        link.invitation = PENDING;
+        record("legacy_invitation", c, to(json));
+        return new Reply(201, link.json);
+    }
+
+    private Reply resendLegacyInvitation(Call c) {
+        Row link = own(legacyLinks, c);
+        if (!PENDING.equals(link.invitation)) {
+            throw new Failure(422, "id", "has no pending invitation");
+        }
+        return ok(status(record("legacy_invitation", c, to(link.json))));
+    }
+
+    /** The members who signed up with the member's referral code (their cohort's "referrer"). */
+    private Reply referrals(Call c) {
+        JsonArray completed = new JsonArray();
+        for (Member member : members.values()) {
+            if (referrer(member) == c.member.id) {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", member.id);
+                json.add("fullname", member.json.get("fullname"));
+                json.add("email", member.json.get("email"));
+                completed.add(json);
+            }
+        }
+        JsonObject json = new JsonObject();
+        json.add("completed", completed);
+        json.add("sent", new JsonArray());
+        json.add("unavailable", new JsonArray());
+        return ok(json);
+    }
+
+    /** Only a referral still to sign up gets its link again; the server sends no referral mails yet. */
+    private Reply resendReferral(Call c) {
+        Member referred = members.get(c.id());
+        if (referred != null && referrer(referred) == c.member.id) {
+            throw new Failure(422, "id", "has already signed up");
+        }
+        throw new Failure(404, "id", "no referral sent to be sent again");
+    }
+
+    private static long referrer(Member member) {
+        try {
+            JsonElement cohort = member.json.get("cohort");
+            JsonElement referrer = cohort == null || cohort.isJsonNull() ? null
+                    : new JsonParser().parse(cohort.getAsString()).getAsJsonObject().get("referrer");
+            return referrer == null || referrer.isJsonNull() ? -1 : referrer.getAsLong();
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** Handle, intent that earns it, platform, passwords it adds. */
+    private static final String[][] REWARDS = {
+            {"install_on_mobile", "login_on_mobile", "mobile", "5"},
+            {"install_on_desktop", "login_on_desktop", "desktop", "5"},
+            {"share_password", "share_asset", "any", "5"},
+            {"tell_friends", "refer_someone", "any", "5"},
+            {"use_legacy_locker", "assign_digital_heir", "any", "5"},
+            {"rate_in_app_store", "rate_app", "mobile", "5"},
+            {"share_on_facebook", "spread_love_on_facebook", "any", "5"},
+            {"share_on_twitter", "spread_love_on_twitter", "any", "5"},
+    };
+
+    private static JsonArray rewards(Member member) {
+        JsonArray array = new JsonArray();
+        for (String[] reward : REWARDS) {
+            int events = member.intents.getOrDefault(reward[1], 0);
+            JsonObject json = new JsonObject();
+            json.addProperty("handle", reward[0]);
+            json.addProperty("state", events > 0 ? "completed" : "available");
+            json.addProperty("platform", reward[2]);
+            json.addProperty("adjustment_value", Integer.parseInt(reward[3]));
+            json.addProperty("award_count", events > 0 ? 1 : 0);
+            json.addProperty("event_count", events);
+            array.add(json);
+        }
+        return array;
+    }
+
+    /** Counts the intent; the first one of a reward adds its passwords to the member's allowance. */
+    private Reply intent(Call c) {
+        String event = c.json().get("event").getAsString();
+        for (String[] reward : REWARDS) {
+            if (reward[1].equals(event)) {
+                int events = c.member.intents.merge(event, 1, Integer::sum);
+                if (events == 1) {
+                    int adjustment = Integer.parseInt(reward[3]);
+                    for (String field : new String[]{"assets_limit", "awarded_allowance"}) {
+                        c.member.json.addProperty(field, c.member.json.get(field).getAsInt() + adjustment);
+                    }
+                    c.member.touch();
+                }
+                return new Reply(201, status("counted"));
+            }
+        }
+        throw new Failure(422, "event", "is not an intent of a reward");
+    }
+
+    /** Keeps what a member asked to send (a mail or feedback), with the member's id and email. */
+    private String record(String kind, Call c, JsonObject data) {
+        data.addProperty("member_id", c.member.id);
+        data.add("email", c.member.json.get("email"));
+        data.addProperty("at", ISO_8601.format(Instant.now()));
+        records.computeIfAbsent(kind, k -> new JsonArray()).add(data);
+        return "sent";
+    }
+
+    private static JsonObject to(JsonObject link) {
+        JsonObject json = new JsonObject();
+        json.add("to", link.get("email"));
+        return json;
+    }
+
+    /**
+     * What the members asked the server to send, oldest first: "feedback", "verification_email",
+     * "sync_link", "legacy_invitation". Each record holds the sender's member_id and email, at, and
+     * what was sent (feedback: type and message; an heir's invitation: to).
+     */
+    public synchronized JsonArray records(String kind) {
+        JsonArray copy = new JsonArray();
+        JsonArray kept = records.get(kind);
+        if (kept != null) {
+            copy.addAll(kept);
+        }
+        return copy;
     }
 
     //endregion
@@ -652,9 +950,11 @@ public final class BackendServer {
     private static final class Member {
         final long id;
         /** What createMember sent as member[password]: the token the client derives from the password. */
-        final String authenticationToken;
+        String authenticationToken;
         final JsonObject json = new JsonObject();
         final JsonArray blockedItems = new JsonArray();
+        /** Intents of rewards the member sent, by name, with their count. */
+        final Map<String, Integer> intents = new HashMap<>();
         Instant lastDataUpdate = Instant.now();
 
         Member(long id, String authenticationToken) {

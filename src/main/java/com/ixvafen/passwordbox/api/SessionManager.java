@@ -358,6 +358,11 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
                     changeTransitionState(SessionManager$SessionTransitionState.SYNCING);
                     loginFromEvent(event);
                 } else if (event.source == LoginResultEvent.Source.USER_BRIDGE) {
+                    // Without an offline session before it, the session is established once the
+                    // content is loaded (onContentLoaded).
+                    if (sessionState == SessionState.NONE) {
+                        changeSessionState(SessionState.ESTABLISHING);
+                    }
                     changeTransitionState(SessionManager$SessionTransitionState.ONLINE);
                     preferences.sharedPreferences.edit().putBoolean("pref_user_already_logged_once", true).commit();
                     analytics.trackLoginAttempt(true);

@@ -33,12 +33,18 @@ public final class StandInBackend {
     private StandInBackend() {
     }
 
-    /** A manager as RxCoreModule builds it, its host pointed at the stand-in. */
-    public static synchronized PBManager newManager() throws IOException {
+    /** The server (started on first use); the passwordbox.server property points at it. */
+    public static synchronized BackendServer server() throws IOException {
         if (server == null) {
             server = BackendServer.start();
         }
         System.setProperty(ServerSetting.PROPERTY, server.url());
+        return server;
+    }
+
+    /** A manager as RxCoreModule builds it, its host pointed at the stand-in. */
+    public static synchronized PBManager newManager() throws IOException {
+        server();
         RxCoreModule module = new RxCoreModule();
         return module.providePBManager(module.providePBWebService());
     }

@@ -131,8 +131,14 @@ public class DoAuthCallback implements CallbackExecutable {
                                     new Props("intent_name", "login_on_mobile", "reward_password_count", points));
                         }
 
-                        // Posted in both reward branches, after requestRewards returns.
-                        eventBus.post(LoginResultEvent.create(LoginResultEvent.Source.USER_BRIDGE, email, password));
+                        // Posted in both reward branches, after requestRewards returns, on the main
+                        // thread (the bus's thread).
+                        runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                eventBus.post(LoginResultEvent.create(LoginResultEvent.Source.USER_BRIDGE, email, password));
+                            }
+                        });
                     }
                 });
             }

@@ -2,6 +2,7 @@ package com.ixvafen.passwordbox.api.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -18,6 +19,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.ixvafen.api.v0.crypto.SimpleCryptoUtils;
+import com.ixvafen.api.v0.network.ServerSetting;
 import com.ixvafen.api.vX.models.Asset;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper.Settings;
@@ -172,7 +174,10 @@ public class JavascriptBridgeImpl implements JavascriptBridgeInterface {
                 });
             }
         });
-        webViewBackground.loadUrl("file:///android_asset/background.html");
+        // The page calls the backend named by its "api" parameter: the REST API's host, or the server
+        // the passwordbox.server property names.
+        webViewBackground.loadUrl("file:///android_asset/background.html?api="
+                + Uri.encode(ServerSetting.url("https://api0.example")));
     }
 
     /**

@@ -206,8 +206,8 @@ public class OfflineLoginJobsTest {
                 return recorder.last(LoginResultEvent.class) != null;
             }
         });
-        assertEquals(1, recorder.of(LoginResultEvent.class).size());
-        return recorder.last(LoginResultEvent.class);
+        // The offline result comes first; the online login through the background page may follow.
+        return recorder.of(LoginResultEvent.class).get(0);
     }
 
     private static String read(String name) throws Exception {
