@@ -107,11 +107,10 @@ public class AutoFillerService extends IntentService {
     static final String INTENT_DATA_URL = "INTENT_DATA_URL";
 
     /**
-     * Static, and filled only once per process by initHandlers. Every handler is therefore an
-     * inner object of the service instance that first built the map, and it calls back into that
-     * instance.
+     * Filled by initHandlers. Every handler is an inner object of this service instance and calls
+     * back into it.
      */
-    private static Map<String, ActionHandler> handlers;
+    private Map<String, ActionHandler> handlers;
 
 
     private static final String AUTO_FILLER_SERVICE = "AUTO_FILLER_SERVICE";

@@ -9,8 +9,6 @@ import com.ixvafen.autofiller.db.SimpleSignatureDAO;
 import com.ixvafen.autofiller.model.SimpleSignature;
 import com.ixvafen.autofiller.state.AppAutoFillerSharedState;
 import com.ixvafen.autofiller.utils.AutoFillerUtils;
-import com.ixvafen.passwordbox.tools.PBLog;
-import com.ixvafen.passwordbox.tools.SettingsUtils;
 
 import java.util.List;
 
@@ -18,8 +16,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Third-party app FSM. The accessibility service feeds it the signature of every screen it sees
- * (receiveEvent); AutoFillerService feeds it what happens to the overlay (processEvent).
+ * Third-party app FSM. The accessibility service hands it the signature of every screen it sees
+ * (receiveEvent); AutoFillerService tells it what happens to the overlay (processEvent).
  * <p>
  * A screen is supported when its signature is in the simple signature catalogue: by hash,
  * developer and package, or else ("early" detection, API 18 and up) by developer, package and top
@@ -29,8 +27,6 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class AutoFillerStateMachine extends StateMachine<AutoFillerStateMachine.Event, AutoFillerStateMachine.State> {
-
-    private static final String TAG = AutoFillerStateMachine.class.getSimpleName();
 
     public enum State {
         /** No supported screen is being handled. */
@@ -44,47 +40,28 @@ public class AutoFillerStateMachine extends StateMachine<AutoFillerStateMachine.
     }
 
     public enum EventType {
-        /** A screen of a third-party app was seen; carries its signature (null when unknown). */
-        SCREEN_CHANGED,
-        USER_INTERACTION_STARTED,
         USER_INTERACTION_COMPLETE,
+        USER_INTERACTION_STARTED,
         AUTOINJECTION_STARTED
     }
 
     public static class Event implements com.ixvafen.autofiller.Event {
         private final EventType type;
         private final SimpleSignature simpleSignature;
-        private final AccessibilityEvent accessibilityEvent;
 
         public Event(EventType type) {
-            this(type, null, null);
-        }
-
-        Event(EventType type, SimpleSignature simpleSignature, AccessibilityEvent accessibilityEvent) {
             this.type = type;
+            this.simpleSignature = null;
+        }
+
+        /** A supported screen, reported with its catalogued signature (asset name, form types). */
+        Event(SimpleSignature simpleSignature) {
+            this.type = null;
             this.simpleSignature = simpleSignature;
-            this.accessibilityEvent = accessibilityEvent;
         }
 
-        public EventType getType() {
-            return type;
-        }
-
-        /**
-         * For SCREEN_CHANGED: the signature seen, or once matched, the catalogued signature
-         * (with its asset name and form types).
-         */
         public SimpleSignature getSimpleSignature() {
             return simpleSignature;
-        }
-
-        AccessibilityEvent getAccessibilityEvent() {
-            return accessibilityEvent;
-        }
-
-        @Override
-        public String toString() {
-            return "Event{" + type + "}";
         }
     }
 
@@ -92,120 +69,68 @@ public class AutoFillerStateMachine extends StateMachine<AutoFillerStateMachine.
     @Inject SimpleSignatureDAO simpleSignatureDAO;
     @Inject AppAutoFillerSharedState sharedState;
 
-    /**
-     * The catalogued signature of the screen last reported as supported; null once that screen is
-     * left. It keeps IDLE from reporting the same screen again after the interaction completed.
-     */
-    private SimpleSignature currentScreen;
-
     @Inject
     AutoFillerStateMachine(Context context) {
         this.context = context;
         currentState = State.IDLE;
-        eventHandlers.put(State.IDLE, getHandlerForIdle());
-        // While a supported screen is handled, every state reacts to screens in the same way.
-        EventHandler<Event> handlerForScreen = getHandlerForSupportedScreen();
-        eventHandlers.put(State.SCREEN_DETECTED, handlerForScreen);
-        eventHandlers.put(State.USER_INTERACTION, handlerForScreen);
-        eventHandlers.put(State.AUTOINJECTION, handlerForScreen);
+        // The overlay events move the machine the same way whatever its state.
+        EventHandler<Event> handler = new EventHandler<Event>() {
+            @Override
+            public boolean handleEvent(Event event) {
+                switch (event.type) {
+                    case USER_INTERACTION_STARTED:
+                        currentState = State.USER_INTERACTION;
+                        return true;
+                    case AUTOINJECTION_STARTED:
+                        currentState = State.AUTOINJECTION;
+                        return true;
+                    case USER_INTERACTION_COMPLETE:
+                        currentState = State.IDLE;
+                        return true;
+                    default:
+                        return false;
+                }
+            }
+        };
+        for (State state : State.values()) {
+            eventHandlers.put(state, handler);
+        }
     }
 
     public synchronized State getState() {
         return currentState;
     }
 
-    /**
-     * Entry point of the accessibility service for a third-party app screen.
-     *
-     * @param simpleSignature signature of the screen, null when it could not be built
-     * @param event           the accessibility event, used while the call lasts
-     */
-    public void receiveEvent(SimpleSignature simpleSignature, AccessibilityEvent event) {
-        processEvent(new Event(EventType.SCREEN_CHANGED, simpleSignature, event));
-    }
-
     public synchronized void processEvent(Event event) {
         handleEvent(event);
     }
 
-    private EventHandler<Event> getHandlerForIdle() {
-        return new EventHandler<Event>() {
-            @Override
-            public boolean handleEvent(Event event) {
-                switch (event.getType()) {
-                    case SCREEN_CHANGED:
-                        // a keyboard says nothing about the screen under it
-                        return !isKeyboardOverScreen(event.getAccessibilityEvent()) && detectScreen(event);
-                    case USER_INTERACTION_STARTED:
-                        // an overlay opened without detection, e.g. the manual copy fallback
-                        currentState = State.USER_INTERACTION;
-                        return true;
-                    case AUTOINJECTION_STARTED:
-                        currentState = State.AUTOINJECTION;
-                        return true;
-                    default:
-                        return false;
-                }
-            }
-        };
-    }
-
-    private EventHandler<Event> getHandlerForSupportedScreen() {
-        return new EventHandler<Event>() {
-            @Override
-            public boolean handleEvent(Event event) {
-                switch (event.getType()) {
-                    case SCREEN_CHANGED:
-                        if (isKeyboardOverScreen(event.getAccessibilityEvent())) {
-                            // a keyboard over the form does not leave the screen
-                            return true;
-                        }
-                        SimpleSignature matched = findSupportedSignature(event.getSimpleSignature());
-                        if (matched != null && isSameScreen(currentScreen, matched)) {
-                            AutoFillerService.addNodeInfo(getRoot(event.getAccessibilityEvent()));
-                            return true;
-                        }
-                        // The screen was left: close what was shown for it, then check the new one.
-                        currentScreen = null;
-                        currentState = State.IDLE;
-                        AutoFillerServiceHelper.pushReachedScreenUnsupported(context);
-                        return detectScreen(event);
-                    case USER_INTERACTION_STARTED:
-                        currentState = State.USER_INTERACTION;
-                        return true;
-                    case USER_INTERACTION_COMPLETE:
-                        currentState = State.IDLE;
-                        return true;
-                    case AUTOINJECTION_STARTED:
-                        currentState = State.AUTOINJECTION;
-                        return true;
-                    default:
-                        return false;
-                }
-            }
-        };
-    }
-
     /**
-     * IDLE handling of a screen: reports it when supported and not the screen just handled.
+     * Entry point of the accessibility service for a third-party app screen.
+     *
+     * @param simpleSignature signature of the screen, null when it could not be built
+     * @param event           the accessibility event, whose source gives the window root
      */
-    private boolean detectScreen(Event event) {
-        SimpleSignature matched = findSupportedSignature(event.getSimpleSignature());
-        if (matched == null) {
-            currentScreen = null;
-            return false;
+    public synchronized void receiveEvent(SimpleSignature simpleSignature, AccessibilityEvent event) {
+        SimpleSignature matched = findSupportedSignature(simpleSignature);
+        if (currentState != State.IDLE) {
+            SimpleSignature current = sharedState.getSimpleSignature();
+            if (matched != null && current != null && matched.getPackageName().equals(current.getPackageName())
+                    && matched.getSignatureHash().equals(current.getSignatureHash())) {
+                // still on the supported screen: keep its latest nodes for the injection
+                AutoFillerService.addNodeInfo(getRoot(event));
+                return;
+            }
+            // The screen was left: close what was shown for it, then check the new one.
+            currentState = State.IDLE;
+            AutoFillerServiceHelper.pushReachedScreenUnsupported(context);
         }
-        AutoFillerService.addNodeInfo(getRoot(event.getAccessibilityEvent()));
-        if (isSameScreen(currentScreen, matched)) {
-            // still on the screen whose interaction completed: nothing new to show
-            return true;
+        if (matched != null) {
+            AutoFillerService.addNodeInfo(getRoot(event));
+            sharedState.setSimpleSignature(matched);
+            currentState = State.SCREEN_DETECTED;
+            AutoFillerServiceHelper.pushReachedScreenSupported(context, new Event(matched));
         }
-        PBLog.debug(TAG, "Supported screen detected: " + matched.getPackageName());
-        currentScreen = matched;
-        sharedState.setSimpleSignature(matched);
-        currentState = State.SCREEN_DETECTED;
-        AutoFillerServiceHelper.pushReachedScreenSupported(context, new Event(EventType.SCREEN_CHANGED, matched, event.getAccessibilityEvent()));
-        return true;
     }
 
     /**
@@ -233,29 +158,6 @@ public class AutoFillerStateMachine extends StateMachine<AutoFillerStateMachine.
             }
         }
         return null;
-    }
-
-    private static boolean isSameScreen(SimpleSignature current, SimpleSignature matched) {
-        return current != null
-                && equal(current.getPackageName(), matched.getPackageName())
-                && equal(current.getSignatureHash(), matched.getSignatureHash())
-                && equal(current.getTopActivity(), matched.getTopActivity());
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
-    /**
-     * True for an event of an enabled input method while another app's screen is the current one.
-     */
-    private boolean isKeyboardOverScreen(AccessibilityEvent event) {
-        if (currentScreen == null || event == null || event.getPackageName() == null) {
-            return false;
-        }
-        String packageName = event.getPackageName().toString();
-        return !packageName.equals(currentScreen.getPackageName())
-                && SettingsUtils.getEnabledInputMethodPackages(context).contains(packageName);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ixvafen.api.v0.network.ServerSetting;
 import com.ixvafen.autofiller.db.SimpleSignatureDAO;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
@@ -198,7 +199,7 @@ public class OverlayFeedbackWindow extends StandOutWindow {
     final void sendSupportRequest(final Context context) {
         // A new adapter is built on every call. The request is asynchronous, and its result is
         // only logged, never shown to the user.
-        RestAdapter vxAdapter = new RestAdapter.Builder().setEndpoint("https://feedback-service.example").build();
+        RestAdapter vxAdapter = new RestAdapter.Builder().setEndpoint(ServerSetting.url("https://feedback-service.example")).build();
         SignatureFeedbackREST feedbackRESTService = vxAdapter.create(SignatureFeedbackREST.class);
         try {
             // Only versionCode is read from this lookup, and it is sent along with the package
@@ -229,7 +230,7 @@ public class OverlayFeedbackWindow extends StandOutWindow {
      * @param cause   Coming from the breakdown of the feedback.
      */
     final void sendFeedback(final Context context, final String cause) {
-        RestAdapter vxAdapter = new RestAdapter.Builder().setEndpoint("https://feedback-service.example").build();
+        RestAdapter vxAdapter = new RestAdapter.Builder().setEndpoint(ServerSetting.url("https://feedback-service.example")).build();
         SignatureFeedbackREST feedbackRESTService = vxAdapter.create(SignatureFeedbackREST.class);
         try {
             PackageInfo info = packageManager.getPackageInfo(appInfo.packageName, 16704);

@@ -129,8 +129,10 @@ public class SplashActivity extends Activity {
       // Kept so onActivityResult can tell whether the session reached ACTIVE while the PIN or
       // fingerprint screen was open.
       sessionState = ss;
-      // While the kill-switch alert is up the splash stays, so the alert can only end the app.
-      if (prefsHelper.isKillSwitchActivated()) {
+      // While the kill-switch alert is up the splash stays, so the alert can only end the app. A
+      // splash that has left (for sign-in when the fingerprint can't be used, while the auto-login
+      // it started goes on) opens nothing more.
+      if (prefsHelper.isKillSwitchActivated() || isFinishing()) {
          return;
       }
       String tag = TAG;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the backend REST API (the /api/0/... calls of com.ixvafen.api.v0.PBWebService), written
- * for this project because the real backend can't be had here. One HTTP server on 127.0.0.1, data in
+ * Stand-in for the backend REST API (the /api/0/... calls of com.ixvafen.api.v0.PBWebService) and the
+ * 1-Tap catalogue and feedback servers, written for this project because the real ones can't be had here. One HTTP server on 127.0.0.1, data in
  * memory, doing the work of each call the code makes. It runs on a free port; the passwordbox.server
  * property (com.ixvafen.api.v0.network.ServerSetting) points the code's hosts at it.
  */
@@ -50,6 +50,10 @@ import java.util.regex.Pattern;
  * (the heirs a member names, accepted like invitations), referrals (members who signed up with a
  * member's referral code), rewards earned by the intents a member sends, and the mails and
  * feedback the members ask for, kept as records that tests can read ({@link #records(String)}).
+ * <p>
+ * For the 1-Tap autofiller: the catalogue of app screen signatures and site login pages the OTA
+ * update fetches (published with {@link #publishSignature} and {@link #publishAssetMobileUrl}),
+ * and the flags and support requests sent on it.
  */
 public final class BackendServer {
 
@@ -80,6 +84,9 @@ public final class BackendServer {
     private final Map<String, Long> rememberTokens = new HashMap<>();
     /** Feedback, verification and sync-link mails, by kind. */
     private final Map<String, JsonArray> records = new HashMap<>();
+    /** The 1-Tap catalogue: app screen signatures and the login pages of sites, as published. */
+    private final List<JsonObject> signatures = new ArrayList<>();
+    private final List<JsonObject> assetMobileUrls = new ArrayList<>();
 
     /** Starts a server on 127.0.0.1 and a free port. */
     public static BackendServer start() throws IOException {
@@ -136,6 +143,12 @@ public final class BackendServer {
         on("POST", "/api/0/contact_us", c -> new Reply(201, status(record("feedback", c, c.json()))));
         on("GET", "/api/0/resend_verification_email", c -> ok(status(record("verification_email", c, new JsonObject()))));
         on("POST", "/api/0/sync_link", c -> new Reply(201, status(record("sync_link", c, new JsonObject()))));
+
+        // the 1-Tap catalogue (OTA update) and the feedback on it: no session
+        open("POST", "/signatures/simple/batchedSearch", this::searchSimpleSignatures);
+        open("POST", "/assetMobileUrls/dated/all", this::datedAssetMobileUrls);
+        open("PUT", "/signature/flag", c -> signatureFeedback("signature_flag", c));
+        open("PUT", "/signature/request", c -> signatureFeedback("signature_request", c));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -745,7 +758,8 @@ public final class BackendServer {
 
     /**
      * What the members asked the server to send, oldest first: "feedback", "verification_email",
-     * "sync_link", "legacy_invitation". Each record holds the sender's member_id and email, at, and
+     * "sync_link", "legacy_invitation"; and the 1-Tap feedback, "signature_flag" and
+     * "signature_request" (packageName, versionCode, distinctId, jsonNote). Each record holds the sender's member_id and email, at, and
      * what was sent (feedback: type and message; an heir's invitation: to).
      */
     public synchronized JsonArray records(String kind) {
@@ -755,6 +769,69 @@ public final class BackendServer {
             copy.addAll(kept);
         }
         return copy;
+    }
+
+    //endregion
+
+    //region The 1-Tap catalogue and the feedback on it
+
+    /**
+     * Publishes an app screen signature in the catalogue (what the 1-Tap team adds): packageName,
+     * versionCode, className (the screen's activity), developer, signatureHash, lengthSignature,
+     * reducedContent, formTypes, assetName.
+     */
+    public synchronized void publishSignature(JsonObject signature) {
+        signatures.add(copy(signature));
+    }
+
+    /** Publishes the login page of a site: assetName, url, creationTime, jsonNote, formTypes. */
+    public synchronized void publishAssetMobileUrl(JsonObject assetMobileUrl) {
+        assetMobileUrls.add(copy(assetMobileUrl));
+    }
+
+    /**
+     * The signatures of the apps asked for: a JSON array of {packageName, versionCode (-1 for any),
+     * distinctDeviceId}; each gets the published signatures of its package and version.
+     */
+    private Reply searchSimpleSignatures(Call c) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : new JsonParser().parse(c.body()).getAsJsonArray()) {
+            JsonObject search = element.getAsJsonObject();
+            String packageName = search.get("packageName").getAsString();
+            long versionCode = number(search, "versionCode");
+            for (JsonObject signature : signatures) {
+                if (packageName.equals(signature.get("packageName").getAsString())
+                        && (versionCode == -1 || versionCode == number(signature, "versionCode"))) {
+                    found.add(copy(signature));
+                }
+            }
+        }
+        return ok(found);
+    }
+
+    /** The login pages published since minCreationTime (a form field, in milliseconds). */
+    private Reply datedAssetMobileUrls(Call c) {
+        long since = Long.parseLong(required(c.form(), "minCreationTime"));
+        JsonArray found = new JsonArray();
+        for (JsonObject url : assetMobileUrls) {
+            if (number(url, "creationTime") >= since) {
+                found.add(copy(url));
+            }
+        }
+        return ok(found);
+    }
+
+    /** A flag on an app's 1-Tap support or a request for it, kept as a record of that kind. */
+    private Reply signatureFeedback(String kind, Call c) {
+        Map<String, String> form = c.form();
+        JsonObject data = new JsonObject();
+        data.addProperty("packageName", required(form, "packageName"));
+        data.addProperty("versionCode", Integer.parseInt(required(form, "versionCode")));
+        data.addProperty("distinctId", form.get("distinctId"));
+        data.addProperty("jsonNote", form.get("jsonNote"));
+        data.addProperty("at", ISO_8601.format(Instant.now()));
+        records.computeIfAbsent(kind, k -> new JsonArray()).add(data);
+        return ok(status("received"));
     }
 
     //endregion
@@ -893,7 +970,7 @@ public final class BackendServer {
             return new JsonParser().parse(body()).getAsJsonObject();
         }
 
-        private String body() {
+        String body() {
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];

@@ -2,7 +2,8 @@
  * The host's start (a stand-in for Android's launcher and activity manager), written for this project.
  * Under Robolectric, startActivity only records the intent; this class starts the activities the app
  * asks for, pauses and stops the one below, and when one finishes delivers its result to the activity
- * that started it for a result and resumes that one.
+ * that started it for a result and resumes that one. Tests of the app's jobs follow its activities
+ * with it too.
  */
 package com.ixvafen.stubs.start;
 
@@ -33,7 +34,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-final class Activities {
+public final class Activities {
 
     /** One activity of the back stack. */
     private static final class Entry {
@@ -51,18 +52,18 @@ final class Activities {
     private final PrintStream out;
     private final List<Entry> stack = new ArrayList<>();
 
-    Activities(Application app, PrintStream out) {
+    public Activities(Application app, PrintStream out) {
         this.app = app;
         this.out = out;
     }
 
     /** The activity on top, or null when the app has none. */
-    Activity top() {
+    public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
     }
 
     /** Starts what the launcher would start: the intent is handled like one the app sent. */
-    void launch(Intent intent) {
+    public void launch(Intent intent) {
         start(intent, -1, null);
         follow();
     }
@@ -71,7 +72,7 @@ final class Activities {
      * Handles what the app asked for until nothing more is asked: started activities, finished ones,
      * services; true if an activity was started, finished or resumed.
      */
-    boolean follow() {
+    public boolean follow() {
         ShadowApplication shadowApp = shadowOf(app);
         boolean changed = false;
         for (int round = 0; round < 100; round++) {

@@ -190,12 +190,17 @@ public class StartSession {
                 break;
             }
             if (view.isClickable() || view.hasOnClickListeners()) {
+                if (!view.isEnabled()) {
+                    throw new CommandError(what + " is disabled now");
+                }
                 view.performClick();
                 return;
             }
         }
         if (hit.list != null) {
-            hit.list.performItemClick(hit.itemView, hit.item, hit.list.getAdapter().getItemId(hit.item));
+            // The row on screen when there is one: work the app posts to a copy made apart never runs.
+            View row = hit.list.getChildAt(hit.item - hit.list.getFirstVisiblePosition());
+            hit.list.performItemClick(row != null ? row : hit.itemView, hit.item, hit.list.getAdapter().getItemId(hit.item));
         } else {
             hit.view.performClick();
         }

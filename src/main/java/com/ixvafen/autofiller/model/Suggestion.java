@@ -6,8 +6,8 @@ package com.ixvafen.autofiller.model;
  */
 public class Suggestion implements Comparable<Suggestion> {
 
-    public final String name;
-    public final String domain;
+    private final String name;
+    private final String domain;
 
     public Suggestion(String name, String domain) {
         this.name = name;

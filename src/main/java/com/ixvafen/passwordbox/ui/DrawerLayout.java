@@ -83,6 +83,15 @@ public class DrawerLayout extends ViewGroup {
     }
 
     /**
+     * Animates the drawer open, locked or not.
+     */
+    public void openDrawer(View drawerView) {
+        if (drawerView == getDrawerView()) {
+            smoothSlideTo(1f);
+        }
+    }
+
+    /**
      * Animates the drawer closed.
      */
     public void closeDrawer(View drawerView) {

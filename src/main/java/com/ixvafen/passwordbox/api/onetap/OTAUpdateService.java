@@ -16,6 +16,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixvafen.api.v0.network.ServerSetting;
 import com.ixvafen.autofiller.SignatureBuilder;
 import com.ixvafen.autofiller.db.AssetMobileUrlDAO;
 import com.ixvafen.autofiller.db.SimpleSignatureDAO;
@@ -230,7 +231,7 @@ public class OTAUpdateService extends IntentService {
                                     return connection;
                                 }
                             })
-                            .setEndpoint(serverURLForRest)
+                            .setEndpoint(ServerSetting.url(serverURLForRest))
                             .build()
                             .create(SignatureREST.class);
                         try {
@@ -411,7 +412,7 @@ public class OTAUpdateService extends IntentService {
     private boolean updateUrlAssetMap(final String serverURLForRest) {
         boolean updateResult;
         AssetMobileUrlREST urlRest = new RestAdapter.Builder()
-            .setEndpoint(serverURLForRest)
+            .setEndpoint(ServerSetting.url(serverURLForRest))
             .build()
             .create(AssetMobileUrlREST.class);
         List<AssetMobileUrlDTO> result = null;
@@ -584,7 +585,7 @@ public class OTAUpdateService extends IntentService {
                     return connection;
                 }
             })
-            .setEndpoint(serverURLForRest)
+            .setEndpoint(ServerSetting.url(serverURLForRest))
             .build()
             .create(SignatureREST.class);
         try {

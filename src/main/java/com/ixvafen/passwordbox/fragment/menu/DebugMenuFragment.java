@@ -82,7 +82,7 @@ public class DebugMenuFragment extends PasswordBoxFragment implements View.OnCli
     // The client is built before the listeners are attached, so the feedback buttons never see a
     // null client. It is rebuilt each time the view is created.
     signatureFeedbackREST = new RestAdapter.Builder()
-      .setEndpoint("https://feedback-server.example")
+      .setEndpoint(ServerSetting.url("https://feedback-server.example"))
       .build().create(SignatureFeedbackREST.class);
     ((Button) view.findViewById(R.id.menu_request_support)).setOnClickListener(this);
     ((Button) view.findViewById(R.id.menu_flag_issue)).setOnClickListener(this);

@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLoginJobsTest {
 
-    static final String EMAIL = "ann@example.com";
-    static final String PASSWORD = "Secret pass1";
+    public static final String EMAIL = "ann@example.com";
+    public static final String PASSWORD = "Secret pass1";
     static final String KEK = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff";
     static final String CEK = "ffeeddccbbaa99887766554433221100ffeeddccbbaa99887766554433221100";
 
@@ -139,7 +139,7 @@ public class OfflineLoginJobsTest {
 
     // What an earlier online session of the account left: its email, the check value of its
     // master password, the flag of a completed login and its local data, written by another run.
-    static void earlierSession(SessionManager session) {
+    public static void earlierSession(SessionManager session) {
         session.sessionPreferences.securePreferences.edit().putString("pref_email", EMAIL).commit();
         session.sessionPreferences.setMasterPassword(PASSWORD);
         session.preferences.sharedPreferences.edit().putBoolean("pref_user_already_logged_once", true).commit();
