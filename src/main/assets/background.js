@@ -4,8 +4,9 @@
  * The app sends each request as a jQuery event "passwordboxMessage" on the document, with e.uuid,
  * e.msg = {function, params} and e.sender; the page answers once, with the reply as JSON text, through
  * the JavaScript interface PasswordBoxBridge: fromFg(uuid, reply) for the app's own requests (sender FG),
- * fromBg(uuid, reply) for those another page sent through toBg. "passwordboxCallback" events (e.uuid,
- * e.params) hand back the answers to the requests this page sent through toBg.
+ * fromBg(uuid, reply) for those another page sent through toBg, fromCs(uuid, [reply, sender]) for those of
+ * the content script of a browser tab (content-script-all.js; its sender names the tab). "passwordboxCallback"
+ * events (e.uuid, e.params) hand back the answers to the requests this page sent through toBg.
  *
  * The page signs the member in to the backend REST API (/api/0, the same calls, formats and crypto as
  * the app's Java SDK, com.ixvafen.api.v0): the app derives the authentication token and the key
@@ -32,6 +33,10 @@
     var deviceProperties = {};
     /** The tab the page works on for an auto-login, until the app resets it. */
     var tabLock = null;
+    /** The asset the app is about to log in to in a tab (registerAutoLogin), until the tab's page asks for it. */
+    var pendingAutoLogin = null;
+    /** A login the member typed in a tab's page, by tab id, until the member answers the offer to save it. */
+    var typedLogins = {};
     /** Callbacks of the requests this page sent through toBg, by uuid. */
     var callbacks = {};
 
@@ -80,6 +85,8 @@
             var text = JSON.stringify(data);
             if (sender.FG === 1 || sender.FG === '1') {
                 bridge().fromFg(uuid, text);
+            } else if (sender.tab) {
+                bridge().fromCs(uuid, JSON.stringify([$.isArray(data) ? data[0] : data, sender]));
             } else {
                 bridge().fromBg(uuid, text);
             }
@@ -121,9 +128,7 @@
         rememberPassword: rememberPassword,
         autoLogin: autoLogin,
         registerAutoLogin: function (params, reply) {
-            if (session) {
-                session.installId = params.i_id;
-            }
+            pendingAutoLogin = params.i_id;
             reply([{status: 0}]);
         },
         changeMasterPassword: changeMasterPassword,
@@ -189,6 +194,9 @@
             $.extend(deviceProperties, params);
             reply([{status: 0}]);
         },
+        csPageLoaded: signedIn(csPageLoaded, 1),
+        csLoginSubmitted: signedIn(csLoginSubmitted, 1),
+        csAnswerSaveOffer: signedIn(csAnswerSaveOffer, 1),
         getAndroidRawEval: function (params, reply) {
             // an indirect eval runs in the global scope, where FA lives
             var value = (0, eval)(String(params.command));
@@ -731,6 +739,99 @@
             log('no key for contact ' + contact.id + ': ' + error);
         }
         return '';
+    }
+
+    //endregion
+
+    //region The content script of the browser's tabs
+
+    /**
+     * {url, pb_login} of a page → {status: 0} and: the login and password of the asset the app registered,
+     * when pb_login names it (once); connected, on the next page of the tab that logged in; or the offer to
+     * save the login typed on the tab's previous page.
+     */
+    function csPageLoaded(params, reply, sender) {
+        var tab = sender.tab.id;
+        var typed = typedLogins[tab];
+        if (params.pb_login !== null && params.pb_login !== undefined && String(params.pb_login) === String(pendingAutoLogin)) {
+            pendingAutoLogin = null;
+            collection().then(function (data) {
+                var asset = find(data.assets, function (a) {
+                    return a.id === number(params.pb_login);
+                });
+                tabLock = asset ? tab : tabLock;
+                reply(asset ? {status: 0, login: asset.login || '', password: assetPassword(asset, data.contacts)} : {status: 1});
+            }, function () {
+                reply({status: 2});
+            });
+        } else if (typed && !typed.offered) {
+            typed.offered = true;
+            typed.check.then(function () {
+                reply(typedLogins[tab] === typed ? {status: 0, offer: {login: typed.login, host: host(typed.url), update: typed.id !== null}} : {status: 0});
+            });
+        } else if (tabLock === tab) {
+            tabLock = null;
+            reply({status: 0, connected: true});
+        } else {
+            reply({status: 0});
+        }
+    }
+
+    /** {url, login, password} typed in a tab's page: kept for an offer, unless an asset has them already. */
+    function csLoginSubmitted(params, reply, sender) {
+        var tab = sender.tab.id;
+        var typed = {url: String(params.url), login: String(params.login || ''), password: String(params.password || ''), id: null};
+        typedLogins[tab] = typed;
+        typed.check = collection().then(function (data) {
+            $.each(data.assets, function (i, asset) {
+                if ((asset.domain === host(typed.url) || host(asset.url || '') === host(typed.url)) && (asset.login || '') === typed.login) {
+                    if (assetPassword(asset, data.contacts) === typed.password) {
+                        delete typedLogins[tab];
+                    } else if (asset.member_id === session.member.id) {
+                        typed.id = asset.id;
+                    }
+                }
+            });
+        }, function () {
+            delete typedLogins[tab];
+        });
+        reply({status: 0});
+    }
+
+    /** {save} → {status: 0, saved, url, update}: the typed login stored as a new asset, or as the new password of its asset. */
+    function csAnswerSaveOffer(params, reply, sender) {
+        var typed = typedLogins[sender.tab.id];
+        delete typedLogins[sender.tab.id];
+        if (!typed || (params.save !== true && params.save !== 'true')) {
+            reply({status: 0, saved: false});
+            return;
+        }
+        var password = seal(typed.password, session.cek);
+        var saved = typed.id !== null ? api('PUT', '/assets/' + typed.id, {password_k: password})
+            : api('POST', '/assets', {name: host(typed.url), url: typed.url, domain: host(typed.url), login: typed.login,
+                password_k: password, memo_k: seal('', session.cek), type: 'other', visible: true});
+        saved.then(function () {
+            reply({status: 0, saved: true, url: typed.url, update: typed.id !== null});
+        }, function (error) {
+            log(describe(error));
+            reply({status: 2});
+        });
+    }
+
+    /** The password of an asset of the collection: an own one under the CEK, a shared one under its owner's key. */
+    function assetPassword(asset, contacts) {
+        if (asset.member_id === undefined || asset.member_id === session.member.id) {
+            return asset.password_k ? unseal(asset.password_k, session.cek) : '';
+        }
+        var owner = find(contacts, function (contact) {
+            return contact.member_id === asset.member_id;
+        });
+        return owner && asset.password ? unseal(asset.password, keyBits(owner.shared_secret)) : '';
+    }
+
+    function host(url) {
+        var match = /^[a-z][a-z0-9+.-]*:\/\/([^\/?#:]+)/i.exec(url);
+        return match ? match[1].toLowerCase().replace(/^www\./, '') : '';
     }
 
     //endregion

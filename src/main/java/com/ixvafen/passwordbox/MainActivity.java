@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import com.ixvafen.passwordbox.business.FreemiumService;
 import com.ixvafen.passwordbox.data.PackageDomains;
+import com.ixvafen.passwordbox.event.MasterPasswordConfirmedEvent;
 import com.ixvafen.passwordbox.fragment.BrowserFragment;
 import com.ixvafen.passwordbox.fragment.MyPasswordsFragment;
 import com.ixvafen.passwordbox.fragment.SettingsFragment;
@@ -147,6 +148,14 @@ public class MainActivity extends PasswordBoxActivity {
                 return;
         }
         FragmentUtils.replaceFragmentNoBackStack(this, screen);
+    }
+
+    /**
+     * The master password confirmed for an asset that asks for it opens its editor.
+     */
+    @Subscribe
+    public void handleMasterPasswordConfirmedEvent(MasterPasswordConfirmedEvent event) {
+        FragmentUtils.showAssetEditor(this, event.asset, false, false, true);
     }
 
     /**

@@ -13,10 +13,13 @@ import android.widget.Toast;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.crashlytics.android.Crashlytics;
+import com.ixvafen.api.v0.network.ServerSetting;
 import com.ixvafen.exception.PasswordLibraryException;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.api.SessionManager;
 import com.ixvafen.passwordbox.business.KillSwitch;
+import com.ixvafen.passwordbox.business.KillSwitch$KillSwitchMainCallback;
+import com.ixvafen.passwordbox.business.KillSwitchWebGetJSONTask;
 import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
 import com.ixvafen.passwordbox.otto.event.SessionState;
 import com.ixvafen.passwordbox.tools.PBLog;
@@ -89,6 +92,9 @@ public class SplashActivity extends Activity {
 
          prefsHelper.setKillSwitchActivated(true);               
       }
+      // The minimum version is fetched at each start and stored; the next start checks it.
+      new KillSwitchWebGetJSONTask(new KillSwitch$KillSwitchMainCallback(getApplicationContext()))
+            .execute(ServerSetting.url("https://api0.example/api/0/kill_switch"));
       
       if (!AnalyticsToolbox.optedOut) {
          analytics.trackEvent("Opened mobile app");

@@ -1,7 +1,6 @@
 package com.ixvafen.passwordbox;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
@@ -69,13 +68,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainJobsTest {
 
     private static final String PASSWORD = StandInBackend.PASSWORD;
-    private static final long TIMEOUT_MILLIS = 60000;
     private static String account;
 
     @Rule
     public final TestRule closeWebViews = ShadowWebViewStandIn.closeAfterEachTest();
 
-    private Activities activities;
+    private final AppDriver driver = new AppDriver();
 
     /** The offline job points the app at a closed port. */
     @After
@@ -147,7 +145,7 @@ public class MainJobsTest {
         main.onBackPressed();
         await("back to the settings", () -> FragmentUtils.getVisibleFragment(main) instanceof SettingsFragment);
         main.onBackPressed();
-        await("the app closed", () -> activities.top() == null);
+        await("the app closed", () -> driver.activities.top() == null);
     }
 
     @Test
@@ -194,7 +192,7 @@ public class MainJobsTest {
         long now = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         passes(Duration.ofSeconds(20), autoLock);
-        assertTrue("a touch restarts the time", activities.top() == main);
+        assertTrue("a touch restarts the time", driver.activities.top() == main);
 
         passes(Duration.ofSeconds(11), autoLock);
         SignInActivity signIn = shown(SignInActivity.class);
@@ -239,9 +237,9 @@ public class MainJobsTest {
 
     @Test
     public void theOneTapLaunchModeWithAnAddressOpensTheNewAccountEditorOverThePasswords() throws Exception {
-        activities = new Activities(app(), new PrintStream(OutputStream.nullOutputStream()));
+        driver.activities = new Activities(app(), new PrintStream(OutputStream.nullOutputStream()));
         MainActivity.launchWithExtras(app(), MainActivity.LaunchMode.NEW_ASSET_WITH_URL, "https://shop.example/login");
-        activities.follow();
+        driver.activities.follow();
         MainActivity main = shown(MainActivity.class);
 
         await("the editor", () -> FragmentUtils.getVisibleFragment(main) instanceof EditAccountFragment);
@@ -265,7 +263,7 @@ public class MainJobsTest {
 
     /** The SDK's asset has no name or address; the backend keeps what it is sent (Gson sends these too). */
     @SuppressWarnings("unused")
-    private static final class NamedAsset extends Asset {
+    static final class NamedAsset extends Asset {
         final String name = "Example";
         final String url = "https://example.com/login";
         final String domain = "example.com";
@@ -285,28 +283,17 @@ public class MainJobsTest {
 
     /** The launcher activity as the manifest declares it. */
     private void launch() {
-        activities = new Activities(app(), new PrintStream(OutputStream.nullOutputStream()));
-        activities.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        driver.launch();
     }
 
     /** The activity on top once it is of the type. */
     private <T extends Activity> T shown(Class<T> type) throws Exception {
-        await(type.getSimpleName(), () -> type.isInstance(activities.top()));
-        return type.cast(activities.top());
+        return driver.shown(type);
     }
 
     /** Follows the activities, the app's clock going on, until the condition holds. */
     private void await(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        activities.follow();
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("not done within " + TIMEOUT_MILLIS + " ms: " + what + " (top: " + activities.top() + ")");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            activities.follow();
-        }
+        driver.await(what, condition);
     }
 
     /** Time passes: the lock thread runs its due checks, then the app what they posted. */
@@ -315,7 +302,7 @@ public class MainJobsTest {
         if (autoLock.lockThread.isAlive()) {
             shadowOf(autoLock.lockThread.getLooper()).idle();
         }
-        activities.follow();
+        driver.activities.follow();
     }
 
     /** Home in the action bar, then the drawer's slide. */

@@ -144,6 +144,9 @@ public final class BackendServer {
         on("GET", "/api/0/resend_verification_email", c -> ok(status(record("verification_email", c, new JsonObject()))));
         on("POST", "/api/0/sync_link", c -> new Reply(201, status(record("sync_link", c, new JsonObject()))));
 
+        // the kill switch the app fetches at its start: no session
+        open("GET", "/api/0/kill_switch", this::killSwitch);
+
         // the 1-Tap catalogue (OTA update) and the feedback on it: no session
         open("POST", "/signatures/simple/batchedSearch", this::searchSimpleSignatures);
         open("POST", "/assetMobileUrls/dated/all", this::datedAssetMobileUrls);
@@ -157,6 +160,7 @@ public final class BackendServer {
             return thread;
         }));
         http.createContext("/", this::handle);
+        http.createContext("/site/", this::site);
         http.start();
     }
 
@@ -758,7 +762,7 @@ public final class BackendServer {
 
     /**
      * What the members asked the server to send, oldest first: "feedback", "verification_email",
-     * "sync_link", "legacy_invitation"; and the 1-Tap feedback, "signature_flag" and
+     * "sync_link", "legacy_invitation"; the logins posted to the site's page, "site_login"; and the 1-Tap feedback, "signature_flag" and
      * "signature_request" (packageName, versionCode, distinctId, jsonNote). Each record holds the sender's member_id and email, at, and
      * what was sent (feedback: type and message; an heir's invitation: to).
      */
@@ -769,6 +773,74 @@ public final class BackendServer {
             copy.addAll(kept);
         }
         return copy;
+    }
+
+    /** The assets of the member with the email, as kept (name, url, domain, login, password_k, settings). */
+    public synchronized JsonArray assetsOf(String email) {
+        JsonArray copy = new JsonArray();
+        for (JsonElement asset : list(assets, memberWithEmail(normalized(email)))) {
+            copy.add(copy(asset.getAsJsonObject()));
+        }
+        return copy;
+    }
+
+    /** The oldest app version still supported ("1.0" unless a test sets it); the app can be upgraded. */
+    private String minimumVersion = "1.0";
+
+    private synchronized Reply killSwitch(Call c) {
+        JsonObject json = new JsonObject();
+        json.addProperty("min_version", minimumVersion);
+        json.addProperty("upgradeable", 1);
+        return ok(json);
+    }
+
+    /** Sets the oldest app version the kill switch lets run. */
+    public synchronized void setMinimumVersion(String version) {
+        minimumVersion = version;
+    }
+
+    /** The member followed the link of the verification mail. */
+    public synchronized void verifyEmail(String email) {
+        Member member = memberWithEmail(normalized(email));
+        member.json.getAsJsonObject("email_verification").addProperty("verified_at", ISO_8601.format(Instant.now()));
+        member.touch();
+    }
+
+    //endregion
+
+    //region A plain site for the in-app browser
+
+    /**
+     * A site with a login page, for the in-app browser (no session): GET /site/login is an HTML form
+     * (username, password); posting it records a "site_login" (username, password) and answers a
+     * welcome page.
+     */
+    private void site(HttpExchange exchange) throws IOException {
+        try {
+            String html = "<!DOCTYPE html><html><head><title>Example site</title></head><body><h1>Sign in</h1>"
+                    + "<form method=\"post\" action=\"/site/login\"><input type=\"text\" name=\"username\">"
+                    + "<input type=\"password\" name=\"password\"><button type=\"submit\">Sign in</button></form></body></html>";
+            boolean found = "/site/login".equals(exchange.getRequestURI().getPath());
+            if (!found) {
+                html = "<!DOCTYPE html><html><head><title>Not found</title></head><body></body></html>";
+            } else if ("POST".equals(exchange.getRequestMethod())) {
+                Map<String, String> form = decodeForm(new Call(exchange, null).body());
+                JsonObject login = new JsonObject();
+                login.addProperty("username", form.get("username"));
+                login.addProperty("password", form.get("password"));
+                synchronized (this) {
+                    records.computeIfAbsent("site_login", k -> new JsonArray()).add(login);
+                }
+                html = "<!DOCTYPE html><html><head><title>Welcome</title></head><body><p>Signed in as "
+                        + String.valueOf(form.get("username")).replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>";
+            }
+            byte[] body = html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+        } finally {
+            exchange.close();
+        }
     }
 
     //endregion

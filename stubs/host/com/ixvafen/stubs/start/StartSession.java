@@ -12,9 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession {
 
-    private static final String HELP = "commands: tap <id|text|#item> | type <id|hint> <text> | back | menu [<title|id>|home]"
-            + " | wait <ms> | screen | shot <file.png> | launch | help | quit";
+    private static final String HELP = "commands: tap <id|text|#item> | type <id|hint> <text> | enter | back | menu [<title|id>|home]"
+            + " | wait <ms> | screen | shot <file.png> | launch | help | quit"
+            + " (tap and type also reach the fields and buttons of the page a shown WebView holds)";
     private static final int POLL_MILLIS = 20;
     private static final int QUIET_POLLS = 5;       // 100 ms with nothing to do is settled
     private static final int MAX_POLLS = 250;       // at most 5 s of real time
@@ -58,6 +61,7 @@ public class StartSession {
     private Intent launcher;
     private Set<Thread> baseline;
     private Toast lastToast;
+    private TextView lastTyped;
 
     @Test
     public void session() throws Exception {
@@ -128,18 +132,36 @@ public class StartSession {
                 break;
             case "type": {
                 // The field is named by its id, or by its text or hint, which may take several words:
-                // the shortest leading words that name a text field do.
-                String[] words = arg.split("\\s+");
+                // the shortest leading words that name a text field do. {server} is the stand-in backend's address.
+                String[] words = arg.replace("{server}", System.getProperty("passwordbox.server")).split("\\s+");
                 for (int i = 1; i <= words.length; i++) {
                     String key = String.join(" ", java.util.Arrays.copyOfRange(words, 0, i));
                     Hit field = find(top, key, 2); // by id, else by exact text or hint
-                    if (field != null && field.view instanceof TextView) {
-                        field.view.requestFocus();
-                        ((TextView) field.view).setText(String.join(" ", java.util.Arrays.copyOfRange(words, i, words.length)));
+                    TextView text = field == null ? null : textField(field.view);
+                    if (text != null) {
+                        text.requestFocus();
+                        lastTyped = text;
+                        text.setText(String.join(" ", java.util.Arrays.copyOfRange(words, i, words.length)));
                         return;
                     }
                 }
+                // Else a field of the shown page, by its name or id.
+                if ("true".equals(page(top, "(function (f) { if (!f) return false; f.focus(); f.value = "
+                        + quoted(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) + "; return true; })"
+                        + "(document.getElementsByName(" + quoted(words[0]) + ")[0] || document.getElementById(" + quoted(words[0]) + "))"))) {
+                    return;
+                }
                 throw new CommandError("no text field " + words[0]);
+            }
+            case "enter": {
+                // The Enter key, as a keyboard gives it, to the field last typed in (the screen's print
+                // makes the menu, which may make an action bar's fields anew).
+                if (lastTyped == null) {
+                    throw new CommandError("no field typed in yet");
+                }
+                lastTyped.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                lastTyped.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                break;
             }
             case "back": {
                 List<Dialog> dialogs = Screen.dialogs(top);
@@ -176,10 +198,16 @@ public class StartSession {
         }
     }
 
-    private void tap(Activity top, String what) {
+    private void tap(Activity top, String what) throws InterruptedException {
         Hit hit = find(top, what, 3);
         if (hit == null) {
             if (Screen.dialogs(top).isEmpty() && selectMenuItem(top, what)) {
+                return;
+            }
+            // Else a button or link of the shown page, by its text.
+            if ("true".equals(page(top, "(function (w) { var all = document.querySelectorAll('button, a, input[type=submit], input[type=button]');"
+                    + " for (var i = 0; i < all.length; i++) { if ((all[i].value || all[i].textContent).trim().toLowerCase() == w) {"
+                    + " all[i].click(); return true; } } return false; })(" + quoted(what.toLowerCase()) + ")"))) {
                 return;
             }
             throw new CommandError("nothing to tap: " + what);
@@ -204,6 +232,20 @@ public class StartSession {
         } else {
             hit.view.performClick();
         }
+    }
+
+    /** The view if it is a text view, else the one shown editable text field inside it (a form row), else null. */
+    private static TextView textField(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        List<TextView> fields = new ArrayList<>();
+        Screen.walk(view, (child, depth, list, item, itemView) -> {
+            if (child instanceof android.widget.EditText) {
+                fields.add((TextView) child);
+            }
+        });
+        return fields.size() == 1 ? fields.get(0) : null;
     }
 
     /** A view found, with the list item it is in (list null if none). */
@@ -344,6 +386,30 @@ public class StartSession {
         }
     }
 
+    /** The value (JSON) of the script in the page of the shown WebView of the top window, or null without one. */
+    private String page(Activity top, String script) throws InterruptedException {
+        List<WebView> shown = new ArrayList<>();
+        Screen.walk(Screen.windows(top).get(0), (view, depth, list, item, itemView) -> {
+            if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+                shown.add((WebView) view);
+            }
+        });
+        if (shown.isEmpty()) {
+            return null;
+        }
+        String[] value = new String[1];
+        shown.get(0).evaluateJavascript(script, result -> value[0] = result);
+        for (int poll = 0; poll < MAX_POLLS && value[0] == null; poll++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(POLL_MILLIS);
+        }
+        return value[0];
+    }
+
+    private static String quoted(String text) {
+        return "'" + text.replace("\\", "\\\\").replace("'", "\\'") + "'";
+    }
+
     private void printScreen() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
@@ -351,7 +417,23 @@ public class StartSession {
             out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         Activity top = activities.top();
+        String page = null;
+        try {
+            // The page a shown WebView holds: its title, text, fields and buttons (read before the
+            // print, whose menu may post work that must wait for the next command).
+            page = top == null ? null : page(top, "(function () { var b = document.body, t = [document.title + ':'];"
+                    + " b && b.querySelectorAll('h1, p, div').forEach(function (e) { t.push([].filter.call(e.childNodes, function (n) {"
+                    + " return n.nodeType == 3; }).map(function (n) { return n.nodeValue; }).join('').trim()); });"
+                    + " b && b.querySelectorAll('input, button, a').forEach(function (e) { t.push(e.tagName == 'INPUT' && !/submit|button/.test(e.type)"
+                    + " ? '[' + (e.name || e.id) + (e.type == 'password' ? ' (password)' : ' \"' + e.value + '\"') + ']'"
+                    + " : '<' + (e.value || e.textContent).trim() + '>'); }); return t.filter(String).join(' '); })()");
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         out.print(top == null ? "(no activity: the app is closed; 'launch' starts it again)\n" : Screen.text(top));
+        if (page != null && page.startsWith("\"")) {
+            out.println("  page: " + new com.google.gson.JsonParser().parse(page).getAsString());
+        }
         out.flush();
     }
 }

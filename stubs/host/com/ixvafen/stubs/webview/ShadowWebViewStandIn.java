@@ -131,8 +131,8 @@ public class ShadowWebViewStandIn extends ShadowWebView {
 
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
-        if (url == null) {
-            return;
+        if (url == null || url.isEmpty()) {
+            return; // as on Android, an empty URL loads nothing
         }
         if (url.startsWith("javascript:")) {
             // Chrome decodes a javascript: URL like any URL before it runs it (apps escape '%' for that)

@@ -7,10 +7,9 @@ import com.ixvafen.passwordbox.tools.PBLog;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,9 +71,8 @@ public class KillSwitchWebGetJSONTask extends AsyncTask<String, Integer, JSONObj
 
         try {
             URL url = new URL(stringUrl);
-            // Only https URLs pass this cast. For another scheme it throws ClassCastException,
-            // which the catches below do not cover.
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            // http and https URLs both give an HttpURLConnection.
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
 
             connection.setRequestProperty("Content-length", "0");

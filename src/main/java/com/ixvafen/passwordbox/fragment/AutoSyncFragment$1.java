@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.api.jsbridge.MailBridge;
+import com.ixvafen.passwordbox.tools.ThreadUtil;
 
  /**
   * Callback for sendSyncLink. It shows a short toast only when the mail was sent; failure shows
@@ -20,7 +21,12 @@ import com.ixvafen.passwordbox.api.jsbridge.MailBridge;
 
 	public void onSendEmail(boolean sent) {
 		if (sent) {
-			Toast.makeText(view.getContext(), R.string.settings_label_autosync_email, 0).show();
+			// The page answers on its own thread; the toast is shown from the main thread.
+			ThreadUtil.postToMainThread(new Runnable() {
+				public void run() {
+					Toast.makeText(view.getContext(), R.string.settings_label_autosync_email, 0).show();
+				}
+			});
 		}
 
 	}

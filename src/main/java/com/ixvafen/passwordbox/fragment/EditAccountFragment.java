@@ -929,8 +929,8 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
 
 	/**
 	 * Validates the form and sends a create or an update. An existing asset's unchanged URL is
-	 * accepted even if UrlHelper rejects it; any other URL must pass. Title, username and URL must
-	 * be non-blank, but the password may be empty.
+	 * accepted even if UrlHelper rejects it; any other URL must pass. Title, username, URL and
+	 * password must be non-blank.
 	 */
 	final void saveAsset() {
 		String url = urlField.getText().toString();
@@ -941,7 +941,7 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
 		// URL input check
 		if (isExistingAsset && url.equals(asset.asset.url) || !UrlHelper.isInvalidUrl(url)) {
 			// Required fields check
-			if (!title.trim().equals("") && !username.trim().equals("") && !url.trim().equals("")) {
+			if (!title.trim().equals("") && !username.trim().equals("") && !url.trim().equals("") && !password.trim().equals("")) {
 				SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(getActivity());
 				// Tutorial states 0 and 1 move to 2 on a valid save. Other states are left as they
 				// are.

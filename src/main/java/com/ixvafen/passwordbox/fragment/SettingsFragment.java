@@ -360,6 +360,14 @@ public class SettingsFragment extends PreferenceFragment implements
                 return false;
             }
         });
+        // The help topics open from the settings' help section.
+        findPreference("pref_help").setOnPreferenceClickListener(new OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                FragmentUtils.addFragment(getActivity(), HelpFragment.newInstance(getActivity()));
+                return true;
+            }
+        });
 
 
         Preference autoLockPref = findPreference("pref_sec_autolock");

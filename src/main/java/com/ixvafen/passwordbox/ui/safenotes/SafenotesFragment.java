@@ -2,6 +2,9 @@ package com.ixvafen.passwordbox.ui.safenotes;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,7 +21,8 @@ import com.squareup.otto.Subscribe;
 import javax.inject.Inject;
 
 /**
- * The safe-notes screen (drawer row 2): the user's safe notes as a list. A tap opens the note.
+ * The safe-notes screen (drawer row 2): the user's safe notes as a list. A tap opens the note; the
+ * menu's add item opens a new one.
  */
 public class SafenotesFragment extends PasswordBoxFragment {
 
@@ -43,6 +47,22 @@ public class SafenotesFragment extends PasswordBoxFragment {
                 FragmentUtils.addFragmentToBackStack(getActivity(), SafenoteDetailFragment.newInstanceById(id));
             }
         });
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.safenotes, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.add_safenote) {
+            // No id: the detail screen opens in CREATE.
+            FragmentUtils.addFragment(getActivity(), SafenoteDetailFragment.newInstance(-1, false));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -157,9 +157,9 @@ public class SecuredItemsLocalStorage {
     }
 
     public synchronized void deleteItem(SecuredItem item) {
-        // Matches by equals, not by id. If nothing matches, the list stays as it was but the event
-        // is still sent.
-        this.securedItems.remove(item);
+        // Matches by equals, else by id: a load replaces the stored objects, so the caller may hold
+        // an older copy. If nothing matches, the list stays as it was but the event is still sent.
+        if (!this.securedItems.remove(item)) this.securedItems.remove(getItem(item.getId()));
         notifyItemsUpdated();
     }
 

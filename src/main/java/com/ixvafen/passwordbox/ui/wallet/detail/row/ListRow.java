@@ -64,8 +64,8 @@ public class ListRow extends Row
         if (adapter != null)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            // The dialog always starts with the first option checked, whatever the current value.
-            builder.setSingleChoiceItems(adapter, 0, new ListRow.ListClickListener());
+            // The current value's option starts checked (none for a value not offered).
+            builder.setSingleChoiceItems(adapter, keys.indexOf(value), new ListRow.ListClickListener());
             builder.show();
         }
     }
