@@ -2,6 +2,7 @@ package com.ixvafen.passwordbox;
 
 import android.app.Application;
 
+import com.ixvafen.passwordbox.api.jsbridge.MetaFetcherUpdate;
 import com.ixvafen.passwordbox.dagger.AutoFillerModule;
 import com.ixvafen.passwordbox.dagger.BusModule;
 import com.ixvafen.passwordbox.dagger.ControllerModule;
@@ -14,7 +15,7 @@ import dagger.ObjectGraph;
 /**
  * The application: builds the Dagger object graph once, in onCreate, from the six modules of the
  * dagger package. The graph is not validated: bindings are linked on first use, and the injects
- * lists name some classes that are not in the app.
+ * lists name some classes that are not in the app. It then loads the suggested websites.
  */
 public class PBApplication extends Application implements PasswordBoxApplicationSupport {
 
@@ -30,6 +31,7 @@ public class PBApplication extends Application implements PasswordBoxApplication
                 new ServicesModule(),
                 new RxCoreModule(),
                 new AutoFillerModule());
+        objectGraph.get(MetaFetcherUpdate.class).update(this);
     }
 
     @Override

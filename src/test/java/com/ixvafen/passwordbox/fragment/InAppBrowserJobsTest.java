@@ -201,6 +201,17 @@ public class InAppBrowserJobsTest {
     }
 
     @Test
+    public void withNoBookmarksTheStartPageSuggestsSitesWhichAddingABookmarkKeeps() throws Exception {
+        MainActivity main = signedIn();
+        BrowserFragment browser = browser(main);
+        assertEquals(Arrays.asList("Facebook", "Gmail"), cells(browser).subList(0, 2));
+        assertEquals(View.VISIBLE, tab(browser).getStartPageLayout().findViewById(R.id.bookmarkedSitesPanel).getVisibility());
+
+        addBookmark(main, browser);
+        assertEquals(8, documents().size());
+    }
+
+    @Test
     public void aBookmarkIsAddedFromASavedAccount() throws Exception {
         bookmark("Example login page", site(), null);
         MainActivity main = signedIn();
