@@ -13,9 +13,9 @@ import com.ixvafen.api.v0.crypto.SimpleCryptoUtils;
 import com.ixvafen.passwordbox.api.SessionPreferencesManager;
 import com.ixvafen.passwordbox.tools.AeSimpleSHA1;
 import com.ixvafen.passwordbox.tools.PBLog;
+import com.ixvafen.toolbox.GeneralContextTools;
 import com.mixpanel.android.util.Base64Coder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -168,24 +168,17 @@ public class LocalStorageManager {
     /**
      * Stores the member JSON of the current account. An empty value (no member) is ignored.
      */
-    public synchronized void storeMember(String member) {
+    public synchronized void storeMember(final String member) {
         if (member == null || member.length() == 0) {
             PBLog.logSkipped();
             return;
         }
-        String email = currentEmailOrStored();
-        String secret = currentSecretOrStored();
-        if (email == null || secret == null) {
-            PBLog.logSkipped();
-            return;
-        }
-        try {
-            JsonObject content = new JsonParser().parse(readData(email, secret)).getAsJsonObject();
-            content.addProperty(KEY_MEMBER, member);
-            writeData(email, secret, content.toString());
-        } catch (Exception e) {
-            PBLog.logException(e);
-        }
+        editData(new DataEdit() {
+            @Override
+            public void apply(JsonObject content) {
+                content.addProperty(KEY_MEMBER, member);
+            }
+        });
     }
 
     /**
@@ -301,7 +294,33 @@ public class LocalStorageManager {
     /**
      * Replaces one member of the collection of the current account.
      */
-    private void updateCollection(String name, JsonElement value) {
+    private void updateCollection(final String name, final JsonElement value) {
+        editData(new DataEdit() {
+            @Override
+            public void apply(JsonObject content) {
+                JsonElement collection = new JsonParser().parse(content.get(KEY_COLLECTION).getAsString());
+                JsonObject collectionObject;
+                if (collection.isJsonArray()) {
+                    JsonArray array = collection.getAsJsonArray();
+                    collectionObject = array.size() > 0 && array.get(0).isJsonObject() ? array.get(0).getAsJsonObject() : new JsonObject();
+                } else if (collection.isJsonObject()) {
+                    collectionObject = collection.getAsJsonObject();
+                } else {
+                    collectionObject = new JsonObject();
+                }
+                collectionObject.add(name, value);
+                content.addProperty(KEY_COLLECTION, collectionObject.toString());
+            }
+        });
+    }
+
+    /** A change to the data of the current account. */
+    private interface DataEdit {
+        void apply(JsonObject content);
+    }
+
+    /** Reads the data of the current account, applies the edit and writes the data back. */
+    private void editData(DataEdit edit) {
         String email = currentEmailOrStored();
         String secret = currentSecretOrStored();
         if (email == null || secret == null) {
@@ -310,18 +329,7 @@ public class LocalStorageManager {
         }
         try {
             JsonObject content = new JsonParser().parse(readData(email, secret)).getAsJsonObject();
-            JsonElement collection = new JsonParser().parse(content.get(KEY_COLLECTION).getAsString());
-            JsonObject collectionObject;
-            if (collection.isJsonArray()) {
-                JsonArray array = collection.getAsJsonArray();
-                collectionObject = array.size() > 0 && array.get(0).isJsonObject() ? array.get(0).getAsJsonObject() : new JsonObject();
-            } else if (collection.isJsonObject()) {
-                collectionObject = collection.getAsJsonObject();
-            } else {
-                collectionObject = new JsonObject();
-            }
-            collectionObject.add(name, value);
-            content.addProperty(KEY_COLLECTION, collectionObject.toString());
+            edit.apply(content);
             writeData(email, secret, content.toString());
         } catch (Exception e) {
             // No data for the account yet, or it cannot be opened: nothing to update.
@@ -332,13 +340,7 @@ public class LocalStorageManager {
     private String readFile(String name) throws IOException {
         InputStream in = context.openFileInput(name);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), CommonCryptoUtils.UTF_8_CHARSET);
+            return GeneralContextTools.readText(in);
         } finally {
             in.close();
         }
