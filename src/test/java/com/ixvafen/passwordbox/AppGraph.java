@@ -7,6 +7,7 @@ import com.ixvafen.passwordbox.api.SessionManager;
 import com.ixvafen.passwordbox.api.proxy.ServiceManager;
 import com.ixvafen.passwordbox.event.AssetCountUpdatedEvent;
 import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
+import com.ixvafen.passwordbox.otto.event.DataLoadedEvent;
 import com.ixvafen.passwordbox.otto.event.LogoutEvent;
 import com.ixvafen.passwordbox.otto.event.SessionState;
 import com.squareup.otto.Bus;
@@ -108,6 +109,11 @@ public final class AppGraph {
 
         @Subscribe
         public void on(AssetCountUpdatedEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void on(DataLoadedEvent event) {
             events.add(event);
         }
 

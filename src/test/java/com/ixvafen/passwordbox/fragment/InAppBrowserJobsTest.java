@@ -18,10 +18,12 @@ import com.ixvafen.api.v0.models.remote.Asset;
 import com.ixvafen.api.v0.models.remote.Document;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
 import com.ixvafen.passwordbox.AppDriver;
+import com.ixvafen.passwordbox.AppGraph;
 import com.ixvafen.passwordbox.MainActivity;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.communication.PBCommunication;
 import com.ixvafen.passwordbox.dagger.StandInBackend;
+import com.ixvafen.passwordbox.otto.event.DataLoadedEvent;
 import com.ixvafen.passwordbox.data.BrowserTabStore;
 import com.ixvafen.passwordbox.model.startpage.BookmarkItem;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
@@ -256,9 +258,12 @@ public class InAppBrowserJobsTest {
         AddBookmarkUrlFragment editor = driver.screen(main, AddBookmarkUrlFragment.class);
         assertEquals("Docs site", text(main, R.id.add_bookmark_url_title));
         type(main, R.id.add_bookmark_url_title, "Documentation");
+        AppGraph.Recorder reloads = AppGraph.record();
         editor.getView().findViewById(R.id.splitactionbar_button).performClick();
         driver.await("the browser", () -> FragmentUtils.getVisibleFragment(main) == browser);
         assertEquals(Arrays.asList("Documentation", "Example login page", "+"), cells(browser));
+        // a person deletes after the items the edit reloads have come back, not while they are on their way
+        driver.await("the items reloaded", () -> reloads.last(DataLoadedEvent.class) != null);
 
         longPressCell(browser, "Delete");
         driver.await("the bookmark deleted", () -> cells(browser).equals(Arrays.asList("Example login page", "+")));
