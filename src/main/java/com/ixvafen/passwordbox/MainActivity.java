@@ -5,16 +5,20 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import com.ixvafen.passwordbox.business.FreemiumService;
 import com.ixvafen.passwordbox.data.PackageDomains;
 import com.ixvafen.passwordbox.event.MasterPasswordConfirmedEvent;
+import com.ixvafen.passwordbox.event.MenuKeyPressEvent;
 import com.ixvafen.passwordbox.fragment.BrowserFragment;
+import com.ixvafen.passwordbox.fragment.ConfirmChangeMasterPasswordFragment;
 import com.ixvafen.passwordbox.fragment.MyPasswordsFragment;
 import com.ixvafen.passwordbox.fragment.SettingsFragment;
 import com.ixvafen.passwordbox.fragment.WalletListFragment;
 import com.ixvafen.passwordbox.fragment.menu.DebugMenuFragment;
+import com.ixvafen.passwordbox.otto.event.UiUpdateEvent;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
 import com.ixvafen.passwordbox.tools.AutoLockManager;
 import com.ixvafen.passwordbox.tools.DrawerHandler;
@@ -113,6 +117,17 @@ public class MainActivity extends PasswordBoxActivity {
     }
 
     /**
+     * The menu key is told to the screens: the browser opens its own menu with it.
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            bus.post(new MenuKeyPressEvent());
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /**
      * A row of the drawer replaces the screens shown with its own, in the positions of
      * UpdateDrawerEvent.
      */
@@ -148,6 +163,19 @@ public class MainActivity extends PasswordBoxActivity {
                 return;
         }
         FragmentUtils.replaceFragmentNoBackStack(this, screen);
+    }
+
+    /**
+     * Going home shows the first row's screen; a changed master password is confirmed on its own screen.
+     */
+    @Subscribe
+    public void handleUiUpdateEvent(UiUpdateEvent event) {
+        if (event.action == UiUpdateEvent.UpdateAction.GO_HOME) {
+            handleDrawerOptionSelectedEvent(new DrawerOptionSelectedEvent(0));
+        }
+        else {
+            FragmentUtils.addFragment(this, ConfirmChangeMasterPasswordFragment.newInstance(this));
+        }
     }
 
     /**

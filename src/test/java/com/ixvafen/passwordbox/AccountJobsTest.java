@@ -1,5 +1,6 @@
 package com.ixvafen.passwordbox;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,8 +35,11 @@ import static com.ixvafen.passwordbox.AppDriver.row;
 import static com.ixvafen.passwordbox.AppDriver.tap;
 import static com.ixvafen.passwordbox.AppDriver.text;
 import static com.ixvafen.passwordbox.AppDriver.type;
+import static com.ixvafen.passwordbox.AppGraph.app;
 import static com.ixvafen.passwordbox.AppGraph.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account's plan, rewards, referrals and digital legacy, from the launcher: sign-in, then the
@@ -68,6 +72,21 @@ public class AccountJobsTest {
         assertEquals("2", AppDriver.text(main, R.id.tens_digit));
         assertEquals("9", AppDriver.text(main, R.id.ones_digit));
         assertEquals("/30", AppDriver.text(main, R.id.total_assets_value));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.container_free).getVisibility());
+    }
+
+    @Test
+    public void goingPremiumWithoutPlayServicesOpensThePlansPageAndTheAccountStaysFree() throws Exception {
+        MainActivity main = signedIn();
+        app.tapPreference(app.settings(main), "pref_account_profile");
+        app.screen(main, AccountProfileFragment.class);
+
+        tap(main, R.id.btn_yearly_plan);
+
+        Intent page = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.vault-service.example/premium", page.getDataString());
+        assertTrue(get(FreemiumService.class).getPlanType().isFreeAccount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.container_free).getVisibility());
     }
 

@@ -133,6 +133,19 @@ public class MainJobsTest {
     }
 
     @Test
+    public void theDebugMenuIsListedAndFlagsAnIssueOnTheOneTapServer() throws Exception {
+        MainActivity main = signedIn();
+        assertEquals("Debug menu", ((ListView) main.findViewById(R.id.left_drawer)).getItemAtPosition(7));
+        int flags = StandInBackend.server().records("signature_flag").size();
+        openRow(main, 7);
+        await("the debug menu", () -> FragmentUtils.getVisibleFragment(main) instanceof DebugMenuFragment);
+
+        tap(main, R.id.menu_flag_issue);
+
+        await("the flag", () -> StandInBackend.server().records("signature_flag").size() == flags + 1);
+    }
+
+    @Test
     public void backClosesAScreenThenTheApp() throws Exception {
         MainActivity main = signedIn();
         openRow(main, 6);

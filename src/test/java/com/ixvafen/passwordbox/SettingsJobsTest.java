@@ -6,8 +6,10 @@ import android.preference.TwoStatePreference;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.facebook.LoginActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvafen.api.v0.PBManager;
@@ -16,9 +18,11 @@ import com.ixvafen.passwordbox.dagger.StandInBackend;
 import com.ixvafen.passwordbox.fragment.AutoLockFragment;
 import com.ixvafen.passwordbox.fragment.AutoSyncFragment;
 import com.ixvafen.passwordbox.fragment.ChangeMasterPasswordFragment;
+import com.ixvafen.passwordbox.fragment.ConfirmChangeMasterPasswordFragment;
 import com.ixvafen.passwordbox.fragment.DefaultUsernameFragment;
 import com.ixvafen.passwordbox.fragment.HelpContentFragment;
 import com.ixvafen.passwordbox.fragment.HelpFragment;
+import com.ixvafen.passwordbox.fragment.MyPasswordsFragment;
 import com.ixvafen.passwordbox.fragment.PasswordVisibilityFragment;
 import com.ixvafen.passwordbox.fragment.ReferFriendsFragment;
 import com.ixvafen.passwordbox.fragment.SendFeedbackFragment;
@@ -81,6 +85,18 @@ public class SettingsJobsTest {
         assertEquals(main.getString(R.string.password_visibility_setting_enabled), status(settings, "pref_password_visibility"));
         assertEquals("0% of your free passwords used", status(settings, "pref_account_profile"));
         assertEquals(main.getString(R.string.rewards_pending), settings.findPreference("pref_share_email").getSummary().toString());
+    }
+
+    @Test
+    public void oneTapIsOfferedInAppsAndInTheBrowserUntilOneIsUnchecked() throws Exception {
+        MainActivity main = app.signedIn(account(), PASSWORD);
+        SettingsFragment settings = app.settings(main);
+        assertTrue(((TwoStatePreference) settings.findPreference("pref_1tap_log_to_3rd_party_apps")).isChecked());
+        assertTrue(((TwoStatePreference) settings.findPreference("pref_1tap_log_over_chrome_apps")).isChecked());
+
+        app.tapPreference(settings, "pref_1tap_log_to_3rd_party_apps");
+        assertFalse(get(SharedPreferencesHelper.class).isLogTo3rdPartyApps());
+        assertTrue(get(SharedPreferencesHelper.class).prefs.getBoolean("pref_1tap_log_over_chrome_apps", false));
     }
 
     @Test
@@ -149,7 +165,7 @@ public class SettingsJobsTest {
         enter(main, "New secret 2");
         enter(main, "New secret 2");
 
-        app.screen(main, SettingsFragment.class);
+        app.screen(main, ConfirmChangeMasterPasswordFragment.class);
         StandInBackend.await(StandInBackend.newManager().authentication().login(email, "New secret 2"));
     }
 
@@ -191,6 +207,39 @@ public class SettingsJobsTest {
         assertEquals("Awesome", sent.get("type").getAsString());
         assertEquals("Works well", sent.get("message").getAsString());
         assertEquals(account(), sent.get("email").getAsString());
+    }
+
+    @Test
+    public void feedbackFromTheNeedsWorkTabCarriesThatTabsComment() throws Exception {
+        MainActivity main = app.signedIn(account(), PASSWORD);
+        app.tapPreference(app.settings(main), "pref_send_feedback");
+        SendFeedbackFragment feedback = app.screen(main, SendFeedbackFragment.class);
+        int stored = StandInBackend.server().records("feedback").size();
+        type(main, R.id.send_feedback_awesome_comments, "Works well");
+
+        ((TabHost) main.findViewById(R.id.send_feedback_tab_host)).getTabWidget().getChildTabViewAt(1).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.send_feedback_tab_awesome).getVisibility());
+        type(main, R.id.send_feedback_need_work_comments, "Needs a dark mode");
+        feedback.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send_feedback_send_button));
+
+        app.await("the feedback", () -> StandInBackend.server().records("feedback").size() == stored + 1);
+        JsonArray records = StandInBackend.server().records("feedback");
+        JsonObject sent = records.get(records.size() - 1).getAsJsonObject();
+        assertEquals("Needs work", sent.get("type").getAsString());
+        assertEquals("Needs a dark mode", sent.get("message").getAsString());
+        app.screen(main, MyPasswordsFragment.class); // sent, it goes home
+    }
+
+    @Test
+    public void sharingOnFacebookOpensTheLoginOfItsSdk() throws Exception {
+        MainActivity main = app.signedIn(account(), PASSWORD);
+        SettingsFragment settings = app.settings(main);
+
+        app.tapPreference(settings, "pref_share_facebook");
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(app()).peekNextStartedActivity().getComponent().getClassName());
+        app.shown(MainActivity.class); // the SDK's activity ran and handed back
+        app.screen(main, SettingsFragment.class);
     }
 
     @Test

@@ -2,19 +2,25 @@ package com.ixvafen.passwordbox;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvafen.autofiller.PasswordBoxAccessibilityServiceImpl;
+import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.dagger.StandInBackend;
 import com.ixvafen.passwordbox.ui.ValidatableEditText;
 import com.ixvafen.passwordbox.ui.ViewPager;
 import com.ixvafen.stubs.webview.ShadowWebViewStandIn;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static com.ixvafen.passwordbox.AppGraph.app;
 import static com.ixvafen.passwordbox.AppGraph.await;
@@ -157,6 +166,28 @@ public class StartJobsTest {
         Activity tour = next(TourActivity.class);
         click(tour, R.id.tour_button_register);
         return next(SignUpActivity.class);
+    }
+
+    @Test
+    public void theAnalyticsFollowTheOneTapAccessibilitySettingFromTheStart() throws Exception {
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        accessibilityServices(new ComponentName(app(), PasswordBoxAccessibilityServiceImpl.class).flattenToString());
+        assertEquals("true", superProperty("1_tap_sys_setting_enabled"));
+        accessibilityServices("");
+        assertEquals("false", superProperty("1_tap_sys_setting_enabled"));
+    }
+
+    /** The user changes the enabled accessibility services; the app reads them 3 s later. */
+    private static void accessibilityServices(String services) {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, services);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** A property the analytics add to each event they send (none leaves the device here, so it is read). */
+    private static String superProperty(String name) throws Exception {
+        Field properties = AnalyticsToolbox.class.getDeclaredField("superProperties");
+        properties.setAccessible(true);
+        return ((JSONObject) properties.get(null)).optString(name, null);
     }
 
     /** Sends the form, then types the master password again on the confirmation step. */

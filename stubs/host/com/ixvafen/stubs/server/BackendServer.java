@@ -48,7 +48,8 @@ import java.util.regex.Pattern;
  * For the app's background page also: remember-me tokens that open a session again, legacy links
  * (the heirs a member names, accepted like invitations), referrals (members who signed up with a
  * member's referral code), rewards earned by the intents a member sends, and the mails and
- * feedback the members ask for, kept as records that tests can read ({@link #records(String)}).
+ * feedback the members ask for, kept as records that tests can read ({@link #records(String)}); a
+ * verification mail holds a link, served here, that verifies the member's email when opened.
  * <p>
  * For the 1-Tap autofiller: the catalogue of app screen signatures and site login pages the OTA
  * update fetches (published with {@link #publishSignature} and {@link #publishAssetMobileUrl}),
@@ -81,6 +82,8 @@ public final class BackendServer {
     private final Map<Long, Row> legacyLinks = new LinkedHashMap<>();
     /** Remember-me token → member id. */
     private final Map<String, Long> rememberTokens = new HashMap<>();
+    /** The token of each verification link mailed → member id. */
+    private final Map<String, Long> verificationLinks = new HashMap<>();
     /** Feedback, verification and sync-link mails, by kind. */
     private final Map<String, JsonArray> records = new HashMap<>();
     /** The 1-Tap catalogue: app screen signatures and the login pages of sites, as published. */
@@ -140,7 +143,7 @@ public final class BackendServer {
         on("GET", "/api/0/rewards", c -> ok(rewards(c.member)));
         on("POST", "/api/0/intents", this::intent);
         on("POST", "/api/0/contact_us", c -> new Reply(201, status(record("feedback", c, c.json()))));
-        on("GET", "/api/0/resend_verification_email", c -> ok(status(record("verification_email", c, new JsonObject()))));
+        on("GET", "/api/0/resend_verification_email", this::verificationEmail);
         on("POST", "/api/0/sync_link", c -> new Reply(201, status(record("sync_link", c, new JsonObject()))));
 
         // the kill switch the app fetches at its start: no session
@@ -160,6 +163,7 @@ public final class BackendServer {
         }));
         http.createContext("/", this::handle);
         http.createContext("/site/", this::site);
+        http.createContext("/verify_email/", this::verifyEmailLink);
         http.start();
     }
 
@@ -753,6 +757,23 @@ public final class BackendServer {
         return "sent";
     }
 
+    /**
+     * Mails the member a link that verifies the email when opened (GET /verify_email/TOKEN, served
+     * by {@link #verifyEmailLink}); the mail is printed, as there is no mail server, and the link is
+     * kept in the passwordbox.server.mailed property for the start's typed text.
+     */
+    private Reply verificationEmail(Call c) {
+        String token = randomHex();
+        verificationLinks.put(token, c.member.id);
+        JsonObject mail = new JsonObject();
+        mail.addProperty("link", url() + "/verify_email/" + token);
+        record("verification_email", c, mail);
+        System.out.println("stand-in backend mailed " + c.member.json.get("email").getAsString()
+                + " the link that verifies the email: " + mail.get("link").getAsString());
+        System.setProperty("passwordbox.server.mailed", mail.get("link").getAsString());
+        return ok(status("sent"));
+    }
+
     private static JsonObject to(JsonObject link) {
         JsonObject json = new JsonObject();
         json.add("to", link.get("email"));
@@ -763,7 +784,7 @@ public final class BackendServer {
      * What the members asked the server to send, oldest first: "feedback", "verification_email",
      * "sync_link", "legacy_invitation"; the logins posted to the site's page, "site_login"; and the 1-Tap feedback, "signature_flag" and
      * "signature_request" (packageName, versionCode, distinctId, jsonNote). Each record holds the sender's member_id and email, at, and
-     * what was sent (feedback: type and message; an heir's invitation: to).
+     * what was sent (feedback: type and message; an heir's invitation: to; a verification mail: link).
      */
     public synchronized JsonArray records(String kind) {
         JsonArray copy = new JsonArray();
@@ -805,6 +826,36 @@ public final class BackendServer {
         member.touch();
     }
 
+    /**
+     * The link of a verification mail, opened (no session): the email of the member it was mailed to
+     * is verified, and a page says so.
+     */
+    private void verifyEmailLink(HttpExchange exchange) throws IOException {
+        try {
+            String html = "<!DOCTYPE html><html><head><title>Email verified</title></head><body><p>Your email is verified.</p></body></html>";
+            boolean found;
+            synchronized (this) {
+                Long memberId = verificationLinks.get(exchange.getRequestURI().getPath().substring("/verify_email/".length()));
+                found = memberId != null && members.containsKey(memberId);
+                if (found) {
+                    verifyEmail(members.get(memberId).json.get("email").getAsString());
+                } else {
+                    html = "<!DOCTYPE html><html><head><title>Not found</title></head><body><p>This link verifies no email.</p></body></html>";
+                }
+            }
+            sendHtml(exchange, found ? 200 : 404, html);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void sendHtml(HttpExchange exchange, int status, String html) throws IOException {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+    }
+
     //endregion
 
     //region A plain site for the in-app browser
@@ -833,10 +884,7 @@ public final class BackendServer {
                 html = "<!DOCTYPE html><html><head><title>Welcome</title></head><body><p>Signed in as "
                         + String.valueOf(form.get("username")).replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>";
             }
-            byte[] body = html.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
-            exchange.getResponseBody().write(body);
+            sendHtml(exchange, found ? 200 : 404, html);
         } finally {
             exchange.close();
         }

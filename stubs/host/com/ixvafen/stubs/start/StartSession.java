@@ -133,6 +133,7 @@ public class StartSession {
             case "type": {
                 // The field is named by its id, or by its text or hint, which may take several words:
                 // the shortest leading words that name a text field do. {server} is the stand-in backend's address.
+                arg = arg.replace("{mailed}", System.getProperty("passwordbox.server.mailed", "{mailed}")); // the link the backend mailed last
                 String[] words = arg.replace("{server}", System.getProperty("passwordbox.server")).split("\\s+");
                 for (int i = 1; i <= words.length; i++) {
                     String key = String.join(" ", java.util.Arrays.copyOfRange(words, 0, i));

@@ -65,12 +65,14 @@ import com.ixvafen.passwordbox.event.MenuKeyPressEvent;
 import com.ixvafen.passwordbox.event.OpenWebSiteEvent;
 import com.ixvafen.passwordbox.event.UpdateAssetEvent;
 import com.ixvafen.passwordbox.model.BrowserTab;
+import com.ixvafen.passwordbox.model.SecuredItem;
 import com.ixvafen.passwordbox.model.startpage.BookmarkItem;
 import com.ixvafen.passwordbox.otto.event.BookmarkUpdateRequestEvent;
 import com.ixvafen.passwordbox.otto.event.ClearBrowserHistoryRequestEvent;
 import com.ixvafen.passwordbox.otto.event.ContentScriptStateEvent;
 import com.ixvafen.passwordbox.otto.event.UpdateDrawerEvent;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
+import com.ixvafen.passwordbox.tools.IntentUtil;
 import com.ixvafen.passwordbox.tools.LocalContextTools;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.RateAppHelper;
@@ -96,6 +98,7 @@ import com.ixvafen.passwordbox.ui.freemium.PremiumDialogFragment;
 import com.ixvafen.passwordbox.ui.image.FavIconFutureCallback;
 import com.ixvafen.passwordbox.ui.overflowmenu.BrowserOverflowMenu;
 import com.ixvafen.passwordbox.ui.startpage.StartPageViewLayout;
+import com.ixvafen.toolbox.GeneralContextTools;
 import com.squareup.otto.Subscribe;
 
 import java.net.URLEncoder;
@@ -446,6 +449,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = true;
+        String url = getCurrentWebView() != null ? getCurrentWebView().getUrl() : null;
         // Shows the current tab's start page with fresh bookmarks and hides its web view and
         // auto-login bar. The web view's page and history are left untouched.
         if (item.getItemId() == R.id.bookmarkMenuItem) {
@@ -463,6 +467,40 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         else if (item.getItemId() == R.id.backMenuItem) {
             getCurrentWebView().goBack();
         }
+        // The overflow popup's items act on the current tab's page, and do nothing while it shows
+        // only its start page.
+        else if (url != null && item.getItemId() == R.id.overflow_menu_favorite) {
+            BookmarkItem bookmark = new BookmarkItem(getCurrentWebView().getTitle(), url);
+            // put this element at the end of the list
+            bookmark.setSortOrder(securedItemsService.getBookmarkLastPosition());
+            securedItemsService.createItem(bookmark, new SecuredItemsService.OnOperationListener() {
+                @Override
+                public void onOperationComplete(SecuredItem securedItem, boolean successful) {
+                    bus.post(new BookmarkUpdateRequestEvent());
+                }
+            });
+        }
+        else if (url != null && item.getItemId() == R.id.overflow_menu_send_icon) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, url);
+            startActivity(Intent.createChooser(intent, getString(R.string.overflow_menu_send)));
+        }
+        else if (url != null && item.getItemId() == R.id.overflow_menu_open_in) {
+            startActivity(IntentUtil.createViewIntent(url));
+        }
+        else if (url != null && item.getItemId() == R.id.overflow_menu_copy_link) {
+            GeneralContextTools.copyToClipboard(getActivity(), url);
+        }
+        else if (url != null && item.getItemId() == R.id.overflow_menu_fill_in) {
+            // The first saved password of the page's site logs in as one picked in the search.
+            for (AssetWrapper asset : communication.getAssets()) {
+                if (AnalyticsToolbox.extractDomain(asset.getUrl()).equals(AnalyticsToolbox.extractDomain(url))) {
+                    handleAsset(asset);
+                    break;
+                }
+            }
+        }
         else {
             if (item.getItemId() == R.id.forwardMenuItem) {
                 getCurrentWebView().goForward ();
@@ -472,8 +510,8 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
                 showMenu();
             }
 
-            // Only items reaching this branch fall through to the superclass. Bookmark and back
-            // return true here.
+            // Only items reaching this branch fall through to the superclass. Bookmark, back and
+            // the overflow popup's items return true here.
             ret = super.onOptionsItemSelected(item);
         }
         return ret;

@@ -1,7 +1,10 @@
 package com.ixvafen.passwordbox.fragment;
 
+import android.app.ActionBar;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 
 import com.ixvafen.passwordbox.PasswordBoxApplicationSupport;
@@ -86,5 +89,19 @@ public class PasswordBoxFragment extends Fragment {
         UpdateDrawerEvent event = new UpdateDrawerEvent(this);
         if (event.hasDrawerItem())
             bus.post(event);
+    }
+
+    /**
+     * Takes off what the screen shown before put on the action bar (its custom view, or the hidden
+     * home of an edited item), as PasswordBoxDialogFragment does; subclasses then set up their own.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        ActionBar actionBar = getActivity().getActionBar();
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setCustomView(null);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 }

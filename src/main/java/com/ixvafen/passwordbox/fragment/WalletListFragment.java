@@ -206,6 +206,7 @@ public class WalletListFragment extends PasswordBoxFragment implements BackButto
         inflater.inflate(R.menu.wallet_items, menu);
         ActionBar actionBar = getActivity().getActionBar();
         actionBar.show();
+        actionBar.setTitle(R.string.app_name);
 
         // custom action bar view, left-aligned and vertically centered
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,

@@ -1,10 +1,14 @@
 package com.ixvafen.passwordbox.fragment;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -56,6 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The in-app browser, from the launcher activity as the manifest declares it: the signed-in member
@@ -143,6 +149,51 @@ public class InAppBrowserJobsTest {
         assertEquals("pa55 word", login.get("password").getAsString());
         driver.await("the page signed in", () -> "Welcome".equals(current(browser).getTitle()));
         driver.await("the connecting banner hidden", () -> main.findViewById(R.id.connectingLayout).getVisibility() == View.GONE);
+
+        // The browser's menu fills in the login of the page's site again.
+        menuItem(main, browser, R.id.overflow_menu_fill_in);
+        driver.await("the login posted again", () -> StandInBackend.server().records("site_login").size() > logins + 1);
+        assertEquals("ann", StandInBackend.server().records("site_login").get(logins + 1).getAsJsonObject().get("username").getAsString());
+    }
+
+    @Test
+    public void theMenuKeyOpensTheBrowsersMenuWhichAddsThePageToTheStartPage() throws Exception {
+        bookmark("Docs site", "https://docs.example/start", null);
+        MainActivity main = signedIn();
+        BrowserFragment browser = browser(main);
+        open(main, browser, site());
+
+        menuItem(main, browser, R.id.overflow_menu_favorite);
+        driver.await("the bookmark stored", () -> documents().size() == 2);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.bookmarkMenuItem));
+        assertEquals(Arrays.asList("Docs site", "Example site", "+"), cells(browser));
+        assertEquals(site(), ((BookmarkItem) grid(browser).getAdapter().getItem(1)).getUrl());
+    }
+
+    @Test
+    public void theMenuSharesThePageOpensItInTheDevicesBrowserAndCopiesItsLink() throws Exception {
+        MainActivity main = signedIn();
+        BrowserFragment browser = browser(main);
+        shadowOf(main).clearNextStartedActivities();
+        menuItem(main, browser, R.id.overflow_menu_open_in); // the start page has no page to open
+        assertNull(shadowOf(main).getNextStartedActivity());
+        open(main, browser, site());
+
+        menuItem(main, browser, R.id.overflow_menu_send_icon);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(site(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        menuItem(main, browser, R.id.overflow_menu_open_in);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(site(), view.getDataString());
+
+        menuItem(main, browser, R.id.overflow_menu_copy_link);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(site(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -330,6 +381,19 @@ public class InAppBrowserJobsTest {
         type(main, R.id.bookmark_add_url_title, title);
         type(main, R.id.bookmark_add_url_url, url);
         AppDriver.tap(main, R.id.splitactionbar_button);
+    }
+
+    /**
+     * The menu key, pressed on the main screen as a device sends it (a moment after the browser's
+     * menu last closed), opens the browser's menu; then its item is tapped.
+     */
+    private static void menuItem(MainActivity main, BrowserFragment browser, int item) throws Exception {
+        Thread.sleep(250);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertTrue(browser.menuPopup.isShowing());
+        browser.menuPopup.getContentView().findViewById(item).performClick();
+        assertFalse(browser.menuPopup.isShowing());
     }
 
     /** The member types a login into the site's page and taps its button. */

@@ -44,8 +44,10 @@ public class AuthenticationManagerModule extends AbstractManagerModule {
                     public void run() {
                         // Only the derived token is sent to the server. The plaintext master
                         // password is used again below, locally, to derive key material.
-                        final AuthenticationData data = new AuthenticationData(emailAddress,
-                                SimpleCryptoUtils.deriveAuthenticationToken(emailAddress, plaintextMasterPassword));
+                        // The email address is normalised as at sign-up, since the token is derived from it.
+                        final String normalizedEmailAddress = emailAddress.trim().toLowerCase();
+                        final AuthenticationData data = new AuthenticationData(normalizedEmailAddress,
+                                SimpleCryptoUtils.deriveAuthenticationToken(normalizedEmailAddress, plaintextMasterPassword));
                         // The third argument is a fixed client identifier, also sent by
                         // tryAutoLogin.
                         service.login(data.getEmailAddress(), data.getAuthenticationToken(), "mobile-android-java-core")

@@ -53,6 +53,7 @@ public class SafenotesFragment extends PasswordBoxFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.safenotes, menu);
+        getActivity().getActionBar().setTitle(R.string.app_name);
     }
 
     @Override

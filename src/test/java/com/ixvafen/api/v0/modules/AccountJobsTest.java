@@ -58,6 +58,7 @@ public class AccountJobsTest {
         assertSame(member, state.getMember());
         assertEquals(state.getKeyMaterial().getPublicKeyAsString(), member.getPublicKey());
         assertTrue(manager.getDelegate().hasValidAuthenticationData());
+        assertTrue(await(newManager().authentication().login("  Ann.Example@Example.COM ", PASSWORD)));
     }
 
     @Test

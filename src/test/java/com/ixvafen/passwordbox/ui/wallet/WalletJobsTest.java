@@ -1,5 +1,6 @@
 package com.ixvafen.passwordbox.ui.wallet;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
@@ -14,9 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixvafen.passwordbox.R;
+import com.ixvafen.passwordbox.fragment.BrowserFragment;
 import com.ixvafen.passwordbox.fragment.WalletListFragment;
 import com.ixvafen.passwordbox.model.wallet.IdentityItem;
 import com.ixvafen.passwordbox.model.wallet.WalletFilter;
+import com.ixvafen.passwordbox.ui.generator.PasswordGeneratorFragment;
 import com.ixvafen.passwordbox.ui.safenotes.SafenoteDetailFragment;
 import com.ixvafen.passwordbox.ui.safenotes.SafenotesFragment;
 import com.ixvafen.passwordbox.ui.wallet.detail.AbstractDetailFragment;
@@ -55,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The wallet, from the launcher: the list of the member's items and its filter by type, adding an
  * item of each type through the type dialog, viewing, revealing, copying, editing and deleting one,
- * and the country and state pickers; then the safe notes: listed, added, edited and deleted.
+ * filling empty fields, and the country and state pickers; then the safe notes: listed, added, edited
+ * and deleted; and the action bar each of these screens shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -199,6 +203,48 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void aFieldFilledOnAnEmptyRowIsSavedWhileAnItemOpenedAndSavedUntouchedIsNot() throws Exception {
+        String member = WalletApp.member(CARD);
+        String card = documents(member).get(0);
+        WalletApp app = new WalletApp().signIn(member);
+        app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
+        ListView list = (ListView) app.main.findViewById(R.id.wallet_list_view);
+        app.await("the card", () -> listed(list).size() == 1);
+
+        tap(card(list, 0));
+        CreditCardDetailFragment detail = app.screen(CreditCardDetailFragment.class);
+        tap(detail.getView().findViewById(R.id.button_save)); // the bar's edit button
+        tap(app.actionBar(R.id.wallet_save)); // untouched: the rows' load is no change, nothing is written
+        app.main.onBackPressed();
+        app.screen(WalletListFragment.class);
+
+        // a new identity given only a first and a last name, both rows empty before
+        app.menu(R.id.add_wallet_item);
+        tap(((ViewGroup) app.dialog().findViewById(R.id.typeList)).getChildAt(2));
+        IDDetailFragment identity = app.screen(IDDetailFragment.class);
+        type((Row<?>) identity.getView().findViewById(R.id.r_field_first_name), "Ann");
+        type((Row<?>) identity.getView().findViewById(R.id.r_field_last_name), "Lee");
+        tap(app.actionBar(R.id.wallet_save));
+        app.await("the identity listed", () -> app.main.getFragmentManager().findFragmentById(R.id.main_content)
+                instanceof WalletListFragment && listed(list).size() == 2);
+        List<String> saved = documents(member);
+        assertEquals(card, saved.get(0));
+        assertTrue(saved.get(1), saved.get(1).contains("\"firstName\":\"Ann\"") && saved.get(1).contains("\"lastName\":\"Lee\""));
+
+        // an expiry date picked on the card, which had none
+        tap(card(list, 0));
+        detail = app.screen(CreditCardDetailFragment.class);
+        tap(detail.getView().findViewById(R.id.button_save));
+        tap(detail.getView().findViewById(R.id.expiryDateRow));
+        DatePickerDialog picker = (DatePickerDialog) app.dialog();
+        picker.updateDate(2027, 1, 10);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(app.actionBar(R.id.wallet_save));
+        app.screen(WalletListFragment.class); // back once saved
+        assertTrue(documents(member).get(0), documents(member).get(0).contains("\"expiryDate\""));
+    }
+
+    @Test
     public void theCountryAndStatePickersOfferTheUsAndCanadianStates() throws Exception {
         WalletApp app = new WalletApp().signIn(reader());
         app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
@@ -262,6 +308,36 @@ public class WalletJobsTest {
         tap(app.dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         app.await("the note deleted", () -> notes(app).size() == 1);
         assertEquals(1, documents(member).size());
+    }
+
+    @Test
+    public void eachScreenShowsItsOwnActionBarNotTheOneOfTheScreenBefore() throws Exception {
+        WalletApp app = new WalletApp().signIn(WalletApp.member(CARD));
+        ActionBar bar = app.main.getActionBar();
+        String appName = app.main.getString(R.string.app_name);
+        app.open(1, BrowserFragment.class);
+        app.actionBar(R.id.addressText);
+
+        app.open(WalletApp.SAFE_NOTES_ROW, SafenotesFragment.class);
+        app.await("the safe notes' bar", () -> bar.getCustomView() == null && appName.equals(bar.getTitle()));
+        app.menu(R.id.add_safenote);
+        app.screen(SafenoteDetailFragment.class);
+        tap(app.actionBar(R.id.wallet_cancel));
+        app.screen(SafenotesFragment.class);
+        app.await("the list's bar, with home", () -> bar.getCustomView() == null
+                && (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
+
+        app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
+        ListView list = (ListView) app.main.findViewById(R.id.wallet_list_view);
+        app.await("the card", () -> listed(list).size() == 1);
+        tap(card(list, 0));
+        app.await("the card's title", () -> "Travel card".equals(bar.getTitle()));
+        app.main.onBackPressed();
+        app.await("the list's title", () -> appName.equals(bar.getTitle()) && bar.getCustomView() != null);
+
+        app.open(4, PasswordGeneratorFragment.class);
+        app.await("the generator's bar", () -> bar.getCustomView() == null
+                && app.main.getString(R.string.action_generator).equals(bar.getTitle()));
     }
 
     /** The notes the safe notes screen lists, each as the texts its row shows. */

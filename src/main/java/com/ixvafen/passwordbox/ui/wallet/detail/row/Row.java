@@ -112,11 +112,10 @@ public abstract class Row<T> extends LinearLayout {
             initialValue = value;
         }
 
-        T oldValue = this.value;
         this.value = value;
         updateDisplay();
-        // The first assignment onto an empty row is not counted as a user change.
-        if (oldValue != null) {
+        // The load from the item, before bindRow sets the listener, is not counted as a change.
+        if (valueChangeListener != null) {
             changed = true;
         }
 
