@@ -117,12 +117,13 @@ public class MainActivity extends PasswordBoxActivity {
     }
 
     /**
-     * The menu key is told to the screens: the browser opens its own menu with it.
+     * The menu key opens the browser's own menu in place of the options panel.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_MENU) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && FragmentUtils.getVisibleFragment(this) instanceof BrowserFragment) {
             bus.post(new MenuKeyPressEvent());
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }

@@ -101,7 +101,11 @@ public final class Activities {
         return true;
     }
 
-    /** The app's task as ActivityManager.getRunningTasks reports it: its bottom and top activities. */
+    /**
+     * The tasks as ActivityManager.getRunningTasks reports them, the latest first: the app's (its bottom and
+     * top activities), then the launcher's, which a device of the manifest's target SDK keeps (this start
+     * stands in for the launcher).
+     */
     private void publishTask() {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
         if (!stack.isEmpty()) {
@@ -111,6 +115,11 @@ public final class Activities {
             task.numActivities = stack.size();
             tasks.add(task);
         }
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.baseActivity = new ComponentName(Start.class.getPackage().getName(), Start.class.getName());
+        launcher.topActivity = launcher.baseActivity;
+        launcher.numActivities = 1;
+        tasks.add(launcher);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 

@@ -1,7 +1,7 @@
 /*
  * The host's start (a stand-in for Android's launcher and activity manager), written for this project.
  * What a person would see on the device: as text (the visible views of the top activity and of its
- * dialogs, the options menu), walked to find views for the typed commands, and as a PNG.
+ * dialogs and popups, the options menu), walked to find views for the typed commands, and as a PNG.
  */
 package com.ixvafen.stubs.start;
 
@@ -12,12 +12,14 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Checkable;
@@ -27,17 +29,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 final class Screen {
 
-    /** List and grid items shown through their adapters, at most this many. */
+    /** List and grid items printed through their adapters, at most this many (all are found). */
     private static final int MAX_ITEMS = 40;
 
     /** Gets each visible view worth showing; in a list item made by list's adapter, item is its position. */
@@ -63,21 +70,42 @@ final class Screen {
         return showing;
     }
 
-    /** The windows a person sees, the topmost first: the dialogs, then the activity. */
+    /** The windows a person sees, the topmost first: the popups (a spinner's list...), the dialogs, then the activity. */
     static List<View> windows(Activity activity) {
         List<View> windows = new ArrayList<>();
         for (Dialog dialog : dialogs(activity)) {
             windows.add(0, dialog.getWindow().getDecorView());
         }
         windows.add(activity.getWindow().getDecorView());
+        List<IBinder> tokens = new ArrayList<>();
+        for (View window : windows) {
+            tokens.add(window.getWindowToken());
+        }
+        WindowManager manager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(manager)).getViews()) {
+            if (popup(window) && tokens.contains(((WindowManager.LayoutParams) window.getLayoutParams()).token)) {
+                windows.add(0, window);
+            }
+        }
         return windows;
     }
 
-    static void walk(View window, Visitor visitor) {
-        walk(window, 1, null, -1, null, visitor);
+    /** A window shown over one of the activity's windows, whose token it names (a popup, an options panel). */
+    static boolean popup(View window) {
+        int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
     }
 
-    private static void walk(View view, int depth, AbsListView list, int item, View itemView, Visitor visitor) {
+    static void walk(View window, Visitor visitor) {
+        walk(window, MAX_ITEMS, visitor);
+    }
+
+    /** Walks the window with at most items items of each list. */
+    static void walk(View window, int items, Visitor visitor) {
+        walk(window, 1, null, -1, null, items, visitor);
+    }
+
+    private static void walk(View view, int depth, AbsListView list, int item, View itemView, int items, Visitor visitor) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -89,9 +117,9 @@ final class Screen {
         if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
             AbsListView itemsOf = (AbsListView) view;
             ListAdapter adapter = itemsOf.getAdapter();
-            for (int i = 0; i < Math.min(adapter.getCount(), MAX_ITEMS); i++) {
+            for (int i = 0; i < Math.min(adapter.getCount(), items); i++) {
                 View made = adapter.getView(i, null, itemsOf);
-                walk(made, inner, itemsOf, i, made, visitor);
+                walk(made, inner, itemsOf, i, made, items, visitor);
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -101,7 +129,7 @@ final class Screen {
             }
             children.sort(Comparator.comparingInt(View::getTop)); // as read: the action bar above the content
             for (View child : children) {
-                walk(child, inner, list, item, itemView, visitor);
+                walk(child, inner, list, item, itemView, items, visitor);
             }
         }
     }
@@ -188,7 +216,7 @@ final class Screen {
         List<View> windows = windows(activity);
         for (int w = windows.size() - 1; w >= 0; w--) {
             if (w < windows.size() - 1) {
-                b.append("-- dialog --\n");
+                b.append(popup(windows.get(w)) ? "-- popup --\n" : "-- dialog --\n");
             }
             walk(windows.get(w), (view, depth, list, item, itemView) -> {
                 b.append("  ".repeat(depth));
@@ -208,12 +236,16 @@ final class Screen {
         return b.toString();
     }
 
-    /** The visible items of the activity's options menu, made as the action bar makes them. */
+    /**
+     * The visible items of the activity's options menu: the one its window made (the action bar's), else
+     * one made as the action bar makes it (making it again would make the action bar's views anew).
+     */
     static List<MenuItem> menuItems(Activity activity) {
         List<MenuItem> items = new ArrayList<>();
         try {
-            Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-            if (activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+            Menu made = windowMenu(activity.getWindow());
+            Menu menu = made != null ? made : new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+            if (made != null || activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
                     && activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
                 for (int i = 0; i < menu.size(); i++) {
                     if (menu.getItem(i).isVisible()) {
@@ -225,6 +257,23 @@ final class Screen {
             // an activity whose menu can't be made here shows none
         }
         return items;
+    }
+
+    /** The options menu the window has made (kept while the activity is stopped), or null. */
+    private static Menu windowMenu(Window window) {
+        try {
+            Method panel = window.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+            panel.setAccessible(true);
+            Object state = panel.invoke(window, Window.FEATURE_OPTIONS_PANEL, false);
+            if (state == null) {
+                return null;
+            }
+            Field menu = state.getClass().getDeclaredField("menu");
+            menu.setAccessible(true);
+            return (Menu) menu.get(state);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the window keeps its menu differently now", e);
+        }
     }
 
     /** Draws the activity's window, and its dialogs over it dimmed, into a PNG. */

@@ -12,9 +12,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -48,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession {
 
-    private static final String HELP = "commands: tap <id|text|#item> | type <id|hint> <text> | enter | back | menu [<title|id>|home]"
+    private static final String HELP = "commands: tap <id|text|#item> | long <id|text|#item> | swipe <id|text|#item> left|right"
+            + " | type <id|hint> <text> | enter | back | key menu | menu [<title|id>|home]"
             + " | wait <ms> | screen | shot <file.png> | launch | help | quit"
             + " (tap and type also reach the fields and buttons of the page a shown WebView holds)";
     private static final int POLL_MILLIS = 20;
@@ -61,7 +65,6 @@ public class StartSession {
     private Intent launcher;
     private Set<Thread> baseline;
     private Toast lastToast;
-    private TextView lastTyped;
 
     @Test
     public void session() throws Exception {
@@ -130,6 +133,24 @@ public class StartSession {
             case "tap":
                 tap(top, arg);
                 break;
+            case "long":
+                longPress(top, arg);
+                break;
+            case "swipe": {
+                // The finger's way: left shows what is to the right (a pager's next page).
+                int way = arg.endsWith(" left") ? -1 : arg.endsWith(" right") ? 1 : 0;
+                Hit hit = way == 0 ? null : find(top, arg.substring(0, arg.lastIndexOf(' ')), 3);
+                if (hit == null) {
+                    throw new CommandError(way == 0 ? "swipe takes <id|text|#item> left|right" : "nothing to swipe: " + arg);
+                }
+                View view = hit.list != null ? row(hit) : hit.view;
+                if (view == null || !view.isAttachedToWindow()) {
+                    throw new CommandError(arg + " is not on screen");
+                }
+                // From the window's root, so the views holding it (a pager, a list) take the gesture.
+                finger(view, view.getRootView(), way * view.getRootView().getWidth() / 2f, 0);
+                break;
+            }
             case "type": {
                 // The field is named by its id, or by its text or hint, which may take several words:
                 // the shortest leading words that name a text field do. {server} is the stand-in backend's address.
@@ -141,7 +162,6 @@ public class StartSession {
                     TextView text = field == null ? null : textField(field.view);
                     if (text != null) {
                         text.requestFocus();
-                        lastTyped = text;
                         text.setText(String.join(" ", java.util.Arrays.copyOfRange(words, i, words.length)));
                         return;
                     }
@@ -155,22 +175,36 @@ public class StartSession {
                 throw new CommandError("no text field " + words[0]);
             }
             case "enter": {
-                // The Enter key, as a keyboard gives it, to the field last typed in (the screen's print
-                // makes the menu, which may make an action bar's fields anew).
-                if (lastTyped == null) {
-                    throw new CommandError("no field typed in yet");
+                // The Enter key, as a keyboard gives it, to the focused field of the window on top.
+                View field = Screen.windows(top).get(0).findFocus();
+                if (!(field instanceof TextView)) {
+                    throw new CommandError("no field has the focus");
                 }
-                lastTyped.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-                lastTyped.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 break;
             }
             case "back": {
                 List<Dialog> dialogs = Screen.dialogs(top);
-                if (dialogs.isEmpty()) {
+                View window = Screen.windows(top).get(0);
+                if (Screen.popup(window)) {
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else if (dialogs.isEmpty()) {
                     top.onBackPressed();
                 } else {
                     dialogs.get(dialogs.size() - 1).onBackPressed();
                 }
+                break;
+            }
+            case "key": {
+                // The device's menu key, down and up, to the window on top, as the device gives it.
+                if (!arg.equals("menu")) {
+                    throw new CommandError("key takes: menu");
+                }
+                View window = Screen.windows(top).get(0);
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
                 break;
             }
             case "menu":
@@ -222,17 +256,88 @@ public class StartSession {
                 if (!view.isEnabled()) {
                     throw new CommandError(what + " is disabled now");
                 }
-                view.performClick();
+                if (view.isAttachedToWindow()) {
+                    finger(view, view, 0, 0); // its touch listener sees the touch, then it clicks
+                } else {
+                    view.performClick();
+                }
                 return;
             }
         }
         if (hit.list != null) {
             // The row on screen when there is one: work the app posts to a copy made apart never runs.
-            View row = hit.list.getChildAt(hit.item - hit.list.getFirstVisiblePosition());
+            View row = row(hit);
             hit.list.performItemClick(row != null ? row : hit.itemView, hit.item, hit.list.getAdapter().getItemId(hit.item));
         } else {
             hit.view.performClick();
         }
+    }
+
+    /** A finger held on the innermost long-clickable view, or on a list's row, past the long press. */
+    private void longPress(Activity top, String what) {
+        Hit hit = find(top, what, 3);
+        if (hit == null) {
+            throw new CommandError("nothing to press: " + what);
+        }
+        long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 10;
+        for (View view = hit.view; view != null && view != hit.itemView; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.isLongClickable()) {
+                if (view.isAttachedToWindow()) {
+                    finger(view, view, 0, held);
+                } else {
+                    view.performLongClick();
+                }
+                return;
+            }
+        }
+        View row = hit.list == null ? null : row(hit);
+        if (row == null) {
+            throw new CommandError(hit.list == null ? what + " takes no long press" : what + " is not on screen");
+        }
+        finger(row, hit.list, 0, held); // the list finds its row under the finger
+    }
+
+    /** The list's row on screen for the hit's item, the list scrolled to it first when it is off screen; null if none. */
+    private static View row(Hit hit) {
+        View row = hit.list.getChildAt(hit.item - hit.list.getFirstVisiblePosition());
+        if (row == null && hit.list.isAttachedToWindow()) {
+            hit.list.setSelection(hit.item);
+            shadowOf(Looper.getMainLooper()).idle(); // lays the list out
+            row = hit.list.getChildAt(hit.item - hit.list.getFirstVisiblePosition());
+        }
+        return row;
+    }
+
+    /**
+     * A finger on the view, as its window hands the touch on to the view to (the view itself, or its window's root):
+     * down at the view's middle, moved dx sideways in 10 ms steps, held ms and lifted.
+     */
+    private static void finger(View view, View to, float dx, long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationOnScreen(at);
+        to.getLocationOnScreen(origin);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(to, origin, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; dx != 0 && step <= 10; step++) {
+            main.idleFor(Duration.ofMillis(10));
+            touch(to, origin, down, MotionEvent.ACTION_MOVE, x + dx * step / 10, y);
+        }
+        for (long held = 0; held < ms; held += 10) {
+            main.idleFor(Duration.ofMillis(10)); // in steps: what runs then posts more
+        }
+        touch(to, origin, down, MotionEvent.ACTION_UP, x + dx, y);
+    }
+
+    /** A touch event at x, y on screen, given to the view to in its own coordinates. */
+    private static void touch(View to, int[] origin, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.offsetLocation(-origin[0], -origin[1]);
+        to.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The view if it is a text view, else the one shown editable text field inside it (a form row), else null. */
@@ -257,12 +362,15 @@ public class StartSession {
         View itemView;
     }
 
-    /** The first view of the topmost window that matches in the first of the passes that finds one. */
+    /**
+     * The first view of the topmost window that matches in the first of the passes that finds one; all the
+     * items of its lists are looked at, those scrolled off screen too.
+     */
     private static Hit find(Activity top, String what, int passes) {
         Hit hit = new Hit();
         for (int pass = 0; pass < passes && hit.view == null; pass++) {
             final int p = pass;
-            Screen.walk(Screen.windows(top).get(0), (view, depth, list, item, itemView) -> {
+            Screen.walk(Screen.windows(top).get(0), Integer.MAX_VALUE, (view, depth, list, item, itemView) -> {
                 boolean itemNumber = p == 0 && view == itemView && what.equals("#" + item);
                 if (hit.view == null && (itemNumber || matches(view, what, p))) {
                     hit.view = view;
