@@ -60,9 +60,15 @@ public class AccountJobsTest {
     @Test
     public void theAccountProfileShowsThePlanAndThePasswordsLeft() throws Exception {
         MainActivity main = signedIn();
-        // the first sign-in on a phone earns 5 passwords more than the free plan's 25
-        app.await("the reward of the sign-in", () -> get(FreemiumService.class).getAssetsLimit() == 30
-                && get(PBCommunication.class).getPersonalAssetsCount() == 1);
+        // the first sign-in on a phone earns 5 passwords more than the free plan's 25; the app reads the
+        // member again at its next load of the passwords, which may come before or after the reward
+        int[] polls = {0};
+        app.await("the reward of the sign-in", () -> {
+            if (polls[0]++ % 50 == 0) {
+                get(FreemiumService.class).refreshMember();
+            }
+            return get(FreemiumService.class).getAssetsLimit() == 30 && get(PBCommunication.class).getPersonalAssetsCount() == 1;
+        });
         SettingsFragment settings = app.settings(main);
         assertEquals("3% of your free passwords used", text(row(settings, "pref_account_profile"), R.id.autoFillerServiceStatus));
 
