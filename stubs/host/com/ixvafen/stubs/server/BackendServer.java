@@ -765,12 +765,13 @@ public final class BackendServer {
     private Reply verificationEmail(Call c) {
         String token = randomHex();
         verificationLinks.put(token, c.member.id);
+        String link = url() + "/verify_email/" + token;
         JsonObject mail = new JsonObject();
-        mail.addProperty("link", url() + "/verify_email/" + token);
+        mail.addProperty("link", link);
         record("verification_email", c, mail);
         System.out.println("stand-in backend mailed " + c.member.json.get("email").getAsString()
-                + " the link that verifies the email: " + mail.get("link").getAsString());
-        System.setProperty("passwordbox.server.mailed", mail.get("link").getAsString());
+                + " the link that verifies the email: " + link);
+        System.setProperty("passwordbox.server.mailed", link);
         return ok(status("sent"));
     }
 

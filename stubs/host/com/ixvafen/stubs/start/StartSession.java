@@ -180,16 +180,14 @@ public class StartSession {
                 if (!(field instanceof TextView)) {
                     throw new CommandError("no field has the focus");
                 }
-                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                press(field, KeyEvent.KEYCODE_ENTER);
                 break;
             }
             case "back": {
                 List<Dialog> dialogs = Screen.dialogs(top);
                 View window = Screen.windows(top).get(0);
                 if (Screen.popup(window)) {
-                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    press(window, KeyEvent.KEYCODE_BACK);
                 } else if (dialogs.isEmpty()) {
                     top.onBackPressed();
                 } else {
@@ -202,9 +200,7 @@ public class StartSession {
                 if (!arg.equals("menu")) {
                     throw new CommandError("key takes: menu");
                 }
-                View window = Screen.windows(top).get(0);
-                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+                press(Screen.windows(top).get(0), KeyEvent.KEYCODE_MENU);
                 break;
             }
             case "menu":
@@ -271,6 +267,12 @@ public class StartSession {
         } else {
             hit.view.performClick();
         }
+    }
+
+    /** The key pressed and let go, as a keyboard or the device gives it, to the view. */
+    private static void press(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** A finger held on the innermost long-clickable view, or on a list's row, past the long press. */
