@@ -286,6 +286,7 @@ public class PasswordsJobsTest {
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 
         app.shown(PasswordGeneratorActivity.class);
+        app.await("the first password", () -> !text(generator, R.id.generator_password).isEmpty());
         tap(generator, R.id.authorize_button);
         String password = text(generator, R.id.generator_password);
         assertTrue(password, password.matches("[a-zA-Z]{20}"));
