@@ -80,9 +80,7 @@ public class WalletJobsTest {
     @Test
     public void theListShowsTheMembersItemsAndFiltersThemByType() throws Exception {
         WalletApp app = new WalletApp().signIn(reader());
-        app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
-        ListView list = (ListView) app.main.findViewById(R.id.wallet_list_view);
-        app.await("the items", () -> listed(list).size() == 3);
+        ListView list = walletList(app, 3);
         assertEquals(Arrays.asList(Arrays.asList("MasterCard", "#### #### #### 0004", "Ann Lee"),
                 Arrays.asList("Social security", "123-45-6789", "Ann Lee"), Arrays.asList("Passport", "Canada")), listed(list));
 
@@ -104,8 +102,7 @@ public class WalletJobsTest {
     public void anItemOfEachTypeIsAddedThroughTheTypeDialogSavedOnTheServerAndListed() throws Exception {
         String member = WalletApp.member();
         WalletApp app = new WalletApp().signIn(member);
-        app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
-        ListView list = (ListView) app.main.findViewById(R.id.wallet_list_view);
+        ListView list = walletList(app, 0);
         Object[][] types = { // in the dialog's order
                 {CreditCardDetailFragment.class, R.id.credit_card_title_row, "PBCreditCardItem"},
                 {PassportDetailFragment.class, R.id.passport_title, "PBPassportItem"},
@@ -158,9 +155,7 @@ public class WalletJobsTest {
     public void anItemIsViewedItsNumberRevealedAndCopiedThenEditedAndDeleted() throws Exception {
         String member = WalletApp.member(CARD);
         WalletApp app = new WalletApp().signIn(member);
-        app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
-        ListView list = (ListView) app.main.findViewById(R.id.wallet_list_view);
-        app.await("the card", () -> listed(list).size() == 1);
+        ListView list = walletList(app, 1);
 
         tap(card(list, 0));
         CreditCardDetailFragment detail = app.screen(CreditCardDetailFragment.class);
@@ -207,9 +202,7 @@ public class WalletJobsTest {
         String member = WalletApp.member(CARD);
         String card = documents(member).get(0);
         WalletApp app = new WalletApp().signIn(member);
-        app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
-        ListView list = (ListView) app.main.findViewById(R.id.wallet_list_view);
-        app.await("the card", () -> listed(list).size() == 1);
+        ListView list = walletList(app, 1);
 
         tap(card(list, 0));
         CreditCardDetailFragment detail = app.screen(CreditCardDetailFragment.class);
@@ -327,9 +320,7 @@ public class WalletJobsTest {
         app.await("the list's bar, with home", () -> bar.getCustomView() == null
                 && (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
 
-        app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
-        ListView list = (ListView) app.main.findViewById(R.id.wallet_list_view);
-        app.await("the card", () -> listed(list).size() == 1);
+        ListView list = walletList(app, 1);
         tap(card(list, 0));
         app.await("the card's title", () -> "Travel card".equals(bar.getTitle()));
         app.main.onBackPressed();
@@ -354,6 +345,14 @@ public class WalletJobsTest {
     private static void open(WalletApp app, int n) throws Exception {
         ListView list = (ListView) app.screen(SafenotesFragment.class).getView().findViewById(R.id.safenotes_list);
         assertTrue(list.performItemClick(null, n, list.getAdapter().getItemId(n)));
+    }
+
+    /** The wallet's list, from its drawer row, once it shows that many items. */
+    private static ListView walletList(WalletApp app, int items) throws Exception {
+        app.open(WalletApp.WALLET_ROW, WalletListFragment.class);
+        ListView list = (ListView) app.main.findViewById(R.id.wallet_list_view);
+        app.await(items + " items listed", () -> listed(list).size() == items);
+        return list;
     }
 
     /** The cards of the list, each as the texts it shows. */
