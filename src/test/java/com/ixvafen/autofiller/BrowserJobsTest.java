@@ -183,7 +183,7 @@ public class BrowserJobsTest {
                     aes = true;
                 }
             } catch (Exception e) {
-                throw new AssertionError(e);
+                scripts.add("error: " + e); // kept, not thrown: a throw would end the thread that closes
             }
         }
 
@@ -203,7 +203,7 @@ public class BrowserJobsTest {
             try {
                 send(aes ? encrypt(message.toString()) : message.toString());
             } catch (Exception e) {
-                throw new AssertionError(e);
+                scripts.add("error: " + e); // such as a reply that the test's close has overtaken
             }
         }
 
