@@ -238,6 +238,19 @@ public class MainActivity extends PasswordBoxActivity {
     }
 
     /**
+     * The Facebook login is opened from this activity (its SDK takes no platform fragment), so its
+     * result is handed on to the settings, which started it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment screen = FragmentUtils.getVisibleFragment(this);
+        if (screen instanceof SettingsFragment) {
+            screen.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * Back goes first to a screen that handles it, then closes the screen on top (the platform's
      * back no longer pops this fragment manager); with none left, the app.
      */

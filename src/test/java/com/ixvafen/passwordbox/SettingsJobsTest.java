@@ -231,15 +231,19 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void sharingOnFacebookOpensTheLoginOfItsSdk() throws Exception {
+    public void sharingOnFacebookOpensTheLoginOfItsSdkAndAgainOnceItIsCancelled() throws Exception {
         MainActivity main = app.signedIn(account(), PASSWORD);
         SettingsFragment settings = app.settings(main);
 
         app.tapPreference(settings, "pref_share_facebook");
 
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).peekNextStartedActivity().getComponent().getClassName());
-        app.shown(MainActivity.class); // the SDK's activity ran and handed back
+        app.shown(MainActivity.class); // the SDK's activity ran and handed back: the login was cancelled
         app.screen(main, SettingsFragment.class);
+
+        app.tapPreference(settings, "pref_share_facebook"); // so the login starts again
+        Intent again = shadowOf(app()).peekNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), again == null ? null : again.getComponent().getClassName());
     }
 
     @Test
