@@ -8,6 +8,7 @@ import android.view.MenuInflater;
 import android.view.View;
 
 import com.ixvafen.passwordbox.PasswordBoxApplicationSupport;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.api.SessionManager;
 import com.ixvafen.passwordbox.api.proxy.ServiceLevel;
 import com.ixvafen.passwordbox.api.proxy.ServiceManager;
@@ -92,8 +93,9 @@ public class PasswordBoxFragment extends Fragment {
     }
 
     /**
-     * Takes off what the screen shown before put on the action bar (its custom view, or the hidden
-     * home of an edited item), as PasswordBoxDialogFragment does; subclasses then set up their own.
+     * Takes off what the screen shown before put on the action bar (its custom view, the hidden
+     * home of an edited item, its logo, and on a screen of the drawer its up state: home opens the
+     * drawer there), as PasswordBoxDialogFragment does; subclasses then set up their own.
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -103,5 +105,9 @@ public class PasswordBoxFragment extends Fragment {
         actionBar.setCustomView(null);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setHomeButtonEnabled(true);
+        actionBar.setLogo(R.drawable.logo);
+        if (new UpdateDrawerEvent(this).hasDrawerItem()) {
+            actionBar.setDisplayHomeAsUpEnabled(false);
+        }
     }
 }

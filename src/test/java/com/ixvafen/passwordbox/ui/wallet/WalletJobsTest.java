@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.fragment.BrowserFragment;
+import com.ixvafen.passwordbox.fragment.SettingsFragment;
 import com.ixvafen.passwordbox.fragment.WalletListFragment;
 import com.ixvafen.passwordbox.model.wallet.IdentityItem;
 import com.ixvafen.passwordbox.model.wallet.WalletFilter;
@@ -317,18 +319,40 @@ public class WalletJobsTest {
         app.screen(SafenoteDetailFragment.class);
         tap(app.actionBar(R.id.wallet_cancel));
         app.screen(SafenotesFragment.class);
-        app.await("the list's bar, with home", () -> bar.getCustomView() == null
-                && (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
+        app.await("the list's bar, with home and the app's logo", () -> bar.getCustomView() == null
+                && (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0 && logo(app) == R.drawable.logo);
 
         ListView list = walletList(app, 1);
         tap(card(list, 0));
         app.await("the card's title", () -> "Travel card".equals(bar.getTitle()));
         app.main.onBackPressed();
         app.await("the list's title", () -> appName.equals(bar.getTitle()) && bar.getCustomView() != null);
+        assertEquals("home opens the drawer", 0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        assertEquals(R.drawable.logo, logo(app));
+
+        app.open(6, SettingsFragment.class);
+        app.await("the settings' back caret", () -> logo(app) == R.drawable.caret_back);
+        walletList(app, 1);
+        app.await("the app's logo", () -> logo(app) == R.drawable.logo);
 
         app.open(4, PasswordGeneratorFragment.class);
         app.await("the generator's bar", () -> bar.getCustomView() == null
                 && app.main.getString(R.string.action_generator).equals(bar.getTitle()));
+    }
+
+    /** The drawable that the action bar's logo was made from. */
+    private static int logo(WalletApp app) {
+        List<View> views = new ArrayList<>(Arrays.asList(app.main.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof ImageView && view.getId() == android.R.id.home) {
+                return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            }
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        throw new AssertionError("no logo shown");
     }
 
     /** The notes the safe notes screen lists, each as the texts its row shows. */
