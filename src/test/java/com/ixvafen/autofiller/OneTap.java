@@ -32,6 +32,7 @@ import com.ixvafen.passwordbox.otto.event.OTASynCompleteEvent;
 import com.ixvafen.passwordbox.otto.event.SessionState;
 import com.ixvafen.passwordbox.tools.SharedPreferencesHelper;
 import com.ixvafen.passwordbox.ui.preference.Update1TapAppsPreference;
+import com.ixvafen.stubs.start.Services;
 import com.ixvafen.stubs.webview.ShadowWebViewStandIn;
 import com.squareup.otto.Subscribe;
 
@@ -40,7 +41,6 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.Closeable;
@@ -48,9 +48,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * For the 1-Tap tests: a device with the app, 1-Tap turned on in the accessibility settings, the
  * catalogue the app ships with, the apps of the tests installed, and the services the app starts
- * run as Android runs them (each started intent delivered to its service, one instance per class).
+ * run as Android runs them (the host's Services: each started intent delivered to its service, one
+ * instance per class).
  * As a rule it also ends what a test left running that a new process would not have: the overlay
  * windows, the services, the local WebSocket server and the background page's WebViews.
  */
@@ -72,15 +71,15 @@ final class OneTap extends ExternalResource {
 
     static final String PASSWORD = StandInBackend.PASSWORD;
 
-    private final Map<Class<?>, Service> services = new LinkedHashMap<>();
+    private Services services;
     private final List<Object> events = new CopyOnWriteArrayList<>();
-    private int startId;
     PasswordBoxAccessibilityServiceImpl accessibility;
 
     @Override
     protected void before() throws Exception {
         // the app's hosts point at the stand-in backend before the graph builds the background page
         StandInBackend.server();
+        services = new Services(app());
         ShadowAlarmManager.setAutoSchedule(true);
         bus().register(this);
     }
@@ -88,7 +87,7 @@ final class OneTap extends ExternalResource {
     @Override
     protected void after() {
         OverlayWindow.closeOverlay(app(), AutoFillerService.Target.EXTERNAL_APP);
-        AutoFillerService autoFiller = (AutoFillerService) services.get(AutoFillerService.class);
+        AutoFillerService autoFiller = services.get(AutoFillerService.class);
         if (autoFiller != null && autoFiller.webSocketServer != null) {
             try {
                 autoFiller.webSocketServer.stop();
@@ -106,10 +105,7 @@ final class OneTap extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
-        for (Service service : services.values()) {
-            service.onDestroy();
-        }
-        services.clear();
+        services.destroyAll();
         ShadowWebViewStandIn.closeAll();
     }
 
@@ -189,27 +185,9 @@ final class OneTap extends ExternalResource {
 
     //region Services and time
 
-    /**
-     * Runs what was started until nothing is left: each intent started for a service goes to its
-     * service (created on its first intent), the services' worker threads finish their work, and
-     * what they post to the main thread runs.
-     */
+    /** Runs what was started until nothing is left, as Android runs the app's services. */
     void run() {
-        for (int round = 0; round < 200; round++) {
-            idleWorkers();
-            shadowOf(Looper.getMainLooper()).idle();
-            idleWorkers();
-            Intent next = shadowOf(app()).getNextStartedService();
-            if (next == null) {
-                dropStoppedServices();
-                if (shadowOf(app()).peekNextStartedService() == null) {
-                    return;
-                }
-                continue;
-            }
-            deliver(next);
-        }
-        throw new AssertionError("the services keep starting one another");
+        services.run();
     }
 
     /** Lets the time pass on the main thread (delayed work and alarms), running what it starts. */
@@ -240,44 +218,8 @@ final class OneTap extends ExternalResource {
         }
     }
 
-    @SuppressWarnings("unchecked")
     <T extends Service> T service(Class<T> type) {
-        return (T) services.get(type);
-    }
-
-    private void deliver(Intent intent) {
-        try {
-            Class<?> type = Class.forName(intent.getComponent().getClassName());
-            Service service = services.get(type);
-            if (service == null) {
-                service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
-                services.put(type, service);
-            }
-            service.onStartCommand(intent, 0, ++startId);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A service that stopped itself is destroyed, as Android does; its next intent creates it anew. */
-    private void dropStoppedServices() {
-        for (Service service : new ArrayList<>(services.values())) {
-            if (shadowOf(service).isStoppedBySelf()) {
-                service.onDestroy();
-                services.values().remove(service);
-            }
-        }
-    }
-
-    /** Runs the queues of the IntentService worker threads (AutoFillerService, OTAUpdateService). */
-    private static void idleWorkers() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            Thread thread = looper.getThread();
-            if (thread != Looper.getMainLooper().getThread() && thread.isAlive()
-                    && thread.getName().startsWith("IntentService[")) {
-                shadowOf(looper).idle();
-            }
-        }
+        return services.get(type);
     }
 
     //endregion

@@ -11,6 +11,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.ixvafen.autofiller.db.AssetMobileUrlDAO;
+import com.ixvafen.passwordbox.dagger.StandInBackend;
 import com.ixvafen.passwordbox.fragment.MyPasswordsFragment;
 import com.ixvafen.passwordbox.fragment.SettingsFragment;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
@@ -20,6 +23,7 @@ import com.ixvafen.stubs.start.Activities;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -142,6 +146,24 @@ public final class AppDriver {
 
     public static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Publishes a site's login page in the stand-in backend's 1-Tap catalogue. */
+    public static void publishSite(String host) throws IOException {
+        JsonObject site = new JsonObject();
+        site.addProperty("assetName", host);
+        site.addProperty("url", "https://" + host + "/login");
+        site.addProperty("creationTime", System.currentTimeMillis());
+        site.addProperty("jsonNote", "{\"mode\":\"ONE_TAP\"}");
+        site.addProperty("formTypes", "[\"ASSET\"]");
+        StandInBackend.server().publishAssetMobileUrl(site);
+    }
+
+    /** Whether the app's 1-Tap catalogue knows the site's login page. */
+    public static boolean catalogued(String host) {
+        AssetMobileUrlDAO urls = new AssetMobileUrlDAO(app());
+        urls.open();
+        return urls.findLoginAssetMobileWithHostName(host) != null; // null when none matches
     }
 
     /** The message of the app's alert (AlertMessage) shown last, or null. */

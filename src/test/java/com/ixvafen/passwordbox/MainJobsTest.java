@@ -3,11 +3,13 @@ package com.ixvafen.passwordbox;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ixvafen.api.v0.PBManager;
 import com.ixvafen.api.v0.crypto.SimpleCryptoUtils;
 import com.ixvafen.api.v0.models.remote.Asset;
@@ -55,6 +57,7 @@ import static com.ixvafen.passwordbox.AppGraph.app;
 import static com.ixvafen.passwordbox.AppGraph.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +146,26 @@ public class MainJobsTest {
         tap(main, R.id.menu_flag_issue);
 
         await("the flag", () -> StandInBackend.server().records("signature_flag").size() == flags + 1);
+        JsonObject flag = StandInBackend.server().records("signature_flag").get(flags).getAsJsonObject();
+        String device = Settings.Secure.getString(main.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertNotNull(device);
+        assertEquals("the device's id", device, flag.get("distinctId").getAsString());
+    }
+
+    @Test
+    public void theDebugMenusOneTapItemsUpdateTheCatalogueFromTheServerAndResetItToTheShippedOne() throws Exception {
+        AppDriver.publishSite("debug.example");
+        MainActivity main = signedIn();
+        driver.activities.services.accessibilityOn();
+        openRow(main, 7);
+        await("the debug menu", () -> FragmentUtils.getVisibleFragment(main) instanceof DebugMenuFragment);
+
+        tap(main, R.id.menu_check_for_updates_real_ota);
+        await("the server's site", () -> AppDriver.catalogued("debug.example"));
+
+        tap(main, R.id.menu_fake_ota_install_staging);
+        await("the reset", () -> !AppDriver.catalogued("debug.example"));
+        assertTrue("the shipped sites", AppDriver.catalogued("webmail.example"));
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -244,6 +245,32 @@ public class SettingsJobsTest {
         app.tapPreference(settings, "pref_share_facebook"); // so the login starts again
         Intent again = shadowOf(app()).peekNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), again == null ? null : again.getComponent().getClassName());
+    }
+
+    @Test
+    public void theOneTapSetUpUpdatesTheCatalogueFromTheServerOnceOneTapIsOnAndSaysSo() throws Exception {
+        AppDriver.publishSite("wizard.example");
+        MainActivity main = app.signedIn(account(), PASSWORD);
+        app.activities.services.accessibilityOn();
+
+        app.tapPreference(app.settings(main), "pref_1tap_wizard");
+
+        app.await("the update's outcome", () -> main.getString(R.string.connected).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppDriver.catalogued("wizard.example"));
+    }
+
+    @Test
+    public void choosingWhenTheOneTapListIsUpdatedUpdatesIt() throws Exception {
+        AppDriver.publishSite("chosen.example");
+        MainActivity main = app.signedIn(account(), PASSWORD);
+        app.activities.services.accessibilityOn();
+        SettingsFragment settings = app.settings(main);
+
+        app.tapPreference(settings, "pref_1tap_update_settings");
+        ListView times = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message_list);
+        times.performItemClick(times.getChildAt(2), 2, 2); // at any time
+
+        app.await("the server's site", () -> AppDriver.catalogued("chosen.example"));
     }
 
     @Test

@@ -2,8 +2,9 @@
  * The host's start (a stand-in for Android's launcher and activity manager), written for this project.
  * Under Robolectric, startActivity only records the intent; this class starts the activities the app
  * asks for, pauses and stops the one below, and when one finishes delivers its result to the activity
- * that started it for a result and resumes that one. Tests of the app's jobs follow its activities
- * with it too.
+ * that started it for a result and resumes that one; the services the app starts run (Services). The
+ * device it stands for has an id (Settings.Secure.ANDROID_ID), as every device has. Tests of the app's
+ * jobs follow its activities with it too.
  */
 package com.ixvafen.stubs.start;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,10 +54,14 @@ public final class Activities {
     private final Application app;
     private final PrintStream out;
     private final List<Entry> stack = new ArrayList<>();
+    public final Services services;
 
     public Activities(Application app, PrintStream out) {
         this.app = app;
         this.out = out;
+        this.services = new Services(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
     }
 
     /** The activity on top, or null when the app has none. */
@@ -87,9 +94,7 @@ public final class Activities {
             for (IntentForResult s : started) {
                 start(s.intent, s.requestCode, caller);
             }
-            for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
-                out.println("-> service started: " + describe(service));
-            }
+            services.run();
             boolean finished = removeFinished();
             if (started.isEmpty() && !finished && resumeTop()) {
                 publishTask();

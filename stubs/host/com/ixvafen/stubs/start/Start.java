@@ -1,11 +1,13 @@
 /*
  * The host's start (a stand-in for Android's launcher and activity manager), written for this project.
- * This main class starts the stand-in backend, points the passwordbox.server setting at it and runs the
- * app under Robolectric: StartSession, run through JUnit on the test class path, where Robolectric finds
- * its configuration. The start script at the project's root builds that class path and runs this.
+ * This main class starts the stand-in backend (its 1-Tap catalogue holding the sites the app ships with),
+ * points the passwordbox.server setting at it and runs the app under Robolectric: StartSession, run
+ * through JUnit on the test class path, where Robolectric finds its configuration. The start script at the project's root builds that class path and runs this.
  */
 package com.ixvafen.stubs.start;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.ixvafen.api.v0.network.ServerSetting;
 import com.ixvafen.stubs.server.BackendServer;
 
@@ -14,6 +16,9 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 public final class Start {
 
@@ -22,6 +27,12 @@ public final class Start {
 
     public static void main(String[] args) throws Exception {
         BackendServer server = BackendServer.start();
+        // The 1-Tap catalogue that the update fetches holds at first the sites the app ships with.
+        try (Reader sites = new FileReader("src/main/assets/onboard.urls.db.json", StandardCharsets.UTF_8)) {
+            for (JsonElement site : new JsonParser().parse(sites).getAsJsonArray()) {
+                server.publishAssetMobileUrl(site.getAsJsonObject());
+            }
+        }
         System.setProperty(ServerSetting.PROPERTY, server.url());
         // What the build's surefire configuration gives the tests; Robolectric takes android-all from
         // the local repository the class path comes from (junit/junit/<version>/junit-<version>.jar in it).

@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartSession {
 
     private static final String HELP = "commands: tap <id|text|#item> | long <id|text|#item> | swipe <id|text|#item> left|right"
-            + " | type <id|hint> <text> | enter | back | key menu | menu [<title|id>|home]"
+            + " | type <id|hint> <text> | enter | back | key menu | menu [<title|id>|home] | accessibility on"
             + " | wait <ms> | screen | shot <file.png> | launch | help | quit"
             + " (tap and type also reach the fields and buttons of the page a shown WebView holds)";
     private static final int POLL_MILLIS = 20;
@@ -203,6 +203,13 @@ public class StartSession {
                 press(Screen.windows(top).get(0), KeyEvent.KEYCODE_MENU);
                 break;
             }
+            case "accessibility":
+                // The device's accessibility settings, where the user turns the app's service on.
+                if (!arg.equals("on")) {
+                    throw new CommandError("accessibility takes: on");
+                }
+                activities.services.accessibilityOn();
+                break;
             case "menu":
                 if (arg.isEmpty()) {
                     out.println("menu items: " + titles(Screen.menuItems(top)));
