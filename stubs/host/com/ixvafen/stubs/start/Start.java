@@ -2,7 +2,8 @@
  * The host's start (a stand-in for Android's launcher and activity manager), written for this project.
  * This main class starts the stand-in backend (its 1-Tap catalogue holding the sites the app ships with),
  * points the passwordbox.server setting at it and runs the app under Robolectric: StartSession, run
- * through JUnit on the test class path, where Robolectric finds its configuration. The start script at the project's root builds that class path and runs this.
+ * through JUnit on the test class path, where Robolectric finds its configuration. The start script at
+ * the project's root builds that class path and runs this.
  */
 package com.ixvafen.stubs.start;
 
