@@ -37,7 +37,6 @@ import com.squareup.otto.Subscribe;
 
 import org.java_websocket.server.WebSocketServer;
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -156,9 +155,8 @@ final class OneTap extends ExternalResource {
 
     /** Android binds the accessibility service the user turned on: it is created, then connected. */
     OneTap accessibilityServiceStarted() {
-        accessibility = Robolectric.buildService(PasswordBoxAccessibilityServiceImpl.class).create().get();
-        accessibility.onServiceConnected();
-        run();
+        services.accessibilityOn();
+        accessibility = services.get(PasswordBoxAccessibilityServiceImpl.class);
         return this;
     }
 

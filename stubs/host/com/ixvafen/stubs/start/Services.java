@@ -75,18 +75,22 @@ public final class Services {
      * The user turns the app's accessibility service on in the device's settings: accessibility is
      * on, the service is listed as enabled, and Android binds it (created, then connected).
      */
-    public void accessibilityOn() throws Exception {
+    public void accessibilityOn() {
         Intent bind = new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(app.getPackageName());
         ServiceInfo info = app.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo;
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(info.packageName, info.name).flattenToString());
-        Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
-        Service service = Robolectric.buildService(type).create().get();
-        running.put(type, service);
-        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
-        connected.setAccessible(true);
-        connected.invoke(service);
+        try {
+            Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type).create().get();
+            running.put(type, service);
+            Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+            connected.setAccessible(true);
+            connected.invoke(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         run();
     }
 

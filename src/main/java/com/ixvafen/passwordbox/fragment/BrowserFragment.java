@@ -494,8 +494,9 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         }
         else if (url != null && item.getItemId() == R.id.overflow_menu_fill_in) {
             // The first saved password of the page's site logs in as one picked in the search.
+            String site = AnalyticsToolbox.extractDomain(url);
             for (AssetWrapper asset : communication.getAssets()) {
-                if (AnalyticsToolbox.extractDomain(asset.getUrl()).equals(AnalyticsToolbox.extractDomain(url))) {
+                if (AnalyticsToolbox.extractDomain(asset.getUrl()).equals(site)) {
                     handleAsset(asset);
                     break;
                 }
