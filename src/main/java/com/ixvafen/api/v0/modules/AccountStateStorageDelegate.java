@@ -308,6 +308,7 @@ public class AccountStateStorageDelegate {
                                                                            .getAsString());
         authenticationData.setSessionToken(authDataObject.get(JSON_AUTH_DATA_SESSION_TOKEN).getAsString());
         authenticationData.setCsrfToken(authDataObject.get(JSON_AUTH_DATA_CSRF_TOKEN).getAsString());
+        authenticationData.setSessionTokenLastUpdate(ISO8601DateUtils.parse(authDataObject.get(JSON_AUTH_DATA_SESSION_TOKEN_LAST_UPDATE).getAsString()));
 
         JsonObject keyMaterialObject = encrypted.get(JSON_KEY_MATERIAL).getAsJsonObject();
         JsonElement pincodeElement = keyMaterialObject.get(JSON_KEY_MATERIAL_PINCODE);

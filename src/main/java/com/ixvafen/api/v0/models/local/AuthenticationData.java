@@ -58,6 +58,11 @@ public class AuthenticationData
         return sessionTokenLastUpdate;
     }
 
+    public void setSessionTokenLastUpdate(Date sessionTokenLastUpdate)
+    {
+        this.sessionTokenLastUpdate = sessionTokenLastUpdate;
+    }
+
     public String getCsrfToken()
     {
         return csrfToken;
