@@ -81,7 +81,7 @@ public class AuthenticationManagerModule extends AbstractManagerModule {
                                             final int clientRounds = objects.get("iterations") != null ? objects.get("iterations").getAsInt() : 1;
 
                                             // the algorithm
-                                            String algo = objects.get("algo").getAsString();
+                                            String algo = objects.get("algo") != null ? objects.get("algo").getAsString() : MemberManagerModule.LATEST_KEK_DERIVATION_SCHEME.getSchemeName();
                                             // A CryptoException thrown here fails the login
                                             // through onError, and no account state is stored.
                                             final KeyMaterial material = KeyMaterial.deriveKeyMaterialForExistingAccount(
