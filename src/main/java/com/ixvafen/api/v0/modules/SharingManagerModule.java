@@ -114,10 +114,10 @@ extends AbstractManagerModule
                                                 subscriber.onCompleted();
                                             }
                                         })
-                                        .subscribe();
+                                        .subscribe(ignoringSubscriber());
                                 }
                             })
-                            .subscribe();
+                            .subscribe(ignoringSubscriber());
                     }
                     catch (CryptoException e)
                     {
@@ -214,7 +214,7 @@ extends AbstractManagerModule
                                 subscriber.onCompleted();
                             }
                         })
-                        .subscribe();
+                        .subscribe(ignoringSubscriber());
                 }
                 catch (CryptoException e)
                 {
@@ -224,5 +224,21 @@ extends AbstractManagerModule
                 }
             }
         });
+    }
+
+    // Errors are already passed on by doOnError, so this subscriber only ends the inner chain.
+    private static Subscriber<Object> ignoringSubscriber()
+    {
+        return new Subscriber<Object>()
+        {
+            @Override
+            public void onCompleted() {}
+
+            @Override
+            public void onError(Throwable e) {}
+
+            @Override
+            public void onNext(Object o) {}
+        };
     }
 }
