@@ -264,6 +264,7 @@ public class AutoFillerService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
         this.serviceLooper.quit();
         eventBus.unregister(this);
         objectGraph = null;
@@ -670,9 +671,10 @@ public class AutoFillerService extends IntentService {
             final List<AssetWrapper> assets = credentialProvider.getAssets();
             if (assets != null && !assets.isEmpty() && url != null && !url.isEmpty()) {
                 for (AssetWrapper account : assets) {
-                    // Substring matching also accepts any asset URL that merely contains the
-                    // domain text.
-                    if (account.asset.url.toLowerCase().contains(domain)) {
+                    // The asset's domain must equal the page domain or be a subdomain of it.
+                    String assetUrlDomain = AnalyticsToolbox.extractDomain(account.asset.url);
+                    if (assetUrlDomain != null && (assetUrlDomain.equalsIgnoreCase(domain)
+                            || assetUrlDomain.toLowerCase().endsWith("." + domain))) {
                         foundAssets.add(account);
                     }
                 }
@@ -859,6 +861,8 @@ public class AutoFillerService extends IntentService {
         List<FieldType> injectedFieldList = Collections.emptyList();
         if (lastNodeInfo != null) {
             injectedFieldList = autoCheckout(creditCardItem, deliveryAddress);
+        } else {
+            GeneralContextTools.endAutomation(getApplicationContext());
         }
         // The list holds the fields that were not filled automatically. It is empty when
         // everything was pasted or when no window root is known, and the overlay then closes.
@@ -1029,6 +1033,7 @@ public class AutoFillerService extends IntentService {
 
         } catch (Exception ex) {
             PBLog.error(TAG, "An error occurred while trying to AutoCheckout the user:");
+            GeneralContextTools.endAutomation(getApplicationContext());
         }
 
         return fieldLeftToHandle;

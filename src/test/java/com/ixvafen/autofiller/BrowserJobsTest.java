@@ -60,6 +60,8 @@ public class BrowserJobsTest {
         device.signedInWith(new String[][]{
                 {"Webmail", "https://webmail.example/login", "webmail.example", "ann", "first pass"},
                 {"Webmail team", "https://webmail.example/login", "webmail.example", "team@webmail.example", "sec\"ond pass"},
+                // another site, whose address only holds the page's domain: not offered
+                {"My webmail", "https://mywebmail.example/login", "mywebmail.example", "eve", "third pass"},
         });
         device.enabled().withShippedCatalogue().accessibilityServiceStarted();
         Screens.Screen chrome = Screens.chrome("https://webmail.example/login");
