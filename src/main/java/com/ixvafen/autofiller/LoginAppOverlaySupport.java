@@ -260,8 +260,8 @@ public class LoginAppOverlaySupport extends AbstractOverlaySupport implements Te
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || actionId == EditorInfo.IME_ACTION_UNSPECIFIED
-                || v.getText() != null) {
+                || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED
+                && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             verifyMasterPassword(v);
             return true;
         }
