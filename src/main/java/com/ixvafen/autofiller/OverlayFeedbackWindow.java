@@ -64,6 +64,7 @@ public class OverlayFeedbackWindow extends StandOutWindow {
 
     @Override
     public void onDestroy() {
+        simpleSignatureDAO.close();
         super.onDestroy();
     }
 
