@@ -64,7 +64,7 @@ public class OverlayWebSocketServer extends WebSocketServer {
 
     @Inject
     public OverlayWebSocketServer(Context context) {
-        super(new InetSocketAddress(51552));
+        super(new InetSocketAddress("127.0.0.1", 51552));
         this.context = context;
 
         this.clients = new HashMap<WebSocket, OverlayWebSocketServer$OverlayWebSocketClient>();
