@@ -424,6 +424,7 @@ public class OverlayWindow extends StandOutWindow implements View.OnClickListene
             // A second press, made while the dismiss panel is already showing, closes the overlay.
             if (lytDismissOverlay.getVisibility() == View.VISIBLE) {
                 closeOverlay(view.getContext(), AutoFillerService.Target.EXTERNAL_APP);
+                return;
             }
             if (overlayInfo != null) {
                 try {
