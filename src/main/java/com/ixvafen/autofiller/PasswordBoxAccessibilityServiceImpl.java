@@ -312,8 +312,8 @@ public class PasswordBoxAccessibilityServiceImpl extends PasswordBoxAccessibilit
 
 		String classNameOfEvent = "";
 
-		if (event.getPackageName() != null) {
-			classNameOfEvent = event.getPackageName().toString();
+		if (event.getClassName() != null) {
+			classNameOfEvent = event.getClassName().toString();
 		}
 
 		String packageName = getApplicationContext().getPackageName();
