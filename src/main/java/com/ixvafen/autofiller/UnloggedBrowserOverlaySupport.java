@@ -115,6 +115,11 @@ public class UnloggedBrowserOverlaySupport extends AbstractOverlaySupport {
             OverlayBrowserTutorialWindow.showOverlay(view.getContext(),OverlayViewState.DISABLED_NOT_LOGGED_IN, formTypes);
         }
 
+        // clicking the dismiss text only closes the overlay
+        if(id == R.id.dismiss_window_tv){
+            AutoFillerServiceHelper.pushBrowserDismissedEvent(view.getContext());
+        }
+
 	    // clicking the main button dismisses the overlay and opens PasswordBox
         if(id ==  R.id.unlocked_stop_button){
 	        // The dismiss event is pushed before navigating to the app for the CHROME target.
