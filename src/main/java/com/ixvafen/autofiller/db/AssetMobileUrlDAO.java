@@ -119,8 +119,7 @@ public class AssetMobileUrlDAO {
         Cursor cursor = database.query(AssetMobileUrlDBHelper.SS_TABLE_NAME, allColumns,
                 AssetMobileUrlDBHelper.SS_COL_ID + " = " + insertId, null, null, null, null);
         // The row is read back so the returned object carries the generated id.
-        cursor.moveToFirst();
-        AssetMobileUrl newAsset = cursorToAssetMobileUrl(cursor);
+        AssetMobileUrl newAsset = cursor.moveToFirst() ? cursorToAssetMobileUrl(cursor) : null;
         cursor.close();
         return newAsset;
     }
