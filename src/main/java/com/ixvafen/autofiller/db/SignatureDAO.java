@@ -224,8 +224,9 @@ public class SignatureDAO {
     public static Long updateSignatureIfPossible(SignatureDatabaseHelper helper,AppSignature signature) {
         Long id = null;
         boolean found = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = helper.getDatabase().rawQuery(SQL_FETCH_SIGNATURES,
+            cursor = helper.getDatabase().rawQuery(SQL_FETCH_SIGNATURES,
                     new String[]{signature.getPackageName(), signature.getVersionName(), signature.getVersionCode().toString(), signature.getSignedDeveloper(), signature.getSignatureHash().toString(), signature.getLengthSignature().toString()});
             // Only the first matching row is merged.
             if (cursor.moveToFirst()) {
@@ -263,9 +264,12 @@ public class SignatureDAO {
                 id = (appSignature.getId());
 
             }
-            cursor.close();
         } catch (Exception e) {
             // lookup failures leave the id null
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return id;
