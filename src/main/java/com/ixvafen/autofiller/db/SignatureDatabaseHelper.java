@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,12 +20,13 @@ public class SignatureDatabaseHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     private static final String DB_NAME = "signatures.db";
     /**
-     * databaseExists and copyDatabase use this fixed path, while the base class opens DB_NAME from
-     * the context's database directory. The two line up only when that directory is this path.
+     * A fixed database directory. databaseExists and copyDatabase use dbPath instead, which is
+     * DB_NAME in the context's database directory, the same file the base class opens.
      */
     private static final String DB_PATH = "/data/data/com.ixvafen.passwordbox/databases/";
     private static SignatureDatabaseHelper helper;
     private final Mode mode;
+    private final String dbPath;
 
     /**
      * Modes that define how a helper instance should work. In READ mode the database is
@@ -38,6 +40,7 @@ public class SignatureDatabaseHelper extends SQLiteOpenHelper {
 
     public SignatureDatabaseHelper(Context context, Mode mode) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.dbPath = context.getDatabasePath(DB_NAME).getPath();
         // The copy must run before the base class first opens the file. Opening first would create
         // an empty database that databaseExists then reports as present. A failed copy is ignored.
         if(mode==Mode.READ){
@@ -104,7 +107,7 @@ public class SignatureDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
 
         try {
-            String myPath = DB_PATH + DB_NAME;
+            String myPath = dbPath;
             // Any open failure, including a corrupt file, counts as absent and lets the asset
             // overwrite the file.
             checkDB = SQLiteDatabase.openDatabase(myPath, null,
@@ -123,25 +126,34 @@ public class SignatureDatabaseHelper extends SQLiteOpenHelper {
     private void copyDatabase(Context context) throws IOException {
         // Open your local db as the input stream
         InputStream myInput = context.getAssets().open(DB_NAME);
+        OutputStream myOutput = null;
+        try {
+            // Path to the db file
+            String outFileName = dbPath;
+            new File(outFileName).getParentFile().mkdirs();
 
-        // Path to the db file
-        String outFileName = DB_PATH + DB_NAME;
+            // Open the db file as the output stream
+            myOutput = new FileOutputStream(outFileName);
 
-        // Open the db file as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+            // transfer bytes from the input file to the output file
+            byte[] buffer = new byte[2048];
 
-        // transfer bytes from the input file to the output file
-        byte[] buffer = new byte[2048];
+            int length = 0;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        int length = 0;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            myOutput.flush();
+        } finally {
+            // Close the streams
+            try {
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            } finally {
+                myInput.close();
+            }
         }
-
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
