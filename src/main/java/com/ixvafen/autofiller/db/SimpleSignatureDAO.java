@@ -135,7 +135,7 @@ public class SimpleSignatureDAO {
 		values.put(SimpleSignatureDBHelper.SS_COL_REDUCED_CONTENT, reducedContent);
 		values.put(SimpleSignatureDBHelper.SS_COL_FORM_TYPES, formTypes);
         values.put(SimpleSignatureDBHelper.SS_COL_TOP_ACTIVITY, activityName);
-		long insertId = database.insert(SimpleSignatureDBHelper.SS_TABLE_NAME, null, values);
+		long insertId = database.insertOrThrow(SimpleSignatureDBHelper.SS_TABLE_NAME, null, values);
 		// Re-reads the row by its generated id, so the result carries the id and the values as
 		// stored.
 		Cursor cursor = database.query(SimpleSignatureDBHelper.SS_TABLE_NAME, allColumns, SimpleSignatureDBHelper.SS_COL_ID + " = " + insertId, null, null, null, null);
