@@ -92,12 +92,14 @@ public class SuggestionDatabaseHelper extends SQLiteOpenHelper {
 
         // Open the bundled db asset as the input stream
         InputStream myInput = context.getAssets().open(DATABASE_NAME);
+        try {
 
         // Path of the database file to write
         String outFileName = DB_PATH + DATABASE_NAME;
 
         // Open the target file as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
+        try {
 
         //transfer bytes from the inputfile to the outputfile
         byte[] buffer = new byte[2048];
@@ -109,8 +111,12 @@ public class SuggestionDatabaseHelper extends SQLiteOpenHelper {
 
         //Close the streams
         myOutput.flush();
-        myOutput.close();
-        myInput.close();
+        } finally {
+            myOutput.close();
+        }
+        } finally {
+            myInput.close();
+        }
     }
 
     /**
