@@ -347,11 +347,13 @@ public class AppSignature implements Parcelable {
 		dest.writeString(this.fullContent);
 		dest.writeLong(this.id);
 		dest.writeString(this.signatureHash);
-		// An empty list makes getFormTypeAsJson write JSON instead of null.
-		if (this.formTypes == null) {
-			this.formTypes = new ArrayList<FormalFormType>();
+		// A null list is written as the ASSET default, so JSON is written instead of null.
+		List<FormalFormType> parcelFormTypes = this.formTypes;
+		if (parcelFormTypes == null) {
+			parcelFormTypes = new ArrayList<FormalFormType>();
+			parcelFormTypes.add(FormalFormType.ASSET);
 		}
-		dest.writeString(this.getFormTypeAsJson());
+		dest.writeString(FormalFormType.getAsJson(parcelFormTypes));
 		dest.writeString(this.domainName);
 		dest.writeString(this.tag);
 		dest.writeString(this.className);
