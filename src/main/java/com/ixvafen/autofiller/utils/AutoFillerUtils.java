@@ -152,7 +152,10 @@ public class AutoFillerUtils {
                     .serializeNulls()
                     .excludeFieldsWithoutExposeAnnotation()
                     .create();
-            return gson.fromJson(reducedContent, new TypeToken<List<SignatureField>>(){}.getType());
+            List<SignatureField> fields = gson.fromJson(reducedContent, new TypeToken<List<SignatureField>>(){}.getType());
+            if (fields != null) {
+                return fields;
+            }
         } catch (Exception e) {
             // unparsable content yields an empty field list
         }
