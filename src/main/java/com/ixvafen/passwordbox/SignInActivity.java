@@ -61,6 +61,16 @@ public class SignInActivity extends PasswordBoxActivity implements View.OnClickL
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A result posted while this screen was stopped (off the bus) is not delivered here: let
+        // the user sign in again, while a result that still arrives is handled as usual.
+        if (signingIn) {
+            signInButton.setEnabled(true);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.signin_signup_link) {
             SignUpActivity.launch(this);
