@@ -156,7 +156,11 @@ public class TourActivity extends SimplePasswordBoxActivity implements View.OnCl
         @Override
         protected void onPostExecute(Object o) {
             Boolean emailAlreadyUsed = (Boolean) o;
-            progressDialog.hide();
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // the screen was recreated meanwhile and its window is gone
+            }
             super.onPostExecute(emailAlreadyUsed);
             // A null result counts as false, so the user goes to sign-up.
             if( emailAlreadyUsed != null && emailAlreadyUsed ) {
