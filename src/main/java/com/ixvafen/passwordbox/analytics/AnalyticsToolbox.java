@@ -125,8 +125,11 @@ public class AnalyticsToolbox {
      * Sends the alive signal and records when it was sent.
      */
     public final void sendImAlive(Context context, boolean loggedIn) {
+        boolean sent = getMixpanel(context) != null;
         sendSignal(context, "Mobile app alive", new Props("logged_in", loggedIn));
-        preferences(context).edit().putLong(KEY_LAST_ALIVE_SIGNAL, System.currentTimeMillis()).commit();
+        if (sent) {
+            preferences(context).edit().putLong(KEY_LAST_ALIVE_SIGNAL, System.currentTimeMillis()).commit();
+        }
     }
 
     /**
