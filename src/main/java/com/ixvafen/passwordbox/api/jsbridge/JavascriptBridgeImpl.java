@@ -264,8 +264,10 @@ public class JavascriptBridgeImpl implements JavascriptBridgeInterface {
 
         @Override
         public int compareTo(CallbackHistoryEntry entry2) {
-            // Ordered by the latest timestamp.
-            return (int) (this.latestTimestamp - entry2.latestTimestamp);
+            // Ordered by the latest timestamp, then by uuid, so entries of the same millisecond
+            // are all kept.
+            int byTime = (int) (this.latestTimestamp - entry2.latestTimestamp);
+            return byTime != 0 ? byTime : this.uuid.compareTo(entry2.uuid);
         }
     }
 
@@ -418,6 +420,7 @@ public class JavascriptBridgeImpl implements JavascriptBridgeInterface {
             CallbackHistoryEntry entry = new CallbackHistoryEntry(uuid);
             uuidCallbackHistory.add(entry);
             callbackHistoryMap.put(uuid, entry);
+            pruneHistory();
         } else {
             CallbackHistoryEntry entry = callbackHistoryMap.get(uuid);
             // Keeps the time of the previous call, so a repeat shows the gap between the last two
