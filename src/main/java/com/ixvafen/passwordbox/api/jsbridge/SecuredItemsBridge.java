@@ -283,10 +283,10 @@ public class SecuredItemsBridge extends BaseBridge implements SecuredItemsServic
         List<AssetWrapper> assets = pbCommunication.getAssets();
         for (AssetWrapper assetWrapper : assets) {
             for (BookmarkItem bookmarkItem : finalList) {
-                // A non-null asset id must be a numeric string here, or Long.valueOf throws.
+                // A non-empty asset id must be a numeric string here, or Long.valueOf throws.
                 // Because of the break, each asset attaches only to the first bookmark with its
                 // id.
-                if (bookmarkItem.getAssetId() != null && Long.valueOf(bookmarkItem.getAssetId()).longValue() == assetWrapper.getAssetId()) {
+                if (!TextUtils.isEmpty(bookmarkItem.getAssetId()) && Long.valueOf(bookmarkItem.getAssetId()).longValue() == assetWrapper.getAssetId()) {
                     bookmarkItem.setAssetWrapper(assetWrapper);
                     break;
                 }

@@ -1,6 +1,7 @@
 package com.ixvafen.passwordbox.model.startpage;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.ixvafen.api.vX.models.wrapper.AssetWrapper;
@@ -53,11 +54,11 @@ public class BookmarkItem extends SecuredItem implements Comparable {
     }
 
     /**
-     * A missing id or a negative id means a plain bookmark. Any other id refers to an asset, which
+     * A missing or empty id or a negative id means a plain bookmark. Any other id refers to an asset, which
      * needs assetWrapper set before its name is read.
      */
     public boolean isBookmark() {
-        return getAssetId() == null || Long.valueOf(this.assetId).longValue() < 0;
+        return TextUtils.isEmpty(getAssetId()) || Long.valueOf(this.assetId).longValue() < 0;
     }
 
     protected String[] searchableContent(Context context) {
