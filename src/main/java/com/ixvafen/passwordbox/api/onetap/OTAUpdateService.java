@@ -462,6 +462,7 @@ public class OTAUpdateService extends IntentService {
                     if (file.startsWith("onboard.signatures.db.")) {
                         PBLog.debug();
                         inputStream = assetManager.open(file);
+                        try {
                         if (inputStream != null) {
                             PBLog.debug();
                             updater.parser = updater.jsonFactory.createJsonParser(inputStream);
@@ -530,6 +531,14 @@ public class OTAUpdateService extends IntentService {
                                 // loop.
                                 updater.checkNextToken(updater.parser, JsonToken.START_OBJECT, JsonToken.END_ARRAY);
                                 signatureDAO.updateSignature(dto);
+                            }
+                        }
+                        } finally {
+                            if (updater.parser != null) {
+                                updater.parser.close();
+                            }
+                            if (inputStream != null) {
+                                inputStream.close();
                             }
                         }
                     }
