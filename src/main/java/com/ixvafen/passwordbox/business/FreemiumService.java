@@ -125,7 +125,7 @@ public class FreemiumService {
     }
 
     public final boolean isNearAssetLimit() {
-        return getAssetsLimit() != VERY_LARGE_ASSETS_LIMIT && getAssetUsageRatio() >= 0.9;
+        return getAssetsLimit() != VERY_LARGE_ASSETS_LIMIT && getAssetUsageRatio() >= 0.9f;
     }
 
     public final boolean hasVerifiedEmail() {
@@ -139,6 +139,8 @@ public class FreemiumService {
     public final void reset() {
         javascriptBridge.removeCallbacksForParent(callbackId);
         analyticsToolbox.trackRewards(0, null);
+        rewards = null;
+        completedRewardHandles = new ArrayList<String>();
         member = null;
     }
 
@@ -291,7 +293,7 @@ public class FreemiumService {
     }
 
     public final void setPlanType(Plan.Type planType) {
-        if (member != null) member.getPlan().setType(planType);
+        if (member != null && member.getPlan() != null) member.getPlan().setType(planType);
     }
 
     /**
