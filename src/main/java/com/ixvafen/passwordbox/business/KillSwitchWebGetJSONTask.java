@@ -68,11 +68,12 @@ public class KillSwitchWebGetJSONTask extends AsyncTask<String, Integer, JSONObj
     private static JSONObject fetchJson(final String stringUrl) {
 
         JSONObject result = null;
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(stringUrl);
             // http and https URLs both give an HttpURLConnection.
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
 
             connection.setRequestProperty("Content-length", "0");
@@ -93,8 +94,11 @@ public class KillSwitchWebGetJSONTask extends AsyncTask<String, Integer, JSONObj
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
-                    while ((line = br.readLine()) != null) sb.append(line + "\n");
-                    br.close();
+                    try {
+                        while ((line = br.readLine()) != null) sb.append(line + "\n");
+                    } finally {
+                        br.close();
+                    }
 
                     result = new JSONObject(sb.toString());
                     break;
@@ -105,7 +109,10 @@ public class KillSwitchWebGetJSONTask extends AsyncTask<String, Integer, JSONObj
             }
 
         } catch(MalformedURLException mue) { PBLog.e();
-        } catch(IOException | JSONException e) { PBLog.e(); }
+        } catch(IOException | JSONException e) { PBLog.e();
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
         return result;
     }
 }
