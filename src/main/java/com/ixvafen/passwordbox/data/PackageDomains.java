@@ -30,8 +30,9 @@ public class PackageDomains {
     }
 
     private void loadPackageMap() {
+        XmlResourceParser xmlParser = null;
         try {
-            XmlResourceParser xmlParser = context.getResources().getXml(R.xml.packages);
+            xmlParser = context.getResources().getXml(R.xml.packages);
             if (xmlParser != null) {
                 // Moves past the start-of-document event before the tag loop.
                 xmlParser.next();
@@ -57,6 +58,10 @@ public class PackageDomains {
         } catch (Exception e) {
             // Any parse error stops loading. Entries read before the error stay in the map.
             PBLog.error();
+        } finally {
+            if (xmlParser != null) {
+                xmlParser.close();
+            }
         }
     }
 
