@@ -160,8 +160,8 @@ public class AccountsFragment extends PasswordBoxDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Forces a redraw so the list reflects assetGroup's current contents.
-        accountsList.invalidate();
+        // Notifies the adapter so the list reflects assetGroup's current contents.
+        ((ArrayAdapter) accountsList.getAdapter()).notifyDataSetChanged();
     }
 
     @Override
