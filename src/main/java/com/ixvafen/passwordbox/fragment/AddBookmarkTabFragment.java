@@ -151,6 +151,7 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
             bookmarkListView.setAdapter(bookmarkAdapter);
             bookmarkListView.setOnItemClickListener(bookmarkAdapter);
         } else {
+            bookmarkAdapter = null;
             emptyView.setVisibility(View.VISIBLE);
             bookmarkListView.setVisibility(View.GONE);
         }
@@ -192,6 +193,9 @@ public class AddBookmarkTabFragment extends PasswordBoxFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (bookmarkAdapter != null) {
+            bus.unregister(bookmarkAdapter);
+        }
         tabHost = null;
     }
 
