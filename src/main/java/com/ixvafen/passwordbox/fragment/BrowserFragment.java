@@ -416,7 +416,8 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
             String url = getArguments().getString(EXTRA_URL);
             loadUrl(url);
         }
-        else if (getArguments() != null && getArguments().containsKey(EXTRA_ASSET)) {
+        else if (getArguments() != null && getArguments().containsKey(EXTRA_ASSET) && !handledAccountSelected) {
+            handledAccountSelected = true;
             AssetWrapper assetWrapper = (AssetWrapper) getArguments().getSerializable(EXTRA_ASSET);
             handleAsset(assetWrapper);
         }
@@ -828,6 +829,14 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
                     viewPager.setAdapter(null);
                     TabInfo removeTabInfo = tabsAdapter.tabsById.remove(tabId);
                     tabsAdapter.tabs.remove(removeTabInfo);
+                    if (removeTabInfo != null) {
+                        ViewGroup removedParent = (ViewGroup) removeTabInfo.view.getParent();
+                        if (removedParent != null) {
+                            removedParent.removeView(removeTabInfo.view);
+                        }
+                        removeTabInfo.getWebView().stopLoading();
+                        removeTabInfo.getWebView().destroy();
+                    }
                     tabsAdapter.dataSetObservable.notifyChanged();
                     viewPager.setAdapter(tabsAdapter);
 
