@@ -52,6 +52,7 @@ public class ChangeMasterPasswordFragment extends PasswordBoxFragment implements
     SessionManager sessionManager;
 
     private Button actionButton;
+    private CharSequence actionLabel;
     private TextView titleView;
     private EditText inputField;
     /**
@@ -79,6 +80,7 @@ public class ChangeMasterPasswordFragment extends PasswordBoxFragment implements
         this.actionButton = (Button) view.findViewById(R.id.action);
         this.titleView = (TextView) view.findViewById(R.id.title);
         this.actionButton.setOnClickListener(this);
+        this.actionLabel = this.actionButton.getText();
         // Forces the default typeface on the input whatever the layout or input type sets.
         this.inputField.setTypeface(Typeface.DEFAULT);
     }
@@ -169,6 +171,7 @@ public class ChangeMasterPasswordFragment extends PasswordBoxFragment implements
     private void showStep() {
         // Clearing the field keeps one step's password from showing in the next step's field.
         this.inputField.setText("");
+        this.actionButton.setText(this.actionLabel);
         switch (this.step) {
             case 0: {
                 this.titleView.setText(R.string.main_button_changeMP);
