@@ -229,6 +229,10 @@ public class DefaultUsernameFragment extends PasswordBoxFragment implements Adap
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The footer row is not a username and is not selectable.
+        if (position >= this.adapter.getCount()) {
+            return;
+        }
         // Tapping the selected row again clears the choice; -1 means no row is checked.
         if (position == this.adapter.selectedPosition) {
             this.adapter.selectedPosition = -1;
@@ -304,6 +308,7 @@ public class DefaultUsernameFragment extends PasswordBoxFragment implements Adap
 
                 this.fragment.preferences.setAccountUsername(null);
                 this.fragment.preferences.setSelectedUsernameIndex(-1);
+                this.selectedPosition = this.usernames.isEmpty() ? -1 : 0;
                 this.fragment.defaultUsername.cachedUsername = null;
             }
         }
