@@ -174,7 +174,7 @@ public class Dismissed1TapAppsFragment extends PasswordBoxFragment implements Di
             // exception.
             try {
                 loadingLayout.setVisibility(View.GONE);
-                if (apps.size() == 0) {
+                if (apps == null || apps.size() == 0) {
                     listView.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
 
