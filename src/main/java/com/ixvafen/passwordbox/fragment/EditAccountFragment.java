@@ -958,9 +958,7 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
 				try {
 					// Field values are written into a copy rather than into asset.
 					AssetWrapper clone = asset.copy();
-					AssetWrapper.Settings settings = asset.settings;
-					settings.enabled = this.settingsToggle.isChecked();
-					clone.settings = settings;
+					clone.settings = new AssetWrapper.Settings(this.settingsToggle.isChecked());
 					if (clone.asset == null) {
 						clone.asset = new Asset();
 					}
@@ -982,6 +980,7 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
 					// can edit and retry.
 					if (pbCommunication.isAssetDuplicated(clone)) {
 						canSave = true;
+						nextButton.setEnabled(true);
 						AlertMessage.showMessage(getActivity(), getString(R.string.duplicate_account));
 					} else {
 						// Determine whether to add or update the asset
@@ -1054,6 +1053,9 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
             RateAppHelper.showRateDialogIfNeeded(getActivity(), freemiumService);
 		} else {
 			Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_LONG).show();
+            canSave = true;
+            nextButton.setEnabled(true);
+            actionBar.setRightButtonEnabled(true);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             View focus = getActivity().getCurrentFocus();
             if (focus != null) {
@@ -1078,6 +1080,9 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
         } else {
             // there was an error!
             Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_LONG).show();
+            canSave = true;
+            nextButton.setEnabled(true);
+            actionBar.setRightButtonEnabled(true);
             // hide the soft keyboard.
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (isVisible()) {
