@@ -586,8 +586,11 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
                     if (packageName == null) {
                         SimpleSignatureDAO dao = new SimpleSignatureDAO(getActivity());
                         dao.open();
-                        packageName = dao.findPackageNameForDomain(AnalyticsToolbox.getDomain(asset.getUrl()));
-                        dao.close();
+                        try {
+                            packageName = dao.findPackageNameForDomain(AnalyticsToolbox.getDomain(asset.getUrl()));
+                        } finally {
+                            dao.close();
+                        }
                     }
                     IntentUtil.launchPackage(getActivity(), packageName);
                 } catch (Exception e) {
@@ -656,10 +659,13 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         boolean supported = serviceLevel.isAvailable();
         List<AssetGroup> groups = assetGroupDisplay.groupAdapter.groups;
         // First one-tap login: logs it, moves the tutorial to state 3 and opens the first account
-        // of the sorted list. This relies on the list having a group with at least one wrapper.
+        // of the sorted list, and does nothing while that list is empty.
         View.OnClickListener tileListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (list.isEmpty()) {
+                    return;
+                }
                 AnalyticsToolbox.sendSignal((Context) getActivity(), "Performed first one tap login", (JSONObject) null);
                 AppsFlyerLib.sendTrackingWithEvent(getActivity(), "Performed first one tap login", "");
                 AnalyticsToolbox.sendSignal(getActivity(), "Logged into a saved account", new Props(
@@ -836,8 +842,11 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
                     try {
                         SimpleSignatureDAO dao = new SimpleSignatureDAO(dialogOptions.getContext());
                         dao.open();
-                        dialogOptions.url = dao.findPackageNameForDomain(domain);
-                        dao.close();
+                        try {
+                            dialogOptions.url = dao.findPackageNameForDomain(domain);
+                        } finally {
+                            dao.close();
+                        }
                         new StringBuilder("Package in db : ").append(dialogOptions.url);
                         PBLog.debug();
                     } catch (Exception e) {
