@@ -50,7 +50,10 @@ public class SendFeedbackFragment extends PasswordBoxFragment {
     private boolean showReferFriends;
 
     public static Fragment newInstance(final Context context, final boolean isAwesome, final boolean showReferFriends) {
-        SendFeedbackFragment fragment = (SendFeedbackFragment) instantiate(context, SendFeedbackFragment.class.getName());
+        Bundle args = new Bundle();
+        args.putBoolean("isAwesome", isAwesome);
+        args.putBoolean("showReferFriends", showReferFriends);
+        SendFeedbackFragment fragment = (SendFeedbackFragment) instantiate(context, SendFeedbackFragment.class.getName(), args);
         fragment.isAwesome = isAwesome;
         fragment.showReferFriends = showReferFriends;
         return fragment;
@@ -64,6 +67,10 @@ public class SendFeedbackFragment extends PasswordBoxFragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            isAwesome = getArguments().getBoolean("isAwesome");
+            showReferFriends = getArguments().getBoolean("showReferFriends");
+        }
 
         tabHost = (TabHost) view.findViewById(R.id.send_feedback_tab_host);
         tabHost.setup();
@@ -131,13 +138,13 @@ public class SendFeedbackFragment extends PasswordBoxFragment {
         // Both tabs are added in onViewCreated, so a current tag always exists here. The keyboard
         // is forced open for whichever tab is selected.
         if (tabHost.getCurrentTabTag().equals("TAG_AWESOME")){
-            awesomeLabel.requestFocus();
-            GeneralContextTools.showKeyboard(awesomeLabel, InputMethodManager.SHOW_FORCED);
+            awesomeEditText.requestFocus();
+            GeneralContextTools.showKeyboard(awesomeEditText, InputMethodManager.SHOW_FORCED);
             return;
         }
         if (tabHost.getCurrentTabTag().equals("TAG_NEED_WORK")){
-            needWorkLabel.requestFocus();
-            GeneralContextTools.showKeyboard(needWorkLabel, InputMethodManager.SHOW_FORCED);
+            needWorkEditText.requestFocus();
+            GeneralContextTools.showKeyboard(needWorkEditText, InputMethodManager.SHOW_FORCED);
             return;
         }
     }
