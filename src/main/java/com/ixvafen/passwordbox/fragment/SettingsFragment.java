@@ -220,6 +220,13 @@ public class SettingsFragment extends PreferenceFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        sharedPreferencesHelper.sharedPreferences
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return true;
     }
