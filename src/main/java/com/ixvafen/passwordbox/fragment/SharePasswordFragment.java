@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,6 +144,9 @@ public class SharePasswordFragment extends PasswordBoxDialogFragment implements
         // This runs before super, so the service callbacks are dropped while this fragment still
         // has its view.
         sharePasswordService.unregisterCallbacks();
+        if (contactAdapter != null) {
+            contactAdapter.changeCursor(null);
+        }
         super.onDestroyView();
     }
 
@@ -173,7 +177,7 @@ public class SharePasswordFragment extends PasswordBoxDialogFragment implements
     public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent event) {
         // This accepts the search action, or a hardware Enter (IME_NULL) on key-down only, so one
         // press does not filter twice on key-up. Returning true consumes the event.
-        if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             applyFilter(searchInput.getText());
             // close virtual keyboard
             final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -192,13 +196,23 @@ public class SharePasswordFragment extends PasswordBoxDialogFragment implements
      * the text changes.
      */
     private void applyFilter(final Editable filter) {
-        contactAdapter.getFilter().filter(filter);
-        if (contactAdapter.isEmpty() && Constants.SHAREE_ADDRESS_PATTERN.matcher(filter).matches()) {
-            contactAdapter.headerText = filter.toString();
-        } else {
-            contactAdapter.headerText = null;
-        }
-        updateShareButton();
+        final String text = filter.toString();
+        contactAdapter.getFilter().filter(text, new Filter.FilterListener() {
+            @Override
+            public void onFilterComplete(final int count) {
+                // the screen may have closed while the contacts were filtered
+                if (getActivity() == null) {
+                    return;
+                }
+                if (count == 0 && Constants.SHAREE_ADDRESS_PATTERN.matcher(text).matches()) {
+                    contactAdapter.headerText = text;
+                } else {
+                    contactAdapter.headerText = null;
+                }
+                contactAdapter.notifyDataSetChanged();
+                updateShareButton();
+            }
+        });
     }
 
     @Override
