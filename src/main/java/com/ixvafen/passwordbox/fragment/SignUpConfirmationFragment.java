@@ -86,7 +86,7 @@ public class SignUpConfirmationFragment extends PasswordBoxFragment implements V
          */
         final SignUpConfirmationFragment fragment;
         /**
-         * Stays OTHER until checkEmailStatus returns. Only ALREADY_USED and INVALID post an event
+         * Stays OTHER until checkEmailStatus returns. Every status other than UNUSED posts an event
          * from onPostExecute.
          */
         UserManagementService.EmailStatus emailStatus = UserManagementService.EmailStatus.OTHER;
@@ -110,6 +110,8 @@ public class SignUpConfirmationFragment extends PasswordBoxFragment implements V
                 fragment.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.EMAIL_EXISTS, fragment.email));
             } else if (emailStatus == UserManagementService.EmailStatus.INVALID) {
                 fragment.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.INVALID_EMAIL, fragment.email));
+            } else if (emailStatus != UserManagementService.EmailStatus.UNUSED) {
+                fragment.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.FAILED, fragment.email));
             }
             super.onPostExecute(aVoid);
         }
