@@ -156,7 +156,7 @@ public class SignUpFragment extends PasswordBoxFragment implements View.OnClickL
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 // Sign-up from the keyboard is allowed only while the button is enabled.
-                if (actionId == EditorInfo.IME_NULL && signUpButton.isEnabled()) {
+                if ((actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_NULL) && signUpButton.isEnabled()) {
                     attemptSignUp();
                 }
                 return false;
