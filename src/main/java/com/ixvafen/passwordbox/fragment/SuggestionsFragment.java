@@ -306,6 +306,8 @@ public class SuggestionsFragment extends PasswordBoxDialogFragment {
                         FragmentUtils.showAssetModel(getActivity(), asset, freemiumService.isAssetLimitReached());
                     }
                 } else {
+                    if (position >= adapter.getCount())
+                        return;
                     close();
                     // Positions from 1 on map to matchedWebsites[position - 1].
                     final Website website = (Website) adapter.getItem(position);
