@@ -65,6 +65,7 @@ public class CredentialProviderImpl implements CredentialProviderInterface {
     } catch (final Exception e) {
       PBLog.logError();
       BugSenseHandler.sendException(e);
+      ThreadUtil.postToMainThread(new CredentialProviderImpl$2(this, callback, null));
     }
   }
 
