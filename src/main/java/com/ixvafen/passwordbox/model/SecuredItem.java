@@ -223,7 +223,7 @@ public abstract class SecuredItem implements SearchableAsset {
      * @return true if the searchable content contains the filter
      */
     public boolean matches(Context context, String filter) {
-        // A null filter never matches. An empty filter matches whenever the first entry is
+        // A null filter never matches. An empty filter matches whenever any entry is
         // non-null.
         boolean returnCode = false;
 
@@ -232,9 +232,9 @@ public abstract class SecuredItem implements SearchableAsset {
             String[] strings = searchableContent(context);
 
             for (String oneString : strings) {
-                // A null entry ends the search: entries after it are never checked.
+                // A null entry is skipped: entries after it are still checked.
                 if (oneString == null) {
-                    return returnCode;
+                    continue;
                 }
 
                 // Both sides are lowercased in the default locale, making the match
