@@ -230,8 +230,8 @@ public class IdentityItem extends WalletItem implements CountryAccessor, StatePr
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. A stored date of 0 or less
-     * reads back as null.
+     * Reads fields in exactly the order writeToParcel writes them. A stored date of 0 reads back
+     * as null.
      */
     private IdentityItem(Parcel in) {
         this.setTitle(in.readString());
@@ -240,7 +240,7 @@ public class IdentityItem extends WalletItem implements CountryAccessor, StatePr
         this.lastName = in.readString();
         this.gender = in.readInt();
         long timestamp = in.readLong();
-        if (timestamp > 0) {
+        if (timestamp != 0) {
             this.dateOfBirth = new Date(timestamp);
         }
         this.email = in.readString();
