@@ -26,23 +26,31 @@ public class AppStoreHelper {
         final String uri = new StringBuilder().append("market://details?id=").append("com.ixvafen.passwordbox").toString();
         final String url = new StringBuilder().append("https://play.google.com/store/apps/details?id=").append("com.ixvafen.passwordbox").toString();
 
+        boolean opened = false;
+        boolean triedUrl = false;
         try {
             final Intent uriIntent = createViewIntent(Uri.parse(uri));
             if (GeneralContextTools.isIntentAvailable(context, uriIntent)) {
                 startIntent(context, uriIntent);
+                opened = true;
                 trackRateApp(freemiumService);
             } else {
+                triedUrl = true;
                 startIntent(context, createViewIntent(Uri.parse(url)));
+                opened = true;
                 trackRateApp(freemiumService);
             }
         } catch (final Exception e) {
             String message = "Could not open App Store URI or URL. Something went wrong: " + uri + " ; " + url + " ;";
             PBLog.error();
             BugSenseHandler.sendException(e);
-            // Any failure above lands here. This start is outside the try, so its exception
+            // Any failure above lands here; the web page is tried only if nothing opened yet and it
+            // was not already tried. This start is outside the try, so its exception
             // reaches the caller before tracking.
-            startIntent(context, createViewIntent(Uri.parse(url)));
-            trackRateApp(freemiumService);
+            if (!opened && !triedUrl) {
+                startIntent(context, createViewIntent(Uri.parse(url)));
+                trackRateApp(freemiumService);
+            }
         }
     }
 
