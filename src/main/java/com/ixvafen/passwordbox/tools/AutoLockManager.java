@@ -68,6 +68,10 @@ public class AutoLockManager implements SharedPreferences.OnSharedPreferenceChan
         // Stored value comes from elapsedRealtime, which counts from boot, so it is only
         // comparable within the same boot; 0 means nothing recorded.
         recordedActivity = this.preferencesHelper.prefs.getLong("KEY_LAST_ACTION", 0);
+        // A value later than the current clock was stored before a reboot, so treat it as unset.
+        if (recordedActivity > SystemClock.elapsedRealtime()) {
+            recordedActivity = 0;
+        }
         // Seeding from the stored value lets the inactivity period carry over when the manager is
         // recreated.
         lastActivity = recordedActivity;
@@ -107,7 +111,7 @@ public class AutoLockManager implements SharedPreferences.OnSharedPreferenceChan
         else {
             PBLog.d();
             //autolock is set to never, so stop the autolock check thread
-            lockThread.interrupt();
+            lockThread.quit();
         }
     }
 
@@ -222,8 +226,8 @@ public class AutoLockManager implements SharedPreferences.OnSharedPreferenceChan
         //if the period since last activity is greater than the autolock period then lock
         else {
             PBLog.d();
-            // Strictly greater: elapsed time exactly equal to the period is not yet expired.
-            if ((currentTime - lastActivity) > (autoLockTime * 1000)) {
+            // Elapsed time exactly equal to the period counts as expired.
+            if ((currentTime - lastActivity) >= (autoLockTime * 1000)) {
                 hasExpired = true;
             }
         }

@@ -62,7 +62,8 @@ public class AutoLockJobsTest {
     public void aLockInTheBackgroundSendsToSignInWhenTheAppComesBack() throws Exception {
         SessionManager session = signedInWithAutoLockAfter(30, "com.other.app");
 
-        passes(Duration.ofSeconds(31), session.autoLockManager);
+        // the check due when the period ends locks then, not one period later
+        passes(Duration.ofSeconds(30), session.autoLockManager);
 
         assertEquals(SessionState.NONE, session.sessionState);
         assertNull("no screen is opened over another app", shadowOf(app()).getNextStartedActivity());
@@ -70,12 +71,12 @@ public class AutoLockJobsTest {
     }
 
     @Test
-    public void expiryNeedsMoreThanThePeriodSinceTheLastActivityAndCarriesOverARestart() throws Exception {
+    public void expiryComesWithThePeriodSinceTheLastActivityAndCarriesOverARestart() throws Exception {
         autoLockAfter(30);
         AutoLockManager autoLock = get(AutoLockManager.class);
         autoLock.recordActivity();
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30).minusMillis(1));
         assertFalse(autoLock.hasExpired());
         ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         assertTrue(autoLock.hasExpired());
