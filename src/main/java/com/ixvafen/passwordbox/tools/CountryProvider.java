@@ -47,15 +47,19 @@ public class CountryProvider {
     private static String readAsset(Context context, String fileName) throws IOException {
         InputStream stream = context.getAssets().open(fileName);
         InputStreamReader reader = new InputStreamReader(stream);
-        StringBuilder builder = new StringBuilder();
-        CharBuffer buffer = CharBuffer.allocate(2048);
-        while (reader.read(buffer) != -1) {
-            // Flip so only the chars just read are appended; clear to refill the buffer.
-            buffer.flip();
-            builder.append(buffer);
-            buffer.clear();
+        try {
+            StringBuilder builder = new StringBuilder();
+            CharBuffer buffer = CharBuffer.allocate(2048);
+            while (reader.read(buffer) != -1) {
+                // Flip so only the chars just read are appended; clear to refill the buffer.
+                buffer.flip();
+                builder.append(buffer);
+                buffer.clear();
+            }
+            return builder.toString();
+        } finally {
+            reader.close();
         }
-        return builder.toString();
     }
 
     private CountryProvider() {}
