@@ -136,6 +136,10 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                     downX = motionEvent.getRawX();
                     downPosition = listView.getPositionForView(downView);
 
+                    // a cancelled gesture never reached UP, which recycles its tracker
+                    if (velocityTracker != null) {
+                        velocityTracker.recycle();
+                    }
                     velocityTracker = VelocityTracker.obtain();
                     velocityTracker.addMovement(motionEvent);
                 }
@@ -200,6 +204,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                 }
 
                 // Clears the gesture state so the next DOWN starts fresh.
+                velocityTracker.recycle();
                 velocityTracker = null;
                 downX = 0;
                 downView = null;
@@ -232,6 +237,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                     MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     listView.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
 
                 if (swiping) {
