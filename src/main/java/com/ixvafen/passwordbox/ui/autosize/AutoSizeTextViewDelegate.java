@@ -81,14 +81,14 @@ public class AutoSizeTextViewDelegate {
                                 final List<String> lines = splitIntoLines(text, w);
                                 if (lines.size() > maxLines) {
                                     if (i == 0) {
-                                        // setTextSize(float) takes scaled units, so pixel sizes
-                                        // are divided by density before being passed in.
-                                        textView.setTextSize(minTextSize / context.getResources().getDisplayMetrics().density);
-                                        textView.setText(text.replace(lines.get(maxLines - 1), lines.get(maxLines - 1).substring(0, lines.get(maxLines - 1).length() - 3) + "..."));
+                                        // Pixel sizes are passed in with the pixel unit
+                                        // given explicitly.
+                                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+                                        textView.setText(text.replace(lines.get(maxLines - 1), lines.get(maxLines - 1).substring(0, Math.max(0, lines.get(maxLines - 1).length() - 3)) + "..."));
                                     } else {
                                         // Steps back one pixel to the last size that still fit
                                         // within maxLines.
-                                        textView.setTextSize((minTextSize + i - 1) / context.getResources().getDisplayMetrics().density);
+                                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize + i - 1);
                                     }
                                     sized = true;
                                     textView.invalidate();
@@ -96,7 +96,7 @@ public class AutoSizeTextViewDelegate {
                                 }
                             } else {
                                 final List<String> lines = splitIntoLines(text, w);
-                                textView.setTextSize(minTextSize / textView.getResources().getDisplayMetrics().density);
+                                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
                                 // Keeps as many characters as the first maxLines lines hold, then
                                 // appends "...".
                                 final String temp = text.substring(0, countCharsInLines(lines)) + "...";
