@@ -33,6 +33,7 @@ public class AssetGroupDisplay$4 implements AdapterView.OnItemClickListener {
             for (Website suggestion : adapter.websites) {
                 if (suggestion.equals(website)) {
                     adapter.websites.remove(suggestion);
+                    adapter.notifyDataSetChanged();
                     // Stop after removing to avoid a ConcurrentModificationException on the list
                     // iterator.
                     break;
