@@ -174,6 +174,7 @@ public class AssetListViewAdapter extends BaseAdapter implements StickyListHeade
         }
         // otherwise, make some text
         else {
+            holder.label.setVisibility(View.VISIBLE);
             // but make sure the asset has a name
             if (!TextUtils.isEmpty(asset.asset.name) && asset.asset.name.length() > 0 ) {
                 //set header text as first char in name
@@ -181,6 +182,8 @@ public class AssetListViewAdapter extends BaseAdapter implements StickyListHeade
                 String headerString = "" + headerChar;
                 headerString = headerString.toUpperCase();
                 holder.label.setText(headerString);
+            } else {
+                holder.label.setText("");
             }
         }
 
@@ -197,6 +200,9 @@ public class AssetListViewAdapter extends BaseAdapter implements StickyListHeade
         final AssetWrapper asset = getAsset(position);
         // if it's a dummy asset, return a header id of 0
         if (asset == dummyAsset) {
+            return 0;
+        }
+        if (TextUtils.isEmpty(asset.asset.name)) {
             return 0;
         }
         // return the first letter of the name

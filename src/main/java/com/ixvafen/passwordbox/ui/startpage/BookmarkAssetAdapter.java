@@ -157,6 +157,10 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
         }
 
         //Do some logic to figure out what to show in the header
+        if (TextUtils.isEmpty(getAsset(position).asset.name)) {
+            holder.headerText.setText("");
+            return convertView;
+        }
         CharSequence c = getAsset(position).asset.name.toLowerCase().subSequence(0, 1);
         String firstLetter = "" + c.charAt(0);
         holder.headerText.setText(firstLetter.toUpperCase());
@@ -168,6 +172,9 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
     public final long getHeaderId(int position) {
         // Char code of the lower-cased first letter, so "apple" and "Avocado" share id 97 and one
         // header. It must agree with the letter getHeaderView shows.
+        if (TextUtils.isEmpty(getAsset(position).asset.name)) {
+            return 0;
+        }
         return getAsset(position).asset.name.toLowerCase().subSequence(0, 1).charAt(0);
     }
 
