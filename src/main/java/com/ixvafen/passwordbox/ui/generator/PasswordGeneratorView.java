@@ -242,6 +242,7 @@ public class PasswordGeneratorView extends LinearLayout {
                 // Runs 3 s after a tap. An IllegalStateException is only logged.
                 passwordText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             } catch (IllegalStateException e) { PBLog.logException(); }
+            expanded = false;
         }
     };
 }
