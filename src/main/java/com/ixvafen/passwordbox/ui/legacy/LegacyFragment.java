@@ -3,6 +3,7 @@ package com.ixvafen.passwordbox.ui.legacy;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -55,6 +56,8 @@ public class LegacyFragment extends PasswordBoxFragment implements BackButtonGua
      */
     int trustingCount = 0;
     private TextView videoLink;
+    private ColorStateList trustedDefaultColors;
+    private ColorStateList trustingDefaultColors;
     private LinearLayout trustedPeopleLayout;
     private Button inviteButton;
 
@@ -86,6 +89,8 @@ public class LegacyFragment extends PasswordBoxFragment implements BackButtonGua
         trustingCountText = (TextView)rootView.findViewById(R.id.trusting_people_number);
         trustingMeLayout = (LinearLayout)rootView.findViewById(R.id.trusting_people_member);
         trustedCountText = (TextView)rootView.findViewById(R.id.trusted_people_number);
+        trustedDefaultColors = trustedCountText.getTextColors();
+        trustingDefaultColors = trustingCountText.getTextColors();
         trustedPeopleLayout = (LinearLayout)rootView.findViewById(R.id.trusted_people_member);
         inviteButton = (Button)rootView.findViewById(R.id.invite_people_button);
         return rootView;
@@ -184,13 +189,15 @@ public class LegacyFragment extends PasswordBoxFragment implements BackButtonGua
                         // The count is the number of keys in the trusted map. Zero is shown as
                         // "-".
                         int trustedCount = results.getTrustedContacts().keySet().size();
+                        trustedCountText.setTextColor(trustedDefaultColors);
+                        trustingCountText.setTextColor(trustingDefaultColors);
                         if (trustedCount > 0) {
                             trustedCountText.setText(String.valueOf(trustedCount));
                             PBLog.d();
                             boolean pendingOrWaitingFound = false;
                             for (LegacyContact contact : results.getTrustedContacts().values()) {
-                                // Any ONE_WAY_TRUST entry turns the count orange. This method only
-                                // sets the orange colour and never restores the default.
+                                // Any ONE_WAY_TRUST entry turns the count orange. The default colour
+                                // is restored above before each result is applied.
                                 if (contact.getTrustLevel() == LegacyContact.ContactTrustLevel.ONE_WAY_TRUST) {
                                     pendingOrWaitingFound = true;
                                     break;
@@ -205,6 +212,7 @@ public class LegacyFragment extends PasswordBoxFragment implements BackButtonGua
                         trustingCount = results.getTrustingContacts().keySet().size();
                         if (trustingCount > 0) {
                             trustingCountText.setText(String.valueOf(trustingCount));
+                            trustingMeLayout.setClickable(serviceLevel.isAvailable());
                             PBLog.d();
                             boolean pendingOrWaitingFound = false;
                             for (LegacyContact contact : results.getTrustingContacts().values()) {
@@ -218,9 +226,8 @@ public class LegacyFragment extends PasswordBoxFragment implements BackButtonGua
                             }
                         } else {
                             trustingCountText.setText("-");
-                            // An empty trusting list disables the row. A non-empty result does not
-                            // re-enable it here; onServiceLevelChanged does that based on
-                            // trustingCount.
+                            // An empty trusting list disables the row. A non-empty result
+                            // re-enables it when the service is available.
                             trustingMeLayout.setClickable(false);
                         }
                         PBLog.d();
