@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,19 +114,8 @@ public class LegacyTrustedInviteFragment extends PasswordBoxFragment implements 
                 boolean handled = false;
                 // Handles the keyboard search action and, with actionId 0, a key-down event. event
                 // is read only in the actionId 0 case, since it can be null for IME actions.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    Editable text = searchField.getText();
-                    contactAdapter.getFilter().filter(text);
-                    // The typed text becomes the header, a one-off invite address, only when no
-                    // contact is listed and it matches Constants.EMAIL_PATTERN. Filter.filter runs
-                    // asynchronously, so isEmpty() still reflects the list from before this text's
-                    // results.
-                    if (contactAdapter.isEmpty() && Constants.EMAIL_PATTERN.matcher(text).matches()) {
-                        contactAdapter.headerText = text.toString();
-                    } else {
-                        contactAdapter.headerText = null;
-                    }
-                    updateSelectionState();
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    applyFilter(searchField.getText().toString());
                     InputMethodManager inputManager =
                             (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     View focused = getActivity().getCurrentFocus();
@@ -144,13 +134,7 @@ public class LegacyTrustedInviteFragment extends PasswordBoxFragment implements 
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                contactAdapter.getFilter().filter(s);
-                if (contactAdapter.isEmpty() && Constants.EMAIL_PATTERN.matcher(s).matches()) {
-                    contactAdapter.headerText = s.toString();
-                } else {
-                    contactAdapter.headerText = null;
-                }
-                updateSelectionState();
+                applyFilter(s.toString());
             }
         });
         // Initial query with no filter. Later cursors come from runQuery through the adapter's
@@ -178,12 +162,45 @@ public class LegacyTrustedInviteFragment extends PasswordBoxFragment implements 
     }
 
     /**
+     * The typed text becomes the header, a one-off invite address, only when no contact is listed
+     * for it and it matches Constants.EMAIL_PATTERN. Filter.filter runs asynchronously, so this is
+     * decided once its results are in.
+     */
+    private void applyFilter(final String text) {
+        contactAdapter.getFilter().filter(text, new Filter.FilterListener() {
+            @Override
+            public void onFilterComplete(int count) {
+                // the screen may have closed while the contacts were filtered
+                if (getActivity() == null) {
+                    return;
+                }
+                if (count == 0 && Constants.EMAIL_PATTERN.matcher(text).matches()) {
+                    contactAdapter.headerText = text;
+                } else {
+                    contactAdapter.headerText = null;
+                }
+                contactAdapter.notifyDataSetChanged();
+                updateSelectionState();
+            }
+        });
+    }
+
+    /**
      * Call this after any change to the selection or header text. The menu is rebuilt so the
      * invite item and title follow hasSelection.
      */
     final void updateSelectionState() {
         hasSelection = contactAdapter.hasSelectionOrHeader();
         getActivity().invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // closes the contacts cursor
+        if (contactAdapter != null) {
+            contactAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
