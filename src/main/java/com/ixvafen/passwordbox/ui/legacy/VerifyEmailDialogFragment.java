@@ -81,7 +81,9 @@ public class VerifyEmailDialogFragment extends DialogFragment implements View.On
     public static DialogFragment newInstance(Context context, Source source) {
         // Fragment.instantiate builds the dialog through its no-argument constructor; the source
         // is then set straight on the field.
-        VerifyEmailDialogFragment frag = (VerifyEmailDialogFragment) Fragment.instantiate(context, VerifyEmailDialogFragment.class.getName());
+        Bundle args = new Bundle();
+        args.putSerializable("source", source);
+        VerifyEmailDialogFragment frag = (VerifyEmailDialogFragment) Fragment.instantiate(context, VerifyEmailDialogFragment.class.getName(), args);
         frag.source = source;
         return frag;
     }
@@ -107,6 +109,9 @@ public class VerifyEmailDialogFragment extends DialogFragment implements View.On
         messageView = ((TextView) view.findViewById(R.id.verify_email_message));
         resendButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
+        if (getArguments() != null) {
+            source = (Source) getArguments().getSerializable("source");
+        }
         if (source == Source.SHARING_OPTION) {
             // Html.fromHtml drops plain newlines, so each "\n" becomes "<br/>", e.g. "a\nb" shows
             // as two lines.
@@ -139,7 +144,7 @@ public class VerifyEmailDialogFragment extends DialogFragment implements View.On
                 break;
 
             case R.id.verify_email_resend_email:
-                if (serviceLevel.isAvailable()) {
+                if (serviceLevel != null && serviceLevel.isAvailable()) {
                     // Disabled so repeated taps cannot send several requests; only success
                     // dismisses, otherwise the button stays off until the next onStart.
                     v.setEnabled(false);
