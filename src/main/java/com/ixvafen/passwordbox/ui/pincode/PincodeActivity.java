@@ -40,7 +40,7 @@ public class PincodeActivity extends PasswordBoxActivity implements PincodeView.
     private ViewGroup           rootView;
 
     /**
-     * Counts wrong entries in memory. Only the typed pin is written to saved state.
+     * Counts wrong entries. It is written to saved state along with the typed pin.
      */
     private int                 failureCount = 0;
 
@@ -132,15 +132,18 @@ public class PincodeActivity extends PasswordBoxActivity implements PincodeView.
     }
 
     private static final String PIN_CODE_VIEW_TEXT = "PIN_CODE_VIEW_TEXT";
+    private static final String FAILURE_COUNT = "FAILURE_COUNT";
     @Override protected void onSaveInstanceState(Bundle outState) {
         // Saves the partly typed pin so recreation keeps the digits already entered.
         outState.putString(PIN_CODE_VIEW_TEXT, pincodeView.getPin());
+        outState.putInt(FAILURE_COUNT, failureCount);
         super.onSaveInstanceState(outState);
     }
 
     @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         String pin = savedInstanceState.getString(PIN_CODE_VIEW_TEXT);
+        failureCount = savedInstanceState.getInt(FAILURE_COUNT, failureCount);
         // Watching is paused while the field is refilled, so the restored text is not handled as
         // new typing. The digits are redrawn from it directly.
         pincodeView.removeWatcher();
