@@ -181,7 +181,7 @@ public class PincodeView extends LinearLayout implements View.OnClickListener {
                         @Override
                         public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                             if ((actionId == EditorInfo.IME_ACTION_DONE) || actionId == EditorInfo.IME_NULL) {
-                                if (listener != null) {
+                                if (listener != null && getPin().length() == 4) {
                                     listener.onPincodeEntered(getPin());
                                 }
                             }
@@ -230,7 +230,7 @@ public class PincodeView extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Tapping the view itself forces the soft keyboard open, then clears the PIN.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.showSoftInput(pinField, InputMethodManager.SHOW_FORCED);
 
         reset();
     }
