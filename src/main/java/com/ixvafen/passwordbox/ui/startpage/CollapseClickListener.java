@@ -13,6 +13,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 class CollapseClickListener implements View.OnClickListener {
 	final StartPageViewLayout owner;
 	public int savedHeight;
+	private ValueAnimator runningAnimation;
 
 	CollapseClickListener(StartPageViewLayout owner) {
 		this.owner = owner;
@@ -21,6 +22,9 @@ class CollapseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 			// Animate collapse
+			if (runningAnimation != null && runningAnimation.isRunning()) {
+				return;
+			}
 			savedHeight = owner.bookmarkPanel.getLayoutParams().height;
 			ValueAnimator animation = ObjectAnimator.ofInt(savedHeight, 0);
 
@@ -31,6 +35,7 @@ class CollapseClickListener implements View.OnClickListener {
 			animation.addUpdateListener(new CollapseUpdateListener(this));
 			CollapseAnimatorListener listener = new CollapseAnimatorListener(this);
 			animation.addListener(listener);
+			runningAnimation = animation;
 			animation.start();
 	}
 }
