@@ -133,6 +133,8 @@ public class StartPageSwitchView extends ViewSwitcher implements SecuredItemsSer
         }
         else {
             // adapter pre-creation
+            unregisterFromBus(adapter);
+            unregisterFromBus(secondAdapter);
             adapter = new BookmarkGridViewAdapter(bookmarks, getContext(), 0);
             secondAdapter = new BookmarkGridViewAdapter(bookmarks, getContext(), 1);
             bus.register(adapter);
@@ -176,6 +178,7 @@ public class StartPageSwitchView extends ViewSwitcher implements SecuredItemsSer
         // communication.
         List visibleSuggestionWebsites = new ArrayList(communication.getVisibleSuggestionWebsites());
         visibleSuggestionWebsites = visibleSuggestionWebsites.size() > columnCount ? visibleSuggestionWebsites.subList(0, columnCount) : visibleSuggestionWebsites;
+        unregisterFromBus(suggestionsAdapter);
         suggestionsAdapter = new BookmarkGridViewAdapter(getContext(), visibleSuggestionWebsites);
         bus.register(suggestionsAdapter);
         suggestionsAdapter.actionListener = this;
@@ -327,18 +330,19 @@ public class StartPageSwitchView extends ViewSwitcher implements SecuredItemsSer
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Otto throws IllegalArgumentException when unregistering an object it does not hold. A
-        // throw here skips the remaining unregister calls.
+        // Otto throws IllegalArgumentException when unregistering an object it does not hold. Each
+        // adapter is unregistered on its own, so one throw does not skip the others.
+        unregisterFromBus(adapter);
+        unregisterFromBus(secondAdapter);
+        unregisterFromBus(suggestionsAdapter);
+    }
+
+    private void unregisterFromBus(Object subscriber) {
+        if (subscriber == null) {
+            return;
+        }
         try {
-            if (adapter != null) {
-                bus.unregister(adapter);
-            }
-            if (secondAdapter != null) {
-                bus.unregister(secondAdapter);
-            }
-            if (suggestionsAdapter != null) {
-                bus.unregister(suggestionsAdapter);
-            }
+            bus.unregister(subscriber);
         }
         catch (IllegalArgumentException e) {
             PBLog.log();
