@@ -464,6 +464,9 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
                     break;
                 case VIEW:
                     if (serviceLevel.isEditable()) {
+                        ViewPropertyAnimator.animate(actionbar).cancel();
+                        com.nineoldandroids.view.ViewHelper.setAlpha(actionbar, 1f);
+                        com.nineoldandroids.view.ViewHelper.setTranslationY(actionbar, 0f);
                         actionbar.setVisibility(View.VISIBLE);
                         if (isDialogShowing() && footerView != null) footerView.setVisibility(View.GONE);
                     }
@@ -504,6 +507,9 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (mode == Mode.VIEW) {
+                    return;
+                }
                 actionbar.setVisibility(View.GONE);
                 scrollView.invalidate();
             }
