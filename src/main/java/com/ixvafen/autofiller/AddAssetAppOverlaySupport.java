@@ -37,7 +37,7 @@ class AddAssetAppOverlaySupport extends AbstractOverlaySupport
         // whole frame.
         View view = inflater.inflate(R.layout.pwb_generic_overlay, frame, true);
         // We need to toggle visibility to the dialog itself
-        overlayContent = view.findViewById(2131361990);
+        overlayContent = view.findViewById(R.id.pwb_generic_overlay_content);
         TextView textView = (TextView) view.findViewById(R.id.message);
         // The text is re-read as HTML so that tags in the string render as formatting.
         String s = textView.getText().toString();
@@ -71,8 +71,8 @@ class AddAssetAppOverlaySupport extends AbstractOverlaySupport
         // All three views open the same new-asset form for packageName. Any other id is ignored.
         int id = v.getId();
         if(id == R.id.message ||
-                id == 2131361999 ||
-                id == 2131361990)
+                id == R.id.pwb_generic_add_btn ||
+                id == R.id.pwb_generic_overlay_content)
         {
             addAssetToPwbFromPackage(v.getContext(), AutoFillerService.Target.EXTERNAL_APP, packageName);
         }

@@ -35,7 +35,7 @@ class AddCardAppOverlaySupport extends AbstractOverlaySupport
         subtitle = view.findViewById(R.id.message);
         subtitle.setOnClickListener(this);
         // Both this view and the message open the credit card form.
-        view.findViewById(2131361999).setOnClickListener(this);
+        view.findViewById(R.id.pwb_generic_add_btn).setOnClickListener(this);
 
         return view;
     }
@@ -61,7 +61,7 @@ class AddCardAppOverlaySupport extends AbstractOverlaySupport
     {
         int id = v.getId();
         // Clicks from any other id are ignored.
-        if (id == R.id.message || id == 2131361999)
+        if (id == R.id.message || id == R.id.pwb_generic_add_btn)
         {
             addCardToPwd(v.getContext(), AutoFillerService.Target.EXTERNAL_APP);
         }

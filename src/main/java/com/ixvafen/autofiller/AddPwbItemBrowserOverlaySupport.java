@@ -55,7 +55,7 @@ class AddPwbItemBrowserOverlaySupport extends AbstractOverlaySupport
         {
             view = inflater.inflate(R.layout.pwb_browser_card_overlay, frame, true);
         }
-        addBtn = view.findViewById(2131362018);
+        addBtn = view.findViewById(R.id.pwb_browser_add_icon);
         addBtn.setOnClickListener(this);
         View closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(this);
@@ -64,7 +64,7 @@ class AddPwbItemBrowserOverlaySupport extends AbstractOverlaySupport
         // too.
         if (formalFormType.contains(FormalFormType.CREDIT_CARD))
         {
-            TextView textView = (TextView) view.findViewById(2131362021);
+            TextView textView = (TextView) view.findViewById(R.id.pwb_browser_message);
             String s = textView.getText().toString();
             textView.setText(Html.fromHtml(s));
         }

@@ -1,6 +1,7 @@
 package com.ixvafen.autofiller;
 
 import android.widget.Toast;
+import com.ixvafen.passwordbox.R;
 
 class OverlayWebSocketServer$OverlayWebSocketClient$1 implements Runnable {
     final OverlayWebSocketServer$OverlayWebSocketClient client;
@@ -11,6 +12,6 @@ class OverlayWebSocketServer$OverlayWebSocketClient$1 implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(client.server.context, 2131624236, 1).show();
+        Toast.makeText(client.server.context, R.string.overlay_websocket_error, 1).show();
     }
 }

@@ -80,7 +80,7 @@ public class SignUpActivity extends PasswordBoxActivity
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        setContentView( 2130903185 );
+        setContentView( R.layout.activity_signup );
     }
 
 
@@ -109,10 +109,10 @@ public class SignUpActivity extends PasswordBoxActivity
     @Override
     public boolean onCreateOptionsMenu( Menu menu ) {
         ActionBar actionBar = getActionBar();
-        actionBar.setLogo( 2130837737 );
+        actionBar.setLogo( R.drawable.signup_logo );
         actionBar.setDisplayShowTitleEnabled( true );
         actionBar.setDisplayHomeAsUpEnabled( true );
-        actionBar.setTitle( 2131624470 );
+        actionBar.setTitle( R.string.signup_activity_title );
         actionBar.show();
         return super.onCreateOptionsMenu( menu );
     }

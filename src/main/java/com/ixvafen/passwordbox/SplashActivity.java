@@ -55,8 +55,8 @@ public class SplashActivity extends Activity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Crashlytics.start(this);
-      getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131296310)));
-      setContentView(2130903226);
+      getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.splash_background)));
+      setContentView(R.layout.activity_splash);
 
       // Inject dependencies
       if (getApplication() instanceof PasswordBoxApplicationSupport) {
@@ -84,9 +84,9 @@ public class SplashActivity extends Activity {
          };
 
          new AlertDialog.Builder(this)
-               .setTitle(getString(2131624186).toUpperCase())
-               .setMessage(2131624185)
-               .setPositiveButton(getString(2131624184).toUpperCase(), killSwitch.new DefaultDialogListener(this, cancelListener))
+               .setTitle(getString(R.string.kill_switch_title).toUpperCase())
+               .setMessage(R.string.kill_switch_message)
+               .setPositiveButton(getString(R.string.kill_switch_upgrade).toUpperCase(), killSwitch.new DefaultDialogListener(this, cancelListener))
                .setOnCancelListener(cancelListener)
                .create().show();
 
@@ -214,7 +214,7 @@ public class SplashActivity extends Activity {
                prefsHelper.setFingerprintUnlock(false);
                prefsHelper.setPinCodeEnabled(false);
 
-               Toast.makeText(SplashActivity.this, 2131624227, Toast.LENGTH_LONG).show();
+               Toast.makeText(SplashActivity.this, R.string.fingerprint_unusable, Toast.LENGTH_LONG).show();
 
                finish();
 

@@ -41,11 +41,11 @@ public class TourActivity extends SimplePasswordBoxActivity implements View.OnCl
       // Only the non-empty layout has the select button and the mobile-login view, which is why
       // they are looked up only when accountCount > 0.
       if (accounts.isEmpty()) {
-         setContentView(2130903187);
+         setContentView(R.layout.activity_tour);
       }
       else {
          selectedAccount = accounts.get(0);
-         setContentView(2130903186);
+         setContentView(R.layout.activity_tour_accounts);
       }
       if (accountCount > 0)
       {
@@ -80,7 +80,7 @@ public class TourActivity extends SimplePasswordBoxActivity implements View.OnCl
          case R.id.tour_button_select:
             // The picker dialog only opens when there is more than one account to choose from.
             if (accountCount > 1) {
-               AlertMessage.showListMessage(this, getString(2131624437), accounts, this);
+               AlertMessage.showListMessage(this, getString(R.string.tour_choose_account), accounts, this);
             }
 
             break;
@@ -142,7 +142,7 @@ public class TourActivity extends SimplePasswordBoxActivity implements View.OnCl
             super.onPreExecute();
             this.progressDialog = new ProgressDialog(context);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(getString(2131624202));
+            progressDialog.setMessage(getString(R.string.tour_checking_email));
             progressDialog.show();
         }
 

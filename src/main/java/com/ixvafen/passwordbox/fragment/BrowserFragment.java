@@ -560,7 +560,7 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
 
     @Override
     protected final int getLayoutResId() {
-        return 2131755008;
+        return R.menu.browser;
     }
 
     // Events Start
@@ -746,11 +746,11 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         };
 
         // Build the tab view and wire its web view, start page and auto login bar
-        View tabView = View.inflate(adapter.context, 2130903212, null);
-        WebView webView = (WebView) tabView.findViewById(2131362349);
+        View tabView = View.inflate(adapter.context, R.layout.browser_tab, null);
+        WebView webView = (WebView) tabView.findViewById(R.id.web_view);
         CsBridgeKeeper bridgeKeeper = new CsBridgeKeeper(bridge, webView);
         LinearLayout autoLoginLayout = (LinearLayout) tabView.findViewById(R.id.autoLoginLayout);
-        StartPageViewLayout startPageLayout = (StartPageViewLayout) tabView.findViewById(2131362350);
+        StartPageViewLayout startPageLayout = (StartPageViewLayout) tabView.findViewById(R.id.start_page);
         startPageLayout.listener = adapter;
         ImageView faviconImage = (ImageView) tabView.findViewById(R.id.autoLoginFavicon);
         webView.setWebChromeClient(new TabsAdapter$1(adapter, webViewListener));

@@ -478,7 +478,7 @@ public class SearchFragment extends AbstractSearchActionBarFragment implements V
 
     @Override
     protected final int getLayoutResId() {
-        return 2131755010;
+        return R.menu.search;
     }
 
     /**

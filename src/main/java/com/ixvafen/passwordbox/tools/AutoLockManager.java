@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.ixvafen.autofiller.utils.AutoFillerUtils;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.SignInActivity;
 import com.ixvafen.passwordbox.otto.event.LogoutEvent;
 import com.squareup.otto.Bus;
@@ -38,15 +39,15 @@ public class AutoLockManager implements SharedPreferences.OnSharedPreferenceChan
      * (0 where unused).
      */
     public static final int[][] autoLockOptions = {
-            {-1, 2131623944, 2131623975, 2131623976},
-            {30, 2131623941, 2131623972, 0},
-            {60, 2131623938, 2131623969, 0},
-            {300, 2131623942, 2131623973, 0},
-            {900, 2131623936, 2131623967, 0},
-            {1800, 2131623940, 2131623971, 0},
-            {3600, 2131623937, 2131623968, 0},
-            {7200, 2131623939, 2131623970, 0},
-            {604800, 2131623943, 2131623974, 0}
+            {-1, R.string.autolock_never, R.string.autolock_never_label, R.string.autolock_never_description},
+            {30, R.string.autolock_30_seconds, R.string.autolock_30_seconds_label, 0},
+            {60, R.string.autolock_1_minute, R.string.autolock_1_minute_label, 0},
+            {300, R.string.autolock_5_minutes, R.string.autolock_5_minutes_label, 0},
+            {900, R.string.autolock_15_minutes, R.string.autolock_15_minutes_label, 0},
+            {1800, R.string.autolock_30_minutes, R.string.autolock_30_minutes_label, 0},
+            {3600, R.string.autolock_1_hour, R.string.autolock_1_hour_label, 0},
+            {7200, R.string.autolock_2_hours, R.string.autolock_2_hours_label, 0},
+            {604800, R.string.autolock_a_week, R.string.autolock_a_week_label, 0}
     };
 
     @Inject
@@ -259,7 +260,7 @@ public class AutoLockManager implements SharedPreferences.OnSharedPreferenceChan
      */
     public static String getAutoLockLabel(Context context) {
         // Label used when the stored value matches no row in the options table.
-        String label = context.getString(2131623975);
+        String label = context.getString(R.string.autolock_never_label);
 
         try {
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvafen.api.vX.models.wrapper.AssetGroup;
+import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.ui.browser.AccountsAdapter;
 import com.ixvafen.passwordbox.ui.image.IonToolkit;
 
@@ -22,19 +23,19 @@ public class AccountSelectionHelper {
     public static void showAccountSelector(Context context, AssetGroup assetGroup, String title, AccountSelectionHelper$OnAccountSelectedListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setInverseBackgroundForced(true);
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2130903121, null);
-        ImageView backgroundView = (ImageView) view.findViewById(2131361858);
+        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dialog_account_selection, null);
+        ImageView backgroundView = (ImageView) view.findViewById(R.id.account_selection_image);
         // loadImage returning false means no image was loaded, so a bundled fallback is shown
         // instead.
         if (!IonToolkit.loadImage(backgroundView, assetGroup.label)) {
-            backgroundView.setImageResource(2130837725);
+            backgroundView.setImageResource(R.drawable.ic_logo_placeholder);
         }
 
         final AlertDialog dialog = builder.create();
         // Back press does not close this dialog; only a row tap or the button dismisses it.
         dialog.setCancelable(false);
-        ListView listView = (ListView) view.findViewById(2131361985);
-        TextView textView = (TextView) view.findViewById(2131361984);
+        ListView listView = (ListView) view.findViewById(R.id.account_selection_list);
+        TextView textView = (TextView) view.findViewById(R.id.account_selection_title);
         textView.setText(title);
         // The adapter gets its own shallow copy of the wrappers, so later changes to
         // assetGroup.wrappers do not reach the list.
@@ -43,7 +44,7 @@ public class AccountSelectionHelper {
         listView.setAdapter(adapter);
         listView.setCacheColorHint(0);
         listView.setOnItemClickListener(new AccountSelectionHelper$1(listener, adapter, dialog));
-        Button button = (Button) view.findViewById(2131361856);
+        Button button = (Button) view.findViewById(R.id.account_selection_close);
         button.setOnClickListener(new AccountSelectionHelper$2(dialog));
         dialog.setView(view);
         dialog.show();

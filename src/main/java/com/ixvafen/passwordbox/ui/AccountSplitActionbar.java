@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import com.ixvafen.passwordbox.R;
 
 /**
  * Bar with two image buttons; every constructor inflates the layout into this view.
@@ -21,9 +22,9 @@ public class AccountSplitActionbar extends FrameLayout {
     private void initViews() {
         // attachToRoot is true, so the inflated views become children here and the lookups below
         // can find them.
-        LayoutInflater.from(this.getContext()).inflate(2130903040, this, true);
-        this.leftButton = (ImageButton) this.findViewById(2131361805);
-        this.rightButton = (ImageButton) this.findViewById(2131361806);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.account_split_actionbar, this, true);
+        this.leftButton = (ImageButton) this.findViewById(R.id.account_actionbar_left_button);
+        this.rightButton = (ImageButton) this.findViewById(R.id.account_actionbar_right_button);
     }
 
     public AccountSplitActionbar(Context context, AttributeSet attrs) {

@@ -3,6 +3,7 @@ package com.ixvafen.passwordbox.ui;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import com.ixvafen.passwordbox.R;
 
 /**
  * Slides the home indicator glyph with the drawer and updates its description on open and close.
@@ -37,11 +38,11 @@ public class ActionBarDrawerToggle implements DrawerLayout$DrawerListener {
         // An activity that provides a delegate takes over the theme up indicator lookup.
         this.delegate = activity instanceof ActionBarDrawerToggle$DelegateProvider ? ((ActionBarDrawerToggle$DelegateProvider) activity).getDrawerToggleDelegate() : null;
         this.drawerLayout = drawerLayout;
-        this.homeIndicatorRes = 2130837781;
+        this.homeIndicatorRes = R.drawable.ic_drawer;
         this.closeDescriptionRes = 0;
         this.openDescriptionRes = 0;
         this.themeUpIndicator = this.getThemeUpIndicator();
-        this.homeIndicator = activity.getResources().getDrawable(2130837781);
+        this.homeIndicator = activity.getResources().getDrawable(R.drawable.ic_drawer);
         // offsetRatio is one third, so a fully open drawer shifts the glyph by a third of its
         // width, e.g. 16 px for 48 px bounds.
         this.slider = new ActionBarDrawerToggle$SlideDrawable(this, this.homeIndicator, (byte) 0);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvafen.passwordbox.R;
 import java.util.List;
 
 /**
@@ -19,8 +20,8 @@ public class AlertMessage {
     public static void showMessage(Context context, String message, View.OnClickListener listener, DialogInterface.OnDismissListener dismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setInverseBackgroundForced(true);
-        View view = View.inflate(context, 2130903063, null);
-        TextView textView = (TextView) view.findViewById(2131361854);
+        View view = View.inflate(context, R.layout.dialog_alert_message, null);
+        TextView textView = (TextView) view.findViewById(R.id.alert_message_text);
         textView.setText(message);
         AlertDialog dialog = builder.create();
         // dismissListener fires on every dismissal, including the one from the button below.
@@ -28,7 +29,7 @@ public class AlertMessage {
             dialog.setOnDismissListener(dismissListener);
         }
 
-        Button button = (Button) view.findViewById(2131361859);
+        Button button = (Button) view.findViewById(R.id.alert_message_button);
         // The button closes the dialog first, then calls the optional listener.
         button.setOnClickListener(new AlertMessage$1(dialog, listener));
         dialog.setView(view);
@@ -45,19 +46,19 @@ public class AlertMessage {
     public static void showListMessage(Context context, String message, List<String> items, AdapterView.OnItemClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setInverseBackgroundForced(true);
-        View view = View.inflate(context, 2130903063, null);
-        TextView textView = (TextView) view.findViewById(2131361854);
+        View view = View.inflate(context, R.layout.dialog_alert_message, null);
+        TextView textView = (TextView) view.findViewById(R.id.alert_message_text);
         textView.setText(message);
-        ListView listView = (ListView) view.findViewById(2131361860);
+        ListView listView = (ListView) view.findViewById(R.id.alert_message_list);
         // items goes to the ArrayAdapter as given; an empty list shows no rows.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, 2130903225, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.list_item_alert_message, items);
         listView.setAdapter(adapter);
 
         final AlertDialog dialog = builder.create();
         // A row tap closes the dialog before passing the click on; the button only closes it. This
         // dialog stays cancelable.
         listView.setOnItemClickListener(new AlertMessage$2(dialog, listener));
-        Button button = (Button) view.findViewById(2131361859);
+        Button button = (Button) view.findViewById(R.id.alert_message_button);
         button.setOnClickListener(new AlertMessage$3(dialog));
         dialog.setView(view);
         dialog.show();

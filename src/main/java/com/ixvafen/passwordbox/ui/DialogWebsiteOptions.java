@@ -71,7 +71,7 @@ public class DialogWebsiteOptions extends LinearLayout implements View.OnClickLi
         shareSite = rootView.findViewById(R.id.share_site);
         closeView = rootView.findViewById(R.id.cancel_site);
         shareView = rootView.findViewById(R.id.share_text);
-        openText = rootView.findViewById(2131361896);
+        openText = rootView.findViewById(R.id.open_text);
         loadingIndicator = rootView.findViewById(R.id.url_loading_indicator);
 
         // All six tappable views share onClick, which dispatches by view id. shareView and

@@ -67,7 +67,7 @@ public class DismissedOneTapAppAdapter extends BaseAdapter implements AdapterVie
         final Holder holder;
         getItemViewType(position);
         if (view == null || view.getTag() == null) {
-            view = LayoutInflater.from(context).inflate(2130903089, null);
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_dismissed_app, null);
             holder = new Holder();
             holder.icon = (ImageView) view.findViewById(R.id.ic);
             holder.label = (TextView) view.findViewById(R.id.label);

@@ -46,8 +46,8 @@ public class SuggestedWebsiteAdapter extends BaseAdapter {
     public SuggestedWebsiteAdapter(final Context context, final List<Website> websites, final byte flag) {
         this.context = context;
         this.websites = websites;
-        this.itemLayout = 2130903096;
-        this.dummyLayout = 2130903095;
+        this.itemLayout = R.layout.suggested_website_item_small;
+        this.dummyLayout = R.layout.suggested_website_placeholder_small;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -103,10 +103,10 @@ public class SuggestedWebsiteAdapter extends BaseAdapter {
         final Website website = (Website) getItem(position);
 
         if (getItemViewType(position) == 0) {
-            final int layout = this.dummyLayout == -1 ? 2130903115 : this.dummyLayout;
+            final int layout = this.dummyLayout == -1 ? R.layout.suggested_website_placeholder : this.dummyLayout;
             // Placeholder rows are inflated fresh each time, never recycled, and get no tag.
             convertView = this.inflater.inflate(layout, null);
-            final TextView nameView = (TextView) convertView.findViewById(2131361937);
+            final TextView nameView = (TextView) convertView.findViewById(R.id.suggested_placeholder_name);
             if (nameView != null) {
                 if (website == Website.DUMMY_WEBSITE_ADD) {
                     nameView.setText(R.string.add_a_website);
@@ -120,11 +120,11 @@ public class SuggestedWebsiteAdapter extends BaseAdapter {
 
             // An untagged view, including a placeholder view, cannot be reused as a website row.
             if (convertView == null || convertView.getTag() == null) {
-                final int layout = this.itemLayout == -1 ? 2130903119 : this.itemLayout;
+                final int layout = this.itemLayout == -1 ? R.layout.suggested_website_item : this.itemLayout;
                 convertView = this.inflater.inflate(layout, null);
                 holder = new SuggestedWebsiteAdapter$WebsiteHolder();
 
-                holder.nameView = (TextView) convertView.findViewById(2131361939);
+                holder.nameView = (TextView) convertView.findViewById(R.id.suggested_item_name);
 
                 holder.initialsContainer = (LinearLayout) convertView.findViewById(R.id.suggested_item_initials_container);
                 holder.logoView = (ImageView) convertView.findViewById(R.id.suggested_item_logo);

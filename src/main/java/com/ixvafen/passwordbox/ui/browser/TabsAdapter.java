@@ -140,7 +140,7 @@ public class TabsAdapter extends PagerAdapter implements StartPageViewLayout$Sta
                     }
                     case SYNCING: {
                         layout.statusIcon.setImageResource(R.drawable.ic_sync);
-                        layout.statusLabel.setText(2131624448);
+                        layout.statusLabel.setText(R.string.label_syncing);
                         layout.statusIcon.setOnClickListener(null);
                         layout.statusLabel.setOnClickListener(null);
                         layout.editLabel.setEnabled(false);

@@ -22,8 +22,8 @@ public class IonToolkit {
         }
 
         Ion.with(view)
-            .placeholder(2130837956)
-            .error(2130837603)
+            .placeholder(R.drawable.image_loading)
+            .error(R.drawable.image_load_error)
             .animateLoad(R.anim.spin_animation)
             .animateIn(R.anim.fade_in)
             .load(url);
@@ -52,8 +52,8 @@ public class IonToolkit {
         }
 
         Ion.with(view)
-            .placeholder(2130837956)
-            .error(2130837603)
+            .placeholder(R.drawable.image_loading)
+            .error(R.drawable.image_load_error)
             .animateLoad(R.anim.spin_animation)
             .animateIn(R.anim.fade_in)
             .load(faviconUrl)

@@ -106,7 +106,7 @@ public class ManageInvitationsFragment
         View listHeader = inflater.inflate(R.layout.manage_invitations_item_header, null, false);
         TextView headerTitle = (TextView) listHeader.findViewById(R.id.header_title);
         // An empty list gets the empty-state message instead of the normal title.
-        headerTitle.setText(referrals.isEmpty() ? R.string.message_referrals_empty : 2131624382);
+        headerTitle.setText(referrals.isEmpty() ? R.string.message_referrals_empty : R.string.manage_invitations_header);
 
         // Passing false for isSelectable keeps the header from responding to taps like a row.
         lv.addHeaderView(listHeader, null, false);
@@ -154,7 +154,7 @@ public class ManageInvitationsFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        getActivity().getActionBar().setTitle(2131624386);
+        getActivity().getActionBar().setTitle(R.string.manage_invitations_title);
         bus.post(new UpdateDrawerEvent(UpdateDrawerEvent.State.HIDE));
         // The up arrow is enabled only when isNotRegular holds for the activity.
         if (LocalContextTools.isNotRegular(getActivity())) {

@@ -115,10 +115,10 @@ public class PincodeActivity extends PasswordBoxActivity implements PincodeView.
             errorView.setTextColor(Color.RED);
             errorView.setText(R.string.pin_wrong);
             // clear the entered digits
-            pincodeView.dotOne.setImageResource(2130837573);
-            pincodeView.dotTwo.setImageResource(2130837573);
-            pincodeView.dotThree.setImageResource(2130837573);
-            pincodeView.dotFour.setImageResource(2130837573);
+            pincodeView.dotOne.setImageResource(R.drawable.pin_dot_empty);
+            pincodeView.dotTwo.setImageResource(R.drawable.pin_dot_empty);
+            pincodeView.dotThree.setImageResource(R.drawable.pin_dot_empty);
+            pincodeView.dotFour.setImageResource(R.drawable.pin_dot_empty);
             pincodeView.pinField.setText("");
             failureCount += 1;
             // Wrong entries 1 and 2 reset the view; the third logs out and shows sign-in.

@@ -93,7 +93,7 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
 
         try {
             if (convertView == null) {
-                convertView = inflater.inflate(2130903093, parent, false);
+                convertView = inflater.inflate(R.layout.bookmark_asset_list_item, parent, false);
 
                 holder = new BookmarkAssetAdapter$BookmarkViewHolder();
                 holder.logo = (ImageView) convertView.findViewById(R.id.logo);
@@ -127,14 +127,14 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
             if (asset.getLabel().contains("http") == false) {
                 if (domain.length() > 0) {
                     if (!IonToolkit.loadFavIcon(holder.logo, domain)) {
-                        holder.logo.setImageResource(2130837725);
+                        holder.logo.setImageResource(R.drawable.ic_logo_placeholder);
                     }
                 } else {
                     holder.logo.setImageDrawable(null);
                 }
             } else {
                 if (!IonToolkit.loadImage(holder.logo, asset.getLabel())) {
-                    holder.logo.setImageResource(2130837725);
+                    holder.logo.setImageResource(R.drawable.ic_logo_placeholder);
                 }
             }
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
         BookmarkAssetAdapter$HeaderViewHolder holder;
         if (convertView == null) {
             holder = new BookmarkAssetAdapter$HeaderViewHolder();
-            convertView = inflater.inflate(2130903083, parent, false);
+            convertView = inflater.inflate(R.layout.bookmark_asset_list_header, parent, false);
             holder.headerText = (TextView) convertView.findViewById(R.id.list_header_text);
             convertView.setTag(holder);
         } else {
@@ -182,7 +182,7 @@ public class BookmarkAssetAdapter extends BaseAdapter implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // When the service is unavailable, only a toast is shown and nothing changes.
         if (!serviceLevel.isAvailable()) {
-            Toast.makeText(context, 2131624231, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show();
         } else {
             // Check-and-set under the lock so only one edit is pending at a time.
             synchronized (this) {

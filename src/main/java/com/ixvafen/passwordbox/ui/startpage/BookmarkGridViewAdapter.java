@@ -146,9 +146,9 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
         BookmarkGridViewAdapter$ViewHolder viewHolder;
 
         if (item == BookmarkItem.DUMMY_BOOKMARK_ADD) {
-            view = inflater.inflate(2130903094, null);
+            view = inflater.inflate(R.layout.bookmark_grid_add_item, null);
         } else {
-            view = inflater.inflate(2130903112, null);
+            view = inflater.inflate(R.layout.bookmark_grid_item, null);
             viewHolder = new BookmarkGridViewAdapter$ViewHolder();
             viewHolder.container = (FrameLayout) view.findViewById(R.id.item_container);
             viewHolder.overlay = (ImageView) view.findViewById(R.id.overlay);
@@ -198,10 +198,10 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
             // Edition mode shows the delete button and swaps the action icon.
             if (editionMode == StartPageViewLayout$EditionMode.BOOKMARK_EDITION) {
                 viewHolder.deleteButton.setVisibility(View.VISIBLE);
-                viewHolder.editIcon.setImageResource(2130837542);
+                viewHolder.editIcon.setImageResource(R.drawable.bookmark_icon_action_delete);
             } else {
                 viewHolder.deleteButton.setVisibility(View.GONE);
-                viewHolder.editIcon.setImageResource(2130837546);
+                viewHolder.editIcon.setImageResource(R.drawable.bookmark_icon_action_open);
             }
 
             // The badge marks asset-backed cells; plain bookmarks have none.
@@ -217,7 +217,7 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
                 if( domain.length() > 0 ) {
                     domain = UrlHelper.getDomain(domain);
                     if( !IonToolkit.loadFavIcon(viewHolder.logo, domain) ) {
-                        viewHolder.logo.setImageResource(2130837725);
+                        viewHolder.logo.setImageResource(R.drawable.ic_logo_placeholder);
                     }
                 } else {
                     viewHolder.logo.setImageDrawable(null);
@@ -228,7 +228,7 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
                 viewHolder.logo.setVisibility(View.GONE);
                 viewHolder.overlay.setVisibility(View.VISIBLE);
                 if (!IonToolkit.loadImage(viewHolder.overlay, image)) {
-                    viewHolder.overlay.setImageResource(2130837725);
+                    viewHolder.overlay.setImageResource(R.drawable.ic_logo_placeholder);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
         if (this.editionMode == StartPageViewLayout$EditionMode.BOOKMARK_VIEW) {
             if (getItem(position) == BookmarkItem.DUMMY_BOOKMARK_ADD) {
                 if (!serviceLevel.isAvailable()) {
-                    Toast.makeText(context, 2131624231, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show();
                 } else {
                     // Website mode raises a pending add task instead of the add-bookmark flow.
                     if (this.fromWebsites) {
@@ -295,7 +295,7 @@ public class BookmarkGridViewAdapter extends BaseAdapter implements AdapterView.
                 final BookmarkItem item = (BookmarkItem) getItem(position);
                 // Menu entries by index: 0 opens, 1 edits the bookmark or shows the asset, and 2
                 // passes the item to onItemAction with true.
-                final CharSequence[] items = context.getResources().getTextArray(2131165184);
+                final CharSequence[] items = context.getResources().getTextArray(R.array.bookmark_long_press_menu);
                 AlertDialog.Builder builder = ThemedAlertDialogBuilder.createBuilder(context, 3);
                 if (this.fromWebsites) {
                     // Ignored

@@ -35,7 +35,7 @@ public class CustomBookmarkSplitActionBar extends FrameLayout {
      * setButtonClickListener is called.
      */
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(2130903059, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.custom_bookmark_split_action_bar, this, true);
         button = (ImageButton) findViewById(R.id.splitactionbar_button);
     }
 

@@ -47,8 +47,8 @@ public class PageMarker extends RelativeLayout {
 			indicatorColor = a.getColor(0, getResources().getColor(android.R.color.holo_green_light));
 			indicator.setBackgroundColor(indicatorColor);
 
-			int indicatorBgHeight = a.getDimensionPixelSize(2, getResources().getDimensionPixelSize(2131427360));
-			int indicatorHeight = a.getDimensionPixelSize(3, getResources().getDimensionPixelSize(2131427361));
+			int indicatorBgHeight = a.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.page_marker_track_height));
+			int indicatorHeight = a.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.page_marker_indicator_height));
 
 			RelativeLayout.LayoutParams indicatorLayoutParams = (RelativeLayout.LayoutParams) indicator.getLayoutParams();
 			if (indicatorLayoutParams == null) {

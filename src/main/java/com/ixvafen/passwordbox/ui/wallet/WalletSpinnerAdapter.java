@@ -28,20 +28,20 @@ public class WalletSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
         items = new ArrayList<WalletSpinnerAdapter$Item>();
         // Seven entries are added here. Subclasses may remove some after this constructor returns;
         // WalletTypesAdapter drops index 0.
-        items.add(new WalletSpinnerAdapter$Item(this.context.getString(2131624605), 2130837855));
-        items.add(new WalletSpinnerAdapter$Item(this.context.getString(2131624606), 2130837849));
-        items.add(new WalletSpinnerAdapter$Item(this.context.getString(2131624610), 2130837853));
-        items.add(new WalletSpinnerAdapter$Item(this.context.getString(2131624608), 2130837851));
-        items.add(new WalletSpinnerAdapter$Item(this.context.getString(2131624607), 2130837850));
-        items.add(new WalletSpinnerAdapter$Item(this.context.getString(2131624609), 2130837852));
-        items.add(new WalletSpinnerAdapter$Item(this.context.getString(2131624611), 2130837854));
+        items.add(new WalletSpinnerAdapter$Item(this.context.getString(R.string.wallet_type_all_items), R.drawable.wallet_type_all));
+        items.add(new WalletSpinnerAdapter$Item(this.context.getString(R.string.wallet_type_credit_cards), R.drawable.wallet_type_credit_cards));
+        items.add(new WalletSpinnerAdapter$Item(this.context.getString(R.string.wallet_type_passports), R.drawable.wallet_type_passports));
+        items.add(new WalletSpinnerAdapter$Item(this.context.getString(R.string.wallet_type_identities), R.drawable.wallet_type_identities));
+        items.add(new WalletSpinnerAdapter$Item(this.context.getString(R.string.wallet_type_drivers_licenses), R.drawable.wallet_type_drivers_licenses));
+        items.add(new WalletSpinnerAdapter$Item(this.context.getString(R.string.wallet_type_memberships), R.drawable.wallet_type_memberships));
+        items.add(new WalletSpinnerAdapter$Item(this.context.getString(R.string.wallet_type_ssn), R.drawable.wallet_type_ssn));
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // A recycled row is reused as given; a new one is inflated only when convertView is null.
         if (convertView == null) {
-            convertView = View.inflate(this.context, 2130903243, null);
+            convertView = View.inflate(this.context, R.layout.wallet_spinner_dropdown_item, null);
         }
 
         WalletSpinnerAdapter$Item item = (WalletSpinnerAdapter$Item) getItem(position);
@@ -73,7 +73,7 @@ public class WalletSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     public View getView(int position, View convertView, ViewGroup parent) {
         // The closed spinner shows only the name, while the dropdown row also shows the icon.
         if (convertView == null) {
-            convertView = View.inflate(this.context, 2130903242, null);
+            convertView = View.inflate(this.context, R.layout.wallet_spinner_item, null);
         }
 
         WalletSpinnerAdapter$Item item = (WalletSpinnerAdapter$Item) getItem(position);

@@ -14,7 +14,7 @@ import com.ixvafen.passwordbox.R;
 public class WalletTypeDialog {
     public AlertDialog dialog;
     public WalletTypeDialog(Context context, WalletTypeDialog$OnTypeSelectedListener listener) {
-		View view = View.inflate(context, 2130903255, null);
+		View view = View.inflate(context, R.layout.wallet_type_dialog, null);
 		dialog = new AlertDialog.Builder(context).setView(view).create();
 
 		LinearLayout list = (LinearLayout) view.findViewById(R.id.typeList);

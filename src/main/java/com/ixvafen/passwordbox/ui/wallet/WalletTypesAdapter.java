@@ -24,7 +24,7 @@ public class WalletTypesAdapter extends WalletSpinnerAdapter implements SpinnerA
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates only on a null convertView; WalletTypeDialog always passes null.
         if (convertView == null) {
-            convertView = View.inflate(this.context, 2130903256, null);
+            convertView = View.inflate(this.context, R.layout.wallet_type_dialog_item, null);
         }
 
         WalletSpinnerAdapter$Item item = (WalletSpinnerAdapter$Item) getItem(position);

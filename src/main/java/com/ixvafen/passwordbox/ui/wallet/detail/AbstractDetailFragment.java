@@ -696,8 +696,8 @@ public abstract class AbstractDetailFragment<T extends SecuredItem> extends Pass
             colorLayout.silent = true;
             for (final String color : colors) {
                 ColorView colorView = new ColorView(colorLayout.getContext());
-                int size = (int) colorLayout.getContext().getResources().getDimension(2131427342);
-                int margin = (int) colorLayout.getContext().getResources().getDimension(2131427341);
+                int size = (int) colorLayout.getContext().getResources().getDimension(R.dimen.color_swatch_size);
+                int margin = (int) colorLayout.getContext().getResources().getDimension(R.dimen.color_swatch_margin);
                 // Each swatch is square, with only a left margin, both taken from dimension
                 // resources.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);

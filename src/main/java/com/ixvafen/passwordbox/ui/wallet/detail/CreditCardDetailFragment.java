@@ -66,36 +66,36 @@ public class CreditCardDetailFragment extends AbstractDetailFragment {
 
     @Override
     protected final int getLogoResId() {
-        return 2130837745;
+        return R.drawable.detail_logo_credit_card;
     }
 
     @Override
     protected final int getDeleteMessageResId() {
-        return 2131624546;
+        return R.string.delete_credit_card_message;
     }
 
     @Override
     protected final int getDeleteTitleResId() {
-        return 2131624547;
+        return R.string.delete_credit_card_title;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903232, container, false);
+        return inflater.inflate(R.layout.detail_credit_card, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Every row field is assigned before super.onViewCreated runs, and this.item is read only
         // after that call.
-        this.colorRow = (ColorPickerRow) view.findViewById(2131362401);
-        this.noteRow = (TextRow) view.findViewById(2131362400);
-        this.issueDateRow = (DateRow) view.findViewById(2131362399);
+        this.colorRow = (ColorPickerRow) view.findViewById(R.id.credit_card_color_row);
+        this.noteRow = (TextRow) view.findViewById(R.id.credit_card_note_row);
+        this.issueDateRow = (DateRow) view.findViewById(R.id.credit_card_issue_date_row);
         this.expiryDateRow = (DateRowMMYYYY) view.findViewById(R.id.expiryDateRow);
-        this.numberRow = (CreditCardRow) view.findViewById(2131362397);
+        this.numberRow = (CreditCardRow) view.findViewById(R.id.credit_card_number_row);
         this.cardholderRow = (TextRow) view.findViewById(R.id.cardholderRow);
         this.categoryRow = (ListRow) view.findViewById(R.id.categoryRow);
-        this.titleRow = (TextRow) view.findViewById(2131362394);
+        this.titleRow = (TextRow) view.findViewById(R.id.credit_card_title_row);
 
         super.onViewCreated(view, savedInstanceState);
 

@@ -66,40 +66,40 @@ public class DriversLicenseDetailFragment extends AbstractDetailFragment {
 
     @Override
     protected final int getLogoResId() {
-        return 2130837747;
+        return R.drawable.detail_logo_drivers_license;
     }
 
     @Override
     protected final int getDeleteMessageResId() {
-        return 2131624554;
+        return R.string.delete_drivers_license_message;
     }
 
     @Override
     protected final int getDeleteTitleResId() {
-        return 2131624555;
+        return R.string.delete_drivers_license_title;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903236, container, false);
+        return inflater.inflate(R.layout.detail_drivers_license, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Every row field is assigned before super.onViewCreated runs, and this.item is read only
         // after that call.
-        this.colorRow = (ColorPickerRow) view.findViewById(2131362417);
-        this.noteRow = (TextRow) view.findViewById(2131362415);
+        this.colorRow = (ColorPickerRow) view.findViewById(R.id.drivers_license_color_row);
+        this.noteRow = (TextRow) view.findViewById(R.id.drivers_license_note_row);
         this.expirationDateRow = (DateRow) view.findViewById(R.id.expirationDateRow);
-        this.issueDateRow = (DateRow) view.findViewById(2131362414);
-        this.numberRow = (TextRow) view.findViewById(2131362407);
+        this.issueDateRow = (DateRow) view.findViewById(R.id.drivers_license_issue_date_row);
+        this.numberRow = (TextRow) view.findViewById(R.id.drivers_license_number_row);
         this.dateOfBirthRow = (DateRow) view.findViewById(R.id.dateOfBirthRow);
         this.licenseClassRow = (ListRow) view.findViewById(R.id.licenseClassRow);
         this.lastNameRow = (TextRow) view.findViewById(R.id.lastNameRow);
         this.firstNameRow = (TextRow) view.findViewById(R.id.firstNameRow);
         this.stateRow = (ListRow) view.findViewById(R.id.stateRow);
         this.countryRow = (ListRow) view.findViewById(R.id.countryRow);
-        this.titleRow = (TextRow) view.findViewById(2131362406);
+        this.titleRow = (TextRow) view.findViewById(R.id.drivers_license_title_row);
         super.onViewCreated(view, savedInstanceState);
 
         // The cast expects a DriversLicenseItem. createNewItem returns one when a new item is

@@ -75,15 +75,15 @@ public class IDDetailFragment extends AbstractDetailFragment {
     }
 
     @Override protected final int getLogoResId() {
-        return 2130837748;
+        return R.drawable.detail_logo_id;
     }
 
     @Override protected final int getDeleteMessageResId() {
-        return 2131624584;
+        return R.string.delete_identity_message;
     }
 
     @Override protected final int getDeleteTitleResId() {
-        return 2131624585;
+        return R.string.delete_identity_title;
     }
 
     /**
@@ -97,7 +97,7 @@ public class IDDetailFragment extends AbstractDetailFragment {
                                        Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework attaches the returned view to the
         // container.
-        return inflater.inflate(2130903237, container, false);
+        return inflater.inflate(R.layout.detail_identity, container, false);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -70,7 +70,7 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
 
     @Override
     protected final int getLogoResId() {
-        return 2130837749;
+        return R.drawable.detail_logo_membership;
     }
 
     @Override
@@ -80,12 +80,12 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
 
     @Override
     protected final int getDeleteMessageResId() {
-        return 2131624586;
+        return R.string.delete_membership_message;
     }
 
     @Override
     protected final int getDeleteTitleResId() {
-        return 2131624587;
+        return R.string.delete_membership_title;
     }
 
     /**
@@ -111,7 +111,7 @@ public class MembershipDetailFragment extends AbstractDetailFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903238, container, false);
+        return inflater.inflate(R.layout.detail_membership, container, false);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class PassportDetailFragment extends AbstractDetailFragment {
 
     @Override
     protected final int getLogoResId() {
-        return 2130837750;
+        return R.drawable.detail_logo_passport;
     }
 
     @Override
@@ -72,12 +72,12 @@ public class PassportDetailFragment extends AbstractDetailFragment {
 
     @Override
     protected final int getDeleteMessageResId() {
-        return 2131624592;
+        return R.string.delete_passport_message;
     }
 
     @Override
     protected final int getDeleteTitleResId() {
-        return 2131624593;
+        return R.string.delete_passport_title;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PassportDetailFragment extends AbstractDetailFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903239, container, false);
+        return inflater.inflate(R.layout.detail_passport, container, false);
     }
 
     @Override
