@@ -12,6 +12,6 @@ class OverlayWebSocketServer$OverlayWebSocketClient$1 implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(client.server.context, R.string.overlay_websocket_error, 1).show();
+        Toast.makeText(client.server.context, R.string.overlay_websocket_error, Toast.LENGTH_LONG).show();
     }
 }

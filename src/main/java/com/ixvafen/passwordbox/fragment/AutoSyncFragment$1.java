@@ -24,7 +24,7 @@ import com.ixvafen.passwordbox.tools.ThreadUtil;
 			// The page answers on its own thread; the toast is shown from the main thread.
 			ThreadUtil.postToMainThread(new Runnable() {
 				public void run() {
-					Toast.makeText(view.getContext(), R.string.settings_label_autosync_email, 0).show();
+					Toast.makeText(view.getContext(), R.string.settings_label_autosync_email, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -62,7 +62,7 @@ public class AutoSyncFragment extends PasswordBoxFragment implements View.OnClic
             // The clicked view is passed along so the callback has a context for its toast.
             this.mailBridge.sendSyncLink(new AutoSyncFragment$1(this, view));
         } else {
-            Toast.makeText(this.getActivity(), R.string.opt_disable, 1).show();
+            Toast.makeText(this.getActivity(), R.string.opt_disable, Toast.LENGTH_LONG).show();
         }
 
     }

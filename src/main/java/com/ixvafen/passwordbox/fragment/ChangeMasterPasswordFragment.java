@@ -138,7 +138,7 @@ public class ChangeMasterPasswordFragment extends PasswordBoxFragment implements
                     }
                 }
             } else {
-                Toast.makeText(this.getActivity(), R.string.opt_disable, 1).show();
+                Toast.makeText(this.getActivity(), R.string.opt_disable, Toast.LENGTH_LONG).show();
             }
         }
 
