@@ -88,11 +88,11 @@ public class SlidingNavigationDrawer extends SlidingPaneLayout implements Slidin
         panelSlideListener = this;
         Class<SlidingPaneLayout> slidingPaneLayoutClass = SlidingPaneLayout.class;
         try {
-            slideOffset = slidingPaneLayoutClass.getDeclaredField("f");
-            slideableView = slidingPaneLayoutClass.getDeclaredField("e");
-            updateObscuredViewsVisibility = slidingPaneLayoutClass.getDeclaredMethod("b", View.class);
-            dispatchOnPanelClosed = slidingPaneLayoutClass.getDeclaredMethod("a", View.class);
-            preservedOpenState = slidingPaneLayoutClass.getDeclaredField("h");
+            slideOffset = slidingPaneLayoutClass.getDeclaredField("slideOffset");
+            slideableView = slidingPaneLayoutClass.getDeclaredField("slideableView");
+            updateObscuredViewsVisibility = slidingPaneLayoutClass.getDeclaredMethod("updateObscuredViewsVisibility", View.class);
+            dispatchOnPanelClosed = slidingPaneLayoutClass.getDeclaredMethod("dispatchOnPanelClosed", View.class);
+            preservedOpenState = slidingPaneLayoutClass.getDeclaredField("preservedOpenState");
             parallaxOtherViewsMethod = slidingPaneLayoutClass.getDeclaredMethod("parallaxOtherViews", Float.TYPE);
             // Declared private members can only be read, written or invoked once they are made
             // accessible.

@@ -23,8 +23,8 @@ import android.view.ViewGroup;
  * the sliding child.
  * <p/>
  * SlidingNavigationDrawer reads some of these members by reflection under the names they bear
- * here: the slide offset "f", the sliding child "e", the state kept for restore "h",
- * "b"(View) that hides the children the sliding child fully covers, "a"(View) that reports a
+ * here: slideOffset, slideableView, preservedOpenState, updateObscuredViewsVisibility(View) that
+ * hides the children the sliding child fully covers, dispatchOnPanelClosed(View) that reports a
  * closed pane, and parallaxOtherViews(float).
  */
 public class SlidingPaneLayout extends ViewGroup {
@@ -39,11 +39,11 @@ public class SlidingPaneLayout extends ViewGroup {
     public Drawable shadowDrawable;
 
     /** The sliding child, or null when every child fits side by side. */
-    private View e;
+    private View slideableView;
     /** How far the pane is open: 0 closed, 1 fully open. */
-    private float f;
+    private float slideOffset;
     /** Open state to apply at the next first layout, as saved with the instance state. */
-    private boolean h;
+    private boolean preservedOpenState;
 
     /** How far the sliding child travels between closed and open, in pixels. */
     private int slideRange;
@@ -85,10 +85,10 @@ public class SlidingPaneLayout extends ViewGroup {
      */
     public boolean closePane() {
         if (firstLayout) {
-            h = false;
+            preservedOpenState = false;
             return true;
         }
-        if (e == null || !canSlide) {
+        if (slideableView == null || !canSlide) {
             return false;
         }
         smoothSlideTo(0f);
@@ -96,7 +96,7 @@ public class SlidingPaneLayout extends ViewGroup {
     }
 
     private boolean isOpen() {
-        return !canSlide || f == 1f;
+        return !canSlide || slideOffset == 1f;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SlidingPaneLayout extends ViewGroup {
         int widthRemaining = widthAvailable;
         int maxChildHeight = 0;
         canSlide = false;
-        e = null;
+        slideableView = null;
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -155,10 +155,10 @@ public class SlidingPaneLayout extends ViewGroup {
             maxChildHeight = Math.max(maxChildHeight, child.getMeasuredHeight());
             widthRemaining -= child.getMeasuredWidth() + horizontalMargin;
             // The first child that no longer fits beside the previous ones slides over them.
-            if (widthRemaining < 0 && e == null) {
+            if (widthRemaining < 0 && slideableView == null) {
                 lp.slideable = true;
                 canSlide = true;
-                e = child;
+                slideableView = child;
             }
         }
         int measuredHeight = heightMode == MeasureSpec.EXACTLY ? heightSize
@@ -175,7 +175,7 @@ public class SlidingPaneLayout extends ViewGroup {
         int nextXStart = xStart;
 
         if (firstLayout) {
-            f = canSlide && h ? 1f : 0f;
+            slideOffset = canSlide && preservedOpenState ? 1f : 0f;
         }
 
         for (int i = 0; i < getChildCount(); i++) {
@@ -192,9 +192,9 @@ public class SlidingPaneLayout extends ViewGroup {
                 int margin = lp.leftMargin + lp.rightMargin;
                 int range = Math.min(nextXStart, width - getPaddingRight() - overhangSize) - xStart - margin;
                 slideRange = Math.max(range, 0);
-                xStart += (int) (slideRange * f) + lp.leftMargin;
+                xStart += (int) (slideRange * slideOffset) + lp.leftMargin;
             } else if (canSlide && parallaxBy != 0) {
-                offset = (int) ((1 - f) * parallaxBy);
+                offset = (int) ((1 - slideOffset) * parallaxBy);
                 xStart = nextXStart;
             } else {
                 xStart = nextXStart;
@@ -206,9 +206,9 @@ public class SlidingPaneLayout extends ViewGroup {
 
         if (firstLayout) {
             if (canSlide && parallaxBy != 0) {
-                parallaxOtherViews(f);
+                parallaxOtherViews(slideOffset);
             }
-            b(e);
+            updateObscuredViewsVisibility(slideableView);
         }
         firstLayout = false;
     }
@@ -225,7 +225,7 @@ public class SlidingPaneLayout extends ViewGroup {
      * Updates the visibility of the children other than panel: a child fully covered by panel
      * becomes INVISIBLE, any other one VISIBLE.
      */
-    private void b(View panel) {
+    private void updateObscuredViewsVisibility(View panel) {
         int left = 0;
         int top = 0;
         int right = 0;
@@ -253,7 +253,7 @@ public class SlidingPaneLayout extends ViewGroup {
     /**
      * Reports a closed pane to the listener.
      */
-    private void a(View panel) {
+    private void dispatchOnPanelClosed(View panel) {
         if (panelSlideListener != null) {
             panelSlideListener.onPanelClosed();
         }
@@ -271,7 +271,7 @@ public class SlidingPaneLayout extends ViewGroup {
     private void parallaxOtherViews(float slideOffset) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child == e) {
+            if (child == slideableView) {
                 continue;
             }
             int oldOffset = (int) ((1 - parallaxOffset) * parallaxBy);
@@ -285,13 +285,13 @@ public class SlidingPaneLayout extends ViewGroup {
      * Places the sliding child at the given offset and updates the state that follows from it.
      */
     private void applySlideOffset(float slideOffset) {
-        if (e == null) {
+        if (slideableView == null) {
             return;
         }
-        SlidingPaneLayout$LayoutParams lp = (SlidingPaneLayout$LayoutParams) e.getLayoutParams();
+        SlidingPaneLayout$LayoutParams lp = (SlidingPaneLayout$LayoutParams) slideableView.getLayoutParams();
         int newLeft = getPaddingLeft() + lp.leftMargin + (int) (slideRange * slideOffset);
-        e.offsetLeftAndRight(newLeft - e.getLeft());
-        f = slideOffset;
+        slideableView.offsetLeftAndRight(newLeft - slideableView.getLeft());
+        this.slideOffset = slideOffset;
         if (parallaxBy != 0) {
             parallaxOtherViews(slideOffset);
         }
@@ -302,18 +302,18 @@ public class SlidingPaneLayout extends ViewGroup {
         if (settleAnimator != null) {
             settleAnimator.cancel();
         }
-        if (f == target) {
+        if (slideOffset == target) {
             settled();
             return;
         }
         // The children under the sliding one must be shown while it moves.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child != e && child.getVisibility() == INVISIBLE) {
+            if (child != slideableView && child.getVisibility() == INVISIBLE) {
                 child.setVisibility(VISIBLE);
             }
         }
-        settleAnimator = ValueAnimator.ofFloat(f, target);
+        settleAnimator = ValueAnimator.ofFloat(slideOffset, target);
         settleAnimator.setDuration(SETTLE_DURATION);
         settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -343,19 +343,19 @@ public class SlidingPaneLayout extends ViewGroup {
      * The pane came to rest: the covered children are hidden when closed, and the listener told.
      */
     private void settled() {
-        if (f == 0f) {
-            b(e);
-            a(e);
-            h = false;
-        } else if (f == 1f) {
+        if (slideOffset == 0f) {
+            updateObscuredViewsVisibility(slideableView);
+            dispatchOnPanelClosed(slideableView);
+            preservedOpenState = false;
+        } else if (slideOffset == 1f) {
             dispatchOnPanelOpened();
-            h = true;
+            preservedOpenState = true;
         }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!canSlide || e == null) {
+        if (!canSlide || slideableView == null) {
             isDragging = false;
             return super.onInterceptTouchEvent(ev);
         }
@@ -365,7 +365,7 @@ public class SlidingPaneLayout extends ViewGroup {
                 initialMotionX = lastMotionX = ev.getX();
                 initialMotionY = ev.getY();
                 // A touch on the sliding child while the pane is open is taken to close it.
-                if (f > 0f && isOverSlideable(ev.getX(), ev.getY())) {
+                if (slideOffset > 0f && isOverSlideable(ev.getX(), ev.getY())) {
                     return true;
                 }
                 break;
@@ -388,7 +388,7 @@ public class SlidingPaneLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!canSlide || e == null) {
+        if (!canSlide || slideableView == null) {
             return super.onTouchEvent(ev);
         }
         if (velocityTracker == null) {
@@ -405,7 +405,7 @@ public class SlidingPaneLayout extends ViewGroup {
                     startDragging(ev);
                 }
                 if (isDragging && slideRange > 0) {
-                    float offset = f + (ev.getX() - lastMotionX) / slideRange;
+                    float offset = slideOffset + (ev.getX() - lastMotionX) / slideRange;
                     applySlideOffset(Math.max(0f, Math.min(1f, offset)));
                     lastMotionX = ev.getX();
                 }
@@ -414,9 +414,9 @@ public class SlidingPaneLayout extends ViewGroup {
                 if (isDragging) {
                     velocityTracker.computeCurrentVelocity(1000);
                     float xvel = velocityTracker.getXVelocity();
-                    boolean open = xvel > minFlingVelocity || (Math.abs(xvel) <= minFlingVelocity && f > 0.5f);
+                    boolean open = xvel > minFlingVelocity || (Math.abs(xvel) <= minFlingVelocity && slideOffset > 0.5f);
                     smoothSlideTo(open ? 1f : 0f);
-                } else if (f > 0f && isOverSlideable(ev.getX(), ev.getY())) {
+                } else if (slideOffset > 0f && isOverSlideable(ev.getX(), ev.getY())) {
                     // A tap on the uncovered sliding child closes the pane.
                     smoothSlideTo(0f);
                 }
@@ -424,7 +424,7 @@ public class SlidingPaneLayout extends ViewGroup {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (isDragging) {
-                    smoothSlideTo(f > 0.5f ? 1f : 0f);
+                    smoothSlideTo(slideOffset > 0.5f ? 1f : 0f);
                 }
                 endDrag();
                 break;
@@ -440,7 +440,7 @@ public class SlidingPaneLayout extends ViewGroup {
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child != e && child.getVisibility() == INVISIBLE) {
+            if (child != slideableView && child.getVisibility() == INVISIBLE) {
                 child.setVisibility(VISIBLE);
             }
         }
@@ -458,15 +458,15 @@ public class SlidingPaneLayout extends ViewGroup {
     }
 
     private boolean isOverSlideable(float x, float y) {
-        return e != null && x >= e.getLeft() && x < e.getRight() && y >= e.getTop() && y < e.getBottom();
+        return slideableView != null && x >= slideableView.getLeft() && x < slideableView.getRight() && y >= slideableView.getTop() && y < slideableView.getBottom();
     }
 
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (shadowDrawable != null && e != null && e.getVisibility() != GONE) {
-            int right = e.getLeft();
-            shadowDrawable.setBounds(right - shadowDrawable.getIntrinsicWidth(), e.getTop(), right, e.getBottom());
+        if (shadowDrawable != null && slideableView != null && slideableView.getVisibility() != GONE) {
+            int right = slideableView.getLeft();
+            shadowDrawable.setBounds(right - shadowDrawable.getIntrinsicWidth(), slideableView.getTop(), right, slideableView.getBottom());
             shadowDrawable.draw(canvas);
         }
     }
@@ -475,7 +475,7 @@ public class SlidingPaneLayout extends ViewGroup {
     protected Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
         state.putParcelable("superState", super.onSaveInstanceState());
-        state.putBoolean("isOpen", canSlide ? isOpen() : h);
+        state.putBoolean("isOpen", canSlide ? isOpen() : preservedOpenState);
         return state;
     }
 
@@ -483,7 +483,7 @@ public class SlidingPaneLayout extends ViewGroup {
     protected void onRestoreInstanceState(Parcelable state) {
         Bundle bundle = (Bundle) state;
         super.onRestoreInstanceState(bundle.getParcelable("superState"));
-        h = bundle.getBoolean("isOpen");
+        preservedOpenState = bundle.getBoolean("isOpen");
     }
 
     @Override
