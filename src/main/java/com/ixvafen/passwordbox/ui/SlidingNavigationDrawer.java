@@ -228,7 +228,7 @@ public class SlidingNavigationDrawer extends SlidingPaneLayout implements Slidin
 
         closeButton = slidingPanel.findViewById(R.id.slidingPanelClose);
 
-        closeButton.setOnClickListener(new SlidingNavigationDrawer$1(this));
+        closeButton.setOnClickListener(new SlidingNavigationDrawer$CloseClickListener(this));
 
         updateLayout();
     }

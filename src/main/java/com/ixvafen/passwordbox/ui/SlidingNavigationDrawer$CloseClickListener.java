@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler for the close button. It closes the drawer with the usual animation.
  */
-class SlidingNavigationDrawer$1 implements View.OnClickListener {
+class SlidingNavigationDrawer$CloseClickListener implements View.OnClickListener {
     final SlidingNavigationDrawer drawer;
 
-    SlidingNavigationDrawer$1(SlidingNavigationDrawer slidingNavigationDrawer) {
+    SlidingNavigationDrawer$CloseClickListener(SlidingNavigationDrawer slidingNavigationDrawer) {
         drawer = slidingNavigationDrawer;
     }
 
