@@ -420,7 +420,7 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
             }
 
 
-            AnalyticsToolbox.sendSignal((Context) getActivity(), "Viewed first password flow", (JSONObject) null);
+            AnalyticsToolbox.sendSignal(getActivity(), "Viewed first password flow", (JSONObject) null);
         } else {
             step = 3;
         }

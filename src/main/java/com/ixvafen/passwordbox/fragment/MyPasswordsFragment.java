@@ -544,7 +544,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         // one request copies only once.
         if (clipboardPending) {
             clipboardPending = false;
-            GeneralContextTools.setClipboardText((Context) getActivity(), password);
+            GeneralContextTools.setClipboardText(getActivity(), password);
             // The application context keeps the delayed check usable after this fragment is gone.
             final Context context = getActivity().getApplicationContext();
             // clear the clipboard after two minutes if it still holds the password
@@ -666,7 +666,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
                 if (list.isEmpty()) {
                     return;
                 }
-                AnalyticsToolbox.sendSignal((Context) getActivity(), "Performed first one tap login", (JSONObject) null);
+                AnalyticsToolbox.sendSignal(getActivity(), "Performed first one tap login", (JSONObject) null);
                 AppsFlyerLib.sendTrackingWithEvent(getActivity(), "Performed first one tap login", "");
                 AnalyticsToolbox.sendSignal(getActivity(), "Logged into a saved account", new Props(
                     "website_url", list.get(0).wrappers.get(0).getUrl(),

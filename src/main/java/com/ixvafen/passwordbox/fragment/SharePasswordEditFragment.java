@@ -94,7 +94,7 @@ public class SharePasswordEditFragment extends PasswordBoxDialogFragment impleme
                 this.titleLabel = (TextView) view.findViewById(R.id.view_shared_password_edit_label);
                 this.contactEmailLabel = (TextView) view.findViewById(R.id.view_shared_password_edit_shared_with_email);
                 this.contactNameLabel = (TextView) view.findViewById(R.id.view_shared_password_edit_shared_with_name);
-                this.editContainer = (View) view.findViewById(R.id.view_shared_password_edit_edit_container);
+                this.editContainer = view.findViewById(R.id.view_shared_password_edit_edit_container);
                 this.ownerLabel = (TextView) view.findViewById(R.id.view_shared_password_edit_owner);
 
                 this.deleteButton.setOnClickListener(this);

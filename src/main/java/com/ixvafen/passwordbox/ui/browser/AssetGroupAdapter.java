@@ -122,7 +122,7 @@ public class AssetGroupAdapter extends BaseAdapter {
             // One header view is inflated and shared by both the NONE and SHARED sentinels. Only
             // its title changes.
             if (headerView == null) {
-                headerView = (View) inflater.inflate(headerLayoutRes == -1 ? R.layout.item_asset_group_header : headerLayoutRes, null);
+                headerView = inflater.inflate(headerLayoutRes == -1 ? R.layout.item_asset_group_header : headerLayoutRes, null);
             }
             theView = headerView;
             TextView theTitle =(TextView) headerView.findViewById(R.id.txt_item_group_header_text);
@@ -142,7 +142,7 @@ public class AssetGroupAdapter extends BaseAdapter {
             // Never bind a group into the shared header or button view. A recycled sentinel view
             // gets a fresh item layout.
             if (theView == null || theView == headerView || theView == extraView) {
-                theView = (View) inflater.inflate(itemLayoutRes == -1 ? R.layout.item_asset_group : itemLayoutRes, null);
+                theView = inflater.inflate(itemLayoutRes == -1 ? R.layout.item_asset_group : itemLayoutRes, null);
             }
             bindGroupView(theView, (AssetGroup) theItem);
         }

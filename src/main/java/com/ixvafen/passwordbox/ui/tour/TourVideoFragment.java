@@ -1,6 +1,5 @@
 package com.ixvafen.passwordbox.ui.tour;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -75,7 +74,7 @@ public class TourVideoFragment extends TourFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_tourVideo__button:
-                AnalyticsToolbox.trackEvent((Context) getActivity(), "Clicked mobile welcome video", (JSONObject) null);
+                AnalyticsToolbox.trackEvent(getActivity(), "Clicked mobile welcome video", (JSONObject) null);
                 // Started from the activity rather than the fragment, so the result with request
                 // code 13 goes to the activity's onActivityResult.
                 getActivity().startActivityForResult(VideoActivity.newDefaultIntent(getActivity()), 13);
