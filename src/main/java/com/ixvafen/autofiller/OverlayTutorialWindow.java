@@ -94,7 +94,7 @@ public class OverlayTutorialWindow extends StandOutWindow {
 
 		sharedPrefs.setOverlayTutorialState(OverlayTutorialWindow.OVERLAY_TUTORIAL_DISPLAYING);
 
-		closeBtn.setOnClickListener(new OverlayTutorialWindow$1(this, id));
+		closeBtn.setOnClickListener(new OverlayTutorialWindow$CloseClickListener(this, id));
 	}
 
 	@Override

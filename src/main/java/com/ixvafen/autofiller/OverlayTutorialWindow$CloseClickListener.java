@@ -2,13 +2,13 @@ package com.ixvafen.autofiller;
 
 import android.view.View;
 
-class OverlayTutorialWindow$1 implements View.OnClickListener {
+class OverlayTutorialWindow$CloseClickListener implements View.OnClickListener {
     final OverlayTutorialWindow window;
     final int id;
 
-    OverlayTutorialWindow$1(OverlayTutorialWindow param1, int param2) {
-        window = param1;
-        id = param2;
+    OverlayTutorialWindow$CloseClickListener(OverlayTutorialWindow tutorialWindow, int windowId) {
+        window = tutorialWindow;
+        id = windowId;
     }
 
     @Override
