@@ -95,7 +95,7 @@ class OverlayWebSocketServer$OverlayWebSocketClient {
             } finally {
                 if (tmpdata == null || tmpdata.isEmpty()) {
                     PBLog.failure();
-                    ThreadUtil.post2(new OverlayWebSocketServer$OverlayWebSocketClient$1(this));
+                    ThreadUtil.post2(new OverlayWebSocketServer$OverlayWebSocketClient$DecryptionErrorToast(this));
                     this.socket.close();
                 }
             }
@@ -161,7 +161,7 @@ class OverlayWebSocketServer$OverlayWebSocketClient {
         if (appToRun != null) {
             BugSenseHandler.leaveBreadcrumb("OverlayWebSocketServer.doLogin()");
 
-            server.credentialProvider.decryptPassword(appToRun, new OverlayWebSocketServer$OverlayWebSocketClient$2(this, appToRun));
+            server.credentialProvider.decryptPassword(appToRun, new OverlayWebSocketServer$OverlayWebSocketClient$LoginPasswordCallback(this, appToRun));
         } else {
             PBLog.error();
         }

@@ -163,6 +163,6 @@ public class OverlayWebSocketServer extends WebSocketServer {
     @Override
     public void onError(WebSocket conn, Exception ex) {
         PBLog.warn();
-        ThreadUtil.post2(new OverlayWebSocketServer$1(this));
+        ThreadUtil.post2(new OverlayWebSocketServer$ErrorToast(this));
     }
 }

@@ -5,13 +5,13 @@ import com.ixvafen.passwordbox.keyboard.CredentialProviderInterface$DecryptedIte
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.tools.ThreadUtil;
 
-class OverlayWebSocketServer$OverlayWebSocketClient$2 implements CredentialProviderInterface$DecryptedItemCallback {
+class OverlayWebSocketServer$OverlayWebSocketClient$LoginPasswordCallback implements CredentialProviderInterface$DecryptedItemCallback {
     final OverlayWebSocketServer$OverlayWebSocketClient client;
     final AssetWrapper assetWrapper;
 
-    OverlayWebSocketServer$OverlayWebSocketClient$2(OverlayWebSocketServer$OverlayWebSocketClient client, AssetWrapper assetWrapper1) {
+    OverlayWebSocketServer$OverlayWebSocketClient$LoginPasswordCallback(OverlayWebSocketServer$OverlayWebSocketClient client, AssetWrapper assetWrapper) {
         this.client = client;
-        this.assetWrapper = assetWrapper1;
+        this.assetWrapper = assetWrapper;
     }
 
     @Override
@@ -26,7 +26,7 @@ class OverlayWebSocketServer$OverlayWebSocketClient$2 implements CredentialProvi
             client.injectJS(login);
         } else {
             PBLog.error();
-            ThreadUtil.post2(new OverlayWebSocketServer$OverlayWebSocketClient$2$1(this));
+            ThreadUtil.post2(new OverlayWebSocketServer$OverlayWebSocketClient$LoginPasswordCallback$ErrorToast(this));
         }
     }
 }

@@ -3,11 +3,11 @@ package com.ixvafen.autofiller;
 import android.widget.Toast;
 import com.ixvafen.passwordbox.R;
 
-class OverlayWebSocketServer$1 implements Runnable {
+class OverlayWebSocketServer$ErrorToast implements Runnable {
     final OverlayWebSocketServer server;
 
-    OverlayWebSocketServer$1(OverlayWebSocketServer param1) {
-        server = param1;
+    OverlayWebSocketServer$ErrorToast(OverlayWebSocketServer overlayWebSocketServer) {
+        server = overlayWebSocketServer;
     }
 
     @Override

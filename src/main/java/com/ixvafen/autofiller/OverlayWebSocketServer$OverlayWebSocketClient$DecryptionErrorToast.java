@@ -3,11 +3,11 @@ package com.ixvafen.autofiller;
 import android.widget.Toast;
 import com.ixvafen.passwordbox.R;
 
-class OverlayWebSocketServer$OverlayWebSocketClient$1 implements Runnable {
+class OverlayWebSocketServer$OverlayWebSocketClient$DecryptionErrorToast implements Runnable {
     final OverlayWebSocketServer$OverlayWebSocketClient client;
 
-    OverlayWebSocketServer$OverlayWebSocketClient$1(OverlayWebSocketServer$OverlayWebSocketClient param1) {
-        client = param1;
+    OverlayWebSocketServer$OverlayWebSocketClient$DecryptionErrorToast(OverlayWebSocketServer$OverlayWebSocketClient webSocketClient) {
+        client = webSocketClient;
     }
 
     @Override
