@@ -66,7 +66,7 @@ public class ContentLoader {
     }
 
     /**
-     * Called on the timer thread by ContentLoader$1.
+     * Called on the timer thread by ContentLoader$TimeoutTask.
      */
     synchronized void onTimeout() {
         if (listener != null) {

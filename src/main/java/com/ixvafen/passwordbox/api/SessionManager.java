@@ -375,7 +375,7 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
                     contentLoader.loadedCount = 0;
                     contentLoader.cancelTimeout();
                     // Schedule the load timeout in one minute.
-                    contentLoader.timeoutTask = new ContentLoader$1(contentLoader);
+                    contentLoader.timeoutTask = new ContentLoader$TimeoutTask(contentLoader);
                     contentLoader.timer.schedule(contentLoader.timeoutTask, 60000L);
                     contentLoader.assetBridge.getAssets(false);
                     contentLoader.securedItemsBridge.refreshAndUpdateItems();

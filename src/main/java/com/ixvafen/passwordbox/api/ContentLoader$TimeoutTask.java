@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Fires when the content did not arrive in time.
  */
-class ContentLoader$1 extends TimerTask {
+class ContentLoader$TimeoutTask extends TimerTask {
     final ContentLoader loader;
 
-    ContentLoader$1(ContentLoader loader) {
+    ContentLoader$TimeoutTask(ContentLoader loader) {
         this.loader = loader;
     }
 
