@@ -110,7 +110,7 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
 
         if (sessionState != newState) {
             sessionState = newState;
-            handler.post(new SessionManager$2(this));
+            handler.post(new SessionManager$SessionStateNotifier(this));
         }
 
         // Make sure we are in a valid state
@@ -125,7 +125,7 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
         PBLog.d();
         if (transitionState != newTransitionState) {
             transitionState = newTransitionState;
-            handler.post(new SessionManager$3(this));
+            handler.post(new SessionManager$TransitionStateNotifier(this));
         }
     }
 
@@ -165,7 +165,7 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
     @Override
     public final void onContentLoaded(final boolean hasFinished) {
         PBLog.d();
-        new Handler(context.getMainLooper()).post(new SessionManager$1(this, hasFinished));
+        new Handler(context.getMainLooper()).post(new SessionManager$ContentLoadedHandler(this, hasFinished));
     }
 
     @Inject
@@ -304,7 +304,7 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
                             // There is no connectivity data so the user is, therefore, offline.
                             // Perform a delayed login.
                             if (sessionState == SessionState.ACTIVE) {
-                                pendingAction = new SessionManager$4(this, event);
+                                pendingAction = new SessionManager$DelayedLogin(this, event);
                                 changeTransitionState(SessionManager$SessionTransitionState.OFFLINE);
                             } else {
                                 bus.post(SignInActivity$SignInResult.ERROR_CONNECTIVITY);
@@ -390,13 +390,13 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
             if (bridgeState == JavascriptBridgeStateEvent$State.READY) {
                 userManagementBridge.loginToPasswordBox(event.email, event.password);
             } else {
-                pendingLoginAction = new SessionManager$5(this, event);
+                pendingLoginAction = new SessionManager$PendingPasswordLogin(this, event);
             }
         } else {
             if (bridgeState == JavascriptBridgeStateEvent$State.READY) {
                 userManagementBridge.autoLogin();
             } else {
-                pendingLoginAction = new SessionManager$6(this);
+                pendingLoginAction = new SessionManager$PendingAutoLogin(this);
             }
         }
     }
@@ -443,7 +443,7 @@ public final class SessionManager implements ContentLoader$ContentLoaderListener
         CookieManager.getInstance().removeAllCookie();
         communication.clearAssets();
         // Publish the asset count once the assets are cleared.
-        handler.post(new SessionManager$7(this));
+        handler.post(new SessionManager$AssetCountNotifier(this));
         if (autoLockManager.lockThread.isAlive()) {
             PBLog.d();
             autoLockManager.lockThread.quit();

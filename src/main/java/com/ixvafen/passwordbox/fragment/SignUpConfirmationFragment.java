@@ -23,7 +23,7 @@ import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.analytics.AnalyticsToolbox;
 import com.ixvafen.passwordbox.analytics.AppsFlyerImpl;
 import com.ixvafen.passwordbox.api.SessionManager;
-import com.ixvafen.passwordbox.api.SessionManager$8;
+import com.ixvafen.passwordbox.api.SessionManager$SignUp;
 import com.ixvafen.passwordbox.api.UserManagementService;
 import com.ixvafen.passwordbox.api.proxy.ConnectivityState;
 import com.ixvafen.passwordbox.otto.event.RegisterUserEvent;
@@ -152,7 +152,7 @@ public class SignUpConfirmationFragment extends PasswordBoxFragment implements V
                 // Start time, used to measure how long launching the call took.
                 long time = System.currentTimeMillis();
                 ThreadUtil.post(
-                        new SessionManager$8(manager, fragment.fullName, normalizedEmail, fragment.password, cohortMap, time));
+                        new SessionManager$SignUp(manager, fragment.fullName, normalizedEmail, fragment.password, cohortMap, time));
                 String.format("rxRegisterUser() took %s seconds to launch the call.", (System.currentTimeMillis() - time) / 1000d);
                 PBLog.d();
 

@@ -72,9 +72,9 @@ final class BackgroundPage {
         return start();
     }
 
-    /** Signs up as SignUpConfirmationFragment does (SessionManager$8 on the main thread). */
+    /** Signs up as SignUpConfirmationFragment does (SessionManager$SignUp on the main thread). */
     static String signUp(String name, String email) {
-        ThreadUtil.post(new SessionManager$8(get(SessionManager.class), name, email, PASSWORD,
+        ThreadUtil.post(new SessionManager$SignUp(get(SessionManager.class), name, email, PASSWORD,
                 new HashMap<String, Object>(), System.currentTimeMillis()));
         return email;
     }

@@ -2,11 +2,11 @@ package com.ixvafen.passwordbox.api;
 
 import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
 
-class SessionManager$4 implements Runnable {
+class SessionManager$DelayedLogin implements Runnable {
 	final LoginResultEvent loginEvent;
 	final SessionManager manager;
 
-	SessionManager$4(SessionManager manager, LoginResultEvent loginEvent) {
+	SessionManager$DelayedLogin(SessionManager manager, LoginResultEvent loginEvent) {
 		this.manager = manager;
 		this.loginEvent = loginEvent;
 	}

@@ -3,10 +3,10 @@ package com.ixvafen.passwordbox.api;
 import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
 import com.ixvafen.passwordbox.otto.event.RegisterUserEvent;
 
-class SessionManager$8$1$1 implements Runnable {
-	final SessionManager$8$1 parent;
+class SessionManager$SignUp$SuccessAction$SuccessNotifier implements Runnable {
+	final SessionManager$SignUp$SuccessAction parent;
 
-	SessionManager$8$1$1(SessionManager$8$1 parent) {
+	SessionManager$SignUp$SuccessAction$SuccessNotifier(SessionManager$SignUp$SuccessAction parent) {
 		this.parent = parent;
 	}
 

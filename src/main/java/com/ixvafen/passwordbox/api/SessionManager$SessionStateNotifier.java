@@ -1,9 +1,9 @@
 package com.ixvafen.passwordbox.api;
 
-class SessionManager$2 implements Runnable {
+class SessionManager$SessionStateNotifier implements Runnable {
 	final SessionManager manager;
 
-	SessionManager$2(SessionManager manager) {
+	SessionManager$SessionStateNotifier(SessionManager manager) {
 		this.manager = manager;
 	}
 

@@ -2,7 +2,7 @@ package com.ixvafen.passwordbox.api;
 
 import java.util.Map;
 
-public class SessionManager$8 implements Runnable {
+public class SessionManager$SignUp implements Runnable {
 	final String email;
 	final String password;
 	final long startTime;
@@ -10,7 +10,7 @@ public class SessionManager$8 implements Runnable {
 	final String name;
 	final Map options;
 
-	public SessionManager$8(SessionManager manager, String email, String password, String name, Map options, long startTime) {
+	public SessionManager$SignUp(SessionManager manager, String email, String password, String name, Map options, long startTime) {
 		this.manager = manager;
 		this.email = email;
 		this.password = password;
@@ -20,6 +20,6 @@ public class SessionManager$8 implements Runnable {
 	}
 
 	public void run() {
-		manager.pbManager.member().createMember(email, password, name, options).subscribe(new SessionManager$8$1(this), new SessionManager$8$2(this));
+		manager.pbManager.member().createMember(email, password, name, options).subscribe(new SessionManager$SignUp$SuccessAction(this), new SessionManager$SignUp$ErrorAction(this));
 	}
 }

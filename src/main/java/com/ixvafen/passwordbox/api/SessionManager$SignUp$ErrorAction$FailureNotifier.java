@@ -2,10 +2,10 @@ package com.ixvafen.passwordbox.api;
 
 import com.ixvafen.passwordbox.otto.event.RegisterUserEvent;
 
-class SessionManager$8$2$1 implements Runnable {
-	final SessionManager$8$2 parent;
+class SessionManager$SignUp$ErrorAction$FailureNotifier implements Runnable {
+	final SessionManager$SignUp$ErrorAction parent;
 
-	SessionManager$8$2$1(SessionManager$8$2 parent) {
+	SessionManager$SignUp$ErrorAction$FailureNotifier(SessionManager$SignUp$ErrorAction parent) {
 		this.parent = parent;
 	}
 

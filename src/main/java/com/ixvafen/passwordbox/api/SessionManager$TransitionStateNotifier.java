@@ -1,9 +1,9 @@
 package com.ixvafen.passwordbox.api;
 
-class SessionManager$3 implements Runnable {
+class SessionManager$TransitionStateNotifier implements Runnable {
 	final SessionManager manager;
 
-	SessionManager$3(SessionManager manager) {
+	SessionManager$TransitionStateNotifier(SessionManager manager) {
 		this.manager = manager;
 	}
 

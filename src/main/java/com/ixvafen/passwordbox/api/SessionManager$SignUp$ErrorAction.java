@@ -4,10 +4,10 @@ import com.ixvafen.passwordbox.tools.PBLog;
 
 import rx.functions.Action1;
 
-class SessionManager$8$2 implements Action1 {
-	final SessionManager$8 signUp;
+class SessionManager$SignUp$ErrorAction implements Action1 {
+	final SessionManager$SignUp signUp;
 
-	SessionManager$8$2(SessionManager$8 signUp) {
+	SessionManager$SignUp$ErrorAction(SessionManager$SignUp signUp) {
 		this.signUp = signUp;
 	}
 
@@ -16,6 +16,6 @@ class SessionManager$8$2 implements Action1 {
 		PBLog.e();
 		String.format("Total duration: %ss.", new Object[]{Double.valueOf((double)(System.currentTimeMillis() - signUp.startTime) / 1000.0D)});
 		PBLog.d();
-		signUp.manager.handler.post(new SessionManager$8$2$1(this));
+		signUp.manager.handler.post(new SessionManager$SignUp$ErrorAction$FailureNotifier(this));
 	}
 }

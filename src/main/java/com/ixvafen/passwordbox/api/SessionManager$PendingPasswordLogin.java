@@ -2,11 +2,11 @@ package com.ixvafen.passwordbox.api;
 
 import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
 
-class SessionManager$5 implements Runnable {
+class SessionManager$PendingPasswordLogin implements Runnable {
 	final LoginResultEvent loginEvent;
 	final SessionManager manager;
 
-	SessionManager$5(SessionManager manager, LoginResultEvent loginEvent) {
+	SessionManager$PendingPasswordLogin(SessionManager manager, LoginResultEvent loginEvent) {
 		this.manager = manager;
 		this.loginEvent = loginEvent;
 	}

@@ -2,10 +2,10 @@ package com.ixvafen.passwordbox.api;
 
 import com.ixvafen.passwordbox.event.AssetCountUpdatedEvent;
 
-class SessionManager$7 implements Runnable {
+class SessionManager$AssetCountNotifier implements Runnable {
 	final SessionManager manager;
 
-	SessionManager$7(SessionManager manager) {
+	SessionManager$AssetCountNotifier(SessionManager manager) {
 		this.manager = manager;
 	}
 

@@ -6,11 +6,11 @@ import com.ixvafen.passwordbox.otto.event.SessionState;
 /**
  * Applies the result of the content loading on the main thread.
  */
-class SessionManager$1 implements Runnable {
+class SessionManager$ContentLoadedHandler implements Runnable {
 	final boolean hasFinished;
 	final SessionManager manager;
 
-	SessionManager$1(SessionManager manager, boolean hasFinished) {
+	SessionManager$ContentLoadedHandler(SessionManager manager, boolean hasFinished) {
 		this.manager = manager;
 		this.hasFinished = hasFinished;
 	}

@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 import rx.functions.Action1;
 
-class SessionManager$8$1 implements Action1 {
-	final SessionManager$8 signUp;
+class SessionManager$SignUp$SuccessAction implements Action1 {
+	final SessionManager$SignUp signUp;
 
-	SessionManager$8$1(SessionManager$8 signUp) {
+	SessionManager$SignUp$SuccessAction(SessionManager$SignUp signUp) {
 		this.signUp = signUp;
 	}
 
@@ -34,6 +34,6 @@ class SessionManager$8$1 implements Action1 {
 
 		AnalyticsToolbox.ensureInitialized();
 		AnalyticsToolbox.sendSignal(signUp.manager.context, "Signed up", new JSONObject());
-		signUp.manager.handler.post(new SessionManager$8$1$1(this));
+		signUp.manager.handler.post(new SessionManager$SignUp$SuccessAction$SuccessNotifier(this));
 	}
 }

@@ -1,9 +1,9 @@
 package com.ixvafen.passwordbox.api;
 
-class SessionManager$6 implements Runnable {
+class SessionManager$PendingAutoLogin implements Runnable {
 	final SessionManager manager;
 
-	SessionManager$6(SessionManager manager) {
+	SessionManager$PendingAutoLogin(SessionManager manager) {
 		this.manager = manager;
 	}
 
