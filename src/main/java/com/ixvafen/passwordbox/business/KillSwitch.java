@@ -35,9 +35,9 @@ public class KillSwitch {
     }
 
     /**
-     * The upgrade button handler of the kill-switch alert; KillSwitch$1 does the work.
+     * The upgrade button handler of the kill-switch alert; KillSwitch$UpgradeClickListener does the work.
      */
-    public class DefaultDialogListener extends KillSwitch$1 {
+    public class DefaultDialogListener extends KillSwitch$UpgradeClickListener {
         public DefaultDialogListener(Context context, DialogInterface.OnCancelListener cancelListener) {
             super(KillSwitch.this, context, cancelListener);
         }

@@ -10,13 +10,13 @@ import com.ixvafen.passwordbox.tools.AppStoreHelper;
  * listener. The caller therefore reacts as if the dialog had been cancelled, and cancelListener
  * must be non-null.
  */
-public class KillSwitch$1 implements DialogInterface.OnClickListener {
+public class KillSwitch$UpgradeClickListener implements DialogInterface.OnClickListener {
 
     final /* synthetic */ KillSwitch ks;
     final /* synthetic */ Context context;
     final /* synthetic */ DialogInterface.OnCancelListener cancelListener;
 
-    public KillSwitch$1(KillSwitch killSwitch, Context context, DialogInterface.OnCancelListener cancelListener) {
+    public KillSwitch$UpgradeClickListener(KillSwitch killSwitch, Context context, DialogInterface.OnCancelListener cancelListener) {
         ks = killSwitch;
         this.context = context;
         this.cancelListener = cancelListener;
