@@ -25,7 +25,7 @@ public class BrowserTabStore {
      * Gson needs the full generic type so that list elements come back as BrowserTab and not as
      * untyped maps.
      */
-    private static final Type TYPE_BROWSER_TAB_LIST = new BrowserTabStore$1().getType();
+    private static final Type TYPE_BROWSER_TAB_LIST = new BrowserTabStore$BrowserTabListType().getType();
 
     private final SharedPreferencesAdapter sharedPreferencesAdapter;
     private List<BrowserTab> browserTabList;

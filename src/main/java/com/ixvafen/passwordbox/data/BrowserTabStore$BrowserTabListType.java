@@ -9,5 +9,5 @@ import java.util.List;
  * Anonymous TypeToken subclass that keeps the List<BrowserTab> type argument for Gson at runtime,
  * despite erasure.
  */
-final class BrowserTabStore$1 extends TypeToken<List<BrowserTab>> {
+final class BrowserTabStore$BrowserTabListType extends TypeToken<List<BrowserTab>> {
 }
