@@ -3,5 +3,5 @@ package com.ixvafen.passwordbox.data;
 /**
  * Empty class with no fields or methods.
  */
-class PackageDomains$1 {
+class PackageDomains$AccessConstructorTag {
 }
