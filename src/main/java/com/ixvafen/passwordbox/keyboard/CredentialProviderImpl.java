@@ -46,7 +46,7 @@ public class CredentialProviderImpl implements CredentialProviderInterface {
     // when it runs. Calling this again replaces the listener.
     this.eventListener = eventListener;
     // Notify the listener once the background web view has finished loading.
-    javascriptBridge.submitWebViewBackgroundFinishedRunnable(new CredentialProviderImpl$1(this));
+    javascriptBridge.submitWebViewBackgroundFinishedRunnable(new CredentialProviderImpl$ProviderReadyNotifier(this));
   }
 
   /**
@@ -61,11 +61,11 @@ public class CredentialProviderImpl implements CredentialProviderInterface {
       // Decryption runs synchronously on the calling thread, and only the result is handed to the
       // main thread.
       final String value = assetServiceProxy.assetService.decryptPasswordSync(item);
-      ThreadUtil.postToMainThread(new CredentialProviderImpl$2(this, callback, value));
+      ThreadUtil.postToMainThread(new CredentialProviderImpl$DecryptedValueDelivery(this, callback, value));
     } catch (final Exception e) {
       PBLog.logError();
       BugSenseHandler.sendException(e);
-      ThreadUtil.postToMainThread(new CredentialProviderImpl$2(this, callback, null));
+      ThreadUtil.postToMainThread(new CredentialProviderImpl$DecryptedValueDelivery(this, callback, null));
     }
   }
 

@@ -1,9 +1,9 @@
 package com.ixvafen.passwordbox.keyboard;
 
-class CredentialProviderImpl$1 implements Runnable {
+class CredentialProviderImpl$ProviderReadyNotifier implements Runnable {
   final CredentialProviderImpl provider;
 
-  CredentialProviderImpl$1(CredentialProviderImpl credentialProviderImpl) {
+  CredentialProviderImpl$ProviderReadyNotifier(CredentialProviderImpl credentialProviderImpl) {
     provider = credentialProviderImpl;
   }
 

@@ -3,15 +3,15 @@ package com.ixvafen.passwordbox.keyboard;
 /**
  * Carries an already decrypted value onto the main thread, so the callback always runs there.
  */
-class CredentialProviderImpl$2 implements Runnable {
+class CredentialProviderImpl$DecryptedValueDelivery implements Runnable {
   final CredentialProviderImpl provider;
   final CredentialProviderInterface$DecryptedItemCallback callback;
   final String value;
 
-  CredentialProviderImpl$2(CredentialProviderImpl credentialProviderImpl, CredentialProviderInterface$DecryptedItemCallback decrypteditemcallback, String str) {
+  CredentialProviderImpl$DecryptedValueDelivery(CredentialProviderImpl credentialProviderImpl, CredentialProviderInterface$DecryptedItemCallback decrypteditemcallback, String decryptedValue) {
     provider = credentialProviderImpl;
     callback = decrypteditemcallback;
-    value = str;
+    value = decryptedValue;
   }
 
   public void run() {
