@@ -65,14 +65,14 @@ import com.ixvafen.passwordbox.ui.DialogWebsiteOptions;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupAdapter;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay;
 import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$DrawerListener;
-import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$1;
-import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$2;
-import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$3;
-import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$4;
-import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$5;
-import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$6;
-import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$7;
-import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$8;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$CompactGridClickListener;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$GroupClickListener;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$GroupLongClickListener;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$SuggestionGridClickListener;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$AssetListClickListener;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$OfflineClickListener;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$HideSuggestionsClickListener;
+import com.ixvafen.passwordbox.ui.browser.AssetGroupDisplay$ModeSwitchListener;
 import com.ixvafen.passwordbox.ui.browser.AssetListViewAdapter;
 import com.ixvafen.passwordbox.ui.browser.ModeSwitchView;
 import com.ixvafen.passwordbox.ui.browser.ModeSwitchView$Mode;
@@ -211,7 +211,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         display.drawerListener = drawerListener;
         display.suggestionsLayout = (LinearLayout) display.findViewById(R.id.suggestions_layout);
         display.compactGrid = (GridView) display.findViewById(R.id.suggestions_grid);
-        display.compactGrid.setOnItemClickListener(new AssetGroupDisplay$1(display, drawerListener));
+        display.compactGrid.setOnItemClickListener(new AssetGroupDisplay$CompactGridClickListener(display, drawerListener));
         Context context = display.getContext();
         List<Website> websites = display.communication.getVisibleSuggestionWebsites();
         // Caps the grid at 14 suggestions. With the "more" tile that makes at most 15 tiles, for
@@ -223,12 +223,12 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         display.suggestionAdapter = new SuggestedWebsiteAdapter(context, websites);
         display.compactGrid.setAdapter(display.suggestionAdapter);
         display.groupGrid = (GridView) display.findViewById(R.id.group_grid);
-        display.groupGrid.setOnItemClickListener(new AssetGroupDisplay$2(display, drawerListener));
-        display.groupGrid.setOnItemLongClickListener(new AssetGroupDisplay$3(display, drawerListener));
+        display.groupGrid.setOnItemClickListener(new AssetGroupDisplay$GroupClickListener(display, drawerListener));
+        display.groupGrid.setOnItemLongClickListener(new AssetGroupDisplay$GroupLongClickListener(display, drawerListener));
         display.groupAdapter = new AssetGroupAdapter(display.getContext());
         display.groupGrid.setAdapter(display.groupAdapter);
         display.suggestionGrid = (GridView) display.findViewById(R.id.extra_grid);
-        display.suggestionGrid.setOnItemClickListener(new AssetGroupDisplay$4(display, drawerListener));
+        display.suggestionGrid.setOnItemClickListener(new AssetGroupDisplay$SuggestionGridClickListener(display, drawerListener));
         display.assetAdapter = new AssetListViewAdapter(display.getContext());
         // A free account is limited once it has more than one asset or the tutorial reached state
         // 3. For example, a free account with 1 asset in tutorial state 2 is not limited, but one
@@ -236,7 +236,7 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         freeAccountLimited = freeAccount && (display.communication.getAssets().size() > 1 || display.preferences.getTutorialState() == 3);
         display.assetAdapter.setAssets(display.communication.getAssets(), freeAccountLimited);
         display.assetList = (StickyListHeadersListView) display.findViewById(R.id.asset_list);
-        display.assetList.setOnItemClickListener(new AssetGroupDisplay$5(display, drawerListener));
+        display.assetList.setOnItemClickListener(new AssetGroupDisplay$AssetListClickListener(display, drawerListener));
         display.assetList.setAdapter(display.assetAdapter);
         tutorialLayout = (LinearLayout) display.findViewById(R.id.tutorial_layout);
         oneTapTutorialView = display.findViewById(R.id.one_tap_tutorial);
@@ -245,20 +245,20 @@ public class MyPasswordsFragment extends PasswordBoxFragment implements BackButt
         display.emptyView = display.findViewById(R.id.suggestions_panel);
         display.statusText = (TextView) display.findViewById(R.id.message_text);
         display.offlineLayout = (LinearLayout) display.findViewById(R.id.action_layout);
-        display.offlineLayout.setOnClickListener(new AssetGroupDisplay$6(display));
+        display.offlineLayout.setOnClickListener(new AssetGroupDisplay$OfflineClickListener(display));
         display.syncingLayout = (LinearLayout) display.findViewById(R.id.syncing_layout);
         display.sectionLayout = (LinearLayout) display.findViewById(R.id.header_layout);
         tutorialTile = (FrameLayout) display.findViewById(R.id.tutorial_tile);
         display.menuButton = (ImageButton) display.findViewById(R.id.action_button);
         display.modeSwitch = (ModeSwitchView) display.findViewById(R.id.mode_switch);
         display.listModeView = display.findViewById(R.id.separator);
-        display.menuButton.setOnClickListener(new AssetGroupDisplay$7(display));
+        display.menuButton.setOnClickListener(new AssetGroupDisplay$HideSuggestionsClickListener(display));
         // The saved mode is applied before the listener is attached at 212, so restoring it cannot
         // notify that listener.
         display.modeSwitch.setMode(display.displayMode.getMode());
         display.applyMode(display.displayMode.getMode());
         display.updateSessionState();
-        display.modeSwitch.modeChangeListener = new AssetGroupDisplay$8(display);
+        display.modeSwitch.modeChangeListener = new AssetGroupDisplay$ModeSwitchListener(display);
         display.setColumnsForOrientation(display.getResources().getConfiguration().orientation);
         // Lets this fragment update gridMode and the options menu when the user switches mode.
         assetGroupDisplay.modeChangeListener = this;

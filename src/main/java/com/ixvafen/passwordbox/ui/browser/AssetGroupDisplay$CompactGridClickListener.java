@@ -9,11 +9,11 @@ import com.ixvafen.passwordbox.model.Website;
  * Click on a suggestion item. It reads from the display's suggestionAdapter field, not from the
  * parent's adapter. Without a listener, the click does nothing.
  */
-public class AssetGroupDisplay$1 implements AdapterView.OnItemClickListener {
+public class AssetGroupDisplay$CompactGridClickListener implements AdapterView.OnItemClickListener {
     final AssetGroupDisplay display;
     final AssetGroupDisplay$DrawerListener listener;
 
-    public AssetGroupDisplay$1(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
+    public AssetGroupDisplay$CompactGridClickListener(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
         this.display = display;
         this.listener = listener;
     }

@@ -7,10 +7,10 @@ import com.ixvafen.passwordbox.otto.event.DisplayNoConnectivityDialogEvent;
 /**
  * The offline indicator's click posts an event on the bus instead of showing the dialog directly.
  */
-public class AssetGroupDisplay$6 implements View.OnClickListener {
+public class AssetGroupDisplay$OfflineClickListener implements View.OnClickListener {
     final AssetGroupDisplay display;
 
-    public AssetGroupDisplay$6(AssetGroupDisplay display) {
+    public AssetGroupDisplay$OfflineClickListener(AssetGroupDisplay display) {
         this.display = display;
     }
 

@@ -8,11 +8,11 @@ import com.ixvafen.api.vX.models.wrapper.AssetGroup;
 /**
  * Long press behaves like a click on a group cell.
  */
-public class AssetGroupDisplay$3 implements AdapterView.OnItemLongClickListener {
+public class AssetGroupDisplay$GroupLongClickListener implements AdapterView.OnItemLongClickListener {
     final AssetGroupDisplay display;
     final AssetGroupDisplay$DrawerListener listener;
 
-    public AssetGroupDisplay$3(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
+    public AssetGroupDisplay$GroupLongClickListener(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
         this.display = display;
         this.listener = listener;
     }

@@ -2,10 +2,10 @@ package com.ixvafen.passwordbox.ui.browser;
 
 import android.view.View;
 
-public class AssetGroupDisplay$7 implements View.OnClickListener {
+public class AssetGroupDisplay$HideSuggestionsClickListener implements View.OnClickListener {
     final AssetGroupDisplay display;
 
-    public AssetGroupDisplay$7(AssetGroupDisplay display) {
+    public AssetGroupDisplay$HideSuggestionsClickListener(AssetGroupDisplay display) {
         this.display = display;
     }
 

@@ -9,11 +9,11 @@ import com.ixvafen.passwordbox.model.Website;
  * Click on the suggestion grid. It notifies the listener first, then drops the chosen website from
  * the adapter's list.
  */
-public class AssetGroupDisplay$4 implements AdapterView.OnItemClickListener {
+public class AssetGroupDisplay$SuggestionGridClickListener implements AdapterView.OnItemClickListener {
     final AssetGroupDisplay display;
     final AssetGroupDisplay$DrawerListener listener;
 
-    public AssetGroupDisplay$4(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
+    public AssetGroupDisplay$SuggestionGridClickListener(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
         this.display = display;
         this.listener = listener;
     }

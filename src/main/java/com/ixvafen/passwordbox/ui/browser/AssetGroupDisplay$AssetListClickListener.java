@@ -8,11 +8,11 @@ import com.ixvafen.api.vX.models.wrapper.AssetGroup;
 /**
  * Click on the asset list in list mode. The row with dummyId triggers the extra action.
  */
-public class AssetGroupDisplay$5 implements AdapterView.OnItemClickListener {
+public class AssetGroupDisplay$AssetListClickListener implements AdapterView.OnItemClickListener {
     final AssetGroupDisplay display;
     final AssetGroupDisplay$DrawerListener listener;
 
-    public AssetGroupDisplay$5(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
+    public AssetGroupDisplay$AssetListClickListener(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
         this.display = display;
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.ixvafen.passwordbox.ui.browser;
 /**
  * Reacts to the mode switch toggle.
  */
-public class AssetGroupDisplay$8 implements ModeSwitchView$OnModeChangeListener {
+public class AssetGroupDisplay$ModeSwitchListener implements ModeSwitchView$OnModeChangeListener {
     final AssetGroupDisplay display;
 
-    public AssetGroupDisplay$8(AssetGroupDisplay display) {
+    public AssetGroupDisplay$ModeSwitchListener(AssetGroupDisplay display) {
         this.display = display;
     }
 

@@ -9,11 +9,11 @@ import com.ixvafen.api.vX.models.wrapper.AssetGroup;
  * Click on a group cell. The row id identifies the GROUP_OTHER row. Every other row is passed on
  * as its group.
  */
-public class AssetGroupDisplay$2 implements AdapterView.OnItemClickListener {
+public class AssetGroupDisplay$GroupClickListener implements AdapterView.OnItemClickListener {
     final AssetGroupDisplay display;
     final AssetGroupDisplay$DrawerListener listener;
 
-    public AssetGroupDisplay$2(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
+    public AssetGroupDisplay$GroupClickListener(AssetGroupDisplay display, AssetGroupDisplay$DrawerListener listener) {
         this.display = display;
         this.listener = listener;
     }
