@@ -87,11 +87,11 @@ import com.ixvafen.passwordbox.ui.ViewPager$OnPageChangeListener;
 import com.ixvafen.passwordbox.ui.browser.BrowserTabsActivity;
 import com.ixvafen.passwordbox.ui.browser.TabInfo;
 import com.ixvafen.passwordbox.ui.browser.TabsAdapter;
-import com.ixvafen.passwordbox.ui.browser.TabsAdapter$1;
-import com.ixvafen.passwordbox.ui.browser.TabsAdapter$2;
-import com.ixvafen.passwordbox.ui.browser.TabsAdapter$3;
-import com.ixvafen.passwordbox.ui.browser.TabsAdapter$4;
-import com.ixvafen.passwordbox.ui.browser.TabsAdapter$5;
+import com.ixvafen.passwordbox.ui.browser.TabsAdapter$ProgressChromeClient;
+import com.ixvafen.passwordbox.ui.browser.TabsAdapter$FocusOnTouchListener;
+import com.ixvafen.passwordbox.ui.browser.TabsAdapter$StartPageTouchListener;
+import com.ixvafen.passwordbox.ui.browser.TabsAdapter$AutoLoginTouchListener;
+import com.ixvafen.passwordbox.ui.browser.TabsAdapter$TabWebViewClient;
 import com.ixvafen.passwordbox.ui.browser.TabsAdapter$TabListener;
 import com.ixvafen.passwordbox.ui.browser.WebViewListener;
 import com.ixvafen.passwordbox.ui.freemium.PremiumDialogFragment;
@@ -753,13 +753,13 @@ public class BrowserFragment extends AbstractSearchActionBarFragment implements 
         StartPageViewLayout startPageLayout = (StartPageViewLayout) tabView.findViewById(R.id.start_page);
         startPageLayout.listener = adapter;
         ImageView faviconImage = (ImageView) tabView.findViewById(R.id.autoLoginFavicon);
-        webView.setWebChromeClient(new TabsAdapter$1(adapter, webViewListener));
+        webView.setWebChromeClient(new TabsAdapter$ProgressChromeClient(adapter, webViewListener));
         webView.requestFocus(View.FOCUS_DOWN);
-        webView.setOnTouchListener(new TabsAdapter$2(adapter));
-        startPageLayout.setOnTouchListener(new TabsAdapter$3(adapter));
-        autoLoginLayout.setOnTouchListener(new TabsAdapter$4(adapter));
+        webView.setOnTouchListener(new TabsAdapter$FocusOnTouchListener(adapter));
+        startPageLayout.setOnTouchListener(new TabsAdapter$StartPageTouchListener(adapter));
+        autoLoginLayout.setOnTouchListener(new TabsAdapter$AutoLoginTouchListener(adapter));
         TabsAdapter.configureWebView(webView, bridgeKeeper);
-        webView.setWebViewClient(new TabsAdapter$5(adapter, startPageLayout, autoLoginLayout, webViewListener, tabId, webView, faviconImage));
+        webView.setWebViewClient(new TabsAdapter$TabWebViewClient(adapter, startPageLayout, autoLoginLayout, webViewListener, tabId, webView, faviconImage));
         // Restored tabs load their stored URL. Blank tabs pass an empty string.
         if (url != null) {
             webView.loadUrl(url);

@@ -3,10 +3,10 @@ package com.ixvafen.passwordbox.ui.browser;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class TabsAdapter$4 implements View.OnTouchListener {
+public class TabsAdapter$AutoLoginTouchListener implements View.OnTouchListener {
     final TabsAdapter tabsAdapter;
 
-    public TabsAdapter$4(TabsAdapter tabsAdapter) {
+    public TabsAdapter$AutoLoginTouchListener(TabsAdapter tabsAdapter) {
         this.tabsAdapter = tabsAdapter;
     }
 

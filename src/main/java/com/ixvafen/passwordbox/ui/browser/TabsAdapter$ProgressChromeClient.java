@@ -3,11 +3,11 @@ package com.ixvafen.passwordbox.ui.browser;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-public class TabsAdapter$1 extends WebChromeClient {
+public class TabsAdapter$ProgressChromeClient extends WebChromeClient {
     final TabsAdapter tabsAdapter;
     final WebViewListener listener;
 
-    public TabsAdapter$1(TabsAdapter tabsAdapter, WebViewListener webViewListener) {
+    public TabsAdapter$ProgressChromeClient(TabsAdapter tabsAdapter, WebViewListener webViewListener) {
         super();
         this.tabsAdapter = tabsAdapter;
         this.listener = webViewListener;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.ixvafen.passwordbox.ui.startpage.StartPageViewLayout;
 
-public class TabsAdapter$5 extends WebViewClient {
+public class TabsAdapter$TabWebViewClient extends WebViewClient {
     final TabsAdapter tabsAdapter;
     private long lastFinishedTime;
     final StartPageViewLayout layout;
@@ -23,7 +23,7 @@ public class TabsAdapter$5 extends WebViewClient {
 
     final ImageView faviconView;
 
-    public TabsAdapter$5(TabsAdapter tabsAdapter, StartPageViewLayout startPageViewLayout,
+    public TabsAdapter$TabWebViewClient(TabsAdapter tabsAdapter, StartPageViewLayout startPageViewLayout,
                        LinearLayout loadingView, WebViewListener listener, int tabId,
                        WebView webView, ImageView faviconView) {
         super();

@@ -3,10 +3,10 @@ package com.ixvafen.passwordbox.ui.browser;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class TabsAdapter$3 implements View.OnTouchListener {
+public class TabsAdapter$StartPageTouchListener implements View.OnTouchListener {
     final TabsAdapter tabsAdapter;
 
-    public TabsAdapter$3(TabsAdapter tabsAdapter) {
+    public TabsAdapter$StartPageTouchListener(TabsAdapter tabsAdapter) {
         this.tabsAdapter = tabsAdapter;
     }
 

@@ -3,10 +3,10 @@ package com.ixvafen.passwordbox.ui.browser;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class TabsAdapter$2 implements View.OnTouchListener {
+public class TabsAdapter$FocusOnTouchListener implements View.OnTouchListener {
     final TabsAdapter tabsAdapter;
 
-    public TabsAdapter$2(TabsAdapter tabsAdapter) {
+    public TabsAdapter$FocusOnTouchListener(TabsAdapter tabsAdapter) {
         this.tabsAdapter = tabsAdapter;
     }
 
