@@ -64,7 +64,7 @@ public class WebsiteTabPreviewsAdapter extends BaseAdapter {
         String title = tab.getTitle() != null ? tab.getTitle() : context.getString(R.string.label_new_tab);
         holder.title.setText(title);
 
-        holder.container.setOnClickListener(new WebsiteTabPreviewsAdapter$1(this, position));
+        holder.container.setOnClickListener(new WebsiteTabPreviewsAdapter$RemoveTabClickListener(this, position));
 
         return convertView;
     }

@@ -2,11 +2,11 @@ package com.ixvafen.passwordbox.ui.browser;
 
 import android.view.View;
 
-class WebsiteTabPreviewsAdapter$1 implements View.OnClickListener {
+class WebsiteTabPreviewsAdapter$RemoveTabClickListener implements View.OnClickListener {
     final WebsiteTabPreviewsAdapter adapter;
     final int position;
 
-    WebsiteTabPreviewsAdapter$1(WebsiteTabPreviewsAdapter adapter, int position) {
+    WebsiteTabPreviewsAdapter$RemoveTabClickListener(WebsiteTabPreviewsAdapter adapter, int position) {
        this.adapter = adapter;
         this.position = position;
     }
