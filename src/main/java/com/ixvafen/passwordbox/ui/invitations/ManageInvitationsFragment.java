@@ -147,7 +147,7 @@ public class ManageInvitationsFragment
 
     @Override
     final public void onResendClick(int linkID) {
-        referralBridge.resendReferralLink(linkID, new ManageInvitationsFragment$1(this));
+        referralBridge.resendReferralLink(linkID, new ManageInvitationsFragment$ResendResultListener(this));
     }
 
     @Override

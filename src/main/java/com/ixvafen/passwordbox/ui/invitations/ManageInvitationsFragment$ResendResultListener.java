@@ -5,13 +5,13 @@ import com.ixvafen.passwordbox.api.jsbridge.ReferralBridge$ResendReferralLinkLis
 /**
  * Listener passed to resendReferralLink from onResendClick. It holds the fragment that created it.
  */
-class ManageInvitationsFragment$1 implements ReferralBridge$ResendReferralLinkListener {
+class ManageInvitationsFragment$ResendResultListener implements ReferralBridge$ResendReferralLinkListener {
     final ManageInvitationsFragment fragment;
 
     @Override
     public void onResendReferralLink(boolean success) {}
 
-    ManageInvitationsFragment$1(ManageInvitationsFragment fragment) {
+    ManageInvitationsFragment$ResendResultListener(ManageInvitationsFragment fragment) {
         this.fragment = fragment;
     }
 }
