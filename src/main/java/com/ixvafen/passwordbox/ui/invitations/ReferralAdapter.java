@@ -103,7 +103,7 @@ public class ReferralAdapter extends BaseAdapter {
                                        : View.GONE);
         // A fresh listener on every bind keeps recycled rows from resending another referral's
         // link.
-        viewHolder.resendButton.setOnClickListener(new ReferralAdapter$1(this, referral));
+        viewHolder.resendButton.setOnClickListener(new ReferralAdapter$ResendButtonClickListener(this, referral));
 
 
         return view;

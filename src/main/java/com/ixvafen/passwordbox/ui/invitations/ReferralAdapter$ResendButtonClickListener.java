@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ixvafen.passwordbox.model.Referral;
 
-class ReferralAdapter$1 implements View.OnClickListener {
+class ReferralAdapter$ResendButtonClickListener implements View.OnClickListener {
     final ReferralAdapter adapter;
     final Referral referral;
 
-    ReferralAdapter$1(ReferralAdapter adapter, Referral referral) {
+    ReferralAdapter$ResendButtonClickListener(ReferralAdapter adapter, Referral referral) {
         this.adapter = adapter;
         this.referral = referral;
     }
