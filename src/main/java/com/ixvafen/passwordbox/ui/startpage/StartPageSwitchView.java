@@ -242,11 +242,11 @@ public class StartPageSwitchView extends ViewSwitcher implements SecuredItemsSer
 
     @Override
     public void onItemAction(BookmarkItem item, boolean refreshOnSuccess) {
-        // The matching FINISHED event is posted only from StartPageSwitchView$1$1, which runs only
+        // The matching FINISHED event is posted only from StartPageSwitchView$DeleteResultListener$SuccessHandler, which runs only
         // when the delete succeeds.
         bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
 
-        securedItemsService.deleteItem(item, new StartPageSwitchView$1(this, refreshOnSuccess));
+        securedItemsService.deleteItem(item, new StartPageSwitchView$DeleteResultListener(this, refreshOnSuccess));
     }
 
     /**

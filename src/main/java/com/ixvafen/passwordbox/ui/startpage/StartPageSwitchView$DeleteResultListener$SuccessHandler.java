@@ -8,11 +8,11 @@ import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$Type;
  * Runs on the UI thread after a successful delete. It reloads bookmarks only when asked, and
  * always ends the progress indicator started in onItemAction.
  */
-class StartPageSwitchView$1$1 implements Runnable {
+class StartPageSwitchView$DeleteResultListener$SuccessHandler implements Runnable {
 
-    final StartPageSwitchView$1 operationListener;
+    final StartPageSwitchView$DeleteResultListener operationListener;
 
-    StartPageSwitchView$1$1(final StartPageSwitchView$1 operationListener) {
+    StartPageSwitchView$DeleteResultListener$SuccessHandler(final StartPageSwitchView$DeleteResultListener operationListener) {
         this.operationListener = operationListener;
     }
 

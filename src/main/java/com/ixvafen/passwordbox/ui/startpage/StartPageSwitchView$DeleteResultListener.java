@@ -10,11 +10,11 @@ import com.ixvafen.passwordbox.model.SecuredItem;
  * Result callback for deleteItem. On success the refresh is posted to the UI thread. On failure it
  * only shows a toast and posts no FINISHED event.
  */
-class StartPageSwitchView$1 implements SecuredItemsService.OnOperationListener {
+class StartPageSwitchView$DeleteResultListener implements SecuredItemsService.OnOperationListener {
     final StartPageSwitchView switchView;
     final boolean refreshOnSuccess;
 
-    StartPageSwitchView$1(StartPageSwitchView switchView, boolean refreshOnSuccess) {
+    StartPageSwitchView$DeleteResultListener(StartPageSwitchView switchView, boolean refreshOnSuccess) {
         this.switchView = switchView;
         this.refreshOnSuccess = refreshOnSuccess;
     }
@@ -25,7 +25,7 @@ class StartPageSwitchView$1 implements SecuredItemsService.OnOperationListener {
             Toast.makeText(switchView.getContext(), R.string.toast_something_went_wrong, Toast.LENGTH_SHORT).show();
         }
         else {
-            switchView.activity.runOnUiThread(new StartPageSwitchView$1$1(this));
+            switchView.activity.runOnUiThread(new StartPageSwitchView$DeleteResultListener$SuccessHandler(this));
         }
     }
 }
