@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Spinner adapter over a fixed list of wallet entries. List order is position order, and
- * WalletTypeDialog$1 maps positions to filters, so reordering the adds changes what each position
+ * WalletTypeDialog$TypeClickListener maps positions to filters, so reordering the adds changes what each position
  * means.
  */
 public class WalletSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {

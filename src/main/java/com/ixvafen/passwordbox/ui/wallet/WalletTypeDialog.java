@@ -24,10 +24,10 @@ public class WalletTypeDialog {
 		for (int i = 0; i < adapter.getCount(); ++i) {
 			View item = adapter.getView(i, null, null);
             list.addView(item);
-            item.setOnClickListener(new WalletTypeDialog$1(this, i, listener));
+            item.setOnClickListener(new WalletTypeDialog$TypeClickListener(this, i, listener));
         }
 
         View cancel = view.findViewById(R.id.cancelButton);
-        cancel.setOnClickListener(new WalletTypeDialog$2(this));
+        cancel.setOnClickListener(new WalletTypeDialog$CancelClickListener(this));
 	}
 }

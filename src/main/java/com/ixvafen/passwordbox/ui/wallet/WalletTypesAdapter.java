@@ -15,7 +15,7 @@ import com.ixvafen.passwordbox.R;
 public class WalletTypesAdapter extends WalletSpinnerAdapter implements SpinnerAdapter {
     public WalletTypesAdapter(Context context) {
         super(context);
-        // Removing index 0 shifts every position down by one. WalletTypeDialog$1 adds 1 back
+        // Removing index 0 shifts every position down by one. WalletTypeDialog$TypeClickListener adds 1 back
         // before looking up the filter.
         items.remove(0);
     }

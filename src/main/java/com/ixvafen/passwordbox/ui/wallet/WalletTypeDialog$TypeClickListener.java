@@ -7,13 +7,13 @@ import com.ixvafen.passwordbox.model.wallet.WalletFilter;
 /**
  * Click handler for one type row, holding the position it was created with.
  */
-class WalletTypeDialog$1
+class WalletTypeDialog$TypeClickListener
 implements View.OnClickListener {
     final WalletTypeDialog owner;
     final int position;
     final WalletTypeDialog$OnTypeSelectedListener listener;
 
-    WalletTypeDialog$1(WalletTypeDialog walletTypeDialog, int position, WalletTypeDialog$OnTypeSelectedListener onTypeSelectedListener) {
+    WalletTypeDialog$TypeClickListener(WalletTypeDialog walletTypeDialog, int position, WalletTypeDialog$OnTypeSelectedListener onTypeSelectedListener) {
         this.owner = walletTypeDialog;
         this.position = position;
         this.listener = onTypeSelectedListener;

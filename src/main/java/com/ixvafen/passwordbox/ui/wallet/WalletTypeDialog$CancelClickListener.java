@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Cancel handler; it closes the dialog without calling the listener.
  */
-class WalletTypeDialog$2
+class WalletTypeDialog$CancelClickListener
 implements View.OnClickListener {
     final WalletTypeDialog owner;
 
-    WalletTypeDialog$2(WalletTypeDialog walletTypeDialog) {
+    WalletTypeDialog$CancelClickListener(WalletTypeDialog walletTypeDialog) {
         this.owner = walletTypeDialog;
     }
 
