@@ -111,15 +111,15 @@ public class CreditCardDetailFragment extends AbstractDetailFragment {
         categories.put(CreditCardItem.CreditCardType.OTHER.strValue(), getString(CreditCardItem.CreditCardType.OTHER.getStringResourcesId()));
         categoryListRow.setOptions(categories);
 
-        bindRow(titleRow, this.item2.getTitle(), new CreditCardDetailFragment$1(this));
+        bindRow(titleRow, this.item2.getTitle(), new CreditCardDetailFragment$TitleChangeListener(this));
         // The initial value is the type's string value, which must match one of the option keys
         // above.
-        bindRow(categoryRow, ((CreditCardItem)this.item).getCreditCardType().strValue(), new CreditCardDetailFragment$2(this));
-        bindRow(this.cardholderRow, this.item2.getCardholder(), new CreditCardDetailFragment$3(this));
-        bindRow(this.numberRow, this.item2.getNumber(), new CreditCardDetailFragment$4(this));
-        bindRow(this.expiryDateRow, this.item2.getExpiryDate(), new CreditCardDetailFragment$5(this));
-        bindRow(this.issueDateRow, this.item2.getIssueDate(), new CreditCardDetailFragment$6(this));
-        bindRow(this.noteRow, this.item2.getNote(), new CreditCardDetailFragment$7(this));
+        bindRow(categoryRow, ((CreditCardItem)this.item).getCreditCardType().strValue(), new CreditCardDetailFragment$CardTypeChangeListener(this));
+        bindRow(this.cardholderRow, this.item2.getCardholder(), new CreditCardDetailFragment$CardholderChangeListener(this));
+        bindRow(this.numberRow, this.item2.getNumber(), new CreditCardDetailFragment$NumberChangeListener(this));
+        bindRow(this.expiryDateRow, this.item2.getExpiryDate(), new CreditCardDetailFragment$ExpiryDateChangeListener(this));
+        bindRow(this.issueDateRow, this.item2.getIssueDate(), new CreditCardDetailFragment$IssueDateChangeListener(this));
+        bindRow(this.noteRow, this.item2.getNote(), new CreditCardDetailFragment$NoteChangeListener(this));
 
         bindColorRow(this.colorRow);
 

@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the cardholder row into the item; the row delivers a String.
  */
-class CreditCardDetailFragment$3 implements Row$OnValueChangeListener {
+class CreditCardDetailFragment$CardholderChangeListener implements Row$OnValueChangeListener {
     final CreditCardDetailFragment fragment;
 
-    CreditCardDetailFragment$3(CreditCardDetailFragment fragment) {
+    CreditCardDetailFragment$CardholderChangeListener(CreditCardDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the card number row into the item; the row delivers a String.
  */
-class CreditCardDetailFragment$4 implements Row$OnValueChangeListener {
+class CreditCardDetailFragment$NumberChangeListener implements Row$OnValueChangeListener {
     final CreditCardDetailFragment fragment;
 
-    CreditCardDetailFragment$4(CreditCardDetailFragment fragment) {
+    CreditCardDetailFragment$NumberChangeListener(CreditCardDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,18 +5,18 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 import java.util.Date;
 
 /**
- * Copies the picked expiry date into the item; the row delivers a Date.
+ * Copies the picked issue date into the item; the row delivers a Date.
  */
-class CreditCardDetailFragment$5 implements Row$OnValueChangeListener {
+class CreditCardDetailFragment$IssueDateChangeListener implements Row$OnValueChangeListener {
     final CreditCardDetailFragment fragment;
 
-    CreditCardDetailFragment$5(CreditCardDetailFragment fragment) {
+    CreditCardDetailFragment$IssueDateChangeListener(CreditCardDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onValueChanged(final Object newValue) {
         Date newDate = (Date) newValue;
-        fragment.item2.setExpiryDate(newDate);
+        fragment.item2.setIssueDate(newDate);
     }
 }

@@ -7,10 +7,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
  * Maps the selected option key back to a card type and stores its int value. The key comes from
  * the options set in onViewCreated.
  */
-class CreditCardDetailFragment$2 implements Row$OnValueChangeListener {
+class CreditCardDetailFragment$CardTypeChangeListener implements Row$OnValueChangeListener {
     final CreditCardDetailFragment fragment;
 
-    CreditCardDetailFragment$2(CreditCardDetailFragment fragment) {
+    CreditCardDetailFragment$CardTypeChangeListener(CreditCardDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,18 +5,18 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 import java.util.Date;
 
 /**
- * Copies the picked issue date into the item; the row delivers a Date.
+ * Copies the picked expiry date into the item; the row delivers a Date.
  */
-class CreditCardDetailFragment$6 implements Row$OnValueChangeListener {
+class CreditCardDetailFragment$ExpiryDateChangeListener implements Row$OnValueChangeListener {
     final CreditCardDetailFragment fragment;
 
-    CreditCardDetailFragment$6(CreditCardDetailFragment fragment) {
+    CreditCardDetailFragment$ExpiryDateChangeListener(CreditCardDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onValueChanged(final Object newValue) {
         Date newDate = (Date) newValue;
-        fragment.item2.setIssueDate(newDate);
+        fragment.item2.setExpiryDate(newDate);
     }
 }

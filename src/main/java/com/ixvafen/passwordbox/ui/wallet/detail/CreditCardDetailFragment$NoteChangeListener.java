@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the note row into the item as a String.
  */
-class CreditCardDetailFragment$7 implements Row$OnValueChangeListener {
+class CreditCardDetailFragment$NoteChangeListener implements Row$OnValueChangeListener {
     final CreditCardDetailFragment fragment;
 
-    CreditCardDetailFragment$7(CreditCardDetailFragment fragment) {
+    CreditCardDetailFragment$NoteChangeListener(CreditCardDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the title row into the item; the row delivers a String.
  */
-class CreditCardDetailFragment$1 implements Row$OnValueChangeListener {
+class CreditCardDetailFragment$TitleChangeListener implements Row$OnValueChangeListener {
     final CreditCardDetailFragment fragment;
 
-    CreditCardDetailFragment$1(CreditCardDetailFragment fragment) {
+    CreditCardDetailFragment$TitleChangeListener(CreditCardDetailFragment fragment) {
         this.fragment = fragment;
     }
 
