@@ -107,16 +107,16 @@ public class DriversLicenseDetailFragment extends AbstractDetailFragment {
         this.item3 = (DriversLicenseItem) this.item;
         // The country row is bound together with the state row, and before the other rows.
         bindCountryRow(this.countryRow, this.stateRow);
-        bindRow(this.titleRow, this.item3.getTitle(), new DriversLicenseDetailFragment$1(this));
-        bindRow(this.firstNameRow, this.item3.getFirstName(), new DriversLicenseDetailFragment$2(this));
-        bindRow(this.lastNameRow, this.item3.getLastName(), new DriversLicenseDetailFragment$3(this));
+        bindRow(this.titleRow, this.item3.getTitle(), new DriversLicenseDetailFragment$TitleChangeListener(this));
+        bindRow(this.firstNameRow, this.item3.getFirstName(), new DriversLicenseDetailFragment$FirstNameChangeListener(this));
+        bindRow(this.lastNameRow, this.item3.getLastName(), new DriversLicenseDetailFragment$LastNameChangeListener(this));
 
         bindGenderRow(this.licenseClassRow);
-        bindRow(this.dateOfBirthRow, this.item3.getDateOfBirth(), new DriversLicenseDetailFragment$4(this));
-        bindRow(this.numberRow, this.item3.getNumber(), new DriversLicenseDetailFragment$5(this));
-        bindRow(this.issueDateRow, this.item3.getIssueDate(), new DriversLicenseDetailFragment$6(this));
-        bindRow(this.expirationDateRow, this.item3.getExpirationDate(), new DriversLicenseDetailFragment$7(this));
-        bindRow(this.noteRow, this.item3.getNote(), new DriversLicenseDetailFragment$8(this));
+        bindRow(this.dateOfBirthRow, this.item3.getDateOfBirth(), new DriversLicenseDetailFragment$DateOfBirthChangeListener(this));
+        bindRow(this.numberRow, this.item3.getNumber(), new DriversLicenseDetailFragment$NumberChangeListener(this));
+        bindRow(this.issueDateRow, this.item3.getIssueDate(), new DriversLicenseDetailFragment$IssueDateChangeListener(this));
+        bindRow(this.expirationDateRow, this.item3.getExpirationDate(), new DriversLicenseDetailFragment$ExpirationDateChangeListener(this));
+        bindRow(this.noteRow, this.item3.getNote(), new DriversLicenseDetailFragment$NoteChangeListener(this));
 
         bindColorRow(this.colorRow);
 

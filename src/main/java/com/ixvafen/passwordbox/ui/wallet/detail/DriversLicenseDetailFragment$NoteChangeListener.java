@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the note row into the item; the row delivers a String.
  */
-class DriversLicenseDetailFragment$8 implements Row$OnValueChangeListener {
+class DriversLicenseDetailFragment$NoteChangeListener implements Row$OnValueChangeListener {
     final DriversLicenseDetailFragment fragment;
 
-    DriversLicenseDetailFragment$8(DriversLicenseDetailFragment fragment) {
+    DriversLicenseDetailFragment$NoteChangeListener(DriversLicenseDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import java.util.Date;
 /**
  * Copies the picked issue date into the item; the row's value is cast to Date.
  */
-class DriversLicenseDetailFragment$6 implements Row$OnValueChangeListener {
+class DriversLicenseDetailFragment$IssueDateChangeListener implements Row$OnValueChangeListener {
     final DriversLicenseDetailFragment fragment;
 
-    DriversLicenseDetailFragment$6(DriversLicenseDetailFragment fragment) {
+    DriversLicenseDetailFragment$IssueDateChangeListener(DriversLicenseDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import java.util.Date;
 /**
  * Copies the picked expiration date into the item; the row's value is cast to Date.
  */
-class DriversLicenseDetailFragment$7 implements Row$OnValueChangeListener {
+class DriversLicenseDetailFragment$ExpirationDateChangeListener implements Row$OnValueChangeListener {
     final DriversLicenseDetailFragment fragment;
 
-    DriversLicenseDetailFragment$7(DriversLicenseDetailFragment fragment) {
+    DriversLicenseDetailFragment$ExpirationDateChangeListener(DriversLicenseDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the title row into the item; the row delivers a String.
  */
-class DriversLicenseDetailFragment$1 implements Row$OnValueChangeListener {
+class DriversLicenseDetailFragment$TitleChangeListener implements Row$OnValueChangeListener {
     final DriversLicenseDetailFragment fragment;
 
-    DriversLicenseDetailFragment$1(DriversLicenseDetailFragment fragment) {
+    DriversLicenseDetailFragment$TitleChangeListener(DriversLicenseDetailFragment fragment) {
         this.fragment = fragment;
     }
 

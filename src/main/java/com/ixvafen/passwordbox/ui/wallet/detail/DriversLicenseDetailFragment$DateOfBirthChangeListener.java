@@ -7,10 +7,10 @@ import java.util.Date;
 /**
  * Copies the picked date of birth into the item; the row's value is cast to Date.
  */
-class DriversLicenseDetailFragment$4 implements Row$OnValueChangeListener {
+class DriversLicenseDetailFragment$DateOfBirthChangeListener implements Row$OnValueChangeListener {
     final DriversLicenseDetailFragment fragment;
 
-    DriversLicenseDetailFragment$4(DriversLicenseDetailFragment fragment) {
+    DriversLicenseDetailFragment$DateOfBirthChangeListener(DriversLicenseDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the first name row into the item; the row delivers a String.
  */
-class DriversLicenseDetailFragment$2 implements Row$OnValueChangeListener {
+class DriversLicenseDetailFragment$FirstNameChangeListener implements Row$OnValueChangeListener {
     final DriversLicenseDetailFragment fragment;
 
-    DriversLicenseDetailFragment$2(DriversLicenseDetailFragment fragment) {
+    DriversLicenseDetailFragment$FirstNameChangeListener(DriversLicenseDetailFragment fragment) {
         this.fragment = fragment;
     }
 

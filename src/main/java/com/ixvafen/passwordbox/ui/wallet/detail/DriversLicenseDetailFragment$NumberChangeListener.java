@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the license number row into the item; the row delivers a String.
  */
-class DriversLicenseDetailFragment$5 implements Row$OnValueChangeListener {
+class DriversLicenseDetailFragment$NumberChangeListener implements Row$OnValueChangeListener {
     final DriversLicenseDetailFragment fragment;
 
-    DriversLicenseDetailFragment$5(DriversLicenseDetailFragment fragment) {
+    DriversLicenseDetailFragment$NumberChangeListener(DriversLicenseDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import com.ixvafen.passwordbox.ui.wallet.detail.row.Row$OnValueChangeListener;
 /**
  * Copies edits of the last name row into the item; the row delivers a String.
  */
-class DriversLicenseDetailFragment$3 implements Row$OnValueChangeListener {
+class DriversLicenseDetailFragment$LastNameChangeListener implements Row$OnValueChangeListener {
     final DriversLicenseDetailFragment fragment;
 
-    DriversLicenseDetailFragment$3(DriversLicenseDetailFragment fragment) {
+    DriversLicenseDetailFragment$LastNameChangeListener(DriversLicenseDetailFragment fragment) {
         this.fragment = fragment;
     }
 
