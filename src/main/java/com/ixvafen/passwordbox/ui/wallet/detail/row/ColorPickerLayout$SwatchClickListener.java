@@ -6,14 +6,14 @@ import android.view.View;
  * Click handler bound to one swatch's color. A click goes through selectColor, so the listener
  * fires unless the layout is silent.
  */
-public class ColorPickerLayout$1 implements View.OnClickListener {
+public class ColorPickerLayout$SwatchClickListener implements View.OnClickListener {
     final ColorPickerLayout layout;
     final String color;
 
-    public ColorPickerLayout$1(ColorPickerLayout colorpickerlayout, String s)
+    public ColorPickerLayout$SwatchClickListener(ColorPickerLayout colorpickerlayout, String swatchColor)
     {
         layout = colorpickerlayout;
-        color = s;
+        color = swatchColor;
     }
 
     @Override
