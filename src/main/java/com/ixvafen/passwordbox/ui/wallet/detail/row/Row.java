@@ -100,7 +100,7 @@ public abstract class Row<T> extends LinearLayout {
             a.recycle();
         }
 
-        setOnClickListener(new Row$1(this));
+        setOnClickListener(new Row$EditClickListener(this));
 
         updateVisibility();
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler for the whole row. It ignores taps unless the row is editable.
  */
-class Row$1 implements View.OnClickListener {
+class Row$EditClickListener implements View.OnClickListener {
 	final Row row;
 
-	Row$1(Row row) {
+	Row$EditClickListener(Row row) {
 		this.row = row;
 	}
 
