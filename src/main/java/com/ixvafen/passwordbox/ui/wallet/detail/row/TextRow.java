@@ -64,13 +64,13 @@ public class TextRow extends Row<String>
         input.setHint(valueView.getHint());
         input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         input.setVisibility(GONE);
-        input.setOnEditorActionListener(new TextRow$1(this));
-        watcher = new TextRow$2(this);
+        input.setOnEditorActionListener(new TextRow$DefaultEditorActionListener(this));
+        watcher = new TextRow$InputWatcher(this);
         input.addTextChangedListener(watcher);
         appendContent(input);
 
         // A tap anywhere on the row puts the cursor in the editor while editable.
-        setOnClickListener(new TextRow$3(this));
+        setOnClickListener(new TextRow$ShowKeyboardClickListener(this));
     }
 
     @Override

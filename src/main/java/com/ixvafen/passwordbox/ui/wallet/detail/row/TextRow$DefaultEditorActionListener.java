@@ -3,10 +3,10 @@ package com.ixvafen.passwordbox.ui.wallet.detail.row;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-class TextRow$1 implements TextView.OnEditorActionListener {
+class TextRow$DefaultEditorActionListener implements TextView.OnEditorActionListener {
 	final TextRow row;
 
-	TextRow$1(TextRow row) {
+	TextRow$DefaultEditorActionListener(TextRow row) {
 		this.row = row;
 	}
 

@@ -3,10 +3,10 @@ package com.ixvafen.passwordbox.ui.wallet.detail.row;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class TextRow$3 implements View.OnClickListener {
+class TextRow$ShowKeyboardClickListener implements View.OnClickListener {
 	final TextRow row;
 
-	TextRow$3(TextRow row) {
+	TextRow$ShowKeyboardClickListener(TextRow row) {
 		this.row = row;
 	}
 

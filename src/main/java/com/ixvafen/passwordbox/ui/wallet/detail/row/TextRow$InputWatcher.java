@@ -4,10 +4,10 @@ import android.text.Editable;
 
 import com.ixvafen.passwordbox.tools.TextWatcherAdapter;
 
-class TextRow$2 extends TextWatcherAdapter {
+class TextRow$InputWatcher extends TextWatcherAdapter {
 	final TextRow row;
 
-	TextRow$2(TextRow row) {
+	TextRow$InputWatcher(TextRow row) {
 		this.row = row;
 	}
 
