@@ -41,14 +41,14 @@ public class WalletPopup extends PopupWindow {
                 revealText.setText(R.string.reveal);
             }
 
-            revealContainer.setOnClickListener(new WalletPopup$1(this, revealableRow));
+            revealContainer.setOnClickListener(new WalletPopup$RevealToggleClickListener(this, revealableRow));
         } else {
             revealContainer.setVisibility(View.GONE);
         }
 
         // Rows returning false from canCopy() get no copy option at all.
         if (row.canCopy()) {
-            copyContainer.setOnClickListener(new WalletPopup$2(this, context, row));
+            copyContainer.setOnClickListener(new WalletPopup$CopyClickListener(this, context, row));
         } else {
             copyContainer.setVisibility(View.GONE);
         }

@@ -2,11 +2,11 @@ package com.ixvafen.passwordbox.ui.wallet.detail.row;
 
 import android.view.View;
 
-class WalletPopup$1 implements View.OnClickListener {
+class WalletPopup$RevealToggleClickListener implements View.OnClickListener {
 	final RevealableRow row;
 	final WalletPopup popup;
 
-	WalletPopup$1(WalletPopup popup, RevealableRow row) {
+	WalletPopup$RevealToggleClickListener(WalletPopup popup, RevealableRow row) {
 		this.popup = popup;
 		this.row = row;
 	}

@@ -7,12 +7,12 @@ import android.widget.Toast;
 import com.ixvafen.passwordbox.R;
 import com.ixvafen.toolbox.GeneralContextTools;
 
-class WalletPopup$2 implements View.OnClickListener {
+class WalletPopup$CopyClickListener implements View.OnClickListener {
     final Row row;
     final Context context;
     final WalletPopup popup;
 
-    WalletPopup$2(WalletPopup popup, Context context, Row row) {
+    WalletPopup$CopyClickListener(WalletPopup popup, Context context, Row row) {
         this.popup = popup;
         this.context = context;
         this.row = row;
