@@ -162,7 +162,7 @@ public class AddBookmarkUrlFragment extends PasswordBoxFragment implements
                 if (item != null) {
                     bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED,
                             ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
-                    securedItemsService.saveItem(item, new AddBookmarkUrlFragment$1(this));
+                    securedItemsService.saveItem(item, new AddBookmarkUrlFragment$SaveListener(this));
                 }
             } else {
                 BookmarkItem item = collectBookmark(null);
@@ -172,7 +172,7 @@ public class AddBookmarkUrlFragment extends PasswordBoxFragment implements
                     item.setSortOrder(securedItemsService.getBookmarkLastPosition());
                     bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED,
                             ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
-                    securedItemsService.createItem(item, new AddBookmarkUrlFragment$2(this));
+                    securedItemsService.createItem(item, new AddBookmarkUrlFragment$CreateListener(this));
                 }
             }
         }

@@ -7,16 +7,16 @@ import com.ixvafen.passwordbox.model.SecuredItem;
  * Callback for createItem. If the fragment is detached, getActivity() is null and nothing below
  * runs, including the progress FINISHED state.
  */
-class AddBookmarkUrlFragment$2 implements SecuredItemsService.OnOperationListener {
+class AddBookmarkUrlFragment$CreateListener implements SecuredItemsService.OnOperationListener {
     final AddBookmarkUrlFragment fragment;
 
-    AddBookmarkUrlFragment$2(AddBookmarkUrlFragment fragment) {
+    AddBookmarkUrlFragment$CreateListener(AddBookmarkUrlFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onOperationComplete(final SecuredItem securedItem, final boolean success) {
-        if(fragment.getActivity() != null) fragment.getActivity().runOnUiThread(new AddBookmarkUrlFragment$2$1(this, success));
+        if(fragment.getActivity() != null) fragment.getActivity().runOnUiThread(new AddBookmarkUrlFragment$CreateListener$CreateResultHandler(this, success));
     }
 
 }

@@ -12,11 +12,11 @@ import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$Type;
 /**
  * Runs on the UI thread after an edit is saved.
  */
-class AddBookmarkUrlFragment$1$1 implements Runnable {
-    final AddBookmarkUrlFragment$1 outer;
+class AddBookmarkUrlFragment$SaveListener$SaveResultHandler implements Runnable {
+    final AddBookmarkUrlFragment$SaveListener outer;
     final boolean succeeded;
 
-    AddBookmarkUrlFragment$1$1(AddBookmarkUrlFragment$1 outer, boolean succeeded) {
+    AddBookmarkUrlFragment$SaveListener$SaveResultHandler(AddBookmarkUrlFragment$SaveListener outer, boolean succeeded) {
         this.outer = outer;
         this.succeeded = succeeded;
     }

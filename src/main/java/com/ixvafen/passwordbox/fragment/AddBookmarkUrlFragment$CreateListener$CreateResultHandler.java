@@ -12,11 +12,11 @@ import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$Type;
 /**
  * Runs on the UI thread after a new bookmark is created.
  */
-class AddBookmarkUrlFragment$2$1 implements Runnable {
-    final AddBookmarkUrlFragment$2 outer;
+class AddBookmarkUrlFragment$CreateListener$CreateResultHandler implements Runnable {
+    final AddBookmarkUrlFragment$CreateListener outer;
     final boolean succeeded;
 
-    AddBookmarkUrlFragment$2$1(AddBookmarkUrlFragment$2 outer, boolean succeeded) {
+    AddBookmarkUrlFragment$CreateListener$CreateResultHandler(AddBookmarkUrlFragment$CreateListener outer, boolean succeeded) {
         this.outer = outer;
         this.succeeded = succeeded;
     }
