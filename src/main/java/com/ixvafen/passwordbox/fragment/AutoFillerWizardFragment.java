@@ -62,10 +62,10 @@ public class AutoFillerWizardFragment extends PasswordBoxFragment implements Vie
         videoThumbnail = (ImageView) view.findViewById(R.id.autofillerwizard_thumbnail);
         addButton.setOnClickListener(this);
         helpButton.setOnClickListener(this);
-        videoThumbnail.setOnClickListener(new AutoFillerWizardFragment$1(this));
+        videoThumbnail.setOnClickListener(new AutoFillerWizardFragment$TutorialVideoClickListener(this));
         retryView = view.findViewById(R.id.autofillerwizard_loggedin_error_layout);
         progressView = view.findViewById(R.id.autofillerwizard_loggedin_progress);
-        retryView.setOnClickListener(new AutoFillerWizardFragment$2(this));
+        retryView.setOnClickListener(new AutoFillerWizardFragment$RetryClickListener(this));
     }
 
     @Override public void onResume() {

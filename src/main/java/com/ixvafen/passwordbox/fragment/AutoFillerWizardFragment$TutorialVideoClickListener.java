@@ -8,10 +8,10 @@ import com.ixvafen.passwordbox.VideoActivity;
 /**
  * Opens the autofill tutorial video, titled with the autofill menu string.
  */
-class AutoFillerWizardFragment$1 implements View.OnClickListener {
+class AutoFillerWizardFragment$TutorialVideoClickListener implements View.OnClickListener {
     final AutoFillerWizardFragment fragment;
 
-    AutoFillerWizardFragment$1(AutoFillerWizardFragment fragment) {
+    AutoFillerWizardFragment$TutorialVideoClickListener(AutoFillerWizardFragment fragment) {
         this.fragment = fragment;
     }
 

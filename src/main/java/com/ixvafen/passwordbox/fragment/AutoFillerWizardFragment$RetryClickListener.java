@@ -8,10 +8,10 @@ import com.ixvafen.passwordbox.api.onetap.OTAUpdateService;
 /**
  * Handles a click on the retry view.
  */
-class AutoFillerWizardFragment$2 implements View.OnClickListener {
+class AutoFillerWizardFragment$RetryClickListener implements View.OnClickListener {
     final AutoFillerWizardFragment fragment;
 
-    AutoFillerWizardFragment$2(AutoFillerWizardFragment fragment) {
+    AutoFillerWizardFragment$RetryClickListener(AutoFillerWizardFragment fragment) {
         this.fragment = fragment;
     }
 
