@@ -60,7 +60,7 @@ public class AutoSyncFragment extends PasswordBoxFragment implements View.OnClic
         // Without full service, the long toast (duration 1) is shown and no mail is requested.
         if (this.serviceLevel.isFullService()) {
             // The clicked view is passed along so the callback has a context for its toast.
-            this.mailBridge.sendSyncLink(new AutoSyncFragment$1(this, view));
+            this.mailBridge.sendSyncLink(new AutoSyncFragment$SyncLinkEmailListener(this, view));
         } else {
             Toast.makeText(this.getActivity(), R.string.opt_disable, Toast.LENGTH_LONG).show();
         }

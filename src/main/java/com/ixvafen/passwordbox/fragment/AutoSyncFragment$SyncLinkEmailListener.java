@@ -11,12 +11,12 @@ import com.ixvafen.passwordbox.tools.ThreadUtil;
   * Callback for sendSyncLink. It shows a short toast only when the mail was sent; failure shows
   * nothing.
   */
- class AutoSyncFragment$1 implements MailBridge.EmailListener {
+ class AutoSyncFragment$SyncLinkEmailListener implements MailBridge.EmailListener {
 
-	 AutoSyncFragment$1( AutoSyncFragment autosyncfragment1,  View view1) {
+	 AutoSyncFragment$SyncLinkEmailListener( AutoSyncFragment autoSyncFragment,  View clickedView) {
 		super();
-		fragment = autosyncfragment1;
-		view = view1;
+		fragment = autoSyncFragment;
+		view = clickedView;
 	}
 
 	public void onSendEmail(boolean sent) {
