@@ -36,7 +36,7 @@ class ClearBrowserHistoryFragment$ClearHistoryTask extends AsyncTask<Void, Void,
             if (triggerDelay > 0) {
                 // The Handler is created in onPostExecute, which runs on the main thread, so the
                 // dismiss also runs there.
-                new Handler().postDelayed(new ClearBrowserHistoryFragment$ClearHistoryTask$2(this), triggerDelay);
+                new Handler().postDelayed(new ClearBrowserHistoryFragment$ClearHistoryTask$ProgressDialogDismisser(this), triggerDelay);
             } else { // If the task took more than a second then just dismiss dialog
                 fragment.progressDialog.dismiss();
             }
@@ -52,7 +52,7 @@ class ClearBrowserHistoryFragment$ClearHistoryTask extends AsyncTask<Void, Void,
                 fragment.preferences.sharedPreferences.edit()
                         .putBoolean("com.ixvafen.passwordbox.clear_browser_history", true)
                         .apply();
-                fragment.getActivity().runOnUiThread(new ClearBrowserHistoryFragment$ClearHistoryTask$1(this));
+                fragment.getActivity().runOnUiThread(new ClearBrowserHistoryFragment$ClearHistoryTask$ClearRequestPoster(this));
             } catch (Exception e) {
                 PBLog.logError();
             }

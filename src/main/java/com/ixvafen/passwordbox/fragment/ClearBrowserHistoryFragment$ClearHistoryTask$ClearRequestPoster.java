@@ -2,7 +2,7 @@ package com.ixvafen.passwordbox.fragment;
 
 import com.ixvafen.passwordbox.otto.event.ClearBrowserHistoryRequestEvent;
 
-class ClearBrowserHistoryFragment$ClearHistoryTask$1 implements Runnable
+class ClearBrowserHistoryFragment$ClearHistoryTask$ClearRequestPoster implements Runnable
 {
 
     /**
@@ -15,7 +15,7 @@ class ClearBrowserHistoryFragment$ClearHistoryTask$1 implements Runnable
 
     final ClearBrowserHistoryFragment$ClearHistoryTask task;
 
-    ClearBrowserHistoryFragment$ClearHistoryTask$1(ClearBrowserHistoryFragment$ClearHistoryTask clearHistoryTask)
+    ClearBrowserHistoryFragment$ClearHistoryTask$ClearRequestPoster(ClearBrowserHistoryFragment$ClearHistoryTask clearHistoryTask)
     {
         task = clearHistoryTask;
     }

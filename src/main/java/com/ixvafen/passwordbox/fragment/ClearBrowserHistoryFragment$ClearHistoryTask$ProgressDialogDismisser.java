@@ -1,6 +1,6 @@
 package com.ixvafen.passwordbox.fragment;
 
-class ClearBrowserHistoryFragment$ClearHistoryTask$2 implements Runnable
+class ClearBrowserHistoryFragment$ClearHistoryTask$ProgressDialogDismisser implements Runnable
 {
 
     /**
@@ -13,7 +13,7 @@ class ClearBrowserHistoryFragment$ClearHistoryTask$2 implements Runnable
 
     final ClearBrowserHistoryFragment$ClearHistoryTask task;
 
-    ClearBrowserHistoryFragment$ClearHistoryTask$2(ClearBrowserHistoryFragment$ClearHistoryTask clearHistoryTask)
+    ClearBrowserHistoryFragment$ClearHistoryTask$ProgressDialogDismisser(ClearBrowserHistoryFragment$ClearHistoryTask clearHistoryTask)
     {
         task = clearHistoryTask;
     }
