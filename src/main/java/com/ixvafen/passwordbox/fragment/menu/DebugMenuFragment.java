@@ -100,11 +100,11 @@ public class DebugMenuFragment extends PasswordBoxFragment implements View.OnCli
     // Ids not listed below fall through and do nothing.
     switch (v.getId()) {
       case R.id.menu_request_support: {
-        final DebugMenuFragment$2 callback = new DebugMenuFragment$2(this);
+        final DebugMenuFragment$RequestSupportCallback callback = new DebugMenuFragment$RequestSupportCallback(this);
 
         PBLog.logDebug();
         // Every argument except the device id is a fixed test value. The call is asynchronous, and
-        // its outcome is only logged by DebugMenuFragment$2.
+        // its outcome is only logged by DebugMenuFragment$RequestSupportCallback.
         signatureFeedbackREST.requestSupport("com.example.test.request-support",
           42,
           AnalyticsToolbox.getDeviceId(getActivity()),
@@ -112,7 +112,7 @@ public class DebugMenuFragment extends PasswordBoxFragment implements View.OnCli
         break;
       }
       case R.id.menu_flag_issue: {
-        final DebugMenuFragment$1 callback = new DebugMenuFragment$1(this);
+        final DebugMenuFragment$FlagIssueCallback callback = new DebugMenuFragment$FlagIssueCallback(this);
 
         PBLog.logDebug();
         signatureFeedbackREST.flagIssue("com.example.test.flag-issue",

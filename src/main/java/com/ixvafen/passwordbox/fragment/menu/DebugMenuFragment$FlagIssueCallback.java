@@ -7,13 +7,13 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Result handler for the request-support test call. Success and failure are only logged, and
- * nothing reaches the fragment.
+ * Result handler for the flag-issue test request. Success and failure are only logged, and nothing
+ * reaches the fragment.
  */
-class DebugMenuFragment$2 implements Callback {
+class DebugMenuFragment$FlagIssueCallback implements Callback {
   final DebugMenuFragment fragment;
 
-  DebugMenuFragment$2(DebugMenuFragment debugMenuFragment) {
+  DebugMenuFragment$FlagIssueCallback(DebugMenuFragment debugMenuFragment) {
     fragment = debugMenuFragment;
   }
 

@@ -7,13 +7,13 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Result handler for the flag-issue test request. Success and failure are only logged, and nothing
- * reaches the fragment.
+ * Result handler for the request-support test call. Success and failure are only logged, and
+ * nothing reaches the fragment.
  */
-class DebugMenuFragment$1 implements Callback {
+class DebugMenuFragment$RequestSupportCallback implements Callback {
   final DebugMenuFragment fragment;
 
-  DebugMenuFragment$1(DebugMenuFragment debugMenuFragment) {
+  DebugMenuFragment$RequestSupportCallback(DebugMenuFragment debugMenuFragment) {
     fragment = debugMenuFragment;
   }
 
