@@ -43,9 +43,9 @@ public class AccountSelectionHelper {
 
         listView.setAdapter(adapter);
         listView.setCacheColorHint(0);
-        listView.setOnItemClickListener(new AccountSelectionHelper$1(listener, adapter, dialog));
+        listView.setOnItemClickListener(new AccountSelectionHelper$AccountClickListener(listener, adapter, dialog));
         Button button = (Button) view.findViewById(R.id.account_selection_close);
-        button.setOnClickListener(new AccountSelectionHelper$2(dialog));
+        button.setOnClickListener(new AccountSelectionHelper$CloseClickListener(dialog));
         dialog.setView(view);
         dialog.show();
     }

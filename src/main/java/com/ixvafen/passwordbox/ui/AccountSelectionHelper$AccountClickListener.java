@@ -10,12 +10,12 @@ import com.ixvafen.passwordbox.ui.browser.AccountsAdapter;
 /**
  * Row tap handler for the account picker.
  */
-final class AccountSelectionHelper$1 implements AdapterView.OnItemClickListener {
+final class AccountSelectionHelper$AccountClickListener implements AdapterView.OnItemClickListener {
     final AccountSelectionHelper$OnAccountSelectedListener listener;
     final AccountsAdapter adapter;
     final AlertDialog dialog;
 
-    AccountSelectionHelper$1(AccountSelectionHelper$OnAccountSelectedListener listener, AccountsAdapter adapter, AlertDialog dialog) {
+    AccountSelectionHelper$AccountClickListener(AccountSelectionHelper$OnAccountSelectedListener listener, AccountsAdapter adapter, AlertDialog dialog) {
         this.listener = listener;
         this.adapter = adapter;
         this.dialog = dialog;

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Button handler that closes the picker without reporting a selection.
  */
-final class AccountSelectionHelper$2 implements View.OnClickListener {
+final class AccountSelectionHelper$CloseClickListener implements View.OnClickListener {
     final AlertDialog dialog;
 
-    AccountSelectionHelper$2(AlertDialog dialog) {
+    AccountSelectionHelper$CloseClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
