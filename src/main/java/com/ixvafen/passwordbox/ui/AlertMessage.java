@@ -31,7 +31,7 @@ public class AlertMessage {
 
         Button button = (Button) view.findViewById(R.id.alert_message_button);
         // The button closes the dialog first, then calls the optional listener.
-        button.setOnClickListener(new AlertMessage$1(dialog, listener));
+        button.setOnClickListener(new AlertMessage$MessageButtonClickListener(dialog, listener));
         dialog.setView(view);
         dialog.show();
     }
@@ -57,9 +57,9 @@ public class AlertMessage {
         final AlertDialog dialog = builder.create();
         // A row tap closes the dialog before passing the click on; the button only closes it. This
         // dialog stays cancelable.
-        listView.setOnItemClickListener(new AlertMessage$2(dialog, listener));
+        listView.setOnItemClickListener(new AlertMessage$ListItemClickListener(dialog, listener));
         Button button = (Button) view.findViewById(R.id.alert_message_button);
-        button.setOnClickListener(new AlertMessage$3(dialog));
+        button.setOnClickListener(new AlertMessage$ListButtonClickListener(dialog));
         dialog.setView(view);
         dialog.show();
     }

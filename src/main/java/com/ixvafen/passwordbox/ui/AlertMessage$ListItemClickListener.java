@@ -8,11 +8,11 @@ import android.widget.AdapterView;
  * Same order as the button handler: dismiss first, then forward the original click arguments
  * unchanged. A null listener is allowed.
  */
-final class AlertMessage$2 implements AdapterView.OnItemClickListener {
+final class AlertMessage$ListItemClickListener implements AdapterView.OnItemClickListener {
     final AdapterView.OnItemClickListener listener;
     final AlertDialog dialog;
 
-    AlertMessage$2(AlertDialog dialog, AdapterView.OnItemClickListener listener) {
+    AlertMessage$ListItemClickListener(AlertDialog dialog, AdapterView.OnItemClickListener listener) {
         this.dialog = dialog;
         this.listener = listener;
     }

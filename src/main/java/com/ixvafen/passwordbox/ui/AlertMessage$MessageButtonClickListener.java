@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the dialog before the callback runs; listener may be null.
  */
-final class AlertMessage$1 implements View.OnClickListener {
+final class AlertMessage$MessageButtonClickListener implements View.OnClickListener {
     final AlertDialog dialog;
     final View.OnClickListener listener;
 
-    AlertMessage$1(AlertDialog dialog, View.OnClickListener listener) {
+    AlertMessage$MessageButtonClickListener(AlertDialog dialog, View.OnClickListener listener) {
         this.dialog = dialog;
         this.listener = listener;
     }

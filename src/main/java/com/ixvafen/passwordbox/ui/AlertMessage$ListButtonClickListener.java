@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Close-only handler for the list dialog's button.
  */
-final class AlertMessage$3 implements View.OnClickListener {
+final class AlertMessage$ListButtonClickListener implements View.OnClickListener {
     final AlertDialog dialog;
 
-    AlertMessage$3(AlertDialog dialog) {
+    AlertMessage$ListButtonClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
