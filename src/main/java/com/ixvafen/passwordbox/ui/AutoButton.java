@@ -28,7 +28,7 @@ public class AutoButton extends Button {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Set on attach, which replaces any touch listener set earlier.
-        this.setOnTouchListener(new AutoButton$1(this));
+        this.setOnTouchListener(new AutoButton$HighlightTouchListener(this));
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.view.View;
 /**
  * Adds and clears the pressed tint. It always returns false, so normal click handling still runs.
  */
-class AutoButton$1 implements View.OnTouchListener {
+class AutoButton$HighlightTouchListener implements View.OnTouchListener {
     final AutoButton button;
 
 
-    AutoButton$1(AutoButton button) {
+    AutoButton$HighlightTouchListener(AutoButton button) {
         this.button = button;
     }
 
