@@ -20,7 +20,7 @@ import java.util.TreeSet;
  * ListView} is given special treatment because by default it handles touches for its list items... i.e. it's in charge
  * of drawing the pressed state (the list selector), handling list item clicks, etc.
  *
- * <p> After creating the listener, the caller should also set a {@link SwipeDismissListViewTouchListener$1} as the
+ * <p> After creating the listener, the caller should also set a {@link SwipeDismissListViewTouchListener$PauseOnScrollListener} as the
  * list's scroll listener, so that this {@link SwipeDismissListViewTouchListener} is paused during touch scrolling.</p>
  */
 public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
@@ -187,7 +187,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                     // dismiss
                     final View downView2 = downView;
                     final int downPosition2 = downPosition;
-                    // Incremented before the slide-out starts. SwipeDismissListViewTouchListener$3
+                    // Incremented before the slide-out starts. SwipeDismissListViewTouchListener$CollapseEndListener
                     // decrements it once the collapse ends.
                     pendingAnimations++;
 
@@ -195,7 +195,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                     // collapse begins.
                     ViewPropertyAnimator.animate(downView).translationX(swipeRight ? viewWidth : -viewWidth).alpha(0)
                                         .setDuration(animationTime)
-                                        .setListener(new SwipeDismissListViewTouchListener$2(this, downView2, downPosition2));
+                                        .setListener(new SwipeDismissListViewTouchListener$SlideOutEndListener(this, downView2, downPosition2));
 
                 } else {
                     // cancel
@@ -272,8 +272,8 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 
         ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 1).setDuration(animationTime);
 
-        animator.addListener(new SwipeDismissListViewTouchListener$3(this, originalHeight));
-        animator.addUpdateListener(new SwipeDismissListViewTouchListener$4(this, lp, dismissView));
+        animator.addListener(new SwipeDismissListViewTouchListener$CollapseEndListener(this, originalHeight));
+        animator.addUpdateListener(new SwipeDismissListViewTouchListener$CollapseUpdateListener(this, lp, dismissView));
 
         // Added before start so the entry is already in the set when the end listener collects
         // positions.

@@ -16,7 +16,7 @@ import com.ixvafen.passwordbox.data.BrowserTabStore;
 import com.ixvafen.passwordbox.model.BrowserTab;
 import com.ixvafen.passwordbox.tools.PBLog;
 import com.ixvafen.passwordbox.ui.SwipeDismissListViewTouchListener;
-import com.ixvafen.passwordbox.ui.SwipeDismissListViewTouchListener$1;
+import com.ixvafen.passwordbox.ui.SwipeDismissListViewTouchListener$PauseOnScrollListener;
 import com.ixvafen.passwordbox.ui.SwipeDismissListViewTouchListener$OnDismissCallback;
 
 import java.io.Serializable;
@@ -83,7 +83,7 @@ public class BrowserTabsActivity extends PasswordBoxActivity implements View.OnC
 
         final SwipeDismissListViewTouchListener listViewTouchListener = new SwipeDismissListViewTouchListener(this.listView, this);
         this.listView.setOnTouchListener(listViewTouchListener);
-        this.listView.setOnScrollListener(new SwipeDismissListViewTouchListener$1(listViewTouchListener));
+        this.listView.setOnScrollListener(new SwipeDismissListViewTouchListener$PauseOnScrollListener(listViewTouchListener));
 
         this.newTabButton.setOnClickListener(this);
         getActionBar().hide();

@@ -6,10 +6,10 @@ import android.widget.AbsListView;
  * Pauses swipe detection while the list scrolls under touch. It must be set as the list's scroll
  * listener for touchScrolling ever to change.
  */
-public class SwipeDismissListViewTouchListener$1 implements AbsListView.OnScrollListener {
+public class SwipeDismissListViewTouchListener$PauseOnScrollListener implements AbsListView.OnScrollListener {
     final SwipeDismissListViewTouchListener listener;
 
-    public SwipeDismissListViewTouchListener$1(SwipeDismissListViewTouchListener dismissListViewTouchListener) {
+    public SwipeDismissListViewTouchListener$PauseOnScrollListener(SwipeDismissListViewTouchListener dismissListViewTouchListener) {
         listener = dismissListViewTouchListener;
     }
 

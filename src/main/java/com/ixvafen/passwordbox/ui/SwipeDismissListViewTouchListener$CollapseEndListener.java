@@ -11,11 +11,11 @@ import com.nineoldandroids.view.ViewHelper;
  * End listener of one row's collapse. Only the last collapse to finish reports and resets every
  * pending row.
  */
-class SwipeDismissListViewTouchListener$3 extends AnimatorListenerAdapter {
+class SwipeDismissListViewTouchListener$CollapseEndListener extends AnimatorListenerAdapter {
     final SwipeDismissListViewTouchListener listener;
     final int height;
 
-    SwipeDismissListViewTouchListener$3(SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, int height) {
+    SwipeDismissListViewTouchListener$CollapseEndListener(SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, int height) {
         listener = swipeDismissListViewTouchListener;
         this.height = height;
     }

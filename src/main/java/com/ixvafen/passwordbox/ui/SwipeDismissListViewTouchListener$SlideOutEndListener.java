@@ -9,12 +9,12 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
  * Runs when a row's slide-out ends and starts collapsing that row's height, using the view and
  * position captured at swipe time.
  */
-class SwipeDismissListViewTouchListener$2 extends AnimatorListenerAdapter {
+class SwipeDismissListViewTouchListener$SlideOutEndListener extends AnimatorListenerAdapter {
     final SwipeDismissListViewTouchListener listener;
     final View view;
     final int position;
 
-    SwipeDismissListViewTouchListener$2(SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, View view, int position) {
+    SwipeDismissListViewTouchListener$SlideOutEndListener(SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, View view, int position) {
         listener = swipeDismissListViewTouchListener;
         this.view = view;
         this.position = position;

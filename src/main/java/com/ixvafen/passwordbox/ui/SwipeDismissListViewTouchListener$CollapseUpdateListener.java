@@ -9,12 +9,12 @@ import com.nineoldandroids.animation.ValueAnimator;
  * Applies each animated height to the row. setLayoutParams requests a new layout on every frame,
  * so the rows below move up with it.
  */
-class SwipeDismissListViewTouchListener$4 implements ValueAnimator.AnimatorUpdateListener {
+class SwipeDismissListViewTouchListener$CollapseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final SwipeDismissListViewTouchListener listener;
     final ViewGroup.LayoutParams params;
     final View view;
 
-    SwipeDismissListViewTouchListener$4(SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, ViewGroup.LayoutParams layoutParams, View view) {
+    SwipeDismissListViewTouchListener$CollapseUpdateListener(SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, ViewGroup.LayoutParams layoutParams, View view) {
         listener = swipeDismissListViewTouchListener;
         params = layoutParams;
         this.view = view;
