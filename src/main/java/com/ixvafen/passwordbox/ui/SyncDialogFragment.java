@@ -106,7 +106,7 @@ public class SyncDialogFragment extends PasswordBoxDialogFragment implements Vie
                     Toast.makeText(getActivity(), R.string.dialog_sync_not_premium, Toast.LENGTH_LONG).show();
                 } else {
                     // Send the link for premium users
-                    mailBridge.sendSyncLink(new SyncDialogFragment$1(this));
+                    mailBridge.sendSyncLink(new SyncDialogFragment$SyncLinkEmailListener(this));
                 }
                 break;
             default:

@@ -9,10 +9,10 @@ import com.ixvafen.passwordbox.api.jsbridge.MailBridge;
  * Handles the result of sending the sync link. On success the dialog is marked as displayed before
  * the UI update is posted.
  */
-class SyncDialogFragment$1 implements MailBridge.EmailListener {
+class SyncDialogFragment$SyncLinkEmailListener implements MailBridge.EmailListener {
     final SyncDialogFragment fragment;
 
-    SyncDialogFragment$1(SyncDialogFragment syncDialogFragment) {
+    SyncDialogFragment$SyncLinkEmailListener(SyncDialogFragment syncDialogFragment) {
         fragment = syncDialogFragment;
     }
 
@@ -22,7 +22,7 @@ class SyncDialogFragment$1 implements MailBridge.EmailListener {
             fragment.preferences.setSyncDialogDisplayed(true);
 
             // Posted with runOnUiThread so the toast and dismiss run on the main thread.
-            fragment.getActivity().runOnUiThread(new SyncDialogFragment$1$1(this));
+            fragment.getActivity().runOnUiThread(new SyncDialogFragment$SyncLinkEmailListener$SentConfirmation(this));
 
         } else {
             Toast.makeText(fragment.getActivity(), R.string.launch_social_email_error, Toast.LENGTH_LONG).show();

@@ -8,11 +8,11 @@ import com.ixvafen.passwordbox.R;
  * Runs on the UI thread after a successful send. It confirms with a toast and then closes the
  * dialog.
  */
-class SyncDialogFragment$1$1 implements Runnable {
-    final SyncDialogFragment$1 listener;
+class SyncDialogFragment$SyncLinkEmailListener$SentConfirmation implements Runnable {
+    final SyncDialogFragment$SyncLinkEmailListener listener;
 
-    SyncDialogFragment$1$1(SyncDialogFragment$1 syncDialogFragment$1) {
-        listener = syncDialogFragment$1;
+    SyncDialogFragment$SyncLinkEmailListener$SentConfirmation(SyncDialogFragment$SyncLinkEmailListener syncLinkEmailListener) {
+        listener = syncLinkEmailListener;
     }
 
     @Override
