@@ -10,6 +10,6 @@ class SessionManager$SignUp$ErrorAction$FailureNotifier implements Runnable {
 	}
 
 	public void run() {
-		parent.signUp.manager.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.FAILED, parent.signUp.password));
+		parent.signUp.manager.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.FAILED, parent.signUp.email));
 	}
 }

@@ -12,7 +12,7 @@ class SessionManager$SignUp$ErrorAction implements Action1 {
 	}
 
 	public void call(Object error) {
-		String.format("Unable to create new account: %s\n", new Object[]{signUp.password});
+		String.format("Unable to create new account: %s\n", new Object[]{signUp.email});
 		PBLog.e();
 		String.format("Total duration: %ss.", new Object[]{Double.valueOf((double)(System.currentTimeMillis() - signUp.startTime) / 1000.0D)});
 		PBLog.d();

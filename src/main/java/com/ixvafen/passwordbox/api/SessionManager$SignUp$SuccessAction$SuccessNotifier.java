@@ -11,7 +11,7 @@ class SessionManager$SignUp$SuccessAction$SuccessNotifier implements Runnable {
 	}
 
 	public void run() {
-		parent.signUp.manager.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.SUCCESS, parent.signUp.password));
-		parent.signUp.manager.bus.post(LoginResultEvent.success(LoginResultEvent.Source.USER_OFFLINE, parent.signUp.password, parent.signUp.name));
+		parent.signUp.manager.bus.post(new RegisterUserEvent(RegisterUserEvent.Result.SUCCESS, parent.signUp.email));
+		parent.signUp.manager.bus.post(LoginResultEvent.success(LoginResultEvent.Source.USER_OFFLINE, parent.signUp.email, parent.signUp.password));
 	}
 }

@@ -3,23 +3,23 @@ package com.ixvafen.passwordbox.api;
 import java.util.Map;
 
 public class SessionManager$SignUp implements Runnable {
+	final String fullName;
 	final String email;
-	final String password;
 	final long startTime;
 	final SessionManager manager;
-	final String name;
+	final String password;
 	final Map options;
 
-	public SessionManager$SignUp(SessionManager manager, String email, String password, String name, Map options, long startTime) {
+	public SessionManager$SignUp(SessionManager manager, String fullName, String email, String password, Map options, long startTime) {
 		this.manager = manager;
+		this.fullName = fullName;
 		this.email = email;
 		this.password = password;
-		this.name = name;
 		this.options = options;
 		this.startTime = startTime;
 	}
 
 	public void run() {
-		manager.pbManager.member().createMember(email, password, name, options).subscribe(new SessionManager$SignUp$SuccessAction(this), new SessionManager$SignUp$ErrorAction(this));
+		manager.pbManager.member().createMember(fullName, email, password, options).subscribe(new SessionManager$SignUp$SuccessAction(this), new SessionManager$SignUp$ErrorAction(this));
 	}
 }
