@@ -1,6 +1,7 @@
 package com.ixvafen.passwordbox;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
@@ -42,7 +43,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -200,6 +203,25 @@ public class MainJobsTest {
         type(pin, R.id.pin_edittext, "1234");
         assertTrue(pin.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+    }
+
+    @Test
+    public void aThirdWrongPinSignsOutAlsoWhenTheScreenWasRecreatedBetween() throws Exception {
+        SharedPreferencesHelper preferences = get(SharedPreferencesHelper.class);
+        OfflineLoginJobsTest.earlierSession(get(SessionManager.class));
+        preferences.setPinCodeEnabled(true);
+        preferences.setPinCode("1234");
+        ActivityController<PincodeActivity> screen = Robolectric.buildActivity(PincodeActivity.class).setup();
+        type(screen.get(), R.id.pin_edittext, "0000");
+        type(screen.get(), R.id.pin_edittext, "0000");
+
+        // the screen turns: Android builds it again from its saved state
+        PincodeActivity turned = screen.recreate().get();
+        type(turned, R.id.pin_edittext, "0000");
+
+        Intent next = shadowOf(turned).getNextStartedActivity();
+        assertNotNull("the third wrong pin signs out", next);
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
