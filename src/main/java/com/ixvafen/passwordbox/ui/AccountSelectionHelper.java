@@ -23,7 +23,7 @@ public class AccountSelectionHelper {
     public static void showAccountSelector(Context context, AssetGroup assetGroup, String title, AccountSelectionHelper$OnAccountSelectedListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setInverseBackgroundForced(true);
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dialog_account_selection, null);
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_account_selection, null);
         ImageView backgroundView = (ImageView) view.findViewById(R.id.account_selection_image);
         // loadImage returning false means no image was loaded, so a bundled fallback is shown
         // instead.

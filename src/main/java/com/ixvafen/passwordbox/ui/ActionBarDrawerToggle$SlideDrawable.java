@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.os.Build;
+import android.view.View;
 
 /**
  * Draws the wrapped indicator shifted by offset times offsetRatio of its width, mirrored for
@@ -47,7 +48,7 @@ public class ActionBarDrawerToggle$SlideDrawable extends LevelListDrawable imple
         this.copyBounds(this.bounds);
         canvas.save();
         boolean isRtl;
-        if (Build.VERSION.SDK_INT >= 17 && this.drawerToggle.activity.getWindow().getDecorView().getLayoutDirection() == 1) {
+        if (Build.VERSION.SDK_INT >= 17 && this.drawerToggle.activity.getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             isRtl = true;
         } else {
             isRtl = false;
