@@ -243,4 +243,21 @@ public abstract class AbstractManagerModule {
         // A new converter is built on every call. The cast is unchecked.
         return (T) new GsonConverter(JsonUtils.createJsonMapper()).fromBody(response.getBody(), responseType);
     }
+
+    /**
+     * Ends an inner chain whose errors are already passed on by doOnError, so they are not thrown
+     * again as unhandled.
+     */
+    protected static Subscriber<Object> ignoringSubscriber() {
+        return new Subscriber<Object>() {
+            @Override
+            public void onCompleted() {}
+
+            @Override
+            public void onError(Throwable e) {}
+
+            @Override
+            public void onNext(Object o) {}
+        };
+    }
 }

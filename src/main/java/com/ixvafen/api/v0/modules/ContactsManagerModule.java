@@ -232,16 +232,7 @@ public class ContactsManagerModule extends AbstractManagerModule {
                                     public void call() {
                                         subscriber.onCompleted();
                                     }
-                                }).subscribe(new Action1<Contact>() {
-                                    @Override
-                                    public void call(Contact contact) {
-                                    }
-                                }, new Action1<Throwable>() {
-                                    @Override
-                                    public void call(Throwable throwable) {
-                                        // Already passed to the outer subscriber by doOnError.
-                                    }
-                                });
+                                }).subscribe(ignoringSubscriber());
                     }
                 }, new Action1<Throwable>() {
                     @Override

@@ -225,20 +225,4 @@ extends AbstractManagerModule
             }
         });
     }
-
-    // Errors are already passed on by doOnError, so this subscriber only ends the inner chain.
-    private static Subscriber<Object> ignoringSubscriber()
-    {
-        return new Subscriber<Object>()
-        {
-            @Override
-            public void onCompleted() {}
-
-            @Override
-            public void onError(Throwable e) {}
-
-            @Override
-            public void onNext(Object o) {}
-        };
-    }
 }
