@@ -19,13 +19,9 @@ public class SignatureDatabaseHelper extends SQLiteOpenHelper {
 
     private static final int DB_VERSION = 1;
     private static final String DB_NAME = "signatures.db";
-    /**
-     * A fixed database directory. databaseExists and copyDatabase use dbPath instead, which is
-     * DB_NAME in the context's database directory, the same file the base class opens.
-     */
-    private static final String DB_PATH = "/data/data/com.ixvafen.passwordbox/databases/";
     private static SignatureDatabaseHelper helper;
     private final Mode mode;
+    /** DB_NAME in the context's database directory: the file the base class opens. */
     private final String dbPath;
 
     /**
