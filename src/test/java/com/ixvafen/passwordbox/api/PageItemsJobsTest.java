@@ -141,9 +141,14 @@ public class PageItemsJobsTest {
             }
         });
         assertTrue(SimpleCryptoUtils.decryptData(serverDocument(java).getContent(), cek).contains("\"title\":\"Gate code\""));
+        SecuredItemsLocalStorage storage = get(SecuredItemsLocalStorage.class);
+        assertFalse("an element that fails to parse", storage.loadFromJson("[{\"type\":\"note\"}, 1]"));
+        List<SecuredItem> before = storage.getItems();
+        assertEquals("the failed load keeps the stored items", 1, before.size());
 
         items.deleteItem(note, awaitable());
         assertTrue(outcome());
+        assertEquals("a list taken before the delete is not changed by it", 1, before.size());
         assertTrue(StandInBackend.await(java.documents().getDocuments(true)).isEmpty());
         await("no document", new Callable<Boolean>() {
             @Override

@@ -50,8 +50,8 @@ public class SecuredItemsLocalStorage {
     }
 
     public synchronized boolean loadFromJson(final JsonArray jsonArray) {
-        // Clears before parsing, so a failed load leaves only the items parsed before the failure.
-        securedItems.clear();
+        // Parses into a new list, so a failed load leaves the stored items as they were.
+        final List<SecuredItem> loaded = new ArrayList<>();
         if (jsonArray != null) {
             for (final JsonElement jsonElement : jsonArray) {
                 try {
@@ -59,17 +59,18 @@ public class SecuredItemsLocalStorage {
                     // Elements that fromJson maps to null are skipped silently and still count as
                     // a successful load.
                     if (item != null) {
-                        securedItems.add(item);
+                        loaded.add(item);
                     }
                 } catch (Exception e) {
-                    // Stops at the first failing item; items parsed so far stay loaded
+                    // Stops at the first failing item; nothing is replaced and no event is sent
                     PBLog.logException(e);
                     return false;
                 }
             }
         }
 
-        // No event is sent when parsing fails, even though the list has already changed.
+        securedItems.clear();
+        securedItems.addAll(loaded);
         notifyItemsUpdated();
         return true;
     }
@@ -89,11 +90,10 @@ public class SecuredItemsLocalStorage {
 
 
     /**
-     * This is a read-only view of the live list, not a copy. Later loads, adds and removes show
-     * through it.
+     * A read-only copy, taken under the lock: later loads, adds and removes don't show through it.
      */
     public synchronized List<SecuredItem> getItems() {
-        return Collections.unmodifiableList(this.securedItems);
+        return Collections.unmodifiableList(new ArrayList<>(this.securedItems));
     }
 
     public synchronized List<SecuredItem> search(Context context, String query) {
