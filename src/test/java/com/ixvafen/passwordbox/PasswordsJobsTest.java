@@ -120,8 +120,10 @@ public class PasswordsJobsTest {
 
     @Test
     public void aPasswordIsOpenedRevealedAndCopied() throws Exception {
-        MainActivity main = signedIn();
-        openEditor(main, "Alpha", "alpha pass");
+        openEditor(signedIn(), "Alpha", "alpha pass");
+        // the screen turns: Android builds the activity and the editor again from their saved state
+        MainActivity main = (MainActivity) app.activities.turn();
+        app.await("the password shown again", () -> text(main, R.id.account_password_edit).equals("alpha pass"));
         TextView password = main.findViewById(R.id.account_password_edit);
         assertTrue("masked", password.getTransformationMethod() != null);
 

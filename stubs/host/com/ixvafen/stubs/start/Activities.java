@@ -69,6 +69,15 @@ public final class Activities {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
     }
 
+    /** The top activity built again from its saved state, as Android does when the screen turns. */
+    public Activity turn() {
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.recreate();
+        top.activity = top.controller.get();
+        follow();
+        return top.activity;
+    }
+
     /** Starts what the launcher would start: the intent is handled like one the app sent. */
     public void launch(Intent intent) {
         start(intent, -1, null);

@@ -172,9 +172,11 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
      * @return the new instance of the fragment
      */
     public static DialogFragment newInstance(Context context, AssetWrapper asset, boolean isCopy) {
-        // The arguments bundle stays empty, and asset and isCopy are held only in fields. asset
-        // must be non-null, because onViewCreated dereferences it without a check.
+        // The arguments keep asset and isCopy, so a fragment that Android builds again from them
+        // (after a turn of the screen or a restore of the process) still has its asset.
         Bundle args = new Bundle();
+        args.putSerializable("asset", asset);
+        args.putBoolean("isCopy", isCopy);
         EditAccountFragment fragment = (EditAccountFragment) instantiate(context, EditAccountFragment.class.getName(), args);
         fragment.asset = asset;
         fragment.isCopy = isCopy;
@@ -184,6 +186,10 @@ public class EditAccountFragment extends PasswordBoxDialogFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (asset == null) {
+            asset = (AssetWrapper) getArguments().getSerializable("asset");
+            isCopy = getArguments().getBoolean("isCopy");
+        }
     }
 
     @Override
