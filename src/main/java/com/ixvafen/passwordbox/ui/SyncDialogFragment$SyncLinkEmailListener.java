@@ -25,7 +25,13 @@ class SyncDialogFragment$SyncLinkEmailListener implements MailBridge.EmailListen
             fragment.getActivity().runOnUiThread(new SyncDialogFragment$SyncLinkEmailListener$SentConfirmation(this));
 
         } else {
-            Toast.makeText(fragment.getActivity(), R.string.launch_social_email_error, Toast.LENGTH_LONG).show();
+            // The answer comes on the background page's thread, so the toast too is posted.
+            fragment.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(fragment.getActivity(), R.string.launch_social_email_error, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 }
