@@ -89,7 +89,8 @@ public class AssetWrapper {
 	}
 
 	/**
-	 * If encryption fails, passwordK keeps its previous value and this wrapper is still returned.
+	 * If encryption fails, passwordK keeps its previous value and an IllegalStateException tells
+	 * the caller, so the asset is not saved without its new password.
 	 */
 	public AssetWrapper encryptPassword(String passwordPlaintext) {
 		try {
@@ -97,6 +98,7 @@ public class AssetWrapper {
 					accountState.getKeyMaterial().getContentEncryptionKeyAsHexString()));
 		} catch (CryptoException e) {
 			LOGGER.error("Unable to encrypt asset password", e);
+			throw new IllegalStateException("Unable to encrypt asset password", e);
 		}
 		return this;
 	}
