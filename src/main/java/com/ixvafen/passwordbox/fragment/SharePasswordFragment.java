@@ -242,14 +242,13 @@ public class SharePasswordFragment extends PasswordBoxDialogFragment implements
     private List<Sharee> loadSharees(final Set<Long> numbers) {
         final ArrayList<Sharee> sharees = new ArrayList<>();
         final Cursor cursor = ContactsHelper.queryContactsByIds(getActivity(), numbers);
-        cursor.moveToFirst();
-        do {
+        while (cursor.moveToNext()) {
             final String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             final String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             final Contact contact = new Contact(0, name, number);
             final Sharee sharee = new Sharee(false, false, contact);
             sharees.add(sharee);
-        } while (cursor.moveToNext());
+        }
         cursor.close();
         return sharees;
     }
