@@ -10,6 +10,7 @@ import com.ixvafen.passwordbox.otto.event.LoginResultEvent;
 import com.ixvafen.passwordbox.otto.event.DataLoadedEvent;
 import com.ixvafen.passwordbox.otto.event.LogoutEvent;
 import com.ixvafen.passwordbox.otto.event.SessionState;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -114,6 +115,11 @@ public final class AppGraph {
 
         @Subscribe
         public void on(DataLoadedEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void on(ServiceProgressIndicatorEvent event) {
             events.add(event);
         }
 

@@ -28,6 +28,8 @@ import com.ixvafen.passwordbox.R;
 import com.ixvafen.passwordbox.communication.PBCommunication;
 import com.ixvafen.passwordbox.dagger.StandInBackend;
 import com.ixvafen.passwordbox.otto.event.DataLoadedEvent;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent;
+import com.ixvafen.passwordbox.otto.event.ServiceProgressIndicatorEvent$State;
 import com.ixvafen.passwordbox.data.BrowserTabStore;
 import com.ixvafen.passwordbox.model.startpage.BookmarkItem;
 import com.ixvafen.passwordbox.tools.FragmentUtils;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -319,6 +322,13 @@ public class InAppBrowserJobsTest {
         longPressCell(browser, "Delete");
         driver.await("the bookmark deleted", () -> cells(browser).equals(Arrays.asList("Example login page", "+")));
         driver.await("and on the server", () -> documents().size() == 1);
+
+        // deleted on another device first: the refused delete still ends the progress indicator
+        StandInBackend.await(manager.documents().deleteDocument(documents().get(0)));
+        AppGraph.Recorder progress = AppGraph.record();
+        longPressCell(browser, "Delete");
+        driver.await("the refusal", () -> main.getString(R.string.toast_something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ServiceProgressIndicatorEvent$State.FINISHED, progress.last(ServiceProgressIndicatorEvent.class).state);
     }
 
     @Test

@@ -242,8 +242,8 @@ public class StartPageSwitchView extends ViewSwitcher implements SecuredItemsSer
 
     @Override
     public void onItemAction(BookmarkItem item, boolean refreshOnSuccess) {
-        // The matching FINISHED event is posted only from StartPageSwitchView$DeleteResultListener$SuccessHandler, which runs only
-        // when the delete succeeds.
+        // The matching FINISHED event is posted by StartPageSwitchView$DeleteResultListener, on
+        // success and on failure alike.
         bus.post(new ServiceProgressIndicatorEvent(ServiceProgressIndicatorEvent$State.STARTED, ServiceProgressIndicatorEvent$Type.SAVING_AND_ENCRYPTING));
 
         securedItemsService.deleteItem(item, new StartPageSwitchView$DeleteResultListener(this, refreshOnSuccess));
