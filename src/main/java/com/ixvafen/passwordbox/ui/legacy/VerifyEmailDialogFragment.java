@@ -159,7 +159,11 @@ public class VerifyEmailDialogFragment extends DialogFragment implements View.On
                                     }
                                 });
                             } else {
-                                Toast.makeText(getActivity(), R.string.error_old_email, Toast.LENGTH_LONG).show();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override public void run() {
+                                        Toast.makeText(getActivity(), R.string.error_old_email, Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     });
